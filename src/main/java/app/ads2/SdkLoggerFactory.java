@@ -1,0 +1,20 @@
+package app.ads2;
+
+import com.priratra.chengziqipao.AdCompleteListener;
+
+import logging.NoOpLogger;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+
+/**
+ * Returns the same NoOpLogger for every requested name.
+ */
+public final class SdkLoggerFactory implements AdCompleteListener, ILoggerFactory {
+    public static SdkLoggerFactory instance;
+
+    @Override
+    public Logger getLogger(String name) {
+        return NoOpLogger.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package com.priratra.chengziqipao
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Rows appear in a fixed order: header, summary, chapter heading, then one row per episode. The
+ * header and each row report clicks through the same callback.
+ */
+private fun LazyListScope.DetailListContent(
+    book: BookDetail,
+    primaryColor: Color,
+    secondaryColor: Color,
+    episodeColor: Color,
+    episodeAccentColor: Color,
+    onEpisodeClick: (Episode, Int) -> Unit
+) {
+    item {
+        BookDetailHeader(
+            book = book,
+            primaryColor = primaryColor,
+            secondaryColor = secondaryColor,
+            onEpisodeClick = onEpisodeClick
+        )
+    }
+    item {
+        BookDetailSummary(
+            book = book,
+            primaryColor = primaryColor,
+            secondaryColor = secondaryColor
+        )
+    }
+    item {
+        BookDetailChapterTitle(
+            book = book,
+            primaryColor = primaryColor
+        )
+    }
+    // Each row gets its zero-based position in book.episodes, and that position is passed to
+    // onEpisodeClick.
+    items(book.episodes.size) { index ->
+        EpisodeItem(
+            episode = book.episodes[index],
+            index = index,
+            primaryColor = primaryColor,
+            secondaryColor = secondaryColor,
+            episodeColor = episodeColor,
+            episodeAccentColor = episodeAccentColor,
+            onEpisodeClick = onEpisodeClick
+        )
+    }
+}

@@ -1,0 +1,96 @@
+package com.priratra.chengziqipao
+
+import androidx.compose.runtime.MutableState
+
+class BookListLoader(
+    private val repository: BookRepository,
+) {
+    suspend fun loadAudio(
+        page: MutableState<Int>,
+        hasMoreState: MutableState<Boolean>,
+        loadingMore: MutableState<Boolean>,
+        categoryName: MutableState<String>,
+        items: MutableState<List<BookSummary>>,
+        loading: MutableState<Boolean>,
+        errorState: MutableState<String?>,
+    ) {
+        // Resets paging so a new load always starts again from page 1.
+        page.value = 1
+        hasMoreState.value = true
+        loadingMore.value = false
+
+        // Cached items are shown at once without the loading flag. The network load below still
+        // replaces them.
+        val cached = repository.getCachedAudioBooks(limit = 30, category = audioCategoryKeys[categoryName.value])
+        if (cached != null) {
+            items.value = cached.items
+            hasMoreState.value = cached.hasMore
+            loading.value = false
+        } else {
+            loading.value = true
+        }
+
+        errorState.value = null
+        runCatching { repository.loadAudioBooks(pageSize = 30, category = audioCategoryKeys[categoryName.value]) }
+            .onSuccess { response ->
+                items.value = response.items
+                hasMoreState.value = response.hasMore
+            }
+            .onFailure { e ->
+                if (items.value.isEmpty()) {
+                    items.value = emptyList()
+                }
+                // Uses the exception message, then the exception class name, then fixed text.
+                val message = e.message ?: e::class.simpleName ?: "未知网络错误"
+                errorState.value = "真实书库连接失败：$message"
+            }
+        // Cleared on both success and failure.
+        loading.value = false
+    }
+
+    suspend fun loadList(
+        audioCategory: String?,
+        query: String?,
+        category: String?,
+        author: String?,
+        pageState: MutableState<List<BookSummary>>,
+        loading: MutableState<Boolean>,
+        errorState: MutableState<String?>,
+    ) {
+        // audioCategory takes precedence over query, and query over category and author.
+        val cached = when {
+            audioCategory != null -> repository.getCachedAudioBooks(limit = 50, category = audioCategory)
+            query != null -> repository.searchAcrossCategories(query)
+            else -> repository.getCachedBooks(limit = 50, category = category, key = author)
+        }
+        if (cached != null) {
+            pageState.value = cached.items
+            loading.value = false
+        } else {
+            loading.value = true
+        }
+        errorState.value = null
+
+        runCatching {
+            when {
+                audioCategory != null -> repository.loadAudioBooks(pageSize = 50, category = audioCategory)
+                query != null -> repository.fetchBooksFromUrl(query, true)
+                else -> repository.loadNovelBooks(
+                    pageSize = 50,
+                    category = category,
+                    key = author,
+                )
+            }.items
+        }
+            .onSuccess { books ->
+                pageState.value = books
+            }
+            .onFailure {
+                // Unlike loadAudio, a failure here clears the list even if cached items were
+                // shown.
+                pageState.value = emptyList()
+                errorState.value = "真实书库连接失败"
+            }
+        loading.value = false
+    }
+}

@@ -1,0 +1,19 @@
+package com.priratra.chengziqipao;
+
+public final class EpisodeContinuation extends f4.c {
+    public Episode episode;
+    public Object result;
+    public int label;
+
+    public EpisodeContinuation(d4.c completion) {
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        TtsPlayer ttsPlayer = TtsPlayer.INSTANCE;
+        return TtsPlayer.speak(null, this);
+    }
+}

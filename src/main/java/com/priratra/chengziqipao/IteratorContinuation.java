@@ -1,0 +1,22 @@
+package com.priratra.chengziqipao;
+
+import java.util.Iterator;
+
+public final class IteratorContinuation extends f4.c {
+    public Iterator iterator;
+    public Object result;
+    public int label;
+    public final BookRepository repository;
+
+    public IteratorContinuation(BookRepository repository, f4.c completion) {
+        super(completion);
+        this.repository = repository;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.warmUp(this);
+    }
+}

@@ -1,0 +1,97 @@
+package com.priratra.chengziqipao;
+
+import android.webkit.WebView;
+
+import java.util.regex.Pattern;
+
+import app.ads.BackgroundTaskLambda;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.background.BackgroundTask;
+
+/**
+ * Looks up book content and returns the result to a page script through a named window callback.
+ */
+public final class JsCallbackTask implements Runnable {
+
+    public final String functionName;
+    public final ChapterLoader owner;
+    public final String payload;
+    public final int variant;
+
+    public JsCallbackTask(int i, ChapterLoader chapterLoader, String str, String str2) {
+        this.variant = i;
+        this.functionName = str;
+        this.owner = chapterLoader;
+        this.payload = str2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            switch (this.variant) {
+                case 0:
+                    // functionName is pasted into script text, so only plain identifiers are
+                    // accepted. A name such as "a();b" fails the match, and the task ends without
+                    // calling back.
+                    if (!Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*").matcher(this.functionName).matches()) {
+                        return;
+                    }
+                    String str = null;
+                    String callbackFn = this.functionName;
+                    ChapterLoader chapterLoader = this.owner;
+                    String bookId = this.payload;
+                    String readRawDataJson = chapterLoader.fetchContent(bookId);
+                    // In this branch the callback receives a fixed empty result instead of the
+                    // fetched content.
+                    if (v4.n_2.p0(readRawDataJson)) {
+                        JSONObject jSONObject = new JSONObject();
+                        jSONObject.put("intro", "");
+                        jSONObject.put("description", "");
+                        jSONObject.put("chapters", new JSONArray());
+                        String jSONObject2 = jSONObject.toString();
+                        WebView webView = chapterLoader.webView;
+                        // quote turns the JSON into a string literal. The page receives text, e.g.
+                        // window.cb("{\"intro\":\"\",...}"), and must parse it itself.
+                        String quoted = JSONObject.quote(jSONObject2);
+                        // The if(window.fn) guard skips the call when the page has not defined the
+                        // callback.
+                        StringBuilder sb = new StringBuilder("javascript:if(window.");
+                        sb.append(callbackFn);
+                        sb.append(") { window.");
+                        sb.append(callbackFn);
+                        sb.append("(");
+                        sb.append(quoted);
+                        sb.append("); }");
+                        webView.evaluateJavascript(sb.toString(), null);
+                        return;
+                    }
+                    y4.e0_2.z(ApiConfig.dispatcher, null, null, new BackgroundTask(chapterLoader, callbackFn, readRawDataJson, str, 6), 3);
+                    return;
+                default:
+                    if (!Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*").matcher(this.functionName).matches()) {
+                        return;
+                    }
+                    String str2 = null;
+                    String callbackFn2 = this.functionName;
+                    ChapterLoader chapterLoader2 = this.owner;
+                    String str3 = this.payload;
+                    String readRawDataJson2 = chapterLoader2.fetchContent(str3);
+                    // Unlike variant 0, this branch hands on the fetched content with no check and
+                    // passes the book ID along with it.
+                    y4.e0_2.z(ApiConfig.dispatcher, null, null, new BackgroundTaskLambda(chapterLoader2, callbackFn2, str3, readRawDataJson2, str2, 7), 3);
+                    return;
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) unchanged
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

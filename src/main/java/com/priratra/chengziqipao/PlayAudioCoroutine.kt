@@ -1,0 +1,97 @@
+package com.priratra.chengziqipao
+
+import android.media.MediaPlayer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.withContext
+import lambdas.CapturingLambda
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Plays the files sent on source one after another for a single request id. Once the request is
+ * superseded, the remaining files are deleted unplayed.
+ */
+class PlayAudioCoroutine(private val source: Channel<AudioFile>, private val requestId: Long) {
+
+    suspend fun run() {
+        try {
+            val audioIterator = source.iterator()
+            while (true) {
+                // The channel is closed and drained. Only a request that is still current reports
+                // completion, so a newer request's state is left alone.
+                if (!audioIterator.hasNext()) {
+                    if (TtsPlayer.currentRequestId == requestId) {
+                        TtsPlayer.onPlaybackFinished()
+                    }
+                    return
+                }
+                val playable = audioIterator.next()
+
+                // Audio produced for an outdated request is discarded without playing
+                if (TtsPlayer.currentRequestId != requestId) {
+                    playable.file.delete()
+                    continue
+                }
+
+                playAudio(playable)
+            }
+        } catch (e: Exception) {
+            // Failures reset shared state only while this request is current. Errors from a stale
+            // request are swallowed.
+            if (TtsPlayer.currentRequestId == requestId) {
+                TtsPlaylist.update(StateUpdateLambda(15))
+                TtsPlayer.refresh()
+            }
+        }
+    }
+
+    private suspend fun playAudio(audio: AudioFile) {
+        val mediaPlayer = MediaPlayer()
+        try {
+            mediaPlayer.setDataSource(audio.file.absolutePath)
+            mediaPlayer.prepare()
+            mediaPlayer.playbackParams = mediaPlayer.playbackParams.setSpeed(TtsPlaylist.currentState().speed)
+
+            TtsPlayer.currentPlayer = mediaPlayer
+            TtsPlayer.currentItem = audio.item
+
+            TtsPlaylist.update(CapturingLambda(audio, 19))
+
+            TtsPlayer.refresh()
+            mediaPlayer.start()
+
+            // The latch is released once, by either completion or error. The blocking wait runs on
+            // IO so the caller's thread is not held.
+            val completionLatch = CountDownLatch(1)
+            mediaPlayer.setOnCompletionListener(CompletionLatchListener(completionLatch))
+            mediaPlayer.setOnErrorListener(ErrorLatchListener(completionLatch))
+
+            val waitResultRef = kotlin.jvm.internal.c0_2()
+            withContext(Dispatchers.IO) {
+                LatchWaitLambda(completionLatch, requestId, waitResultRef).run()
+            }
+        } finally {
+            // Runs on success, error and cancellation, so every player is released and every file
+            // deleted.
+            release(mediaPlayer, audio)
+        }
+    }
+
+    private fun release(player: MediaPlayer, audio: AudioFile) {
+        try {
+            if (player.isPlaying) {
+                player.stop()
+            }
+        } catch (_: Throwable) {
+        }
+        try {
+            player.release()
+        } catch (_: Throwable) {
+        }
+        // Cleared only if no newer player has replaced this one.
+        if (TtsPlayer.currentPlayer == player) {
+            TtsPlayer.currentPlayer = null
+        }
+        audio.file.delete()
+    }
+}

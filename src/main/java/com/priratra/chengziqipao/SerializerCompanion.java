@@ -1,0 +1,7 @@
+package com.priratra.chengziqipao;
+
+/**
+ * Holds no state. LibraryStore keeps a single instance as Companion.
+ */
+public final class SerializerCompanion {
+}

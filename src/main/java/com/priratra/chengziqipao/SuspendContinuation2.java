@@ -1,0 +1,24 @@
+package com.priratra.chengziqipao;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+// Continuation state for the suspended BookRepository.getHomeConfig call
+public final class SuspendContinuation2 extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final BookRepository owner;
+
+    public SuspendContinuation2(BookRepository bookRepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = bookRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this continuation as resumed, so getHomeConfig reuses it
+        // instead of wrapping a new one.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.getHomeConfig(false, this);
+    }
+}
