@@ -2,9 +2,9 @@ package com.priratra.chengziqipao;
 
 import java.util.List;
 
+import kotlin.Function;
 import kotlin.jvm.functions.Function1;
-
-import z3.d;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Maps a list index to the mapper's result for the item at that index; only tag 2 also passes the
@@ -12,7 +12,7 @@ import z3.d;
  */
 public final class IndexedItemMapper implements Function1 {
    public final int tag;
-   public final d mapper;
+   public final Function mapper;
    public final List items;
 
    @Override
@@ -21,17 +21,17 @@ public final class IndexedItemMapper implements Function1 {
       int position = ((Number)index).intValue();
       switch (this.tag) {
          case 0:
-            return ((ItemMapper)this.mapper).invoke(this.items.get(position));
+            return ((Function1)this.mapper).invoke(this.items.get(position));
          case 1:
-            return ((ItemMapper)this.mapper).invoke(this.items.get(position));
+            return ((Function1)this.mapper).invoke(this.items.get(position));
          case 2:
-            return ((b5.m)this.mapper).invoke(position, this.items.get(position));
+            return ((Function2)this.mapper).invoke(position, this.items.get(position));
          default:
-            return ((ItemMapper)this.mapper).invoke(this.items.get(position));
+            return ((Function1)this.mapper).invoke(this.items.get(position));
       }
    }
 
-   public IndexedItemMapper(d mapper, List items, int tag) {
+   public IndexedItemMapper(Function mapper, List items, int tag) {
       this.tag = tag;
       this.mapper = mapper;
       this.items = items;

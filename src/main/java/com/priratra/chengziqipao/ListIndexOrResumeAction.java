@@ -65,7 +65,7 @@ public final class ListIndexOrResumeAction implements Function1 {
          default:
             // The cause is cast but never read; a non-Throwable p1 throws ClassCastException.
             Throwable cause = (Throwable)p1;
-            y4.l_2 continuation = (y4.l_2)this.target;
+            kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation)this.target;
             Unit unit = Unit.INSTANCE;
             continuation.resumeWith(unit);
             result = unit;

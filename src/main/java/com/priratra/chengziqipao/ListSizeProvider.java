@@ -1,10 +1,9 @@
 package com.priratra.chengziqipao;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
-
-import books.ListEntry;
 
 public final class ListSizeProvider implements Function0 {
     public final ArrayList hook;
@@ -25,7 +24,7 @@ public final class ListSizeProvider implements Function0 {
             case 1:
                 return Integer.valueOf(this.hook.size());
             default:
-                return ((ListEntry) this.hook.get(0)).getValue();
+                return ((Map.Entry) this.hook.get(0)).getValue();
         }
     }
 }
