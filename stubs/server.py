@@ -8,7 +8,7 @@
 
 At start it makes (openssl/keytool) a CA, a certificate for every host and a trust store in target/stubs/.
 """
-import json, os, re, signal, ssl, subprocess, sys, threading, time
+import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
 from http.client import HTTPConnection, HTTPSConnection
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -51,8 +51,79 @@ def load(name):
         return json.load(f)
 
 
+def books(host):
+    """The catalogue's books that this host answers (a book with "hosts" is only on those)."""
+    return [b for b in load("catalogue.json")["books"] if host in b.get("hosts", [host])]
+
+
+def book(host, book_id):
+    return next((b for b in books(host) if b["id"] == book_id), None)
+
+
+def summary(b):
+    genres = {c["slug"]: c["name"] for c in load("catalogue.json")["categories"]}
+    return {"id": b["id"], "title": b["title"], "author": b["author"], "description": b["description"],
+            "coverUrl": "https://cdn.example/cover/%d.png" % b["id"], "categoryName": genres.get(b["genre"]),
+            "bookId": str(b["id"]), "type": b["type"], "source": "api", "recommendCount": b["recommendCount"]}
+
+
+def parts(b):
+    """Chapters (novel) or episodes (audio) as (id, title, text or seconds)."""
+    return [(b["id"] * 100 + i, t, x) for i, (t, x) in enumerate(b.get("chapters") or b.get("episodes"), 1)]
+
+
+def part(host, part_id):
+    b = book(host, part_id // 100)
+    return next(((b, p) for p in (parts(b) if b else []) if p[0] == part_id), (None, None))
+
+
+def int_arg(q, name, default, low=1, high=100):
+    try:
+        return min(max(int(q.get(name, default)), low), high)
+    except ValueError:
+        return default
+
+
+def page_of(items, q):
+    """A BooksResponse page; page numbers below 1 count as 1."""
+    page, size = int_arg(q, "page", 1, high=10 ** 6), int_arg(q, "pageSize", 20)
+    return {"items": [summary(b) for b in items[(page - 1) * size:page * size]], "page": page, "pageSize": size,
+            "hasMore": page * size < len(items)}
+
+
+def matches(b, q, fields):
+    return q.lower() in " ".join(b[f] for f in fields).lower()
+
+
+def json_error(status, message, headers=None):
+    return status, "application/json; charset=utf-8", json.dumps({"error": message}).encode(), headers or {}
+
+
+# ---------------------------------------------------------------- generated media
+
+def png(seed):
+    """A small solid PNG whose colour comes from the seed text."""
+    h = hashlib.sha256(seed.encode()).digest()
+    w, hgt = 12, 16
+    raw = b"".join(b"\0" + bytes(h[:3]) * w for _ in range(hgt))
+    chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, hgt, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def wav(seconds, freq):
+    """Mono 16-bit 8 kHz sine tone."""
+    rate = 8000
+    frames = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate)))
+                      for i in range(int(rate * seconds)))
+    out = io.BytesIO()
+    with wave.open(out, "wb") as w:
+        w.setnchannels(1), w.setsampwidth(2), w.setframerate(rate), w.writeframes(frames)
+    return out.getvalue()
+
+
 # ---------------------------------------------------------------- routes
-# ROUTES: (host regex, path regex, method or None, handler(req, match) -> (status, type, bytes) or JSON value)
+# ROUTES: (host regex, path regex, method or None, handler(req, match) -> (status, type, bytes[, headers]) or JSON)
 ROUTES = []
 
 
@@ -68,7 +139,201 @@ API = r"api\.example|books\.example"
 
 @route(API, r"/api/categories")
 def categories(req, m):
-    return load("categories.json")
+    return load("catalogue.json")["categories"]
+
+
+@route(API, r"/api/books")
+def book_list(req, m):
+    """tab: a tag or genre; category: a genre or tag; q: text in title, author or description."""
+    q = req.query
+    items = books(req.host)
+    for key in ("tab", "category"):
+        if q.get(key):
+            items = [b for b in items if q[key] == b["genre"] or q[key] in b["tags"]]
+    if q.get("q", "").strip():
+        items = [b for b in items if matches(b, q["q"].strip(), ("title", "author", "description"))]
+    return page_of(sorted(items, key=lambda b: -b["recommendCount"]), q)
+
+
+@route(API, r"/api/search")
+def search(req, m):
+    text = req.query.get("q", "").strip()
+    if not text:
+        return json_error(400, "empty query")
+    return page_of([b for b in books(req.host) if matches(b, text, ("title", "author"))], req.query)
+
+
+@route(API, r"/api/books/(\d+)")
+def book_detail(req, m):
+    b = book(req.host, int(m.group(1)))
+    if not b:
+        return json_error(404, "no book %s" % m.group(1))
+    d = summary(b)
+    d["chapters"] = [{"id": i, "title": t, "sortOrder": n} for n, (i, t, x) in enumerate(parts(b))]
+    return d
+
+
+@route(API, r"/api/books/(\d+)/refresh")
+def book_refresh(req, m):
+    """Re-reads the book; an id the book had before still answers, with its current title as "$key"."""
+    n = int(m.group(1))
+    b = next((b for b in books(req.host) if n == b["id"] or n in b.get("formerIds", [])), None)
+    if not b:
+        return json_error(404, "no book %d" % n)
+    return {"id": b["id"], "$key": b["title"], "chapterCount": len(parts(b)), "refreshedAt": int(time.time())}
+
+
+@route(API, r"/api/books/(\d+)/cover")
+def book_cover(req, m):
+    if not book(req.host, int(m.group(1))):
+        return json_error(404, "no book")
+    return 200, "image/png", png("cover/%s.png" % m.group(1))
+
+
+@route(API, r"/api/episodes/(\d+)/resolve")
+def episode_resolve(req, m):
+    b, p = part(req.host, int(m.group(1)))
+    if not b or b["type"] != "audio":
+        return json_error(404, "no audio episode %s" % m.group(1), {"x-diagnostic-id": "diag-%s-%d" % (m.group(1), time.time())})
+    return {"mediaUrl": "https://cdn.example/audio/%d.wav" % p[0], "mimeType": "audio/wav", "title": p[1]}
+
+
+@route(API, r"/api/chapters/(\d+)/content")
+def chapter_content(req, m):
+    b, p = part(req.host, int(m.group(1)))
+    if not b or b["type"] != "reading":
+        return json_error(404, "no chapter %s" % m.group(1))
+    return {"id": p[0], "title": p[1], "content": p[2]}
+
+
+@route(API, r"/api/system/info")
+def system_info(req, m):
+    return load("system.json")["audio"]
+
+
+# ---- the novel API's user/system paths: {code, message, data}; the token is derived from the device id
+
+SECRET = b"stand-in"
+
+
+def envelope(data=None, code=200, message="ok"):
+    return {"code": code, "message": message, "data": data}
+
+
+def token_for(device):
+    sig = hmac.new(SECRET, device.encode(), hashlib.sha256).hexdigest()
+    return "t1.%s.%s" % (base64.urlsafe_b64encode(device.encode()).decode().rstrip("="), sig[:24])
+
+
+def device_of(req):
+    """The device id that a valid "Authorization: Bearer" token was made for, else None."""
+    try:
+        _, dev, sig = req.headers.get("Authorization", "").split(" ", 1)[1].split(".")
+        device = base64.urlsafe_b64decode(dev + "=" * (-len(dev) % 4)).decode()
+        return device if token_for(device).endswith("." + sig) else None
+    except (IndexError, ValueError):
+        return None
+
+
+def user(device, channel):
+    uid = str(10000000 + int(hashlib.sha256(device.encode()).hexdigest()[:8], 16) % 90000000)
+    return {"token": token_for(device), "showUserId": uid, "umInit": bool(channel.get("umInit"))}
+
+
+def body_and_channel(req):
+    body = json.loads(req.body or b"{}")
+    info = load("system.json")
+    return body, info["channels"].get(str(body.get("channel"))), body.get("pkgName") in info["packages"]
+
+
+@route(r"api\.example", r"/api/novel/user/login", "POST")
+def login(req, m):
+    body, channel, known = body_and_channel(req)
+    device = next((body[k] for k in ("oaid", "umid", "boxId") if body.get(k)), None)
+    if not (known and channel):
+        return envelope(None, 404, "unknown app or channel")
+    return envelope(user(device, channel)) if device else envelope(None, 400, "no device id")
+
+
+@route(r"api\.example", r"/api/novel/(user/\w+|ad/getAdConfig|system/loadingInitialSystemInfo)", "POST")
+def signed_in(req, m):
+    """The other novel API calls: a token, when sent (or needed), must be valid."""
+    body, channel, known = body_and_channel(req)
+    device, what = device_of(req), m.group(1)
+    if not (known and channel):
+        return envelope(None, 404, "unknown app or channel")
+    if what == "user/checkAuthCode":
+        return envelope(None, 403, "authorization code not accepted")  # the server accepts no code
+    if what == "system/loadingInitialSystemInfo" and not req.headers.get("Authorization"):
+        device = ""
+    if device is None:
+        return envelope(None, 401, "token invalid")
+    if what == "system/loadingInitialSystemInfo":
+        return envelope({k: channel.get(k) for k in ("ad", "userAdConfigNormal", "userAdConfigMember")})
+    if what == "user/loginValidAndUmid":
+        return envelope(user(device, channel))
+    if what == "user/findUserInfo":
+        u = user(device, channel)
+        return envelope({"showUserId": u["showUserId"], "nickname": "书友" + u["showUserId"][-4:], "vip": False})
+    if what == "ad/getAdConfig":
+        return envelope({"buttonCooldown": channel["buttonCooldown"]})
+    if what in ("user/openApp", "user/closeApp"):
+        return envelope(None)
+    return envelope(None, 404, "no such call")
+
+
+# ---- config files: gitee.com/{user}/{repo}/raw/{branch}/{file} and config.example/raw/{branch}/{file};
+# the blob page is HTML linking to the raw file. Banners get their book and listen items their linked book.
+
+def raw_file(req, name):
+    path = os.path.join(DATA, "raw", os.path.basename(name))
+    if not os.path.isfile(path):
+        return 404, "text/plain", b"not found"
+    data = load(path)
+    for tab in data.get("tabs", []):
+        banner = tab.get("banner") or {}
+        if banner.get("targetType") == "book" and book("api.example", banner.get("targetId")):
+            banner["book"] = summary(book("api.example", banner["targetId"]))
+    for item in data.get("items", []):
+        b = book("api.example", int(item["bookId"])) if item.get("bookId", "").isdigit() else None
+        if b:
+            s = summary(b)
+            item["linkedBook"] = {"bookId": s["bookId"], "title": s["title"], "author": s["author"],
+                                  "coverImage": s["coverUrl"], "description": s["description"],
+                                  "jumpUrl": "https://api.example/api/books/%d" % b["id"]}
+    return data
+
+
+@route(r"gitee\.com", r"/[\w-]+/[\w-]+/raw/[\w-]+/([\w.-]+)")
+def gitee_raw(req, m):
+    return raw_file(req, m.group(1))
+
+
+@route(r"gitee\.com", r"/([\w-]+/[\w-]+)/blob/([\w-]+)/([\w.-]+)")
+def gitee_blob(req, m):
+    raw = "https://gitee.com/%s/raw/%s/%s?ref=blob&amp;plain=1" % m.groups()
+    page = '<!DOCTYPE html><html><body><p>%s</p><a href="%s">Raw</a></body></html>' % (m.group(3), raw)
+    return 200, "text/html; charset=utf-8", page.encode()
+
+
+@route(r"config\.example", r"/raw/[\w-]+/([\w.-]+)")
+def config_raw(req, m):
+    return raw_file(req, m.group(1))
+
+
+# ---- cdn.example: images made from their path, episode audio made from its id
+
+@route(r"cdn\.example", r"/.+\.(png|jpg|jpeg|webp)")
+def cdn_image(req, m):
+    return 200, "image/png", png(req.path)
+
+
+@route(r"cdn\.example", r"/audio/(\d+)\.wav")
+def cdn_audio(req, m):
+    b, p = part("api.example", int(m.group(1)))
+    if not b or b["type"] != "audio":
+        return 404, "text/plain", b"no audio"
+    return 200, "audio/wav", wav(p[2], 220 + 40 * (p[0] % 10))
 
 
 class Handler(BaseHTTPRequestHandler):
