@@ -406,9 +406,24 @@ def stop():
         pass
 
 
+def running_and_current():
+    """True when the instance in the pid file serves this checkout and started after its files last changed."""
+    try:
+        pid, root = open(PIDFILE).read().split()
+        started = os.path.getmtime(PIDFILE)
+        files = [os.path.join(d, f) for d, _, fs in os.walk(STUBS) for f in fs] + [os.path.join(OUT, "ca.pem")]
+        return (root == STUBS and b"server.py" in open("/proc/%s/cmdline" % pid, "rb").read()
+                and max(map(os.path.getmtime, files)) < started)
+    except (OSError, ValueError):
+        return False
+
+
 def background():
-    stop()
     make_certs()
+    if running_and_current():
+        print("stub server already running")
+        return
+    stop()
     log = open(os.path.join(OUT, "server.log"), "ab")
     proc = subprocess.Popen([sys.executable, os.path.abspath(__file__)], stdout=log, stderr=log,
                             stdin=subprocess.DEVNULL, start_new_session=True)
