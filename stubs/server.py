@@ -3,10 +3,13 @@
 (stubs/hosts) from the data files in stubs/data, computing each answer from the request. Not the real services.
 
   python3 stubs/server.py               serve in the foreground
-  python3 stubs/server.py --background  stop a running instance, start one in the background, wait until it answers
+  python3 stubs/server.py --background  (re)start it in the background unless this checkout's is running and current,
+                                        then wait until it answers
   python3 stubs/server.py --stop        stop a running instance
 
 At start it makes (openssl/keytool) a CA, a certificate for every host and a trust store in target/stubs/.
+The JVM gets -Djdk.net.hosts.file=stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
+(password changeit). Routes are (host, path) patterns below; a handler gets the request and may take over its socket.
 """
 import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
 from http.client import HTTPConnection, HTTPSConnection
