@@ -64,7 +64,7 @@ def book(host, book_id):
 
 
 def summary(b):
-    genres = {c["slug"]: c["name"] for c in load("catalogue.json")["categories"]}
+    genres = {c["id"]: c["name"] for c in load("catalogue.json")["categories"]}
     return {"id": b["id"], "title": b["title"], "author": b["author"], "description": b["description"],
             "coverUrl": "https://cdn.example/cover/%d.png" % b["id"], "categoryName": genres.get(b["genre"]),
             "bookId": str(b["id"]), "type": b["type"], "source": "api", "recommendCount": b["recommendCount"]}
@@ -220,7 +220,9 @@ SECRET = b"stand-in"
 
 
 def envelope(data=None, code=200, message="ok"):
-    return {"code": code, "message": message, "data": data}
+    """The novel API's reply; a refused token is also an HTTP 401."""
+    body = {"code": code, "message": message, "data": data}
+    return body if code != 401 else (401, "application/json; charset=utf-8", json.dumps(body).encode())
 
 
 def token_for(device):
@@ -256,6 +258,17 @@ def login(req, m):
     if not (known and channel):
         return envelope(None, 404, "unknown app or channel")
     return envelope(user(device, channel)) if device else envelope(None, 400, "no device id")
+
+
+@route(r"api\.example", r"/api/novel/behavior/report", "POST")
+def behavior_report(req, m):
+    """A batch of behaviour events from a signed-in device."""
+    events = json.loads(req.body or b"{}").get("events")
+    if device_of(req) is None:
+        return envelope(None, 401, "token invalid")
+    if not isinstance(events, list):
+        return envelope(None, 400, "no events")
+    return envelope({"accepted": len(events)})
 
 
 @route(r"api\.example", r"/api/novel/(user/\w+|ad/getAdConfig|system/loadingInitialSystemInfo)", "POST")
