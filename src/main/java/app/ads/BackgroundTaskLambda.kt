@@ -120,11 +120,10 @@ class BackgroundTaskLambda(
                 // 查询失败时返回空列表
                 val items = runCatching {
                     // First page only, up to 30 books.
-                    repository.getBooks(
+                    repository.loadNovelBooks(
                         page = 0,
-                        size = 30,
-                        tag = specData.tag,
-                        sort = null
+                        pageSize = 30,
+                        genre = specData.tag,
                     ).items
                 }.getOrDefault(emptyList())
 

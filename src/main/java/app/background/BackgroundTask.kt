@@ -118,12 +118,12 @@ class BackgroundTask(
                     id = rawKey.hashCode(),
                     title = linked?.title ?: book.title,
                     author = linked?.author ?: book.author,
-                    coverImage = linked?.coverImage ?: book.coverImage,
+                    coverUrl = linked?.coverImage ?: book.coverImage,
                     description = linked?.description ?: book.description,
                     bookId = linked?.bookId ?: book.bookId,
-                    link = linked?.jumpUrl?.takeUnless { it.isBlank() } ?: book.jumpUrl?.takeUnless { it.isBlank() } ?: book.link,
+                    sourceUrl = linked?.jumpUrl?.takeUnless { it.isBlank() } ?: book.jumpUrl?.takeUnless { it.isBlank() } ?: book.link,
                     source = "audio",
-                    kind = "banner",
+                    type = "banner",
                 )
             }
     }

@@ -21,7 +21,7 @@ import kotlin.random.Random
  * Data is cached in two tiers. In-memory maps last as long as this instance, and JSON copies in
  * LibraryPrefs outlive it.
  */
-internal class BookRepository {
+class BookRepository {
     private val client = HttpClient(OkHttp) {
         install(ContentNegotiation) {
             json(AppJson)
@@ -150,7 +150,7 @@ internal class BookRepository {
         }
         // If the refetch still fails, searches by the title the refresh returned. Only a loosely
         // matching book with a different positive id is used.
-        val seedTitle = hint.key?.takeIf { it.isNotBlank() }
+        val seedTitle = hint.title?.takeIf { it.isNotBlank() }
         if (seedTitle != null) {
             val found = runCatching {
                 searchBooks(seedTitle, 1, 10)
@@ -182,14 +182,13 @@ internal class BookRepository {
                 .getOrNull() ?: continue
             val body = runCatching { response.bodyAsText() }.getOrDefault("")
             if (response.status.isSuccess()) {
-                // "$key" is part of the pattern itself, not a template
-                val key = Regex("\"\$key\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.getOrNull(1)
-                return RefreshHint(key, null, true)
+                val key = Regex("\"title\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.getOrNull(1)
+                return RefreshHint(true, key, null)
             }
             // Only the last failure is reported, with the body cut to 180 characters.
             lastError = "Refresh failed: ${response.status} url=$url body=${body.take(180)}"
         }
-        return RefreshHint(null, lastError, false)
+        return RefreshHint(false, null, lastError)
     }
 
     suspend fun warmUp() {
@@ -218,7 +217,7 @@ internal class BookRepository {
         runCatching { getListenConfig(refresh = true) }
     }
 
-    private suspend fun prefetchBooks(maxUrls: Int, intervalMs: Long) {
+    suspend fun prefetchBooks(maxUrls: Int, intervalMs: Long) {
         val config = runCatching { getHomeConfig(refresh = true) }.getOrNull()
         val urls = mutableListOf<String>()
         // Collect every API URL the home config points at, including the first few pages of paged sections
@@ -271,14 +270,14 @@ internal class BookRepository {
     private suspend fun fetchBookDetail(id: Int): BookDetail {
         var lastError: Throwable? = null
         for (base in getApiBaseUrls()) {
-            runCatching { requestBookDetail("$base/api/books/$id", id) }
+            runCatching { fetchDetailFromUrl("$base/api/books/$id", id) }
                 .onSuccess { return it }
                 .onFailure { lastError = it }
         }
         throw lastError ?: IllegalStateException("Book detail request failed: id=$id")
     }
 
-    private suspend fun requestBookDetail(url: String, id: Int): BookDetail {
+    suspend fun fetchDetailFromUrl(url: String, id: Int): BookDetail {
         val response = client.get(url)
         val body = runCatching { response.bodyAsText() }.getOrDefault("")
         if (!response.status.isSuccess()) {
@@ -286,7 +285,7 @@ internal class BookRepository {
         }
         val detail = AppJson.decodeFromString<BookDetail>(body)
         val normalized = detail.copy(
-            chapters = t4.b0.u(detail.chapters),
+            chapters = detail.chapters.toList(),
         )
         // A 2xx reply is still rejected if its id differs from the requested one or its title is
         // blank. This lets fetchBookDetail move on to the next base.
@@ -305,7 +304,7 @@ internal class BookRepository {
             error("Audio book detail request failed: ${response.status}")
         }
         val body = response.body<BookDetail>()
-        val detail = body.copy(chapters = t4.b0.u(body.chapters))
+        val detail = body.copy(chapters = body.chapters.toList())
         if (detail.id != id || detail.title.isBlank()) error("Invalid audio book detail response")
         if (detail.chapters.isNotEmpty()) {
             audioDetailCache[id] = detail
@@ -453,7 +452,7 @@ internal class BookRepository {
      * Scans up to 8 tabs x 20 pages of 100 items, stopping once pageSize matches are found. Pages
      * come through loadNovelBooks without refresh, so cached pages cost no request.
      */
-    private suspend fun searchAcrossCategories(query: String, pageSize: Int): List<BookSummary> {
+    suspend fun searchAcrossCategories(query: String, pageSize: Int): List<BookSummary> {
         val items = linkedMapOf<Int, BookSummary>()
         for (tab in listOf("recommend", "fiction", "danmei", "male", "female", "new", "finished", "search")) {
             for (page in 1 until 21) {

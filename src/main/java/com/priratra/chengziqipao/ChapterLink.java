@@ -25,11 +25,11 @@ public final class ChapterLink implements Serializable {
 
     public final int hashCode() {
         // This uses only title and url, the fields equals compares, so equal links hash alike.
-        return androidx.compose.animation.core.c.e(this.title.hashCode() * 31, 31, this.url);
+        return (this.title.hashCode() * 31 + this.url.hashCode()) * 31;
     }
 
     public final String toString() {
         // There is no content field, so content is always printed as null.
-        return androidx.compose.runtime.collection.a_2.m("Chapter(title=", this.title, ", url=", this.url, ", content=null)");
+        return "Chapter(title=" + this.title + ", url=" + this.url + ", content=null)";
     }
 }

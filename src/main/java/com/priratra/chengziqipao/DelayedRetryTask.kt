@@ -21,7 +21,7 @@ class DelayedRetryTask(
             Unit
         }
         1 -> {
-            runCatching { repository.prefetchBooks(maxCategories = 10, delayMs = 240L) }
+            runCatching { repository.prefetchBooks(maxUrls = 10, intervalMs = 240L) }
             Unit
         }
         else -> {

@@ -1,14 +1,16 @@
 package com.priratra.chengziqipao;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.Iterator;
 
-public final class IteratorContinuation extends f4.c {
+public final class IteratorContinuation extends ContinuationImpl {
     public Iterator iterator;
     public Object result;
     public int label;
     public final BookRepository repository;
 
-    public IteratorContinuation(BookRepository repository, f4.c completion) {
+    public IteratorContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

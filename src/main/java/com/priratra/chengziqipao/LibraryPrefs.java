@@ -8,14 +8,14 @@ public final class LibraryPrefs {
 
     /**
      * The context is read once, here. If AppContextHolder.context is still null, prefs stays null
-     * and every later putString does nothing.
+     * and every later saveString does nothing.
      */
     public LibraryPrefs() {
         Context context = AppContextHolder.context;
         this.prefs = context != null ? context.getSharedPreferences("library_prefs", 0) : null;
     }
 
-    public final void putString(String key, String value) {
+    public final void saveString(String key, String value) {
         SharedPreferences prefs = this.prefs;
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -1,11 +1,13 @@
 package com.priratra.chengziqipao;
 
-public final class NavContinuation extends f4.c {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class NavContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final BookRepository repository;
 
-    public NavContinuation(BookRepository repository, f4.c completion) {
+    public NavContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

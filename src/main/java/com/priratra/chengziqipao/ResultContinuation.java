@@ -1,12 +1,14 @@
 package com.priratra.chengziqipao;
 
-public final class ResultContinuation extends f4.c {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultContinuation extends ContinuationImpl {
 
     public final BookRepository repository;
     public Object result;
     public int label;
 
-    public ResultContinuation(BookRepository bookRepository, f4.c continuation) {
+    public ResultContinuation(BookRepository bookRepository, ContinuationImpl continuation) {
         super(continuation);
         this.repository = bookRepository;
     }

@@ -1,11 +1,11 @@
 package com.priratra.chengziqipao;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import io.ktor.client.statement.HttpResponse;
 
 // Continuation state of BookRepository.fetchDetailFromUrl.
-public final class ResumeContinuation extends BaseContinuation {
+public final class ResumeContinuation extends ContinuationImpl {
 
     public final BookRepository repository;
     public int number;
@@ -14,7 +14,7 @@ public final class ResumeContinuation extends BaseContinuation {
     public HttpResponse response;
     public String url;
 
-    public ResumeContinuation(BookRepository repository, BaseContinuation completion) {
+    public ResumeContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

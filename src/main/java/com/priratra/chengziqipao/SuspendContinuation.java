@@ -1,6 +1,8 @@
 package com.priratra.chengziqipao;
 
-public final class SuspendContinuation extends f4.c {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
    public int savedIndex;
    public Object result;
    public int label;
@@ -15,7 +17,7 @@ public final class SuspendContinuation extends f4.c {
       return this.owner.getBookDetailWithFallback(0, this);
    }
 
-   public SuspendContinuation(BookRepository owner, f4.c completion) {
+   public SuspendContinuation(BookRepository owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -1,0 +1,9 @@
+package com.priratra.chengziqipao
+
+import android.content.Context
+
+/** The application context, set by MyApplication at start, for code that has no Context at hand. */
+object AppContextHolder {
+    @JvmField
+    var context: Context? = null
+}
