@@ -182,7 +182,8 @@ class BookRepository {
                 .getOrNull() ?: continue
             val body = runCatching { response.bodyAsText() }.getOrDefault("")
             if (response.status.isSuccess()) {
-                val key = Regex("\"title\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.getOrNull(1)
+                // "$key" is part of the pattern itself, not a template
+                val key = Regex("\"\\\$key\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.getOrNull(1)
                 return RefreshHint(true, key, null)
             }
             // Only the last failure is reported, with the body cut to 180 characters.
