@@ -6,6 +6,8 @@ import com.priratra.chengziqipao.api.manager.TokenManager
 import com.priratra.chengziqipao.api.model.LoginResponse
 import com.priratra.chengziqipao.api.service.UserService
 import com.priratra.chengziqipao.utils.DeviceIDManager
+import com.priratra.chengziqipao.utils.Tools
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +19,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** Device sign-in, the stored-token check, and a fresh sign-in once the token is rejected. */
+/** Device sign-in, the stored-token check, a fresh sign-in once the token is rejected; the welfare config. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SignInTest {
@@ -70,5 +72,25 @@ class SignInTest {
             })
         }
         assertTrue(info, info.contains(login.showUserId))
+    }
+
+    @Test
+    fun welfareConfigMatchesChannelThenSubChannel() {
+        val all = await<Any> { f ->
+            Tools.fetchWelfareConfig("https://config.example/raw/master/welfare.json", object : Tools.WelfareConfigCallback {
+                override fun onSuccess(json: JSONObject) { f.complete(json) }
+                override fun onFailure(message: String) { f.complete(message) }
+            })
+        } as JSONObject
+        assertEquals(2, Tools.matchWelfareConfig(all, 1, 2)!!.getInt("subChannel"))
+        assertEquals(1, Tools.matchWelfareConfig(all, 1, 9)!!.getInt("subChannel"))
+        assertEquals(null, Tools.matchWelfareConfig(all, 7, 1))
+        val missing = await<Any> { f ->
+            Tools.fetchWelfareConfig("https://config.example/raw/master/none.json", object : Tools.WelfareConfigCallback {
+                override fun onSuccess(json: JSONObject) { f.complete(json) }
+                override fun onFailure(message: String) { f.complete(message) }
+            })
+        }
+        assertTrue(missing is String)
     }
 }
