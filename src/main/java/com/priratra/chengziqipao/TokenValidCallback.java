@@ -55,7 +55,7 @@ public final class TokenValidCallback implements UserService.LoginValidCallback 
         } catch (Exception e) {
             Log.e("MyApplication", "获取用户信息异常: " + e.getMessage());
         }
-        MyApplication.runFetchSystemInfoAfterLogin(this.app);
+        MyApplication.accessFetchSystemInfoAfterLogin(this.app);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class TokenValidCallback implements UserService.LoginValidCallback 
         Log.w("MyApplication", "Token校验失败(" + str + ")，清除Token并走完整登录流程");
         // The rejected token is cleared before the full login flow is started.
         TokenManager.getInstance(this.app).clearToken();
-        MyApplication.runHandleLogin(this.app);
+        MyApplication.accessHandleLogin(this.app);
     }
 }
