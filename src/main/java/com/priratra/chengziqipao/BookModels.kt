@@ -67,7 +67,7 @@ data class BooksResponse(
 )
 
 @Serializable
-data class Category(val slug: String = "", val name: String = "")
+data class Category(val id: String = "", val name: String = "")
 
 @Serializable
 data class HomeConfig(val tabs: List<HomeConfigTab> = emptyList())

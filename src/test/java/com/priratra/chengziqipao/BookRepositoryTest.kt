@@ -39,7 +39,7 @@ class BookRepositoryTest {
         val listen = repo.getListenConfig(refresh = true)
         assertTrue(listen.items.isNotEmpty() && listen.items.all { it.title.isNotBlank() || it.linkedBook != null })
         assertEquals(listen, BookRepository().getListenConfig(refresh = false))
-        assertTrue(repo.getCategories().all { it.slug.isNotBlank() && it.name.isNotBlank() })
+        assertTrue(repo.getCategories().all { it.id.isNotBlank() && it.name.isNotBlank() })
     }
 
     @Test
