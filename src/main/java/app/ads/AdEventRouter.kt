@@ -5,12 +5,12 @@ import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import kotlin.jvm.internal.Ref
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.priratra.chengziqipao.AdConfig
 import com.priratra.chengziqipao.AdsActivity3
-import com.priratra.chengziqipao.LazyInitializer
 import app.ads2.AdRetryTask
 import app.ads2.RewardAdCallback
 import app.ads2.RewardVideoManager
@@ -18,12 +18,7 @@ import textlayout.TextChar
 import textlayout.TextLine
 import textmeasure.TextMeasurer
 import textpage.PageConfig
-import java.lang.ref.SoftReference
 import java.util.ArrayList
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.reflect.KClass
-import kotlin.reflect.KType
-import kotlinx.serialization.KSerializer
 
 /**
  * Each constructor sets kind and fills primary and secondary with the types that kind's methods
@@ -51,26 +46,6 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
         this.kind = 9
         this.primary = primary
         this.secondary = Paint()
-        lazy(LazyInitializer(13))
-    }
-
-    /**
-     * Kind 7 gets a concurrent map, used by serializerFor's else branch. Any other kind gets the
-     * store read by its kind 5 branch.
-     */
-    constructor(primary: Function1<*, *>, kind: Int) {
-        this.kind = kind
-        when (kind) {
-            7 -> {
-                this.primary = primary
-                this.secondary = ConcurrentHashMap<Any, Any>()
-            }
-
-            else -> {
-                this.primary = primary
-                this.secondary = n5.q<Any?>()
-            }
-        }
     }
 
     constructor(primary: Any?, secondary: Any?, kind: Int) {
@@ -86,71 +61,7 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
         this.kind = kind
     }
 
-    /**
-     * Kind 8 gets a concurrent map, used by resolveSerializers' else branch. Any other kind gets
-     * the store read by its kind 6 branch.
-     */
-    constructor(kind: Int, primary: Function2<*, *, *>) {
-        this.kind = kind
-        when (kind) {
-            8 -> {
-                this.primary = primary
-                this.secondary = ConcurrentHashMap<Any, Any>()
-            }
-
-            else -> {
-                this.primary = primary
-                this.secondary = n5.q<Any?>()
-            }
-        }
-    }
-
     val kind: Int
-
-    /**
-     * Kind 5 keeps entries behind a SoftReference, so the factory may run again after the
-     * collector clears one. The factory result is wrapped before storing, so a null serializer is
-     * cached as well.
-     */
-    fun serializerFor(key: KClass<*>): KSerializer<*>? {
-        when (kind) {
-            5 -> {
-                @Suppress("UNCHECKED_CAST")
-                val reference = (secondary as n5.q<*>).get(key.java) as n5.u0<Any?>
-                var entry = reference.a.get()
-                if (entry == null) {
-                    // Double-checked under the reference's lock
-                    synchronized(reference) {
-                        entry = reference.a.get()
-                        if (entry == null) {
-                            @Suppress("UNCHECKED_CAST")
-                            entry = n5.k((primary as (KClass<*>) -> KSerializer<Any?>?).invoke(key))
-                            reference.a = SoftReference(entry)
-                        }
-                    }
-                }
-                return (entry as n5.k<*>).a
-            }
-
-            else -> {
-                @Suppress("UNCHECKED_CAST")
-                val cache = secondary as ConcurrentHashMap<Class<*>, Any>
-                val keyClass = key.java
-                var entry = cache[keyClass]
-                if (entry == null) {
-                    @Suppress("UNCHECKED_CAST")
-                    entry = n5.k((primary as (KClass<*>) -> KSerializer<Any?>?).invoke(key))
-                    // Both racing threads may call the factory, but only the first entry is kept
-                    // and every caller returns that same one.
-                    val existing = cache.putIfAbsent(keyClass, entry)
-                    if (existing != null) {
-                        entry = existing
-                    }
-                }
-                return (entry as n5.k<*>).a
-            }
-        }
-    }
 
     fun getContentWidth(): Float {
         val config = primary as PageConfig
@@ -269,7 +180,7 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
         val manager = secondary as RewardVideoManager
         manager.loading = false
         RewardVideoManager.reportSkip(manager, adInfo)
-        manager.listener?.onAdPlayError(
+        manager.listener?.onAdPlayFailed(
             adInfo.placementId,
             "" + error.code,
             error.fullErrorInfo
@@ -289,21 +200,21 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
         (primary as BooleanArray)[0] = false
         manager.loading = false
         manager.shown = false
-        manager.listener?.onAdStarted(adInfo.placementId)
+        manager.listener?.onAdPlayStart(adInfo.placementId)
     }
 
     override fun onAdClicked(placementId: String?) {
-        android.support.v4.media.a_2.C("\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u88ab\u70b9\u51fb\uff1a", placementId, "AdsActivity3")
+        Log.i("AdsActivity3", "\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u88ab\u70b9\u51fb\uff1a" + placementId)
     }
 
     override fun onAdClosed(placementId: String?) {
-        android.support.v4.media.a_2.C("\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u5df2\u5173\u95ed\uff1a", placementId, "AdsActivity3")
+        Log.i("AdsActivity3", "\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u5df2\u5173\u95ed\uff1a" + placementId)
         val host = secondary as AdsActivity3
-        val attempted = primary as kotlin.jvm.internal.a0_2
+        val attempted = primary as Ref.BooleanRef
         // The close and load-failure paths share this flag, so only the first of them can call
         // InMain. It calls InMain only once host.num reaches the server count.
-        if (!attempted.b) {
-            attempted.b = true
+        if (!attempted.element) {
+            attempted.element = true
             if (host.num >= AdConfig.getServerNumberOfAds()) {
                 host.InMain()
             }
@@ -313,9 +224,9 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
     override fun onAdLoadFailed(code: String?, message: String?) {
         Log.e("AdsActivity3", "\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25\uff1a$code - $message")
         val host = secondary as AdsActivity3
-        val attempted = primary as kotlin.jvm.internal.a0_2
-        if (!attempted.b) {
-            attempted.b = true
+        val attempted = primary as Ref.BooleanRef
+        if (!attempted.element) {
+            attempted.element = true
             if (host.num >= AdConfig.getServerNumberOfAds()) {
                 host.InMain()
             }
@@ -327,71 +238,7 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
     }
 
     override fun onAdShow(placementId: String?) {
-        android.support.v4.media.a_2.C("\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u5f00\u59cb\u5c55\u793a\uff1a", placementId, "AdsActivity3")
-    }
-
-    /**
-     * Results are cached per class, then per list of wrapped type arguments. A thrown failure is
-     * cached as a Result too, so the factory is not run again for that key.
-     */
-    fun resolveSerializers(type: KClass<*>, serializers: ArrayList<*>): Result<KSerializer<*>?> {
-        when (kind) {
-            6 -> {
-                @Suppress("UNCHECKED_CAST")
-                val reference = (secondary as n5.q<*>).get(type.java) as n5.u0<Any?>
-                var entry = reference.a.get()
-                if (entry == null) {
-                    // Double-checked under the reference's lock
-                    synchronized(reference) {
-                        entry = reference.a.get()
-                        if (entry == null) {
-                            entry = n5.b1<Any?>()
-                            reference.a = SoftReference(entry)
-                        }
-                    }
-                }
-                val wrappedTypes = serializers.map { n5.m0(it as KType) }
-                @Suppress("UNCHECKED_CAST")
-                val cached = (entry as n5.b1<*>).a as ConcurrentHashMap<List<n5.m0>, Result<KSerializer<*>?>>
-                var result = cached[wrappedTypes]
-                if (result == null) {
-                    @Suppress("UNCHECKED_CAST")
-                    val computed = runCatching {
-                        (primary as (KClass<*>, ArrayList<*>) -> KSerializer<*>?).invoke(type, serializers)
-                    }
-                    // When two threads compute at once, the first stored result wins and both
-                    // callers return it.
-                    result = cached.putIfAbsent(wrappedTypes, computed) ?: computed
-                }
-                return result
-            }
-
-            else -> {
-                @Suppress("UNCHECKED_CAST")
-                val cache = secondary as ConcurrentHashMap<Class<*>, Any>
-                val keyClass = type.java
-                var entry = cache[keyClass]
-                if (entry == null) {
-                    entry = n5.b1<Any?>()
-                    val existing = cache.putIfAbsent(keyClass, entry)
-                    if (existing != null) {
-                        entry = existing
-                    }
-                }
-                val wrappedTypes = serializers.map { n5.m0(it as KType) }
-                @Suppress("UNCHECKED_CAST")
-                val cached = (entry as n5.b1<*>).a as ConcurrentHashMap<List<n5.m0>, Result<KSerializer<*>?>>
-                var result = cached[wrappedTypes]
-                if (result == null) {
-                    @Suppress("UNCHECKED_CAST")
-                    val computed = runCatching {
-                        (primary as (KClass<*>, ArrayList<*>) -> KSerializer<*>?).invoke(type, serializers)
-                    }
-                    result = cached.putIfAbsent(wrappedTypes, computed) ?: computed
-                }
-                return result
-            }
-        }
+        Log.i("AdsActivity3", "\u5916\u7f6e\u6a21\u5f0f\u63d2\u5c4f\u5e7f\u544a\u5f00\u59cb\u5c55\u793a\uff1a" + placementId)
     }
 
     /**

@@ -13,7 +13,7 @@ import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATSDK;
 import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
-import com.priratra.chengziqipao.AdCallbackHandler;
+import com.priratra.chengziqipao.VmsContext;
 import com.priratra.chengziqipao.utils.AdSwitchChecker;
 import com.priratra.chengziqipao.utils.AdTriggerPoint;
 import com.priratra.chengziqipao.utils.Tools;
@@ -31,18 +31,18 @@ public final class AdSdkManager {
     public final String sessionId;
     public String bannerPlacementId;
     public String interstitialPlacementId;
-    public String splashPlacementId;
+    public String rewardedPlacementId;
     public final RewardVideoManager rewardManager;
     public final InterstitialAdHolder interstitialManager;
     public final SdkLoggerFactory loggerFactory;
-    public final BannerManager bannerManager;
+    public final BannerHolder bannerManager;
     public final DnsResolver dnsResolver;
 
     public AdSdkManager() {
         this.sessionId = Tools.generateGroupId();
         this.bannerPlacementId = "";
         this.interstitialPlacementId = "";
-        this.splashPlacementId = "";
+        this.rewardedPlacementId = "";
         this.rewardManager = RewardVideoManagerHolder.instance;
         this.interstitialManager = InterstitialHolder.instance;
         SdkLoggerFactory factory;
@@ -101,8 +101,8 @@ public final class AdSdkManager {
     // ==================== 横幅广告 ----------------------------------------
 
 
-    public final ATBannerView loadBanner(Context context, String placementId, ViewGroup adContainer, AdTriggerPoint triggerPoint) {
-        BannerManager banner = this.bannerManager;
+    public final ATBannerView createBannerAd(Context context, String placementId, ViewGroup adContainer, AdTriggerPoint triggerPoint) {
+        BannerHolder banner = this.bannerManager;
         // When the switch is off, returns null without creating or adding a view.
         boolean bannerShow = AdSwitchChecker.canShowBanner(context, true);
         if (!bannerShow) {
@@ -110,7 +110,7 @@ public final class AdSdkManager {
             return null;
         }
 
-        banner.groupId = Tools.generateGroupId();
+        banner.adSource = Tools.generateGroupId();
         banner.triggerPoint = triggerPoint;
 
         banner.bannerView = new ATBannerView(context);
@@ -184,7 +184,7 @@ public final class AdSdkManager {
         interMgr.showing = false;
         interMgr.callback = null;
 
-        BannerManager bannerMgr = this.bannerManager;
+        BannerHolder bannerMgr = this.bannerManager;
         bannerMgr.release();
         bannerMgr.placementId = null;
 
@@ -222,7 +222,7 @@ public final class AdSdkManager {
             if (holder.singleAd == null) {
                 holder.singleAd = new ATInterstitial(activity, placementId);
             }
-            holder.singleAd.setAdListener(new AdCallbackHandler(holder, 2));
+            holder.singleAd.setAdListener(new VmsContext(holder, 2));
             holder.singleAd.load();
             return;
         }

@@ -12,6 +12,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATNetworkConfirmInfo;
 import com.anythink.core.api.AdError;
 import com.priratra.chengziqipao.AdBehaviorReporter;
+import com.priratra.chengziqipao.AdConfig2;
 import com.priratra.chengziqipao.utils.AdSwitchChecker;
 
 /**
@@ -20,7 +21,7 @@ import com.priratra.chengziqipao.utils.AdSwitchChecker;
 public final class BannerAdListener implements ATBannerExListener {
 
     /**
-     * A negative index marks the single banner, which uses fallbackView; index 0 and up picks a
+     * A negative index marks the single banner, which uses bannerView; index 0 and up picks a
      * slot in the holder's batch lists.
      */
     public final BannerHolder holder;
@@ -73,8 +74,8 @@ public final class BannerAdListener implements ATBannerExListener {
             if (index >= 0 && holder.bannerViews.get(index) != null) {
                 holder.bannerViews.get(index).setVisibility(View.VISIBLE);
             } else {
-                if (holder.fallbackView != null) {
-                    holder.fallbackView.setVisibility(View.VISIBLE);
+                if (holder.bannerView != null) {
+                    holder.bannerView.setVisibility(View.VISIBLE);
                 }
             }
             if (holder.callback != null) {
@@ -84,8 +85,8 @@ public final class BannerAdListener implements ATBannerExListener {
             if (index >= 0 && holder.bannerViews.get(index) != null) {
                 holder.bannerViews.get(index).setVisibility(View.GONE);
             } else {
-                if (holder.fallbackView != null) {
-                    holder.fallbackView.setVisibility(View.GONE);
+                if (holder.bannerView != null) {
+                    holder.bannerView.setVisibility(View.GONE);
                 }
             }
         }
@@ -212,8 +213,8 @@ public final class BannerAdListener implements ATBannerExListener {
         if (index >= 0 && holder.bannerViews.get(index) != null) {
             holder.bannerViews.get(index).setVisibility(View.GONE);
         } else {
-            if (holder.fallbackView != null) {
-                holder.fallbackView.setVisibility(View.GONE);
+            if (holder.bannerView != null) {
+                holder.bannerView.setVisibility(View.GONE);
             }
         }
     }
@@ -229,8 +230,8 @@ public final class BannerAdListener implements ATBannerExListener {
             if (index >= 0 && holder.bannerViews.get(index) != null) {
                 holder.bannerViews.get(index).setVisibility(View.GONE);
             } else {
-                if (holder.fallbackView != null) {
-                    holder.fallbackView.setVisibility(View.GONE);
+                if (holder.bannerView != null) {
+                    holder.bannerView.setVisibility(View.GONE);
                 }
             }
         }

@@ -2,8 +2,6 @@ package app.ads2;
 
 import com.priratra.chengziqipao.AdComparator;
 
-import CollectionUtils.ListUtils;
-
 import resolver.HostResolver;
 import okhttp3.Dns;
 
@@ -15,19 +13,21 @@ import dnsquery.DnsQuery;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /** DNS 解析：支持 okhttp3.Dns 和 HostResolver */
 public final class DnsResolver implements Dns, HostResolver {
 
     public static DnsResolver instance;
 
     @Override
-    public List lookup(String hostname) {
+    public List lookup(String hostname) throws java.net.UnknownHostException {
         // 系统 DNS 解析结果排序后返回
         okhttp3.Dns sysDns = Dns.SYSTEM;
         // Dns.SYSTEM throws UnknownHostException when the name cannot be resolved; it is not
         // caught here.
         List addresses = sysDns.lookup(hostname);
-        return ListUtils.sortedWith(addresses, new AdComparator(4));
+        return CollectionsKt.sortedWith(addresses, new AdComparator(4));
     }
 
     // 将查询转换为请求：先放入主机条目，再依次放入各地址条目

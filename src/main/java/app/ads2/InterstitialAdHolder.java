@@ -24,8 +24,8 @@ public final class InterstitialAdHolder {
     public ArrayList<Boolean> loadedFlags;
     public ArrayList<Double> ecpmList;
     public boolean loading;
-    public boolean dismissed;
-    public InterstitialCallback callback;
+    public boolean clickReported;
+    public RewardAdCallback callback;
     // 广告上下文（供上报使用）
     public String networkName;
     public double ecpm;

@@ -39,7 +39,7 @@ public final class RewardVideoAdListener implements ATRewardVideoListener {
     public void onRewardedVideoAdPlayEnd(ATAdInfo atAdInfo) {
         Log.i("TakuRewardVideo", "新广告 " + index + " 播放结束");
         owner.loading = false;
-        if (owner.listener != null) owner.listener.onAdStarted(atAdInfo.getPlacementId());
+        if (owner.listener != null) owner.listener.onAdPlayEnd(atAdInfo.getPlacementId());
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class RewardVideoAdListener implements ATRewardVideoListener {
         // A play failure is reported as a skip, the same report used for a close without reward.
         RewardVideoManager.reportSkip(owner, atAdInfo);
         if (owner.listener != null)
-            owner.listener.onAdShowFailed(atAdInfo.getPlacementId(), adError.getCode() + "", adError.getFullErrorInfo());
+            owner.listener.onAdPlayFailed(atAdInfo.getPlacementId(), adError.getCode() + "", adError.getFullErrorInfo());
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class RewardVideoAdListener implements ATRewardVideoListener {
         // this one.
         rewarded[0] = false;
         owner.loading = false;
-        if (owner.listener != null) owner.listener.onAdPlayError(atAdInfo.getPlacementId());
+        if (owner.listener != null) owner.listener.onAdPlayStart(atAdInfo.getPlacementId());
     }
 
     @Override

@@ -10,11 +10,11 @@ public interface RewardVideoListener {
 
     void onAdLoaded();
 
-    void onAdPlayError(String adSource);
+    void onAdPlayFailed(String adSource, String errorCode, String errorMsg);
 
     void onAdRewarded(String adSource);
 
-    void onAdShowFailed(String eventId, String errorCode, String errorMsg);
+    void onAdPlayEnd(String adSource);
 
-    void onAdStarted(String adSource);
+    void onAdPlayStart(String adSource);
 }

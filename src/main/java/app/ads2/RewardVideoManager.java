@@ -63,7 +63,7 @@ public final class RewardVideoManager {
      */
     public static void reportClose(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.instance;
+            AdSdkManager baseRef = SdkHolder.manager;
             String sessionId = baseRef.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
@@ -86,7 +86,7 @@ public final class RewardVideoManager {
      */
     public static void reportSkip(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.instance;
+            AdSdkManager baseRef = SdkHolder.manager;
             String sessionId = baseRef.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
@@ -110,7 +110,7 @@ public final class RewardVideoManager {
      */
     public static void reportShow(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.instance;
+            AdSdkManager baseRef = SdkHolder.manager;
             String sessionId = baseRef.sessionId;
             manager.ecpm = ad.getEcpm();
             // Appending "" turns a null network name into the text "null" instead of null.
@@ -137,7 +137,7 @@ public final class RewardVideoManager {
 
     public static void reportClick(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.instance;
+            AdSdkManager baseRef = SdkHolder.manager;
             String sessionId = baseRef.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
@@ -278,6 +278,15 @@ public final class RewardVideoManager {
         boolean[] rewardGranted = {false};
         this.rewardAd.setAdListener(new AdEventRouter(this, rewardGranted));
         this.rewardAd.load();
+    }
+
+    /**
+     * Loads the single ad and gives the batch its first entry, which the delayed top-up (AdRetryTask)
+     * takes its Context and placement ID from.
+     */
+    public final void preload(Context context, String placementId) {
+        loadSingle(context, placementId);
+        loadBatch(context, placementId);
     }
 
     /**

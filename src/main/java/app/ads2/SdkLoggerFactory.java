@@ -2,10 +2,9 @@ package app.ads2;
 
 import com.priratra.chengziqipao.AdCompleteListener;
 
-import logging.NoOpLogger;
-
 import org.slf4j.ILoggerFactory;
 import org.slf4j.Logger;
+import org.slf4j.helpers.NOPLogger;
 
 /**
  * Returns the same NoOpLogger for every requested name.
@@ -15,6 +14,6 @@ public final class SdkLoggerFactory implements AdCompleteListener, ILoggerFactor
 
     @Override
     public Logger getLogger(String name) {
-        return NoOpLogger.INSTANCE;
+        return NOPLogger.NOP_LOGGER;
     }
 }

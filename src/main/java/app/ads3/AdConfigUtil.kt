@@ -5,7 +5,10 @@ import android.graphics.PointF
 import android.text.TextUtils
 import android.util.Log
 import androidx.compose.ui.unit.Dp
+import com.google.common.base.Supplier
+import com.google.common.base.Suppliers
 import com.google.common.util.concurrent.ListeningExecutorService
+import com.google.common.util.concurrent.MoreExecutors
 import com.priratra.chengziqipao.AdConfig
 import com.priratra.chengziqipao.AppContextHolder
 import com.priratra.chengziqipao.PreAdConfig
@@ -16,20 +19,17 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PolymorphicSerializer
-import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.builtins.MapEntrySerializer
+import kotlinx.serialization.builtins.nullable
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.io.Serializable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledExecutorService
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.reflect.KClass
-import kotlin.reflect.KType
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -150,76 +150,6 @@ abstract class AdConfigUtil {
             return result.toDuration(unit)
         }
 
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun serializerFor(
-            module: SerializersModule,
-            type: KType,
-            failOnMissingTypeArgSerializer: Boolean
-        ): KSerializer<Any?>? {
-            val kClass = n5.c1.g(type) as KClass<Any>
-            val isNullable = type.isMarkedNullable
-            val typeArguments = type.arguments
-            val typeArgumentsSerializers = ArrayList<KType>(typeArguments.size)
-
-            for (it in typeArguments) {
-                val argumentType = it.type
-                if (argumentType != null) {
-                    typeArgumentsSerializers.add(argumentType)
-                    continue
-                }
-                // Type arguments must be concrete, so a type such as List<*> is rejected here.
-                throw IllegalArgumentException("Star projections in type arguments are not allowed, but had " + it.type)
-            }
-
-            val cachedSerializer: KSerializer<Any?>? = if (typeArgumentsSerializers.isEmpty()) {
-                // For an interface with a contextual serializer, the cache is skipped so the
-                // module lookup below decides.
-                if (!kClass.java.isInterface || module.getContextual(kClass) == null) {
-                    (if (isNullable) j5.l_2.b.c(kClass) else j5.l_2.a.c(kClass)) as KSerializer<Any?>?
-                } else {
-                    null
-                }
-            } else if (!(module as q5.d).f) {
-                val cached = if (!isNullable) {
-                    j5.l_2.c.d(kClass, typeArgumentsSerializers)
-                } else {
-                    j5.l_2.d.d(kClass, typeArgumentsSerializers)
-                }
-                cached.getOrNull() as KSerializer<Any?>?
-            } else {
-                null
-            }
-            if (cachedSerializer != null) {
-                return cachedSerializer
-            }
-
-            val serializer: KSerializer<Any?>?
-            if (typeArgumentsSerializers.isEmpty()) {
-                serializer = (a4.x.P(kClass)
-                    ?: module.getContextual(kClass)
-                    ?: if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null) as KSerializer<Any?>?
-            } else {
-                // If a serializer for any type argument cannot be built, the whole lookup yields
-                // null.
-                val serializers = a4.x.Q(module, typeArgumentsSerializers, failOnMissingTypeArgSerializer)
-                    ?: return null
-                serializer = (a4.x.K(kClass, serializers) { typeArgumentsSerializers[0].classifier }
-                    ?: ((module as q5.d).a[kClass] as q5.c?)?.a(serializers) as? KSerializer<*>
-                    ?: if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null) as KSerializer<Any?>?
-            }
-            if (serializer != null) {
-                // Nullable types get the nullable wrapper. nullableSerializer returns serializers
-                // that are already nullable unchanged.
-                return if (isNullable) {
-                    nullableSerializer(serializer) as KSerializer<Any?>
-                } else {
-                    serializer
-                }
-            }
-            return null
-        }
-
         /**
          * 配置服务器广告参数
          * @param appId 服务器返回的应用ID
@@ -316,38 +246,6 @@ abstract class AdConfigUtil {
         }
 
         @JvmStatic
-        fun startUndispatchedOrReturn(
-            coroutine: d5.r<*>,
-            receiver: d5.r<*>,
-            block: Function2<Any?, Any?, Any?>
-        ): Any? {
-            val result: Any? = try {
-                if (block !is f4.a_2) {
-                    a.a_2.V(block, receiver, coroutine)
-                } else {
-                    block.invoke(receiver, coroutine)
-                }
-            } catch (e: Throwable) {
-                // A throwable from block is wrapped rather than thrown. It is rethrown below only
-                // if H hands back a y4.v.
-                y4.v(e, false)
-            }
-            var state: Any? = COROUTINE_SUSPENDED
-            // A suspended block returns COROUTINE_SUSPENDED unchanged. Otherwise the result goes
-            // through H first.
-            if (result !== COROUTINE_SUSPENDED) {
-                val completion = coroutine.H(result)
-                if (completion !== y4.e0_2.e) {
-                    if (completion is y4.v) {
-                        throw completion.a
-                    }
-                    state = y4.e0_2.G(completion)
-                }
-            }
-            return state
-        }
-
-        @JvmStatic
         fun sendBlocking(channel: SendChannel<Frame>, frame: Frame) {
             val result = channel.trySend(frame)
             // The fast path never suspends. When the buffer is full, runBlocking blocks the
@@ -361,10 +259,10 @@ abstract class AdConfigUtil {
 
         @JvmStatic
         fun <K, V> keyValueSerializer(keySerializer: KSerializer<K>, valueSerializer: KSerializer<V>) =
-            n5.f0(keySerializer, valueSerializer, 1)
+            MapEntrySerializer(keySerializer, valueSerializer)
 
         @JvmStatic
-        fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: a4.k<*>): String {
+        fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: Collection<*>): String {
             // The capacity is only a size hint, about three characters per element plus the
             // brackets.
             val builder = StringBuilder(length * 3 + 2)
@@ -559,7 +457,7 @@ abstract class AdConfigUtil {
             if (serializer.descriptor.isNullable) {
                 return serializer
             }
-            return n5.z0(serializer as KSerializer<Any>)
+            return (serializer as KSerializer<Any>).nullable
         }
 
         @JvmStatic
@@ -734,9 +632,9 @@ abstract class AdConfigUtil {
                 return service
             }
             if (service is ScheduledExecutorService) {
-                return com.google.common.util.concurrent.f0(service)
+                return MoreExecutors.listeningDecorator(service)
             }
-            return com.google.common.util.concurrent.c0_2(service)
+            return MoreExecutors.listeningDecorator(service)
         }
 
         @JvmStatic
@@ -759,21 +657,10 @@ abstract class AdConfigUtil {
         }
 
         @JvmStatic
-        fun memoize(delegate: z2.i<Any?>): z2.i<Any?> {
-            // A delegate that is already a z2.k or z2.j_2 is returned unwrapped. Serializable
-            // delegates get a z2.j_2 and all others a z2.k.
-            if (delegate !is z2.k<*>) {
-                if (delegate is z2.j_2<*>) {
-                    return delegate
-                }
-                if (delegate is Serializable) {
-                    return z2.j_2(delegate)
-                }
-                val supplier = z2.k<Any?>()
-                supplier.b = delegate
-                return supplier
-            }
-            return delegate
+        fun memoize(delegate: Supplier<Any?>): Supplier<Any?> {
+            // A delegate that is already memoizing is returned unwrapped; Guava picks a
+            // serializable memoizer for a serializable delegate.
+            return Suppliers.memoize(delegate)
         }
 
         @JvmStatic

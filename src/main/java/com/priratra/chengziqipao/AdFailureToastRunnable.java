@@ -3,6 +3,8 @@ package com.priratra.chengziqipao;
 import android.app.Activity;
 import android.widget.Toast;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Shows a short toast, then calls onDone; tag 0 reports a load failure, any other tag a playback
  * failure.
@@ -10,7 +12,7 @@ import android.widget.Toast;
 public final class AdFailureToastRunnable implements Runnable {
    public final int tag;
    public final Activity activity;
-   public final androidx.compose.foundation.text.contextmenu.provider.c onDone;
+   public final Function0 onDone;
 
    @Override
    public final void run() {
@@ -27,7 +29,7 @@ public final class AdFailureToastRunnable implements Runnable {
 
    }
 
-   public AdFailureToastRunnable(Activity activity, androidx.compose.foundation.text.contextmenu.provider.c onDone, int tag) {
+   public AdFailureToastRunnable(Activity activity, Function0 onDone, int tag) {
       this.tag = tag;
       this.activity = activity;
       this.onDone = onDone;

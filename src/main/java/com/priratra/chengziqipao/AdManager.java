@@ -18,6 +18,13 @@ public interface AdManager {
      * Same as above, with a sourceKey identifying the caller.
      */
     void showRewardedAd(String sourceKey, Function0<Unit> onReward);
+    /**
+     * Same as the first form; onClosed runs when the ad closes, or at once when no ad is shown.
+     */
+    void showRewardedAd(Function0<Unit> onRewarded, Function0<Unit> onClosed);
+
+    // 预加载激励视频广告
+    void preload();
 
     // 显示横幅广告
     void showBannerAd(Object container);

@@ -21,16 +21,18 @@ import java.util.Map;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Resolves placement IDs and drives the shared SdkHolder.instance ad SDK. RewardedAdListener reads
+ * Resolves placement IDs and drives the shared SdkHolder.manager ad SDK. RewardedAdListener reads
  * and writes rewardGranted across one show cycle.
  */
 public final class AdManagerImpl implements AdManager {
     public Context context;
     public boolean rewardGranted;
+    // The onClosed of showRewardedAd(onRewarded, onClosed), handed to the listener of a shown ad.
+    private Function0 pendingOnClosed;
 
     @Override
     public final void destroy() {
-        SdkHolder.instance.releaseAll();
+        SdkHolder.manager.releaseAll();
         Log.d("AdManager", "广告管理器销毁");
     }
 
@@ -57,10 +59,11 @@ public final class AdManagerImpl implements AdManager {
     @Override
     public final void initialize(Object obj, AdConfig2 adConfig) {
         this.context = (Context) obj;
-        AdSdkManager sdkManager = SdkHolder.instance;
+        AdSdkManager sdkManager = SdkHolder.manager;
         String bannerId = adConfig.bannerId;
         String interstitialId = adConfig.interstitialId;
         String rewardedId = adConfig.rewardedId;
+        AdConfig2.instance = adConfig;
         if (bannerId.length() > 0) {
             sdkManager.bannerPlacementId = bannerId;
             Log.i("TakuSDKMgr", "动态设置 Banner ID: " + bannerId);
@@ -101,7 +104,7 @@ public final class AdManagerImpl implements AdManager {
         if (context == null) {
             return;
         }
-        AdSdkManager sdkManager = SdkHolder.instance;
+        AdSdkManager sdkManager = SdkHolder.manager;
         String str = sdkManager.bannerPlacementId;
         if (str == null || str.length() == 0) {
             if (AdConfigUtil.bannerMap == null) {
@@ -124,14 +127,14 @@ public final class AdManagerImpl implements AdManager {
         if (activity == null) {
             return;
         }
-        AdSdkManager sdkManager = SdkHolder.instance;
+        AdSdkManager sdkManager = SdkHolder.manager;
         String str = sdkManager.interstitialPlacementId;
         if (str == null || str.length() == 0) {
             Map interstitialMap = AdConfigUtil.getInterstitialMap(activity);
             str = (interstitialMap == null || interstitialMap.isEmpty()) ? "" : (String) ((LinkedHashMap) interstitialMap).values().iterator().next();
         }
         sdkManager.loadInterstitial(activity, str);
-        sdkManager.interstitialManager.show(activity, AdTriggerPoint.INTER_MAIN, false, 0, 0);
+        sdkManager.interstitialManager.showAd(activity, AdTriggerPoint.INTER_MAIN, false, 0, 0);
     }
 
     /**
@@ -141,7 +144,7 @@ public final class AdManagerImpl implements AdManager {
     @Override
     public final void initialize(Object obj) {
         this.context = (Context) obj;
-        SdkHolder.instance.initSdk((Context) obj);
+        SdkHolder.manager.initSdk((Context) obj);
         Log.d("AdManager", "广告管理器初始化完成");
     }
 
@@ -155,7 +158,7 @@ public final class AdManagerImpl implements AdManager {
         // Reset before showing, so a reward from an earlier ad cannot trigger this call's
         // callback.
         this.rewardGranted = false;
-        AdSdkManager sdkManager = SdkHolder.instance;
+        AdSdkManager sdkManager = SdkHolder.manager;
         String str = sdkManager.rewardedPlacementId;
         if (str == null || str.length() == 0) {
             Map rewardedVideoMap = AdConfigUtil.getRewardedVideoMap(activity);
@@ -167,11 +170,13 @@ public final class AdManagerImpl implements AdManager {
             return;
         }
         // The listener is replaced on every show, so only the latest callback can fire.
-        RewardVideoListener rewardedAdListener = new RewardedAdListener(activity, this, function0, 0);
+        RewardedAdListener rewardedAdListener = new RewardedAdListener(activity, this, function0, 0);
+        rewardedAdListener.onClosed = this.pendingOnClosed;
         RewardVideoManager rewardVideoManager = sdkManager.rewardManager;
         rewardVideoManager.listener = rewardedAdListener;
         // A false return means the ad was not ready; the callback is not invoked.
         if (rewardVideoManager.showAd(activity, AdTriggerPoint.REWARDED_MAIN, false, 0, 0)) {
+            this.pendingOnClosed = null;
             return;
         }
         Log.w("AdManager", "广告未准备好，无法显示");
@@ -186,7 +191,7 @@ public final class AdManagerImpl implements AdManager {
             return;
         }
         this.rewardGranted = false;
-        AdSdkManager sdkManager = SdkHolder.instance;
+        AdSdkManager sdkManager = SdkHolder.manager;
         String str2 = sdkManager.rewardedPlacementId;
         if (str2 == null || str2.length() == 0) {
             Map rewardedVideoMap = AdConfigUtil.getRewardedVideoMap(activity);
@@ -231,5 +236,36 @@ public final class AdManagerImpl implements AdManager {
         }
         Log.w("AdManager", "广告未准备好，无法显示");
         Toast.makeText(activity, "暂无可用广告，请稍后再试", 0).show();
+    }
+
+    @Override
+    public final void showRewardedAd(Function0 onRewarded, Function0 onClosed) {
+        this.pendingOnClosed = onClosed;
+        showRewardedAd(onRewarded);
+        if (this.pendingOnClosed != null) {
+            this.pendingOnClosed = null;
+            onClosed.invoke();
+        }
+    }
+
+    /**
+     * Loads the rewarded video (the server's id, else the first configured one) ahead of its first
+     * show, in the app context when initialize has not run.
+     */
+    @Override
+    public final void preload() {
+        if (this.context == null) {
+            this.context = AppContextHolder.context;
+        }
+        AdSdkManager sdkManager = SdkHolder.manager;
+        String str = sdkManager.rewardedPlacementId;
+        if ((str == null || str.length() == 0) && this.context != null) {
+            Map rewardedVideoMap = AdConfigUtil.getRewardedVideoMap(this.context);
+            str = (rewardedVideoMap == null || rewardedVideoMap.isEmpty()) ? "" : (String) ((LinkedHashMap) rewardedVideoMap).values().iterator().next();
+        }
+        if (str == null || str.length() == 0) {
+            return;
+        }
+        sdkManager.rewardManager.preload(this.context, str);
     }
 }

@@ -24,6 +24,9 @@ public final class BuiltInAdRunnable implements Runnable {
             case 1:
                 builtInAdManager.dismissAdsDialog();
                 AdCompleteListener listener = builtInAdManager.adCompleteListener;
+                if (listener != null) {
+                    listener.onAdComplete();
+                }
                 break;
             case 2:
                 Intent intent = new Intent("android.intent.action.MAIN");
@@ -62,6 +65,9 @@ public final class BuiltInAdRunnable implements Runnable {
             default:
                 Log.d("BuiltInAdManager", "正式通知广告完成");
                 AdCompleteListener completeListener = builtInAdManager.adCompleteListener;
+                if (completeListener != null) {
+                    completeListener.onAdComplete();
+                }
                 break;
         }
     }

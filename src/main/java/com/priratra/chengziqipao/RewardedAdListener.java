@@ -19,6 +19,8 @@ public final class RewardedAdListener implements RewardVideoListener {
     public final Activity activity;
     public final AdManagerImpl adManager;
     public final Function0 onRewarded;
+    // Runs on close, rewarded or not (showRewardedAd(onRewarded, onClosed)).
+    public Function0 onClosed;
 
     public RewardedAdListener(Activity activity, AdManagerImpl adManagerImpl, Function0 function0, int i) {
         this.variant = i;
@@ -119,6 +121,9 @@ public final class RewardedAdListener implements RewardVideoListener {
      */
     @Override
     public final void onAdClosed(String adUnit) {
+        if (this.onClosed != null) {
+            this.onClosed.invoke();
+        }
         switch (this.variant) {
             case 0:
                 Log.d("AdManager", "激励广告关闭");

@@ -19,34 +19,19 @@ import app.ads2.RewardAdCallback;
 import app.ads2.RewardVideoListener;
 import app.ads2.SdkHolder;
 
-import streams.JsonInputStreamReader;
-
-import content.ContentSink;
-import content.ContentStore;
-import content.FunctionAdapter;
-import content.SerializerAdapter;
-
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.jvm.functions.Function1;
-
-import kotlinx.serialization.KSerializer;
-
-import json.JsonPath;
-
 /**
  * One instance serves several unrelated callers, and each callback casts target to the type its
  * kind expects. The reward callbacks treat kind 0 as AdsActivity3 and every other kind as
- * BuiltInAdManager. The interstitial callbacks always cast to InterstitialAdHolder and the
- * ContentSink methods to ContentStore. A mismatched kind and target fails with ClassCastException
- * at the first callback.
+ * BuiltInAdManager. The interstitial callbacks always cast to InterstitialAdHolder. A mismatched
+ * kind and target fails with ClassCastException at the first callback.
  */
-public final class VmsContext implements RewardVideoListener, ATInterstitialListener, ContentSink {
+public final class VmsContext implements RewardVideoListener, ATInterstitialListener {
     // Selects which behaviour the shared callbacks use.
     public final int kind;
     // Object the callbacks work on; its type depends on kind.
@@ -76,47 +61,11 @@ public final class VmsContext implements RewardVideoListener, ATInterstitialList
     }
 
     /**
-     * Kind 6 wraps the stream in a reader, and nothing is read from it here.
-     */
-    public VmsContext(InputStream inputStream) {
-        this.kind = 6;
-        this.target = new JsonInputStreamReader(inputStream, v4.a_2.a);
-    }
-
-    /**
      * Kind 4 backs add2 and addAllSpread. i is only the initial capacity, not a size limit.
      */
     public VmsContext(int i) {
         this.kind = 4;
         this.target = new ArrayList(i);
-    }
-
-    /**
-     * All five ContentSink writes pass true as the last argument to the store.
-     */
-    @Override // content.ContentSink
-    public final void store(JsonPath key, JsonPath value, KSerializer serializer) {
-        ((ContentStore) this.target).putEntry(key, value, serializer, true);
-    }
-
-    @Override // content.ContentSink
-    public final void storeSerializer(JsonPath key, KSerializer serializer) {
-        ((ContentStore) this.target).putProvider(key, new SerializerAdapter(serializer), true);
-    }
-
-    @Override // content.ContentSink
-    public final void storeFunction(JsonPath key, Function1 function) {
-        ((ContentStore) this.target).putFunction(key, function, true);
-    }
-
-    @Override // content.ContentSink
-    public final void storeMapped(JsonPath key, Function1 function) {
-        ((ContentStore) this.target).putProvider(key, new FunctionAdapter(function), true);
-    }
-
-    @Override // content.ContentSink
-    public final void storeLazy(JsonPath key, Function1 function) {
-        ((ContentStore) this.target).putLazy(key, function, true);
     }
 
     /**
@@ -242,7 +191,7 @@ public final class VmsContext implements RewardVideoListener, ATInterstitialList
             rewardAdCallback.onAdClicked(atAdInfo.getPlacementId());
         }
         try {
-            String str = SdkHolder.INSTANCE.sessionId;
+            String str = SdkHolder.manager.sessionId;
             String str2 = interstitialAdHolder.adSource;
             String requestId = atAdInfo.getRequestId();
             String placementId = atAdInfo.getPlacementId();
@@ -265,7 +214,7 @@ public final class VmsContext implements RewardVideoListener, ATInterstitialList
         // showing.
         interstitialAdHolder.showing = false;
         try {
-            String str = SdkHolder.INSTANCE.sessionId;
+            String str = SdkHolder.manager.sessionId;
             String str2 = interstitialAdHolder.adSource;
             String requestId = atAdInfo.getRequestId();
             String placementId = atAdInfo.getPlacementId();
@@ -315,7 +264,7 @@ public final class VmsContext implements RewardVideoListener, ATInterstitialList
         Log.i("TakuInterstitial", "插屏广告开始展示");
         InterstitialAdHolder interstitialAdHolder = (InterstitialAdHolder) this.target;
         try {
-            String str = SdkHolder.INSTANCE.sessionId;
+            String str = SdkHolder.manager.sessionId;
             // ecpm and networkName are stored on the holder so the later click and close reports
             // send the values of this show. Concatenating with "" turns a null network name into
             // the text "null".
@@ -455,7 +404,7 @@ public final class VmsContext implements RewardVideoListener, ATInterstitialList
                     Log.d("BuiltInAdManager", "组合插屏已开启，展示插屏广告");
                     // The last argument is 1 once the count reaches the target, e.g. 3 of 3 gives
                     // 1 and 2 of 3 gives 0.
-                    SdkHolder.INSTANCE.interstitials.showInterstitial(builtInAdManager.activity, AdTriggerPoint.INTER_MAIN, true, builtInAdManager.currentAdCount, builtInAdManager.currentAdCount >= builtInAdManager.targetAdCount ? 1 : 0);
+                    SdkHolder.manager.interstitialManager.showAd(builtInAdManager.activity, AdTriggerPoint.INTER_MAIN, true, builtInAdManager.currentAdCount, builtInAdManager.currentAdCount >= builtInAdManager.targetAdCount ? 1 : 0);
                 } else {
                     Log.d("BuiltInAdManager", "组合插屏已关闭，不展示插屏广告");
                 }

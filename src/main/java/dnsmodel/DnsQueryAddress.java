@@ -1,0 +1,6 @@
+package dnsmodel;
+
+/** An address entry of a DnsRequest. */
+public final class DnsQueryAddress {
+    public String address;
+}
