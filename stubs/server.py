@@ -282,6 +282,22 @@ def signed_in(req, m):
     return envelope(None, 404, "no such call")
 
 
+# ---- ad events (AdBehaviorTracker): each reported event is kept in arrival order; a GET lists them
+
+AD_EVENTS = []
+
+
+@route(r"api\.example", r"/api/novel/ad/behavior/report", "POST")
+def ad_report(req, m):
+    AD_EVENTS.extend(json.loads(req.body or b"{}").get("events", []))
+    return envelope(None)
+
+
+@route(r"api\.example", r"/api/novel/ad/behavior/report", "GET")
+def ad_events(req, m):
+    return envelope(AD_EVENTS)
+
+
 # ---- config files: gitee.com/{user}/{repo}/raw/{branch}/{file} and config.example/raw/{branch}/{file};
 # the blob page is HTML linking to the raw file. Banners get their book and listen items their linked book.
 
