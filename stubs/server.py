@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in server for this project: answers, on 127.0.0.1 ports 80 and 443, the outside hosts the app names
+"""Stand-in server for this project: answers, on 127.0.0.1 (or $STUBS_ADDR) ports 80 and 443, the outside hosts the app names
 (stubs/hosts) from the data files in stubs/data, computing each answer from the request. Not the real services.
 
   python3 stubs/server.py               serve in the foreground
@@ -8,7 +8,7 @@
   python3 stubs/server.py --stop        stop a running instance
 
 At start it makes (openssl/keytool) a CA, a certificate for every host and a trust store in target/stubs/.
-The JVM gets -Djdk.net.hosts.file=stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
+The JVM gets -Djdk.net.hosts.file=target/stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
 (password changeit). Routes are (host, path) patterns below; a handler gets the request and may take over its socket.
 """
 import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
@@ -19,7 +19,10 @@ from urllib.parse import urlsplit, parse_qs
 STUBS = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(STUBS, "data")
 OUT = os.path.join(os.path.dirname(STUBS), "target", "stubs")
-PIDFILE = "/tmp/chengziqipao-stubs.pid"  # one server per machine (ports 80/443): "pid root"
+# The loopback address it serves (127.0.0.1 unless STUBS_ADDR names another, so that checkouts side by side on one
+# machine each have their own); target/stubs/hosts is stubs/hosts with that address.
+ADDR = os.environ.get("STUBS_ADDR", "127.0.0.1")
+PIDFILE = "/tmp/chengziqipao-stubs-%s.pid" % ADDR  # one server per address (ports 80/443): "pid root"
 STOREPASS = "changeit"
 HOSTS = [l.split()[1] for l in open(os.path.join(STUBS, "hosts")) if l.strip() and not l.startswith("#")]
 
@@ -28,6 +31,8 @@ def make_certs():
     """CA + server certificate (SANs: every host) + PKCS12 trust store holding the CA, if missing."""
     os.makedirs(OUT, exist_ok=True)
     p = lambda n: os.path.join(OUT, n)
+    with open(p("hosts"), "w") as f:
+        f.write(open(os.path.join(STUBS, "hosts")).read().replace("127.0.0.1", ADDR))
     if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")):
         return
     run = lambda *a: subprocess.run(a, check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
@@ -417,25 +422,35 @@ def serve():
             with ctx.wrap_socket(sock, server_side=True) as s:
                 super().finish_request(s, addr)
 
-    plain = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
-    tls = TLSServer(("127.0.0.1", 443), Handler)
+    plain = ThreadingHTTPServer((ADDR, 80), Handler)
+    tls = TLSServer((ADDR, 443), Handler)
     threading.Thread(target=plain.serve_forever, daemon=True).start()
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     tls.serve_forever()
 
 
 def stop():
-    """Stops the instance named in the pid file (checked to be this script) and waits for it to end."""
-    try:
-        pid = int(open(PIDFILE).read().split()[0])
-        if b"server.py" in open("/proc/%d/cmdline" % pid, "rb").read():
+    """Stops every running instance of this script on this address and waits for them to end."""
+    pids = []
+    for d in os.listdir("/proc"):
+        try:
+            args = open("/proc/%s/cmdline" % d, "rb").read().split(b"\0")
+            env = open("/proc/%s/environ" % d, "rb").read().split(b"\0")
+        except (OSError, ValueError):
+            continue
+        addr = next((e[11:].decode() for e in env if e.startswith(b"STUBS_ADDR=")), "127.0.0.1")
+        if d.isdigit() and int(d) != os.getpid() and any(a.endswith(b"stubs/server.py") for a in args) \
+                and not any(a.startswith(b"--") for a in args) and addr == ADDR:
+            pids.append(int(d))
+    for pid in pids:
+        try:
             os.kill(pid, signal.SIGTERM)
-            for _ in range(50):
-                if not os.path.exists("/proc/%d" % pid):
-                    break
-                time.sleep(0.1)
-    except (OSError, ValueError, IndexError):
-        pass
+        except OSError:
+            pass
+    for _ in range(50):
+        if not any(os.path.exists("/proc/%d" % pid) for pid in pids):
+            break
+        time.sleep(0.1)
 
 
 def running_and_current():
@@ -465,8 +480,9 @@ def background():
         if proc.poll() is not None:
             sys.exit("stub server exited (%s); see %s" % (proc.returncode, log.name))
         try:
-            for conn in (HTTPConnection("localhost", 80, timeout=2), HTTPSConnection("localhost", 443, timeout=2,
-                         context=ssl.create_default_context(cafile=os.path.join(OUT, "ca.pem")))):
+            ctx = ssl.create_default_context(cafile=os.path.join(OUT, "ca.pem"))
+            ctx.check_hostname = False  # reached by address here; the JVM checks the host names
+            for conn in (HTTPConnection(ADDR, 80, timeout=2), HTTPSConnection(ADDR, 443, timeout=2, context=ctx)):
                 conn.request("HEAD", "/")
                 conn.getresponse().read()
                 conn.close()

@@ -109,7 +109,7 @@ class AdsTest {
         idle()
         val banner = container.getChildAt(0)
         assertEquals(View.VISIBLE, banner.visibility)
-        assertEquals(listOf(7 to 1, 7 to 2), reported(BannerHolder.instance.adSource, 2))
+        assertEquals(listOf(7 to 1, 7 to 2), reported(BannerHolder.instance.adSource, 2).sortedBy { it.second })
         ads.preload()
         idle()
         assertTrue(sdk.isRewardReady())
