@@ -15,6 +15,10 @@ object ApiConfig {
     @JvmField
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
+    /** The shell's playback-request handler while the shell is composed; null otherwise. */
+    @JvmField
+    var controller: Function1<Nothing, Any?>? = null
+
     @JvmStatic
     fun audioBaseUrl(): String = configuredBaseUrl("AudioApi")
 

@@ -3,12 +3,26 @@ package com.priratra.chengziqipao
 import android.app.Activity
 import android.content.Context
 
-/** The application context, set by MyApplication at start, for code that has no Context at hand. */
+/**
+ * The app's shared handles: the application context (set by MyApplication at start), the visible
+ * activity, the current page's back-press handler [c], and the listeners that reload the library
+ * when it changes elsewhere.
+ */
 object AppContextHolder {
     @JvmField
     var context: Context? = null
 
-    /** The current activity, for code that must show something (ads, dialogs). */
     @JvmField
     var activity: Activity? = null
+
+    @JvmField
+    var c: InterstitialCallback? = null
+
+    @JvmField
+    val listeners: MutableList<() -> Unit> = java.util.concurrent.CopyOnWriteArrayList()
+
+    @JvmStatic
+    fun notifyLibraryChanged() {
+        listeners.forEach { it() }
+    }
 }

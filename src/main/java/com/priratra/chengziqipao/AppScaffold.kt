@@ -63,15 +63,15 @@ import startup.StartupGate
 
 @Composable
 fun AppScaffold() {
-    val session = remember { PlaybackSession() }
+    val session = remember { BookRepository() }
     // The controller is also published to PlayerRegistry for code outside this composable.
     val controller = remember { AudioPlayerController().also { PlayerRegistry.controller = it } }
-    val adManager: AdManager = remember { AppAdManager() }
+    val adManager: AdManager = remember { AdManagerImpl() }
     val scope = rememberCoroutineScope()
     val store = remember { LibraryStore() }
     val prefs = remember { LibraryPrefs() }
-    val catalog = remember { CatalogRepository() }
-    // Filled once on first composition; the HomeScreen effect below reloads both lists from the
+    val catalog = remember { BookRepository() }
+    // Filled once on first composition; the MainTabsPage effect below reloads both lists from the
     // store.
     val favorites = remember { mutableStateListOf<BookSummary>().apply { addAll(loadFavorites(store, prefs)) } }
     val history = remember { mutableStateListOf<BookSummary>().apply { addAll(loadHistory(store, prefs)) } }
@@ -90,9 +90,9 @@ fun AppScaffold() {
     // Not keyed, so a later change to gateConfig.mainTabIndex does not move the current selection.
     val selectedTab = remember { mutableStateOf(initialTab) }
     val startupCode = StartupGate.status().code
-    // StartupScreen is chosen only when the gate is not completed and its status code is 3.
+    // SplashPage is chosen only when the gate is not completed and its status code is 3.
     val screen = remember {
-        mutableStateOf<Screen>(if (StartupGate.isCompleted() || startupCode != 3) HomeScreen else StartupScreen)
+        mutableStateOf<ReaderPageState>(if (StartupGate.isCompleted() || startupCode != 3) MainTabsPage else SplashPage)
     }
     val playingBook = remember { mutableStateOf<BookSummary?>(null) }
     val playingEpisode = remember { mutableStateOf<Episode?>(null) }
@@ -105,8 +105,8 @@ fun AppScaffold() {
     val playerEventTick = remember { mutableStateOf(0) }
     val startupStatus = remember { mutableStateOf(StartupGate.status()) }
     val startupHandled = remember { mutableStateOf(false) }
-    val previousScreen = remember { mutableStateOf<Screen>(HomeScreen) }
-    val returnScreen = remember { mutableStateOf<Screen>(HomeScreen) }
+    val previousScreen = remember { mutableStateOf<ReaderPageState>(MainTabsPage) }
+    val returnScreen = remember { mutableStateOf<ReaderPageState>(MainTabsPage) }
     val immersiveMode = remember { mutableStateOf(false) }
     val categoryIndex = remember { mutableStateOf(0) }
     val readerRewardRequired = remember { mutableStateOf(false) }
@@ -130,20 +130,28 @@ fun AppScaffold() {
         clockTick.value = clockTick.value + 1
     }
     LaunchedEffect(session) {
-        session.start()
+        session.warmUp()
     }
     // Status is read again after preload; if the code is no longer 3, the app leaves the startup
     // screen for Home.
     LaunchedEffect(Unit) {
         adManager.preload()
         startupStatus.value = StartupGate.status()
-        if (screen.value == StartupScreen && startupStatus.value.code != 3) {
-            screen.value = HomeScreen
+        if (screen.value == SplashPage && startupStatus.value.code != 3) {
+            screen.value = MainTabsPage
         }
     }
-    // Leaving composition stops the audio.
+    // Leaving composition clears the controller's hooks and stops the audio.
     DisposableEffect(controller) {
-        onDispose { controller.stop() }
+        `AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1`(controller)
+    }
+    // While the shell is up, back leaves the current page for the return screen; on the main tabs
+    // and the startup screen it is not taken, and MainActivity's double-press exit runs.
+    DisposableEffect(Unit) {
+        AppContextHolder.c = InterstitialCallback {
+            (screen.value != MainTabsPage && screen.value != SplashPage).also { if (it) screen.value = returnScreen.value }
+        }
+        `AppScaffoldKt$AppScaffold$lambda$110$0$$inlined$onDispose$1`()
     }
     // onDispose runs when screen.value changes, so it captures the screen being left rather than
     // the new one.
@@ -151,9 +159,9 @@ fun AppScaffold() {
         val current = screen.value
         onDispose {
             previousScreen.value = current
-            // Leaving the player never becomes the return target, so "back" from PlayerScreen goes
+            // Leaving the player never becomes the return target, so "back" from PlayerPage goes
             // to the screen that opened it.
-            if (current != PlayerScreen) returnScreen.value = current
+            if (current != PlayerPage) returnScreen.value = current
         }
     }
     // On dispose, each favorite's cover is cached by sourceUrl before the favorites are saved, so
@@ -182,18 +190,18 @@ fun AppScaffold() {
             // screens stay as they are.
             override fun onPlayerError(error: PlaybackException) {
                 previousScreen.value = currentScreen.value
-                if (currentScreen.value == PlayerScreen) screen.value = currentReturnScreen.value
+                if (currentScreen.value == PlayerPage) screen.value = currentReturnScreen.value
             }
         }
         // The listener is attached only if a player exists at this moment. A player created later
         // gets no listener from this effect.
         controller.player?.addListener(listener)
-        onDispose { controller.player?.removeListener(listener) }
+        `AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1` { controller.player?.removeListener(listener) }
     }
     // Each return to Home replaces favorites and history with the stored copies, dropping any
     // unsaved in-memory changes.
     LaunchedEffect(screen.value) {
-        if (screen.value == HomeScreen) {
+        if (screen.value == MainTabsPage) {
             val freshFavorites = loadFavorites(store, prefs)
             favorites.clear()
             favorites.addAll(freshFavorites)
@@ -220,14 +228,14 @@ fun AppScaffold() {
     }
     Scaffold(
         bottomBar = {
-            if (screen.value == HomeScreen && !immersiveMode.value) {
+            if (screen.value == MainTabsPage && !immersiveMode.value) {
                 Column {
                     FloatingPlayer(
                         playingBook.value,
                         playingEpisode.value,
                         controller,
                         isPlaying.value,
-                        onClick = { screen.value = PlayerScreen },
+                        onClick = { screen.value = PlayerPage },
                         onToggle = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }
                     )
                     BottomNavigationBar(selectedTab.value, visibleTabs) { selectedTab.value = it }
@@ -435,7 +443,7 @@ fun applyCachedCover(prefs: LibraryPrefs, summary: BookSummary): BookSummary {
     val sourceUrl = summary.sourceUrl?.takeIf { it.isNotBlank() } ?: return summary
     // The key is derived from the hash of sourceUrl. cacheWelfareCover writes under the same key,
     // so both functions must build it identically.
-    val cached = prefs.preferences?.getString("welfare_cover_${sourceUrl.hashCode()}", null)
+    val cached = prefs.prefs?.getString("welfare_cover_${sourceUrl.hashCode()}", null)
         ?.takeIf { it.isNotBlank() } ?: return summary
     return summary.copy(coverUrl = cached)
 }
@@ -443,7 +451,7 @@ fun applyCachedCover(prefs: LibraryPrefs, summary: BookSummary): BookSummary {
 fun cacheWelfareCover(prefs: LibraryPrefs, summary: BookSummary) {
     val sourceUrl = summary.sourceUrl?.takeIf { it.isNotBlank() } ?: return
     val coverUrl = summary.coverUrl?.takeIf { it.isNotBlank() } ?: return
-    prefs.putString("welfare_cover_${sourceUrl.hashCode()}", coverUrl)
+    prefs.saveString("welfare_cover_${sourceUrl.hashCode()}", coverUrl)
 }
 
 fun addToHistory(list: MutableList<BookSummary>, book: BookSummary) {
@@ -551,7 +559,7 @@ fun savePlaybackProgress(
 }
 
 fun playEpisodeAt(
-    controller: AudioPlayerController, scope: CoroutineScope, screen: MutableState<Screen>,
+    controller: AudioPlayerController, scope: CoroutineScope, screen: MutableState<ReaderPageState>,
     requestId: MutableState<Int>, playingBook: MutableState<BookSummary?>, playingEpisode: MutableState<Episode?>,
     playlist: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>,
     playbackError: MutableState<String?>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
@@ -560,7 +568,7 @@ fun playEpisodeAt(
 ) {
     // An index outside the list does nothing at all; even the screen stays unchanged.
     val episode = episodes.getOrNull(index) ?: return
-    if (openPlayer) screen.value = PlayerScreen
+    if (openPlayer) screen.value = PlayerPage
     // Each play request bumps this counter. The coroutine below compares it after its suspending
     // work, so a request that has been overtaken by a newer one never reaches the player.
     requestId.value = currentRequestId(requestId) + 1
@@ -592,7 +600,7 @@ fun playEpisodeAt(
 fun openPendingReader(
     adManager: AdManager, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
     readerRewardRequired: MutableState<Boolean>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
-    favorites: SnapshotStateList<BookSummary>, screen: MutableState<Screen>, readerTarget: MutableState<ReaderTarget?>
+    favorites: SnapshotStateList<BookSummary>, screen: MutableState<ReaderPageState>, readerTarget: MutableState<ReaderTarget?>
 ) {
     val book = pendingBook.value ?: return
     val episode = pendingEpisode.value
@@ -610,7 +618,7 @@ fun openPendingReader(
 
 fun openReader(
     history: SnapshotStateList<BookSummary>, summary: BookSummary, episode: Episode?, store: LibraryStore,
-    favorites: SnapshotStateList<BookSummary>, screen: MutableState<Screen>, readerTarget: MutableState<ReaderTarget?>
+    favorites: SnapshotStateList<BookSummary>, screen: MutableState<ReaderPageState>, readerTarget: MutableState<ReaderTarget?>
 ) {
     val now = System.currentTimeMillis()
     addToHistory(history, summary.copy(lastEpisodeTitle = episode?.title, lastListenedAtMillis = now))
@@ -620,26 +628,26 @@ fun openReader(
         favorites[index] = favorites[index].copy(lastListenedAtMillis = now)
         store.saveFavorites(favorites)
     }
-    // The reader is entered through a PlaybackState screen with isPlaying false.
-    screen.value = PlaybackState(itemId = summary.id, isPlaying = false, mediaType = summary.type)
+    // The reader is entered through a ReaderPage; readerTarget carries the episode.
+    screen.value = ReaderPage(bookId = summary.id, chapterIndex = 0)
     readerTarget.value = ReaderTarget(summary.id, episode?.id)
 }
 
 fun startPendingListen(
     adManager: AdManager, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
-    pendingOpenPlayer: MutableState<Boolean>, rewardRequired: MutableState<Boolean>, screen: MutableState<Screen>,
+    pendingOpenPlayer: MutableState<Boolean>, rewardRequired: MutableState<Boolean>, screen: MutableState<ReaderPageState>,
     controller: AudioPlayerController, scope: CoroutineScope, requestId: MutableState<Int>,
     playingBook: MutableState<BookSummary?>, playingEpisode: MutableState<Episode?>,
     playlist: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>,
     playbackError: MutableState<String?>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
-    favorites: SnapshotStateList<BookSummary>, session: PlaybackSession, lastProgressSavedAt: MutableState<Long>
+    favorites: SnapshotStateList<BookSummary>, session: BookRepository, lastProgressSavedAt: MutableState<Long>
 ) {
     val book = pendingBook.value ?: return
     val episode = pendingEpisode.value
     val openPlayer = pendingOpenPlayer.value
     val needsReward = rewardRequired.value
     // The player screen opens before the ad, so the ad is shown over it.
-    if (openPlayer) screen.value = PlayerScreen
+    if (openPlayer) screen.value = PlayerPage
     if (needsReward) {
         // Playback starts only from the ad callback, which clears rewardRequired for later
         // requests.
@@ -663,7 +671,7 @@ fun startListening(
     requestId: MutableState<Int>, playingBook: MutableState<BookSummary?>, playingEpisode: MutableState<Episode?>,
     playlist: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>,
     playbackError: MutableState<String?>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
-    favorites: SnapshotStateList<BookSummary>, session: PlaybackSession, lastProgressSavedAt: MutableState<Long>
+    favorites: SnapshotStateList<BookSummary>, session: BookRepository, lastProgressSavedAt: MutableState<Long>
 ) {
     requestId.value = currentRequestId(requestId) + 1
     val currentRequest = requestId.value
@@ -700,7 +708,7 @@ fun prepareListen(
     pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
     rewardRequired: MutableState<Boolean>, pendingOpenPlayer: MutableState<Boolean>,
     showRewardDialog: MutableState<Boolean>, adManager: AdManager, scope: CoroutineScope,
-    controller: AudioPlayerController, session: PlaybackSession, requestId: MutableState<Int>,
+    controller: AudioPlayerController, session: BookRepository, requestId: MutableState<Int>,
     playingBook: MutableState<BookSummary?>, playingEpisode: MutableState<Episode?>,
     playlist: MutableState<List<Episode>>, playbackError: MutableState<String?>,
     summary: BookSummary, episode: Episode?, requireReward: Boolean
@@ -739,26 +747,26 @@ fun prepareListen(
     }
 }
 
-fun openBook(screen: MutableState<Screen>, summary: BookSummary) {
+fun openBook(screen: MutableState<ReaderPageState>, summary: BookSummary) {
     // A blank type is treated as "reading". Only free audio passes a placeholder summary, marked
     // as audio.
     val type = summary.type?.takeIf { it.isNotBlank() } ?: "reading"
     screen.value = if (type == "audio" && summary.isFreeAudio()) {
-        PlaybackState(itemId = summary.id, isPlaying = true, mediaType = "audio", placeholder = summary.copy(type = "audio"))
+        BookPage(type = "audio", book = summary.copy(type = "audio"), bookId = summary.id)
     } else {
-        PlaybackState(itemId = summary.id, isPlaying = true, mediaType = type)
+        BookPage(type = type, book = null, bookId = summary.id)
     }
 }
 
 fun requestListen(
     pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
     pendingOpenPlayer: MutableState<Boolean>, rewardRequired: MutableState<Boolean>,
-    showRewardDialog: MutableState<Boolean>, adManager: AdManager, screen: MutableState<Screen>,
+    showRewardDialog: MutableState<Boolean>, adManager: AdManager, screen: MutableState<ReaderPageState>,
     controller: AudioPlayerController, scope: CoroutineScope, requestId: MutableState<Int>,
     playingBook: MutableState<BookSummary?>, playingEpisode: MutableState<Episode?>,
     playlist: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>,
     playbackError: MutableState<String?>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
-    favorites: SnapshotStateList<BookSummary>, session: PlaybackSession, lastProgressSavedAt: MutableState<Long>,
+    favorites: SnapshotStateList<BookSummary>, session: BookRepository, lastProgressSavedAt: MutableState<Long>,
     summary: BookSummary, episode: Episode? = null, requireReward: Boolean = true
 ) {
     pendingBook.value = summary
@@ -785,7 +793,7 @@ fun requestPlaylistPlay(
     pendingIndex: MutableState<Int>, pendingOpenPlayer: MutableState<Boolean>,
     rewardRequired: MutableState<Boolean>, pendingIsPlaylist: MutableState<Boolean>,
     showRewardDialog: MutableState<Boolean>, controller: AudioPlayerController, scope: CoroutineScope,
-    screen: MutableState<Screen>, requestId: MutableState<Int>, playingBook: MutableState<BookSummary?>,
+    screen: MutableState<ReaderPageState>, requestId: MutableState<Int>, playingBook: MutableState<BookSummary?>,
     playingEpisode: MutableState<Episode?>, playlist: MutableState<List<Episode>>,
     isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>, playbackError: MutableState<String?>,
     history: SnapshotStateList<BookSummary>, store: LibraryStore, favorites: SnapshotStateList<BookSummary>,

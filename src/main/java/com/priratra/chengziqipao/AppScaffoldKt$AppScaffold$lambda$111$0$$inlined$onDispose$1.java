@@ -2,13 +2,15 @@ package com.priratra.chengziqipao;
 
 import androidx.compose.runtime.DisposableEffectResult;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * On disposal, invokes the action captured at creation, with no arguments.
  */
 public final class AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1 implements DisposableEffectResult {
-    public final a4.s action;
+    public final Function0 action;
 
-    public AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1(a4.s voidAction) {
+    public AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1(Function0 voidAction) {
         this.action = voidAction;
     }
 

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.compose.material3.jj;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media3.common.MediaItem;
@@ -20,7 +19,12 @@ import androidx.media3.session.MediaSession;
 import androidx.media3.ui.PlayerNotificationManager;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Holds at most one player, session and notification manager; play() releases the previous set
@@ -30,13 +34,24 @@ public final class AudioPlayerController {
    public ExoPlayer player;
    public MediaSession mediaSession;
    public PlayerNotificationManager notificationManager;
-   public androidx.compose.foundation.text.contextmenu.provider.c callback;
-   public jj stateHolder;
+   /** Called when the current item plays to its end. */
+   public Function0 contextMenu;
+   /** Called with the player's isPlaying whenever it changes. */
+   public Function1 playbackState;
+
+   /** Plays an episode's media from startMs. */
+   public final void play(Episode episode, long startMs) {
+      String url = episode.getContentUrl();
+      this.play(url == null ? "" : url, Collections.emptyMap());
+      if (startMs > 0L) {
+         this.seekTo(startMs);
+      }
+   }
 
    public final void play(String url, Map headers) {
       try {
-         // When p0 holds for the url nothing happens and any current playback keeps running.
-         if (!v4.n_2.p0(url)) {
+         // When the url is blank nothing happens and any current playback keeps running.
+         if (!StringsKt.isBlank(url)) {
             // Released first so a second player or notification never coexists with the new one.
             this.stop();
             Context context = AppContextHolder.context;
@@ -53,15 +68,12 @@ public final class AudioPlayerController {
                }
 
                // Notification channels exist only from API 26; the channel is created only when
-               // the lookup on manager returns null.
+               // the manager has no channel of that id yet.
                if (sdkInt >= 26) {
                   Object systemService = context.getSystemService("notification");
                   NotificationManager manager = systemService instanceof NotificationManager ? (NotificationManager)systemService : null;
-                  if (manager != null && com.kuaishou.weapon.p0.a0_2.w(manager) == null) {
-                     androidx.core.graphics.drawable.a_2.v();
-                     NotificationChannel channel = com.kuaishou.weapon.p0.a0_2.z();
-                     com.kuaishou.weapon.p0.a0_2.C(channel);
-                     androidx.media3.exoplayer.scheduler.a_2.r(channel);
+                  if (manager != null && manager.getNotificationChannel("chengziqipao_playback") == null) {
+                     NotificationChannel channel = new NotificationChannel("chengziqipao_playback", "听书播放", NotificationManager.IMPORTANCE_LOW);
                      manager.createNotificationChannel(channel);
                   }
                }
@@ -71,7 +83,7 @@ public final class AudioPlayerController {
                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true).setDefaultRequestProperties(headers);
                DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(context).setDataSourceFactory(dataSourceFactory);
                ExoPlayer player = new ExoPlayer.Builder(context).setMediaSourceFactory(mediaSourceFactory).build();
-               player.addListener(new PlatformAudioPlayer$play$1$1(this));
+               player.addListener(new AudioPlayerListener(this));
                // toASCIIString percent-encodes non-ASCII characters; a malformed url throws
                // URISyntaxException, rethrown unchecked below.
                MediaItem item = (new MediaItem.Builder()).setUri((new URI(url)).toASCIIString()).setMediaMetadata((new MediaMetadata.Builder()).setTitle("正在播放").setArtist("听书").build()).build();

@@ -132,6 +132,10 @@ class BookRepository {
         return getBookDetail(id)
     }
 
+    /** A book's episodes (audio) or chapters (novels), in the detail's order. */
+    suspend fun loadEpisodes(summary: BookSummary): List<Episode> =
+        if (summary.type == "audio") getAudioBookDetail(summary.id).chapters else getBookDetailWithFallback(summary.id).chapters
+
     /**
      * Drops any cached entry and asks the server to refresh, then waits 500 ms before fetching
      * again.

@@ -40,7 +40,7 @@ class FetchCoroutine(private val taskId: Int, private val firstArg: Any?, privat
                     }
                     else -> "home"
                 }
-                val context = AppContextHolder.appContext
+                val context = AppContextHolder.context
                 if (context != null) {
                     // Codes not listed here, such as "bookstore", are stored as tab 4.
                     val tabIndex = when (mappedPageCode) {

@@ -13,13 +13,13 @@ import kotlinx.serialization.json.Json;
 public final class LibraryStore {
     private static final SerializerCompanion Companion = new SerializerCompanion();
     public final LibraryPrefs preferences = new LibraryPrefs();
-    public final Json json = a4.x.b(new LambdaDispatcher(7));
+    public final Json json = BookModelsKt.getAppJson();
 
     /**
      * Returns an empty list when preferences are unavailable, the key is missing or the stored
      * JSON fails to decode. It never throws on decode.
      */
-    public final List readBooks(String str) {
+    public final List<BookSummary> readBooks(String str) {
         SharedPreferences sharedPreferences = this.preferences.prefs;
         String str2 = null;
         if (sharedPreferences != null) {

@@ -16,6 +16,11 @@ import androidx.core.view.WindowCompat;
 import com.priratra.chengziqipao.api.service.UserService;
 import com.priratra.chengziqipao.utils.Tools;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+
 @StabilityInferred(parameters = 0)
 public final class MainActivity extends ComponentActivity {
     public static final int $stable = 8;
@@ -26,7 +31,7 @@ public final class MainActivity extends ComponentActivity {
     private final void prefetchWelfareGateConfig() {
         String url = "https://config.example/raw/master/welfare.json";
         // 追加时间戳参数，避免拿到缓存的配置
-        String baseUrl = url + (v4.n_2.d0(url, "?", false) ? "&" : "?") + "_appFresh=" + System.currentTimeMillis();
+        String baseUrl = url + (url.contains("?") ? "&" : "?") + "_appFresh=" + System.currentTimeMillis();
         Tools.fetchWelfareConfig(baseUrl, new WelfareConfigHandler(this));
     }
 
@@ -44,7 +49,7 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(bundle);
         Log.d(TAG, "MainActivity onCreate");
         // Set here and again in onResume so the reference follows the visible instance.
-        AppContextHolder.b = this;
+        AppContextHolder.activity = this;
 
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 
@@ -84,15 +89,15 @@ public final class MainActivity extends ComponentActivity {
         prefetchWelfareGateConfig();
 
         // 启动初始化
-        y4.e0_2.z(y4.y0.b, null, null, new StartupTask(this, null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTask(this, null));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         //退出事件，清理代码
-        if (AppContextHolder.b == this) {
-            AppContextHolder.b = null;
+        if (AppContextHolder.activity == this) {
+            AppContextHolder.activity = null;
         }
         // Report failures are logged and swallowed; super.onDestroy has already run.
         try {
@@ -106,6 +111,6 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppContextHolder.b = this;
+        AppContextHolder.activity = this;
     }
 }

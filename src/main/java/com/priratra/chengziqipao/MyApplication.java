@@ -180,6 +180,11 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         application.handleLogin();
     }
 
+    /** The token check and login, posted to the main thread once the box id is known (a_2 kind 16). */
+    public static void runScheduledTask(MyApplication application) {
+        application.checkTokenAndLogin();
+    }
+
     public static void accessTriggerLogin(MyApplication application, String oaid, String umid, String boxId,
             int loginType) {
         application.triggerLogin(oaid, umid, boxId, loginType);
@@ -306,9 +311,9 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         // written only once.
         boolean hasLaunchedBefore = prefs.getBoolean("has_launched_before", false);
 
-        UserBehaviorTracker.TriggerPoint startTrigger = hasLaunchedBefore
-                ? UserBehaviorTracker.TriggerPoint.NOVEL_HOT_START
-                : UserBehaviorTracker.TriggerPoint.NOVEL_COLD_START;
+        PageEvent startTrigger = hasLaunchedBefore
+                ? PageEvent.NOVEL_HOT_START
+                : PageEvent.NOVEL_COLD_START;
         UserBehaviorTracker.getInstance().trackAppStart(startTrigger, "APP启动次数");
 
         if (!hasLaunchedBefore) {
@@ -334,7 +339,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         if (token != null && !token.isEmpty()) {
             Log.i(TAG, "Token 存在，开始校验...");
             UserService userService = new UserService(this);
-            userService.loginValidAndUmid(new TokenValidationCallback(this, userService));
+            userService.loginValidAndUmid(new TokenValidCallback(this, userService));
             return;
         }
         Log.i(TAG, "无有效 Token，开始登录");
@@ -549,7 +554,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         int statusType = AdConfig.getServerStatusType();
         Log.i(TAG, "当前启动模式 statusType: " + statusType);
 
-        // 0 and 1 are handled the same way. Apart from the shouldSkipPreAd call for 3, this switch
+        // 0 and 1 are handled the same way. Apart from the pre-ad cooldown check for 3, this switch
         // only logs.
         switch (statusType) {
             case 0:
@@ -562,7 +567,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
                 break;
 
             case 3:
-                boolean shouldSkipPreAd = Tools.shouldSkipPreAd(this);
+                boolean shouldSkipPreAd = AdConfigUtil.isPreAdActive();
                 if (shouldSkipPreAd) {
                     Log.i(TAG, "外置模式（statusType=3），但在冷却时间内，跳过外置广告直接进入主页");
                 } else {
@@ -581,11 +586,11 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         super.onTerminate();
         try {
             UserBehaviorTracker.getInstance().trackBehavior(
-                    UserBehaviorTracker.TriggerPoint.APP_START_APP_PAGE,
+                    PageEvent.APP_START_APP_PAGE,
                     UserBehaviorTracker.BehaviorModule.OTHER,
-                    UserBehaviorTracker.BehaviorType.APP_CLOSE,
+                    AnalyticsEvent.APP_CLOSE,
                     "APP关闭",
-                    UserBehaviorTracker.BehaviorTargetType.PAGE,
+                    JumpTargetType.PAGE,
                     "APP关闭",
                     null, null, null, null, null);
             UserBehaviorTracker.getInstance().flushPendingBehaviors();

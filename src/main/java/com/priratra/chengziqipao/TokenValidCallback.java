@@ -48,14 +48,14 @@ public final class TokenValidCallback implements UserService.LoginValidCallback 
             MyApplication.markLoggedIn();
         }
         Log.i("MyApplication", "✅ hasLoggedIn 已设置为 true（Token校验方式）");
-        // A throw from findUserInfo is logged and swallowed, so runFetchSystemInfoAfterLogin still
+        // A throw from findUserInfo is logged and swallowed, so accessFetchSystemInfoAfterLogin still
         // runs.
         try {
             this.userService.findUserInfo(new UserInfoFetchCallback());
         } catch (Exception e) {
             Log.e("MyApplication", "获取用户信息异常: " + e.getMessage());
         }
-        MyApplication.runFetchSystemInfoAfterLogin(this.app);
+        MyApplication.accessFetchSystemInfoAfterLogin(this.app);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class TokenValidCallback implements UserService.LoginValidCallback 
         Log.w("MyApplication", "Token校验失败(" + str + ")，清除Token并走完整登录流程");
         // The rejected token is cleared before the full login flow is started.
         TokenManager.getInstance(this.app).clearToken();
-        MyApplication.runHandleLogin(this.app);
+        MyApplication.accessHandleLogin(this.app);
     }
 }

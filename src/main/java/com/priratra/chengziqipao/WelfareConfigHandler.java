@@ -7,7 +7,7 @@ import com.priratra.chengziqipao.utils.Tools;
 
 import org.json.JSONObject;
 
-import v4.r;
+import kotlin.text.StringsKt;
 
 /**
  * Caches welfare-tab config from the response into SharedPreferences; failures leave the previous
@@ -26,11 +26,11 @@ public final class WelfareConfigHandler implements Tools.WelfareConfigCallback {
 
       try {
          String channelText = activity.getString(R.string.channel);
-         Integer parsed = r.a0(10, channelText);
+         Integer parsed = StringsKt.toIntOrNull(channelText, 10);
          // A null parse result becomes -1 for either channel id.
          int channelId = parsed != null ? parsed : -1;
          channelText = activity.getString(R.string.sub_channel_id);
-         parsed = r.a0(10, channelText);
+         parsed = StringsKt.toIntOrNull(channelText, 10);
          int subChannelId = parsed != null ? parsed : -1;
          // A "data" object wins; otherwise matchWelfareConfig picks by channel ids, and null from
          // both writes nothing.
@@ -55,32 +55,32 @@ public final class WelfareConfigHandler implements Tools.WelfareConfigCallback {
 
          String rawLink1 = config.optString("tab4_link_1", null);
          String link1;
-         // A link becomes null when absent or when p0 holds for its Q0 form; putString with null
+         // A link becomes null when absent or blank once trimmed; putString with null
          // removes the key.
-         if (rawLink1 == null || (link1 = v4.n_2.Q0(rawLink1).toString()) == null || v4.n_2.p0(link1)) {
+         if (rawLink1 == null || (link1 = rawLink1.trim()) == null || StringsKt.isBlank(link1)) {
             link1 = null;
          }
 
          String rawLink2 = config.optString("tab4_link_2", null);
          String link2;
-         if (rawLink2 == null || (link2 = v4.n_2.Q0(rawLink2).toString()) == null || v4.n_2.p0(link2)) {
+         if (rawLink2 == null || (link2 = rawLink2.trim()) == null || StringsKt.isBlank(link2)) {
             link2 = null;
          }
 
          String rawLink3 = config.optString("tab4_link_3", null);
          String link3;
-         if (rawLink3 == null || (link3 = v4.n_2.Q0(rawLink3).toString()) == null || v4.n_2.p0(link3)) {
+         if (rawLink3 == null || (link3 = rawLink3.trim()) == null || StringsKt.isBlank(link3)) {
             link3 = null;
          }
 
          String tabVisibility = config.optString("tab", "111111");
-         tabVisibility = r.X(tabVisibility, ",", "");
+         tabVisibility = tabVisibility.replace(",", "");
          // A permanent unlock stores 0 ad times; blank title, text and button fall back to the
          // same defaults as missing ones.
          SharedPreferences.Editor editor = activity.getSharedPreferences(activity.welfareGateSpName, 0).edit().putInt("cached_tab4Adtimes", permanentDoneBySdk ? 0 : tab4AdTimes);
          // Both cached_welfare_url and cached_welfare_url_1 receive link1; apply writes
          // asynchronously.
-         editor.putString("cached_tab4Adtitle", v4.n_2.p0(tab4AdTitle) ? "解锁福利页" : tab4AdTitle).putString("cached_tab4Adtxt", v4.n_2.p0(tab4AdText) ? "观看激励视频后即可进入福利页" : tab4AdText).putString("cached_tab4AdBtn", v4.n_2.p0(tab4AdBtn) ? "立即领取" : tab4AdBtn).putBoolean("cached_tab4Adopen", tab4AdOpen).putString("cached_welfare_url", link1).putString("cached_welfare_url_1", link1).putString("cached_welfare_url_2", link2).putString("cached_welfare_url_3", link3).putString("cached_tab_visibility", tabVisibility).apply();
+         editor.putString("cached_tab4Adtitle", StringsKt.isBlank(tab4AdTitle) ? "解锁福利页" : tab4AdTitle).putString("cached_tab4Adtxt", StringsKt.isBlank(tab4AdText) ? "观看激励视频后即可进入福利页" : tab4AdText).putString("cached_tab4AdBtn", StringsKt.isBlank(tab4AdBtn) ? "立即领取" : tab4AdBtn).putBoolean("cached_tab4Adopen", tab4AdOpen).putString("cached_welfare_url", link1).putString("cached_welfare_url_1", link1).putString("cached_welfare_url_2", link2).putString("cached_welfare_url_3", link3).putString("cached_tab_visibility", tabVisibility).apply();
          // Any exception before apply is swallowed and nothing is written, since every put is in
          // one chain ending in apply.
          Log.d(activity.TAG, "福利配置已预缓存：urls=[" + link1 + ", " + link2 + ", " + link3 + "], tab4Adopen=" + tab4AdOpen + ", tabVisibility=" + tabVisibility);

@@ -1,7 +1,5 @@
 package androidx.compose.material.ripple
 
-import a4.x
-
 import app.ads3.AdConfigUtil
 
 import app.ads2.SdkLoggerFactory
@@ -9,20 +7,7 @@ import app.ads2.SdkLoggerFactory
 import android.util.Log
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.Actual_androidKt
-import androidx.compose.ui.contentcapture.AndroidContentCaptureManager
-import androidx.compose.ui.text.input.TextInputServiceAndroid
-import androidx.constraintlayout.helper.widget.Carousel
-import androidx.core.util.Consumer
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.video.CompositingVideoSinkProvider
-import androidx.window.area.WindowAreaControllerImpl
-import androidx.window.area.WindowAreaPresentationSessionCallback
-import androidx.window.area.WindowAreaSessionCallback
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0
 
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.motion.MaterialBackOrchestrator
 import com.ishumei.smantifraud.l111l1111l1Il
 import com.ishumei.smantifraud.l111l1111lI1l
 import com.priratra.chengziqipao.BuiltInAdManager
@@ -36,13 +21,9 @@ import com.belrenor.sdk.basead.ui.guidetoclickv2.SwipeG2CV2View
 import com.belrenor.sdk.basead.ui.guidetoclickv2.TwistG2CV2View
 import com.varbto.utils.anr.AnrHandler
 
-import reader.ReaderCommand
-import reader.ReaderView
-
-import z3.i
-
 /**
- * Posted task: [b] selects the action, [c] is the object it runs against.
+ * Posted task: [b] selects the action, [c] is the object it runs against. Kinds 0-12 (library
+ * internals) are gone; kind 22 (the reader's chapter-page queue) comes with the reader.
  */
 class a_2(@JvmField val c: Any?, @JvmField val b: Int) : Runnable {
 
@@ -52,19 +33,6 @@ class a_2(@JvmField val c: Any?, @JvmField val b: Int) : Runnable {
      */
     override fun run() {
         when (b) {
-            0 -> RippleHostView.a(c as RippleHostView)
-            1 -> Actual_androidKt.a(c as Function0<*>)
-            2 -> AndroidContentCaptureManager.a(c as AndroidContentCaptureManager)
-            3 -> TextInputServiceAndroid.a(c as TextInputServiceAndroid)
-            4 -> Carousel.a(c as Carousel)
-            5 -> DefaultAnalyticsCollector.Q(c as DefaultAnalyticsCollector)
-            6 -> CompositingVideoSinkProvider.a(c as CompositingVideoSinkProvider)
-            7 -> WindowAreaControllerImpl.c(c as WindowAreaPresentationSessionCallback)
-            8 -> WindowAreaControllerImpl.b(c as WindowAreaSessionCallback)
-            9 -> WindowAreaControllerImpl.RearDisplaySessionConsumer.b(c as WindowAreaControllerImpl.RearDisplaySessionConsumer)
-            10 -> ExtensionWindowBackendApi0.a(c as Consumer<*>)
-            11 -> CarouselLayoutManager.a(c as CarouselLayoutManager)
-            12 -> (c as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
             13 -> l111l1111l1Il.a(c as l111l1111l1Il)
             14 -> l111l1111lI1l.l1111l111111Il(c as String)
             15 -> {
@@ -112,26 +80,6 @@ class a_2(@JvmField val c: Any?, @JvmField val b: Int) : Runnable {
             }
             21 -> {
                 (c as AnrHandler).a()
-            }
-            22 -> {
-                val act = c as ReaderView
-                val queue = act.commandQueue
-                // Cleared first so that running this task again does not leave commands from an
-                // earlier pass.
-                queue.commands.clear()
-                val source = act.chapterSource
-                val count = source.getChapterCount()
-                // 为每个章节加入页面加载指令
-                for (index in 1..count) {
-                    // Chapters are numbered from 1. A count of 3 gives indices 1, 2 and 3. A count
-                    // of 0 adds no commands, and only the adapter notification below runs.
-                    val list = x.H(act.getChapter(index), index)
-                    queue.commands.add(i(ReaderCommand.CHAP_LOAD_PAGE, list))
-                    // 加载对应章节的页面内容
-                    act.loadChapterPage(index, 1)
-                }
-                // 发送数据更新通知到适配器
-                act.adapter.a.a()
             }
             else -> (c as a_2).run()
         }

@@ -1,9 +1,11 @@
 package com.priratra.chengziqipao.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.priratra.chengziqipao.api.manager.TokenManager;
 import com.priratra.chengziqipao.api.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -16,9 +18,15 @@ public final class AdBehaviorTracker {
     private static final String REPORT_URL = "https://api.example/api/novel/ad/behavior/report";
     private static final AdBehaviorTracker INSTANCE = new AdBehaviorTracker();
     private final List<Map<String, Object>> pending = new ArrayList<>();
+    private Context context;
 
     public static AdBehaviorTracker getInstance() {
         return INSTANCE;
+    }
+
+    /** Gives the tracker the app, so reports carry the signed-in token. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void track(Map<String, Object> event) {
@@ -38,7 +46,8 @@ public final class AdBehaviorTracker {
         }
         JsonObject body = new JsonObject();
         body.add("events", new Gson().toJsonTree(batch));
-        HttpUtil.postJson(REPORT_URL, body.toString(), new HttpUtil.HttpCallback() {
+        String token = context == null ? null : TokenManager.getInstance(context).getToken();
+        HttpUtil.postJsonWithToken(REPORT_URL, body.toString(), token, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 Log.i(TAG, "上报广告行为 " + batch.size() + " 条");

@@ -1,0 +1,130 @@
+package com.priratra.chengziqipao
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The user's finger on the app that [rule] started (MyApplication, then MainActivity): the start
+ * command's commands, which the tests use too.
+ */
+class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
+    private val activity get() = rule.activity
+
+    /** Lets [ms] of real time pass for background work while the main thread and Compose keep up. */
+    fun waitMs(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            if (hasCompose()) rule.mainClock.advanceTimeBy(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Waits up to [ms] until [check] holds; false when it never did. */
+    fun waitFor(ms: Long = 10_000, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            if (runCatching(check).getOrDefault(false)) return true
+            waitMs(50)
+        }
+        return false
+    }
+
+    fun hasCompose(): Boolean = runCatching { rule.onAllNodes(isRoot()).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+
+    /** The texts on screen, top to bottom, left to right. */
+    fun texts(): List<String> {
+        val compose = if (hasCompose()) {
+            rule.onAllNodes(SemanticsMatcher("shows text") { it.text() != null }, useUnmergedTree = true)
+                .fetchSemanticsNodes().map { Triple(it.boundsInWindow.top, it.boundsInWindow.left, it.text()!!) }
+        } else emptyList()
+        val views = textViews(activity.window.decorView).map { v ->
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            Triple(at[1].toFloat(), at[0].toFloat(), v.text.toString())
+        }
+        return (compose + views).filter { it.third.isNotBlank() }.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
+    }
+
+    fun tap(text: String) {
+        val nodes = if (hasCompose()) rule.onAllNodes(hasText(text), useUnmergedTree = true) else null
+        if (nodes != null && nodes.fetchSemanticsNodes().isNotEmpty()) {
+            nodes.onFirst().performClick()
+        } else {
+            val view = textViews(activity.window.decorView).firstOrNull { it.text.toString() == text }
+                ?: error("nothing on screen shows \"$text\"")
+            view.performClick()
+        }
+        waitMs(100)
+    }
+
+    fun type(text: String) {
+        val focused = rule.onAllNodes(isFocused() and hasSetTextAction())
+        val fields = if (focused.fetchSemanticsNodes().isNotEmpty()) focused else rule.onAllNodes(hasSetTextAction())
+        if (hasCompose() && fields.fetchSemanticsNodes().isNotEmpty()) {
+            fields.onFirst().performTextInput(text)
+        } else {
+            val edits = textViews(activity.window.decorView).filterIsInstance<EditText>()
+            (edits.firstOrNull { it.isFocused } ?: edits.firstOrNull() ?: error("no text field")).setText(text)
+        }
+        waitMs(100)
+    }
+
+    fun back() {
+        rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        waitMs(100)
+    }
+
+    fun shot(file: String) {
+        val bitmap = rule.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
+        File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Runs one command line; false on quit or once the activity has finished. */
+    fun run(line: String): Boolean {
+        val command = line.trim().substringBefore(' ')
+        val arg = line.trim().substringAfter(' ', "")
+        when (command) {
+            "" -> {}
+            "tap" -> tap(arg)
+            "type" -> type(arg)
+            "back" -> back()
+            "wait" -> waitMs(arg.toLong())
+            "dump" -> texts().forEach(::println)
+            "shot" -> shot(arg)
+            "quit" -> return false
+            else -> println("unknown command: $line")
+        }
+        return !activity.isFinishing
+    }
+
+    private fun SemanticsNode.text(): String? =
+        (config.getOrNull(SemanticsProperties.EditableText)?.text
+            ?: config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text })
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> if (view.isShown) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
