@@ -108,6 +108,7 @@ fun AppScaffold() {
     val previousScreen = remember { mutableStateOf<ReaderPageState>(MainTabsPage) }
     val returnScreen = remember { mutableStateOf<ReaderPageState>(MainTabsPage) }
     val immersiveMode = remember { mutableStateOf(false) }
+    val isBookshelfVisible = remember { mutableStateOf(false) }
     val categoryIndex = remember { mutableStateOf(0) }
     val readerRewardRequired = remember { mutableStateOf(false) }
     val pendingBook = remember { mutableStateOf<BookSummary?>(null) }
@@ -228,18 +229,11 @@ fun AppScaffold() {
     }
     Scaffold(
         bottomBar = {
-            if (screen.value == MainTabsPage && !immersiveMode.value) {
-                Column {
-                    FloatingPlayer(
-                        playingBook.value,
-                        playingEpisode.value,
-                        controller,
-                        isPlaying.value,
-                        onClick = { screen.value = PlayerPage },
-                        onToggle = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }
-                    )
-                    BottomNavigationBar(selectedTab.value, visibleTabs) { selectedTab.value = it }
-                }
+            if (!immersiveMode.value) {
+                AppScaffoldContent(
+                    screen, selectedTab, isBookshelfVisible, controller, visibleTabs, playingBook,
+                    playingEpisode, isPlaying
+                )
             }
         },
         containerColor = Color.White

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -27,8 +28,10 @@ import java.util.concurrent.TimeUnit
  * The user's finger on the app that [rule] started (MyApplication, then MainActivity): the start
  * command's commands, which the tests use too.
  */
-class AppDriver(private val rule: AndroidComposeTestRule<*, MainActivity>) {
-    private val activity get() = rule.activity
+class AppDriver(private val rule: ComposeTestRule, private val activityOf: () -> MainActivity) {
+    constructor(rule: AndroidComposeTestRule<*, MainActivity>) : this(rule, { rule.activity })
+
+    private val activity get() = activityOf()
 
     /** Lets [ms] of real time pass for background work while the main thread and Compose keep up. */
     fun waitMs(ms: Long) {
