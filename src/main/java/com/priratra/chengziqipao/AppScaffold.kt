@@ -261,7 +261,8 @@ fun AppScaffold() {
                     isBuffering, playbackError, history, store, favorites, session, lastProgressSavedAt, book, episode
                 )
             },
-            onBack = { screen.value = returnScreen.value }
+            onBack = { screen.value = returnScreen.value },
+            onPage = { screen.value = it }
         )
     }
 }

@@ -37,10 +37,10 @@ public final class ComposableFlagsUpdater implements Function2 {
         int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         switch (this.kind) {
             case 0:
-                ToggleRowComposables.ToggleRow(changedFlags, composer, this.title, this.onCheckedChange, this.checked);
+                ToggleRowComposables.ToggleRow(this.title, this.onCheckedChange, this.checked, composer, changedFlags);
                 return Unit.INSTANCE;
             default:
-                ToggleSwitchComposables.ToggleSwitch(changedFlags, composer, this.title, this.onCheckedChange, this.checked);
+                ToggleSwitchComposables.ToggleSwitch(this.title, this.onCheckedChange, this.checked, composer, changedFlags);
                 return Unit.INSTANCE;
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -44,18 +45,18 @@ public final class IconItemComposable implements Function2 {
                 Composer composerObject = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // In case 0 the force bit goes on size. changedFlags is passed unmodified as the
-                // first argument.
+                // entry's number.
                 int i = RecomposeScopeImplKt.updateChangedFlags(this.size | 1);
-                IconEntries.NumberedIconEntry(this.changedFlags, i, composerObject, this.icon, this.label, this.onClick);
-                return z3.x.a;
+                IconEntries.NumberedIconEntry(this.icon, this.label, this.changedFlags, this.onClick, composerObject, i);
+                return Unit.INSTANCE;
             }
             default: {
                 Composer composerObject2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // Case 1 reverses this: changedFlags gets the force bit and size passes through
-                // unchanged.
-                IconOptions.IconOption(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), this.size, composerObject2, this.icon, this.label, this.onClick);
-                return z3.x.a;
+                // unchanged as the default mask.
+                IconOptions.IconOption(this.icon, this.label, this.onClick, composerObject2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), this.size);
+                return Unit.INSTANCE;
             }
         }
     }

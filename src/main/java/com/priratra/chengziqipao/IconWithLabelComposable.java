@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -34,13 +35,13 @@ public final class IconWithLabelComposable implements Function2 {
                 Composer composerObject = (Composer) obj;
                 ((Integer) obj2).intValue();
                 IconEntries.IconEntry(this.icon, this.label, this.onClick, composerObject, RecomposeScopeImplKt.updateChangedFlags(this.size | 1));
-                return z3.x.a;
+                return Unit.INSTANCE;
             }
             default: {
                 Composer composerObject2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 IconOptions.IconOptionButton(this.icon, this.label, this.onClick, composerObject2, RecomposeScopeImplKt.updateChangedFlags(this.size | 1));
-                return z3.x.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -22,6 +22,13 @@ fun MainContent(
     onOpenBook: (BookSummary) -> Unit,
     onListen: (BookSummary, Episode?) -> Unit,
     onBack: () -> Unit,
+    onPage: (ReaderPageState) -> Unit,
 ) {
-    Box(modifier)
+    Box(modifier) {
+        when {
+            screen == ProfilePage || screen == MainTabsPage && tab == TabType.Profile -> ProfileScreen(onPage)
+            screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
+            screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
+        }
+    }
 }
