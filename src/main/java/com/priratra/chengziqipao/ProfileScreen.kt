@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -47,9 +46,7 @@ fun ProfileScreen(onAction: (ReaderPageState) -> Unit) {
     val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
     var personalized by remember { mutableStateOf(prefs.getBoolean("personalized", true)) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-            IconOptions.IconOptionButton(Icons.Filled.History, "浏览历史", { onAction(HistoryPage) })
-        }
+        IconOptions.IconOptionButton(Icons.Filled.History, "浏览历史", { onAction(HistoryPage) })
         ToggleRowComposables.ToggleRow("个性化推荐", {
             personalized = !personalized
             prefs.edit().putBoolean("personalized", personalized).apply()
