@@ -28,7 +28,8 @@ def make_certs():
     """CA + server certificate (SANs: every host) + PKCS12 trust store holding the CA, if missing."""
     os.makedirs(OUT, exist_ok=True)
     p = lambda n: os.path.join(OUT, n)
-    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")):
+    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12", "server.ext")) and all(
+            "DNS:%s," % h in open(p("server.ext")).read() for h in HOSTS):
         return
     run = lambda *a: subprocess.run(a, check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
     run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", "/CN=Stub CA",
@@ -352,6 +353,54 @@ def cdn_audio(req, m):
     return 200, "audio/wav", wav(p[2], 220 + 40 * (p[0] % 10))
 
 
+# ---- speech.example: the TTS WebSocket (speech.config and SSML in, audio frames and turn.end out). A plain stand-in:
+# its audio is a WAV tone whose length follows the text (0.2 s a char), not speech.
+
+def ws_recv(f):
+    """One client frame (masked) as (opcode, payload)."""
+    b0, b1 = f.read(2)
+    n = b1 & 127
+    n = struct.unpack(">H", f.read(2))[0] if n == 126 else struct.unpack(">Q", f.read(8))[0] if n == 127 else n
+    mask = f.read(4) if b1 & 128 else b"\0\0\0\0"
+    return b0 & 15, bytes(c ^ mask[i % 4] for i, c in enumerate(f.read(n)))
+
+
+def ws_send(f, opcode, data):
+    n = len(data)
+    f.write(bytes([128 | opcode]) + (bytes([n]) if n < 126 else struct.pack(">BH", 126, n) if n < 65536
+                                     else struct.pack(">BQ", 127, n)) + data)
+    f.flush()
+
+
+@route(r"speech\.example", r"/tts/v1")
+def tts_socket(req, m):
+    key = req.headers.get("Sec-WebSocket-Key")
+    if req.headers.get("Upgrade", "").lower() != "websocket" or not key:
+        return json_error(426, "WebSocket only")
+    accept = base64.b64encode(hashlib.sha1((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").encode()).digest()).decode()
+    req.wfile.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                     "Sec-WebSocket-Accept: %s\r\n\r\n" % accept).encode())
+    while True:
+        op, data = ws_recv(req.rfile)
+        if op == 8:  # close: answer it and end
+            ws_send(req.wfile, 8, data[:2])
+            return None
+        head, _, body = data.decode("utf-8").partition("\r\n\r\n")
+        if op != 1 or "Path:ssml" not in head:
+            continue
+        if not re.search(r"<voice name='[a-z]{2}-[A-Z]{2}-\w+Neural'>", body):  # no such voice: connection dropped
+            return None
+        text = re.sub(r"<[^>]*>", "", body)
+        for k, v in (("&lt;", "<"), ("&gt;", ">"), ("&quot;", '"'), ("&#39;", "'"), ("&amp;", "&")):
+            text = text.replace(k, v)
+        rid = re.search(r"X-RequestId:(\w+)", head).group(1)
+        audio = wav(0.2 * len(text.strip()), 330) if text.strip() else b""
+        header = ("X-RequestId:%s\r\nContent-Type:audio/x-wav\r\nPath:audio\r\n" % rid).encode()
+        for i in range(0, len(audio), 8192):
+            ws_send(req.wfile, 2, struct.pack(">H", len(header)) + header + audio[i:i + 8192])
+        ws_send(req.wfile, 1, ("X-RequestId:%s\r\nPath:turn.end\r\n\r\n{}" % rid).encode())
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
@@ -374,6 +423,9 @@ class Handler(BaseHTTPRequestHandler):
                 break
         else:
             res = (404, "text/plain", b"not found")
+        if res is None:  # the handler took the socket over and is done with it
+            self.close_connection = True
+            return
         if not isinstance(res, tuple):
             res = (200, "application/json; charset=utf-8", json.dumps(res, ensure_ascii=False).encode())
         status, ctype, data = res[:3]

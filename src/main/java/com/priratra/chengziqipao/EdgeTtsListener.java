@@ -47,9 +47,9 @@ public final class EdgeTtsListener extends WebSocketListener {
             // Frames too short to hold the stated header are dropped. E.g. leading bytes 0x00 0x7E
             // give a 126-byte header, so audio starts at index 128.
             if (byteArray.length > i2) {
-                String str = new String(byteArray, 2, i2 - 2, v4.a_2.a);
+                String str = new String(byteArray, 2, i2 - 2, java.nio.charset.StandardCharsets.UTF_8);
                 // Both spellings, "Path:audio" and "Path: audio", are accepted.
-                if (v4.n_2.d0(str, "Path:audio", false) || v4.n_2.d0(str, "Path: audio", false)) {
+                if (str.contains("Path:audio") || str.contains("Path: audio")) {
                     int length = byteArray.length - i2;
                     this.audioStream.write(byteArray, i2, length);
                 }
@@ -62,7 +62,7 @@ public final class EdgeTtsListener extends WebSocketListener {
         // The speech.config message is sent before the request. text is appended unchanged as the
         // body, so it must already be the SSML document.
         webSocket.send("X-Timestamp:" + TtsPlayer.timestamp() + "\r\nContent-Type:application/json; charset=utf-8\r\nPath:speech.config\r\n\r\n{\"context\":{\"synthesis\":{\"audio\":{\"metadataoptions\":{\"sentenceBoundaryEnabled\":\"false\",\"wordBoundaryEnabled\":\"false\"},\"outputFormat\":\"audio-24khz-48kbitrate-mono-mp3\"}}}}");
-        String replace = v4.r.X(UUID.randomUUID().toString(), "-", "");
+        String replace = UUID.randomUUID().toString().replace("-", "");
         StringBuilder sb = new StringBuilder("X-RequestId:");
         sb.append(replace);
         sb.append("\r\nContent-Type:application/ssml+xml\r\nX-Timestamp:");
@@ -76,7 +76,7 @@ public final class EdgeTtsListener extends WebSocketListener {
     public final void onMessage(WebSocket webSocket, String str) {
         // On turn.end the socket is closed with the normal code 1000, and the waiter is released
         // at once.
-        if (v4.n_2.d0(str, "Path:turn.end", false) || v4.n_2.d0(str, "Path: turn.end", false)) {
+        if (str.contains("Path:turn.end") || str.contains("Path: turn.end")) {
             webSocket.close(1000, "Done");
             this.latch.countDown();
         }

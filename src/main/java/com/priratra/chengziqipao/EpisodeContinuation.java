@@ -1,11 +1,11 @@
 package com.priratra.chengziqipao;
 
-public final class EpisodeContinuation extends f4.c {
+public final class EpisodeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Episode episode;
     public Object result;
     public int label;
 
-    public EpisodeContinuation(d4.c completion) {
+    public EpisodeContinuation(kotlin.coroutines.Continuation<Object> completion) {
         super(completion);
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Publishes the current progress on the main thread until the latch opens or the token changes
-private class LatchWaitLambda(
+class LatchWaitLambda(
     private val latch: CountDownLatch,
     private val token: Long,
     private val resultRef: Ref.IntRef
@@ -16,11 +16,11 @@ private class LatchWaitLambda(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The loop stops when the latch opens or a newer token replaces this one.
-        while (latch.count > 0L && ProgressTracker.currentToken == token) {
+        while (latch.count > 0L && TtsPlayer.currentRequestId == token) {
             // Waiting at most 100 ms means a token change is noticed within about one tick. The
             // wait returns early when the latch opens.
             latch.await(100, TimeUnit.MILLISECONDS)
-            val progress = ProgressTracker.currentProgress()
+            val progress = TtsPlayer.progress().position
             withContext(Dispatchers.Main) {
                 resultRef.element = progress
             }

@@ -3,32 +3,32 @@ package com.priratra.chengziqipao;
 import android.support.v4.media.session.MediaSessionCompat;
 
 /**
- * Routes media session transport controls to TtsPlayer.instance.
+ * Routes media session transport controls to TtsPlayer.INSTANCE.
  */
 public final class MicrosoftReaderTts$ensureMediaSession$session$1$1 extends MediaSessionCompat.Callback {
     @Override
     public final void onPause() {
-        TtsPlayer.instance.pause();
+        TtsPlayer.INSTANCE.pause();
     }
 
     @Override
     public final void onPlay() {
-        TtsPlayer.instance.play();
+        TtsPlayer.INSTANCE.play();
     }
 
     @Override
     public final void onSkipToNext() {
-        TtsPlayer.instance.playAt(TtsPlaylist.current().index + 1);
+        TtsPlayer.INSTANCE.playAt(TtsPlaylist.current().index + 1);
     }
 
     @Override
     public final void onSkipToPrevious() {
         // Clamped at 0, so skipping back from the first item replays it.
-        TtsPlayer.instance.playAt(Math.max(0, TtsPlaylist.current().index - 1));
+        TtsPlayer.INSTANCE.playAt(Math.max(0, TtsPlaylist.current().index - 1));
     }
 
     @Override
     public final void onStop() {
-        TtsPlayer.instance.stop(true);
+        TtsPlayer.INSTANCE.stop(true);
     }
 }

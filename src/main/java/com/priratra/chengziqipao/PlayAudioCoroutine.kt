@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
-import lambdas.CapturingLambda
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -39,7 +39,7 @@ class PlayAudioCoroutine(private val source: Channel<AudioFile>, private val req
             // Failures reset shared state only while this request is current. Errors from a stale
             // request are swallowed.
             if (TtsPlayer.currentRequestId == requestId) {
-                TtsPlaylist.update(StateUpdateLambda(15))
+                TtsPlaylist.update { it.copy(isPlaying = false, error = e.toString()) }
                 TtsPlayer.refresh()
             }
         }
@@ -50,12 +50,12 @@ class PlayAudioCoroutine(private val source: Channel<AudioFile>, private val req
         try {
             mediaPlayer.setDataSource(audio.file.absolutePath)
             mediaPlayer.prepare()
-            mediaPlayer.playbackParams = mediaPlayer.playbackParams.setSpeed(TtsPlaylist.currentState().speed)
+            mediaPlayer.playbackParams = mediaPlayer.playbackParams.setSpeed(TtsPlaylist.current().speed)
 
             TtsPlayer.currentPlayer = mediaPlayer
             TtsPlayer.currentItem = audio.item
 
-            TtsPlaylist.update(CapturingLambda(audio, 19))
+            TtsPlaylist.update { it.copy(position = audio.item.charOffset) }
 
             TtsPlayer.refresh()
             mediaPlayer.start()
@@ -64,11 +64,11 @@ class PlayAudioCoroutine(private val source: Channel<AudioFile>, private val req
             // IO so the caller's thread is not held.
             val completionLatch = CountDownLatch(1)
             mediaPlayer.setOnCompletionListener(CompletionLatchListener(completionLatch))
-            mediaPlayer.setOnErrorListener(ErrorLatchListener(completionLatch))
+            mediaPlayer.setOnErrorListener { _, _, _ -> completionLatch.countDown(); true }
 
-            val waitResultRef = kotlin.jvm.internal.c0_2()
+            val waitResultRef = Ref.IntRef()
             withContext(Dispatchers.IO) {
-                LatchWaitLambda(completionLatch, requestId, waitResultRef).run()
+                LatchWaitLambda(completionLatch, requestId, waitResultRef).invoke(this)
             }
         } finally {
             // Runs on success, error and cancellation, so every player is released and every file

@@ -2,32 +2,33 @@ package com.priratra.chengziqipao
 
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.channels.SendChannel
 
 suspend fun writeTtsAudioCache(
     items: List<SpeechChunk>,
     requestId: Long,
-    writer: a5.e,
+    writer: SendChannel<AudioFile>,
 ) {
     try {
         for (item in items) {
             // Stops once another request becomes active.
-            if (TtsPlayer.activeRequestId != requestId) {
+            if (TtsPlayer.currentRequestId != requestId) {
                 break
             }
             var bytes = TtsPlayer.synthesize(
                 requestId,
                 item.text,
-                OpenSettings.current().ttsVoice,
+                TtsPlaylist.current().ttsVoice,
             )
             // Retries exactly once on empty output.
-            if (bytes.isEmpty() && TtsPlayer.activeRequestId == requestId) {
+            if (bytes.isEmpty() && TtsPlayer.currentRequestId == requestId) {
                 bytes = TtsPlayer.synthesize(
                     requestId,
                     item.text,
-                    OpenSettings.current().ttsVoice,
+                    TtsPlaylist.current().ttsVoice,
                 )
             }
-            if (bytes.isNotEmpty() && TtsPlayer.activeRequestId == requestId) {
+            if (bytes.isNotEmpty() && TtsPlayer.currentRequestId == requestId) {
                 val file = File(
                     TtsPlayer.context().cacheDir,
                     "reader_tts_${requestId}_${item.charOffset}.mp3",
@@ -35,7 +36,7 @@ suspend fun writeTtsAudioCache(
                 FileOutputStream(file).use { fileOutput ->
                     fileOutput.write(bytes)
                 }
-                writer.h(SpeechChunkFile(item, file))
+                writer.send(AudioFile(item, file))
             }
         }
     } finally {
