@@ -1,5 +1,7 @@
 package com.priratra.chengziqipao
 
+import android.view.View
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -37,6 +39,13 @@ object ApiConfig {
         val tabs = context?.getSharedPreferences("welfare_webview_config", 0)?.getString("cached_tab_visibility", null)
         val mainTab = context?.getSharedPreferences("welfare_config_cache", 0)?.getInt("maintab", 0) ?: 0
         return WelfareGateConfig(tabs?.takeIf { it.isNotBlank() } ?: "111111", mainTab)
+    }
+
+    /** The reader's tap in the middle: shows the top bar and the menu panel when hidden, else hides both. */
+    @JvmStatic
+    fun setToolbarVisible(topBar: MutableState<*>, menuPanel: MutableState<*>) {
+        val show = (topBar.value as? View)?.visibility != View.VISIBLE
+        listOf(topBar.value, menuPanel.value).forEach { (it as? View)?.visibility = if (show) View.VISIBLE else View.GONE }
     }
 
     private fun configuredBaseUrl(key: String): String =

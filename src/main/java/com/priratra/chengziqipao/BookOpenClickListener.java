@@ -12,6 +12,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import reader.PagerView;
+
 public final class BookOpenClickListener implements View.OnClickListener {
     public final Context context;
     public final List items;
@@ -60,7 +62,7 @@ public final class BookOpenClickListener implements View.OnClickListener {
         // 1. 从进度状态获取当前章节序号（从1开始），读取失败时按第1章处理
         Object progress;
         try {
-            s5.ChapterProgress value = (t5.ChapterProgressImpl) progressState.getValue();
+            PagerView value = (PagerView) progressState.getValue();
             progress = value != null ? value.getCurChapIndex() : 1;
         } catch (Throwable e) {
             progress = new z3.j_2(e);

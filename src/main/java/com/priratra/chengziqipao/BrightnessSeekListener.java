@@ -5,6 +5,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.compose.runtime.MutableState;
+import kotlin.ranges.RangesKt;
 
 /**
  * Both mode branches behave identically, and the tracking callbacks do nothing.
@@ -41,7 +42,7 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
                     if (activity != null) {
                         // Map the 10..255 progress onto the window's 0..1 brightness
                         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                        attributes.screenBrightness = a4.x.r(iIntValue, 10, 255) / 255.0f;
+                        attributes.screenBrightness = RangesKt.coerceIn(iIntValue, 10, 255) / 255.0f;
                         activity.getWindow().setAttributes(attributes);
                         break;
                     }
@@ -59,7 +60,7 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
                     Activity activity2 = AppContextHolder.activity;
                     if (activity2 != null) {
                         WindowManager.LayoutParams attributes2 = activity2.getWindow().getAttributes();
-                        attributes2.screenBrightness = a4.x.r(iIntValue2, 10, 255) / 255.0f;
+                        attributes2.screenBrightness = RangesKt.coerceIn(iIntValue2, 10, 255) / 255.0f;
                         activity2.getWindow().setAttributes(attributes2);
                         break;
                     }

@@ -14,10 +14,11 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 
-import books.BookUtils;
-import pager.PagerView;
-import y4.c0_2;
-import y4.e0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import reader.PagerView;
 
 /**
  * Two actions in one class: mode 0 comes from the BoxScope constructor and mode 1 from the
@@ -65,27 +66,27 @@ public final class ChapterSelectAction implements Function0 {
                     }
                     // getOrNull passes null for out-of-range lookups: chapter 3 gives episodes[2],
                     // and chapter 0 gives null.
-                    function2.invoke(BookUtils.fromDetail(bookDetail), CollectionsKt.getOrNull(this.$episodes, ((Number) obj).intValue() - 1));
+                    function2.invoke(ReaderSourcesKt.toSummary(bookDetail), CollectionsKt.getOrNull(this.$episodes, ((Number) obj).intValue() - 1));
                 }
                 return unit;
             default:
                 Function3 function3 = (Function3) this.$scope;
                 BookSummary bookSummary = (BookSummary) this.$onSelectEpisode;
-                c0_2 coroutineScope = (c0_2) this.$bookState;
+                CoroutineScope coroutineScope = (CoroutineScope) this.$bookState;
                 Function4 function4 = (Function4) this.$playerState;
                 List list = this.$episodes;
                 // A supplied handler takes precedence and receives index 0. Otherwise an
-                // OpenEpisodesTask is handed to e0_2.z together with the coroutine scope.
+                // OpenEpisodesTask is launched in the coroutine scope.
                 if (function3 != null) {
                     function3.invoke(bookSummary, list, Integer.valueOf(0));
                 } else {
-                    e0_2.z(coroutineScope, null, null, new OpenEpisodesTask(list, bookSummary, function4, null, 0), 3);
+                    BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenEpisodesTask(list, bookSummary, function4, null, 0));
                 }
                 return unit;
         }
     }
 
-    public ChapterSelectAction(Function3 function3, BookSummary bookSummary, List list, c0_2 coroutineScope, Function4 function4) {
+    public ChapterSelectAction(Function3 function3, BookSummary bookSummary, List list, CoroutineScope coroutineScope, Function4 function4) {
         this.mode = 1;
         this.$scope = function3;
         this.$onSelectEpisode = bookSummary;

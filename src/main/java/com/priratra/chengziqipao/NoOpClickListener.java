@@ -16,7 +16,6 @@ public final class NoOpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AppScaffoldLambda appScaffoldLambda = ApiConfig.rewardCallback;
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 // kind 0: chapter content, 1: chapter list, otherwise: cover image URL
-public final class NovelFetchTask extends SuspendLambda implements Function2 {
+public final class NovelFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final String pageUrl;
 
@@ -79,7 +79,7 @@ public final class NovelFetchTask extends SuspendLambda implements Function2 {
                     // The loop index, starting at 0 and following the order getChapterList
                     // returns, becomes the Episode's position. The title and url come from the
                     // ChapterLink.
-                    arrayList.add(new Episode(0, chapterLink.title, null, null, null, null, chapterLink.url, null, index, null, 700, null));
+                    arrayList.add(new Episode(0, chapterLink.title, null, null, null, chapterLink.url, index));
                     index = nextIndex;
                 }
                 return arrayList;

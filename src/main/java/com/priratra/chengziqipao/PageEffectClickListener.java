@@ -6,11 +6,10 @@ import android.view.View;
 import androidx.compose.runtime.MutableState;
 
 import effects.PageEffects;
-import pager.PagerView;
+import reader.PagerView;
 
 /**
- * Click handler for one page-effect option. Mode 0 and mode 1 differ only in which PlaybackState
- * index and apply helpers they call.
+ * Click handler for one page-effect option. Mode 0 and mode 1 behave alike.
  */
 public final class PageEffectClickListener implements View.OnClickListener {
     public final int $effect;
@@ -68,12 +67,12 @@ public final class PageEffectClickListener implements View.OnClickListener {
                 mutableState3.setValue(valueOf2);
                 float floatValue2 = ((Number) this.$speed.getValue()).floatValue();
                 MutableState mutableState4 = this.$effectState;
-                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue2, PlaybackState.menuEffectIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
+                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue2, PlaybackState.effectIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
                 PagerView pagerView2 = (PagerView) this.$readerState.getValue();
                 if (pagerView2 != null) {
                     pagerView2.setPageEffect(PageEffects.fromIndex(i2));
                 }
-                PlaybackState.applyMenuPageEffect(this.appContext, this.$pageState, mutableState4, i2);
+                PlaybackState.applyPageEffect(this.appContext, this.$pageState, mutableState4, i2);
                 return;
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.drawerlayout.widget.DrawerLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import reader.ReaderView
+import reader.PagerView
 
 /**
  * Loads a book's detail, fills the chapter list and drawer, then opens the reader at the saved or
@@ -24,26 +24,25 @@ internal class ReaderBookLoader(
     private val bookState: MutableState<BookDetail?>,
     private val loadError: MutableState<String?>,
     private val isLoading: MutableState<Boolean>,
-    private val textReaderView: MutableState<ReaderView?>,
-    private val chapterAdapter: MutableState<ChapterListAdapter?>,
+    private val textReaderView: MutableState<PagerView?>,
+    private val chapterAdapter: MutableState<TextListAdapter?>,
     private val drawerLayout: State<DrawerLayout?>,
     private val bookTitle: MutableState<String?>,
-    private val currentPage: MutableState<Int?>,
-    private val isBookmarked: MutableState<Int?>,
-    private val brightness: MutableState<Int?>,
-    private val fontSize: MutableState<Int?>,
-    private val theme: MutableState<Int?>,
+    private val pageEffect: MutableState<Int>,
+    private val theme: MutableState<Int>,
+    private val fontSize: MutableState<Float>,
+    private val lineSpacing: MutableState<Float>,
     private val pageLoaded: MutableState<Boolean>
 ) {
     suspend fun load() {
         try {
             // Loading runs on IO. The state writes after it run back on the caller's context.
             val detail = withContext(Dispatchers.IO) {
-                repository.loadBookDetail(bookId)
+                repository.getBookDetail(bookId)
             }
             bookState.value = detail
 
-            val episodes = detail.episodes.toChapterList()
+            val episodes = detail.chapters.toChapterList()
             // The shared list is replaced in place, so other holders of the same list see the new
             // chapters.
             episodeList.clear()
@@ -72,14 +71,14 @@ internal class ReaderBookLoader(
                 }
             }
 
-            chapterAdapter.value = ChapterListAdapter(episodes)
+            chapterAdapter.value = TextListAdapter(episodes.map { ChapterLink(it.title, it.id.toString()) })
             // The chapter list is the second child of the drawer's second child
             drawerLayout.value?.let { drawer ->
                 (drawer.getChildAt(1) as? LinearLayout)
                     ?.let { (it.getChildAt(1) as? ListView)?.apply {
                         setAdapter(chapterAdapter.value)
                         setOnItemClickListener(
-                            ChapterClickListener(drawer, episodes, textReaderView, chapterAdapter, bookTitle, currentPage)
+                            ChapterClickListener(drawer, episodes, textReaderView, chapterAdapter)
                         )
                     } }
             }
@@ -94,7 +93,7 @@ internal class ReaderBookLoader(
                 if (idx >= 0) idx + 1 else 1
             } ?: 1
             textReaderView.value?.let { view ->
-                applyReaderSettings(isBookmarked, brightness, fontSize, theme, view)
+                PlaybackState.bindViews(pageEffect, theme, fontSize, lineSpacing, view)
                 view.openBook(ReaderBookSource(detail.title, episodes, episodeTitles, summary), startIndex, 0)
             }
             // The adapter's selection is 0-based, hence startIndex - 1.

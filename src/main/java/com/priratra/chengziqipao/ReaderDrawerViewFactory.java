@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.compose.foundation.layout.BoxScope;
-import androidx.compose.foundation.layout.BoxScopeInstance;
 import androidx.compose.runtime.MutableState;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Iterator;
@@ -25,7 +25,12 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
+
+import reader.PagerView;
 
 /**
  * Builds the reader's view tree when invoked with a Context. The finished views are stored in the
@@ -45,7 +50,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
    public final MutableState fontSizeState;
    public final MutableState lineSpacingState;
    public final List chapterList;
-   public final int initialChapterIndex;
+   public final int bookId;
    public final MutableState pageModeState;
    public final MutableState animationState;
    public final MutableState tapZoneState;
@@ -65,7 +70,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
    /**
     * Only stores the arguments. No views exist until invoke runs.
     */
-   public ReaderDrawerViewFactory(BoxScopeInstance boxScope, boolean isCollected, MutableState drawerLayout, MutableState themeColor, MutableState pageStyle, MutableState fontSize, MutableState lineSpacing, List chapterList, int initialChapterIndex, MutableState pageMode, MutableState animation, MutableState tapZone, MutableState scroll, MutableState topBar, MutableState menuPanel, MutableState pagerView, MutableState loadingView, Function0 onBackClick, Function2 onListenClick, MutableState ttsPlaying, Function1 onBookmarkClick, MutableState bookmarkButton, MutableState brightnessPanel, MutableState brightnessLevel, MutableState fontSizePanel, MutableState lineSpacingPanel, MutableState colorPanel, Context context, MutableState fontPanel) {
+   public ReaderDrawerViewFactory(BoxScope boxScope, boolean isCollected, MutableState drawerLayout, MutableState themeColor, MutableState pageStyle, MutableState fontSize, MutableState lineSpacing, List chapterList, int bookId, MutableState pageMode, MutableState animation, MutableState tapZone, MutableState scroll, MutableState topBar, MutableState menuPanel, MutableState pagerView, MutableState loadingView, Function0 onBackClick, Function2 onListenClick, MutableState ttsPlaying, Function1 onBookmarkClick, MutableState bookmarkButton, MutableState brightnessPanel, MutableState brightnessLevel, MutableState fontSizePanel, MutableState lineSpacingPanel, MutableState colorPanel, Context context, MutableState fontPanel) {
       this.boxScope = boxScope;
       this.isCollected = isCollected;
       this.drawerLayoutState = drawerLayout;
@@ -74,7 +79,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       this.fontSizeState = fontSize;
       this.lineSpacingState = lineSpacing;
       this.chapterList = chapterList;
-      this.initialChapterIndex = initialChapterIndex;
+      this.bookId = bookId;
       this.pageModeState = pageMode;
       this.animationState = animation;
       this.tapZoneState = tapZone;
@@ -117,19 +122,19 @@ public final class ReaderDrawerViewFactory implements Function1 {
       int navBarHeight = navBarResId > 0 ? context.getResources().getDimensionPixelSize(navBarResId) : 0;
       FrameLayout root = new FrameLayout(context);
       root.setLayoutParams(new DrawerLayout.LayoutParams(-1, -1));
-      root.setBackgroundColor(PlaybackState.backgroundColor(this.themeColorState));
+      root.setBackgroundColor(PlaybackState.colorOf(this.themeColorState));
       // No view fits system windows, so the system bars are kept clear by hand: the top bar adds
       // statusBarHeight and the menu panel adds navBarHeight.
       root.setFitsSystemWindows(false);
       root.setPadding(0, 0, 0, 0);
-      PreAdView.PagerView pagerView = new PreAdView.PagerView(context);
+      PagerView pagerView = new PagerView(context);
       pagerView.setLayoutParams(new LayoutParams(-1, -1));
       pagerView.setClickable(true);
       pagerView.setFocusable(true);
       pagerView.setFocusableInTouchMode(true);
       pagerView.setFitsSystemWindows(false);
-      PlaybackState.bindActionBar(this.pageStyleState, this.themeColorState, this.fontSizeState, this.lineSpacingState, pagerView);
-      pagerView.setOnPageChangeListener(new androidx.compose.material3.m1(pagerView, this.chapterList, this.initialChapterIndex, this.pageModeState, this.animationState, this.tapZoneState, this.scrollState));
+      PlaybackState.bindViews(this.pageStyleState, this.themeColorState, this.fontSizeState, this.lineSpacingState, pagerView);
+      pagerView.setOnPageChangeListener(new PageChangeListener(pagerView, this.chapterList, this.bookId, this.pageModeState, this.animationState, this.tapZoneState, this.scrollState));
       // The pager's click-region listener gets the top bar and menu panel state holders. Both
       // views start GONE below and are built after this line.
       pagerView.setOnClickRegionListener(new VisibilityToggle(pagerView, this.topBarState, this.menuPanelState, 1));
@@ -159,17 +164,17 @@ public final class ReaderDrawerViewFactory implements Function1 {
       topBar.setPadding(0, statusBarHeight, 0, 0);
       // 8 is View.GONE: the bar takes no space until something makes it visible.
       topBar.setVisibility(8);
-      topBar.addView(PlaybackState.createActionButton(context, this.themeColorState, density, "返回", new coil3.network.ktor2.a_2(7, this.onBackClick)));
+      topBar.addView(PlaybackState.createActionButton(context, this.themeColorState, density, "返回", this.onBackClick));
       View spacer = new View(context);
       spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 1.0F));
       topBar.addView(spacer);
       topBar.addView(PlaybackState.createActionButton(context, this.themeColorState, density, "听书", new ChapterSelectAction(this.chapterList, this.boxScope, this.onListenClick, this.ttsPlayingState, this.pagerViewState)));
       // The label reflects isCollected as it was when this factory was built. The view is stored
       // in bookmarkButtonState so it can be reached after invoke returns.
-      TextView bookmarkButton = PlaybackState.createActionButton(context, this.themeColorState, density, this.isCollected ? "已收藏" : "加书架", new androidx.compose.animation.core.b(this.onBookmarkClick, this.ttsPlayingState, 14));
+      TextView bookmarkButton = PlaybackState.createActionButton(context, this.themeColorState, density, this.isCollected ? "已收藏" : "加书架", () -> this.onBookmarkClick.invoke(this.ttsPlayingState.getValue()));
       topBar.addView(bookmarkButton);
       this.bookmarkButtonState.setValue(bookmarkButton);
-      topBar.addView(PlaybackState.createActionButton(context, this.themeColorState, density, "目录", new androidx.compose.foundation.text.contextmenu.provider.c(19, this.drawerLayoutState)));
+      topBar.addView(PlaybackState.createActionButton(context, this.themeColorState, density, "目录", () -> { ((DrawerLayout) this.drawerLayoutState.getValue()).openDrawer(GravityCompat.END); return Unit.INSTANCE; }));
       root.addView(topBar);
       this.topBarState.setValue(topBar);
       FrameLayout menuPanel = new FrameLayout(context);
@@ -198,7 +203,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       FrameLayout brightnessPanel = new FrameLayout(context);
       brightnessPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
       background = new GradientDrawable();
-      background.setColor(PlaybackState.dimmedColor(((Number)this.themeColorState.getValue()).intValue()));
+      background.setColor(PlaybackState.tintOf(((Number)this.themeColorState.getValue()).intValue()));
       background.setCornerRadius(8.0F * density);
       brightnessPanel.setBackground(background);
       brightnessPanel.setPadding(PlaybackState.dp(density, 16), 0, PlaybackState.dp(density, 16), 0);
@@ -244,7 +249,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       LinearLayout fontSizePanel = new LinearLayout(context);
       fontSizePanel.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
       background = new GradientDrawable();
-      background.setColor(PlaybackState.dimmedColor(((Number)this.themeColorState.getValue()).intValue()));
+      background.setColor(PlaybackState.tintOf(((Number)this.themeColorState.getValue()).intValue()));
       background.setCornerRadius(8.0F * density);
       fontSizePanel.setBackground(background);
       fontSizePanel.setGravity(16);
@@ -281,7 +286,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       lineSpacingParams.setMarginStart(PlaybackState.dp(density, 14));
       lineSpacingPanel.setLayoutParams(lineSpacingParams);
       background = new GradientDrawable();
-      background.setColor(PlaybackState.dimmedColor(((Number)this.themeColorState.getValue()).intValue()));
+      background.setColor(PlaybackState.tintOf(((Number)this.themeColorState.getValue()).intValue()));
       background.setCornerRadius(8.0F * density);
       lineSpacingPanel.setBackground(background);
       lineSpacingPanel.setGravity(16);
@@ -324,7 +329,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       colorRow.setGravity(17);
       this.colorPanelState.setValue(colorRow);
       // The five preset swatches, laid out in this order. Each item's tag holds its color int.
-      Iterable colors = (Iterable)a4.x.H(new Integer[]{-921103, -527896, -2831440, -3820655, -10072246});
+      Iterable colors = CollectionsKt.listOf(new Integer[]{-921103, -527896, -2831440, -3820655, -10072246});
       Iterator colorIterator = colors.iterator();
 
       while(colorIterator.hasNext()) {
@@ -362,7 +367,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       menuRow.addView(colorRow);
       // Before this call, the row is stored in colorPanelState and holds every tagged swatch. The
       // call receives only that state and the current theme color.
-      PlaybackState.populateColorPresets(this.colorPanelState, this.appContext, ((Number)this.themeColorState.getValue()).intValue());
+      PlaybackState.bindThemeRow(this.colorPanelState, this.appContext, ((Number)this.themeColorState.getValue()).intValue());
       spacer = new View(context);
       spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, PlaybackState.dp(density, 24)));
       menuRow.addView(spacer);
@@ -373,15 +378,15 @@ public final class ReaderDrawerViewFactory implements Function1 {
       fontPanel.setOrientation(0);
       fontPanel.setGravity(17);
       this.fontPanelState.setValue(fontPanel);
-      List pageModes = a4.x.H(new z3.i[]{new z3.i("平移", 4), new z3.i("覆盖", 3), new z3.i("仿真", 2), new z3.i("滚动", 5), new z3.i("曲面", 7)});
-      int modeButtonBg = PlaybackState.dividerColorOf(((Number)this.themeColorState.getValue()).intValue());
+      List pageModes = CollectionsKt.listOf(new Pair[]{new Pair("平移", 4), new Pair("覆盖", 3), new Pair("仿真", 2), new Pair("滚动", 5), new Pair("曲面", 7)});
+      int modeButtonBg = PlaybackState.chipColor(((Number)this.themeColorState.getValue()).intValue());
       Iterator modeIterator = pageModes.iterator();
 
       while(modeIterator.hasNext()) {
-         z3.i pageMode = (z3.i)modeIterator.next();
-         String label = (String)pageMode.b;
+         Pair pageMode = (Pair)modeIterator.next();
+         String label = (String)pageMode.getFirst();
          // Each mode button's tag holds its mode number.
-         int mode = ((Number)pageMode.c_3).intValue();
+         int mode = ((Number)pageMode.getSecond()).intValue();
          TextView modeButton = new TextView(context);
          LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(PlaybackState.dp(density, 50), PlaybackState.dp(density, 34));
          modeParams.setMarginEnd(PlaybackState.dp(density, 10));
@@ -403,7 +408,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       menuRow.addView(fontPanel);
       // Runs after every mode button has been added to the row held in fontPanelState. It is given
       // the current page style value.
-      PlaybackState.populateFontFamilies(this.appContext, this.fontPanelState, this.themeColorState, ((Number)this.pageStyleState.getValue()).intValue());
+      PlaybackState.bindPageModeRow(this.appContext, this.fontPanelState, this.themeColorState, ((Number)this.pageStyleState.getValue()).intValue());
       menuPanel.addView(menuRow);
       root.addView(menuPanel);
       this.menuPanelState.setValue(menuPanel);
@@ -431,7 +436,7 @@ public final class ReaderDrawerViewFactory implements Function1 {
       drawerHeader.setTextColor(PlaybackState.contrastTextColor(((Number)this.themeColorState.getValue()).intValue()));
       drawerHeader.setGravity(16);
       drawerHeader.setPadding(PlaybackState.dp(density, 20), 0, 0, 0);
-      drawerHeader.setBackgroundColor(PlaybackState.dimmedColor(((Number)this.themeColorState.getValue()).intValue()));
+      drawerHeader.setBackgroundColor(PlaybackState.tintOf(((Number)this.themeColorState.getValue()).intValue()));
       drawerHeader.setTypeface(Typeface.DEFAULT_BOLD, 1);
       drawerContent.addView(drawerHeader);
       ListView listView = new ListView(context);

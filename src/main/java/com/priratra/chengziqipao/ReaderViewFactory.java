@@ -205,7 +205,7 @@ public final class ReaderViewFactory implements Function1 {
         gradientDrawable2.setColor(-869258715);
         listenButton.setBackground(gradientDrawable2);
         listenButton.setElevation(PlaybackState.dp(density, 6));
-        listenButton.setOnClickListener(new BookOpenClickListener(this.chapterList, this.context, this.bookAuthor, this.bookCoverUrl, this.bookId, this.bookTitle, this.readerConfig, this.pagerViewState, this.styleMap, this.pageIndexState));
+        listenButton.setOnClickListener(new BookOpenClickListener(this.chapterList, this.context, this.bookTitle, this.bookAuthor, this.bookId, this.bookCoverUrl, this.readerConfig, this.pagerViewState, this.styleMap, this.pageIndexState));
         container.addView(listenButton);
         FrameLayout controlsContainer = new FrameLayout(ctx);
         FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(-1, -2);

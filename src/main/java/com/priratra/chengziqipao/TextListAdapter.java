@@ -65,8 +65,8 @@ public final class TextListAdapter extends BaseAdapter {
             tv.setPadding(pad, padV, pad, padV);
             tv.setTextSize(16.0f);
         }
-        // Every item must be a TextItem, or this throws ClassCastException.
-        tv.setText(((TextItem) this.items.get(position)).title);
+        // Every item must be a ChapterLink, or this throws ClassCastException.
+        tv.setText(((ChapterLink) this.items.get(position)).title);
         // Highlights the selected row.
         tv.setTextColor(position == this.selectedIndex ? -14575885 : -13421773);
         return tv;

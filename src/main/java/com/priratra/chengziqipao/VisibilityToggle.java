@@ -6,9 +6,7 @@ import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function2;
 
-import pageeffect.PageEffectHost;
-
-import pagerview.PagerView;
+import reader.PagerView;
 
 /**
  * Maps the first argument to a page action. The second argument is unboxed but unused, so it must
@@ -34,7 +32,7 @@ public final class VisibilityToggle implements Function2 {
         ((Integer) obj2).intValue();
         switch (this.variant) {
             case 0: {
-                PageEffectHost pagerView = this.host;
+                PagerView pagerView = this.host;
                 MutableState mutableState = this.toolbarState;
                 LinearLayout linearLayout = (LinearLayout) mutableState.getValue();
                 boolean z = linearLayout != null && linearLayout.getVisibility() == 0;
@@ -63,30 +61,29 @@ public final class VisibilityToggle implements Function2 {
                 // Returns TRUE on every path.
                 return Boolean.TRUE;
             }
-            // Uses the same zones as variant 0, but every toolbar call goes to setToolbarHidden
-            // instead of setToolbarVisible.
+            // Uses the same zones and toolbar toggle as variant 0.
             default: {
-                PageEffectHost pagerView2 = this.host;
+                PagerView pagerView2 = this.host;
                 MutableState mutableState3 = this.toolbarState;
                 LinearLayout linearLayout2 = (LinearLayout) mutableState3.getValue();
                 boolean z2 = linearLayout2 != null && linearLayout2.getVisibility() == 0;
                 MutableState mutableState4 = this.visibleState;
                 if (intValue < 30) {
                     if (z2) {
-                        ApiConfig.setToolbarHidden(mutableState3, mutableState4);
+                        ApiConfig.setToolbarVisible(mutableState3, mutableState4);
                     }
                     if (pagerView2.canScrollPrev()) {
                         pagerView2.getPageEffect().startPrevEffect();
                     }
                 } else if (intValue > 70) {
                     if (z2) {
-                        ApiConfig.setToolbarHidden(mutableState3, mutableState4);
+                        ApiConfig.setToolbarVisible(mutableState3, mutableState4);
                     }
                     if (pagerView2.canScrollNext()) {
                         pagerView2.getPageEffect().startNextEffect();
                     }
                 } else {
-                    ApiConfig.setToolbarHidden(mutableState3, mutableState4);
+                    ApiConfig.setToolbarVisible(mutableState3, mutableState4);
                 }
                 return Boolean.TRUE;
             }

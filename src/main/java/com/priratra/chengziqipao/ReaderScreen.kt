@@ -1,0 +1,95 @@
+package com.priratra.chengziqipao
+
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.drawerlayout.widget.DrawerLayout
+import reader.PagerView
+
+/** The native reader's state: its settings (as saved), the views the tree publishes, the book and where it is read. */
+class ReaderScreenState(settings: ReaderSettings) {
+    val pageEffect = mutableStateOf(settings.pageEffect)
+    val theme = mutableStateOf(settings.themeColor)
+    val fontSize = mutableStateOf(settings.fontSize)
+    val lineSpacing = mutableStateOf(settings.lineSpacing)
+    val brightness = mutableStateOf(127)
+    val book = mutableStateOf<BookDetail?>(null)
+    val chapter = mutableStateOf(1)
+    val page = mutableStateOf(0)
+    val chapterTitle = mutableStateOf<String?>(null)
+    val bookTitle = mutableStateOf<String?>(null)
+    val loadError = mutableStateOf<String?>(null)
+    val loading = mutableStateOf(true)
+    val pageLoaded = mutableStateOf(false)
+    val pager = mutableStateOf<PagerView?>(null)
+    val adapter = mutableStateOf<TextListAdapter?>(null)
+    val drawer = mutableStateOf<DrawerLayout?>(null)
+    val loadingView = mutableStateOf<TextView?>(null)
+    val bookmarkButton = mutableStateOf<TextView?>(null)
+    val topBar = mutableStateOf<LinearLayout?>(null)
+    val menuPanel = mutableStateOf<View?>(null)
+    val brightnessPanel = mutableStateOf<View?>(null)
+    val fontSizePanel = mutableStateOf<View?>(null)
+    val lineSpacingPanel = mutableStateOf<View?>(null)
+    val colorRow = mutableStateOf<LinearLayout?>(null)
+    val pageModeRow = mutableStateOf<LinearLayout?>(null)
+    val chapters = mutableStateListOf<Episode>()
+    val texts = mutableStateMapOf<Int, String>()
+
+    /** The reader's view tree for catalogue book [bookId]. */
+    fun viewFactory(
+        context: Context, bookId: Int, inShelf: Boolean, onBack: () -> Unit, onListen: (BookSummary, Episode?) -> Unit,
+        onToggleShelf: (BookSummary) -> Unit,
+    ) = ReaderDrawerViewFactory(
+        null, inShelf, drawer, theme, pageEffect, fontSize, lineSpacing, chapters, bookId, chapter, page, adapter,
+        chapterTitle, topBar, menuPanel, pager, loadingView, onBack, onListen, book,
+        { detail: Any? -> (detail as? BookDetail)?.let { onToggleShelf(it.toSummary()) } }, bookmarkButton,
+        brightnessPanel, brightness, fontSizePanel, lineSpacingPanel, colorRow, context, pageModeRow,
+    )
+
+    internal fun loader(repository: BookRepository, bookId: Int, initialEpisodeId: Int?) = ReaderBookLoader(
+        chapters, texts, bookId, initialEpisodeId, repository, book, loadError, loading, pager, adapter, drawer,
+        bookTitle, pageEffect, theme, fontSize, lineSpacing, pageLoaded,
+    )
+}
+
+/**
+ * The native reader of catalogue book [bookId]: opens at the saved chapter, else at episode [chapterIndex] when it is
+ * one of the book's episode ids, else at the first. "听书" hands the book and the current chapter to [onListen].
+ */
+@Composable
+fun ReaderScreen(
+    repository: BookRepository, bookId: Int, chapterIndex: Int, onBack: () -> Unit, onListen: (BookSummary, Episode?) -> Unit,
+    inShelf: Boolean, onToggleShelf: (BookSummary) -> Unit,
+) {
+    val context = LocalContext.current
+    val state = remember(bookId) { ReaderScreenState(PlaybackState.loadReaderSettings(context)) }
+    Box(Modifier.fillMaxSize()) {
+        AndroidView(
+            factory = { state.viewFactory(it, bookId, inShelf, onBack, onListen, onToggleShelf).invoke(it) as View },
+            modifier = Modifier.fillMaxSize(),
+            update = {
+                state.bookmarkButton.value?.text = if (inShelf) "已收藏" else "加书架"
+                state.loadingView.value?.apply {
+                    text = state.loadError.value ?: "加载中..."
+                    visibility = if (state.loading.value || state.loadError.value != null) View.VISIBLE else View.GONE
+                }
+            },
+        )
+    }
+    LaunchedEffect(bookId) {
+        state.loader(repository, bookId, chapterIndex.takeIf { it > 0 }).load()
+    }
+}
