@@ -28,7 +28,8 @@ def make_certs():
     """CA + server certificate (SANs: every host) + PKCS12 trust store holding the CA, if missing."""
     os.makedirs(OUT, exist_ok=True)
     p = lambda n: os.path.join(OUT, n)
-    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")):
+    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")) \
+            and os.path.getmtime(p("server.pem")) > os.path.getmtime(os.path.join(STUBS, "hosts")):
         return
     run = lambda *a: subprocess.run(a, check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
     run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", "/CN=Stub CA",
@@ -350,6 +351,73 @@ def cdn_audio(req, m):
     if not b or b["type"] != "audio":
         return 404, "text/plain", b"no audio"
     return 200, "audio/wav", wav(p[2], 220 + 40 * (p[0] % 10))
+
+
+# ---- novel sites that ChapterParser scrapes (www.tushumi.cc, m.i275.com): the catalogue's novels as HTML pages in the
+# structure its selectors read. A chapter is paged one clause a page, each page but the last linking "下一页".
+
+def novel(host, book_id):
+    b = book("api.example", int(book_id))
+    return b if b and b["type"] == "reading" else None
+
+
+def html(body, title="", status=200):
+    page = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>' % (title, body)
+    return status, "text/html; charset=utf-8", page.encode()
+
+
+def chapter_page(b, n, page, link):
+    """Page `page` (from 1) of chapter n; `link(page)` is the URL of another page of it."""
+    if not b or not 1 <= n <= len(parts(b)):
+        return html("<p>没有这一章</p>", status=404)
+    _, title, text = parts(b)[n - 1]
+    clauses = re.findall(r"[^，。！？]+[，。！？]?", text)
+    if not 1 <= page <= len(clauses):
+        return html("<p>没有这一页</p>", status=404)
+    more = '<a href="%s">下一页</a>' % link(page + 1) if page < len(clauses) else ""
+    return html('<h1>%s</h1><div id="content"><p>%s</p></div><div class="page">%s</div>' % (title, clauses[page - 1], more), title)
+
+
+@route(r"www\.tushumi\.cc", r"/info-(\d+)\.html")
+def tushumi_info(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    return html('<h1>%s</h1><p class="intro">%s</p><a href="/shu/%s/">开始阅读</a>' % (b["title"], b["description"], m.group(1)), b["title"])
+
+
+@route(r"www\.tushumi\.cc", r"/shu/(\d+)/")
+def tushumi_toc(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    items = "".join('<dd><a href="/shu/%s/%d.html">%s</a></dd>' % (m.group(1), n, p[1]) for n, p in enumerate(parts(b), 1))
+    return html('<h1>%s</h1><meta name="description" content="%s"><div id="list"><dl>%s</dl></div>' % (b["title"], b["description"], items), b["title"])
+
+
+@route(r"www\.tushumi\.cc", r"/shu/(\d+)/(\d+)(?:_(\d+))?\.html")
+def tushumi_chapter(req, m):
+    book_id, n = m.group(1), int(m.group(2))
+    return chapter_page(novel(req.host, book_id), n, int(m.group(3) or 1), lambda k: "/shu/%s/%d_%d.html" % (book_id, n, k))
+
+
+@route(r"m\.i275\.com", r"/book/(\d+)\.html")
+def i275_book(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    links = "".join('<a href="/play/%s/%d.html"><span class="text-sm">%d. %s</span></a>' % (m.group(1), p[0], n, p[1])
+                    for n, p in enumerate(parts(b), 1))
+    return html("<h1>%s</h1><div>%s</div>" % (b["title"], links), b["title"])
+
+
+@route(r"m\.i275\.com", r"/play/(\d+)/(\d+)(?:_(\d+))?\.html")
+def i275_chapter(req, m):
+    b = novel(req.host, m.group(1))
+    ids = [p[0] for p in parts(b)] if b else []
+    chapter_id = int(m.group(2))
+    n = ids.index(chapter_id) + 1 if chapter_id in ids else 0
+    return chapter_page(b, n, int(m.group(3) or 1), lambda k: "/play/%s/%d_%d.html" % (m.group(1), chapter_id, k))
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -1,4 +1,4 @@
 package textmeasure
 
-/** Marks a page-text measurer (the ad router's kind 9 wraps text with its own Paint). */
+/** Measures page text: wraps it into lines within the page's content area. */
 interface TextMeasurer

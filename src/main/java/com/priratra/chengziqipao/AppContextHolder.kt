@@ -8,6 +8,7 @@ object AppContextHolder {
     @JvmField
     var context: Context? = null
 
+    /** The current activity, for code that must show something (ads, dialogs). */
     @JvmField
     var activity: Activity? = null
 }
