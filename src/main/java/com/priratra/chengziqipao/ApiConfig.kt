@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 
 /**
  * API base URLs and app-wide config values. The welfare config may move the audio and novel APIs
@@ -46,6 +47,11 @@ object ApiConfig {
     fun setToolbarVisible(topBar: MutableState<*>, menuPanel: MutableState<*>) {
         val show = (topBar.value as? View)?.visibility != View.VISIBLE
         listOf(topBar.value, menuPanel.value).forEach { (it as? View)?.visibility = if (show) View.VISIBLE else View.GONE }
+    }
+
+    /** An episode's text to read aloud: its own content, else the chapter API, else its source page; "" if none. */
+    suspend fun fetchEpisodeContent(book: BookSummary, episode: Episode): String = withContext(Dispatchers.IO) {
+        HashMap<Int, String>().also { preloadEpisode(book, episode, it) }[episode.id].orEmpty()
     }
 
     private fun configuredBaseUrl(key: String): String =

@@ -39,9 +39,9 @@ class ContentLoader : RewardVideoListener {
 
     constructor(
         context: Activity,
-        items: androidx.compose.foundation.text.contextmenu.provider.c,
+        items: () -> Unit,
         cache: Ref.BooleanRef,
-        initialIndex: androidx.compose.material3.internal.g_2
+        initialIndex: () -> Unit
     ) {
         this.kind = 2
         this.context = context
@@ -68,7 +68,7 @@ class ContentLoader : RewardVideoListener {
         val playlist = Playlist(context as String)
         // The key is the title's hashCode, so equal titles give equal keys.
         playlist.key = extra.hashCode()
-        for (chapter in items as List<ChapterData>) {
+        for (chapter in items as List<ChapterLink>) {
             val item: PlaylistItem = DnsQuery(chapter.title)
             item.id = chapter.url
             playlist.entries.add(item)
@@ -77,10 +77,10 @@ class ContentLoader : RewardVideoListener {
         return playlist
     }
 
-    override fun onAdShowFailed(adUnitId: String, errorCode: String, errorMessage: String) {
+    override fun onAdPlayFailed(adUnitId: String, errorCode: String, errorMessage: String) {
         val activity = context as Activity
         activity.runOnUiThread(
-            AdFailureToastRunnable(activity, items as androidx.compose.foundation.text.contextmenu.provider.c, 1)
+            AdFailureToastRunnable(activity, items as () -> Unit, 1)
         )
     }
 
@@ -144,17 +144,18 @@ class ContentLoader : RewardVideoListener {
      * The reward flag is set before close, and onAdClosed reads it.
      */
     override fun onAdRewarded(adUnitId: String) { (cache as Ref.BooleanRef).element = true }
-    override fun onAdStarted(adUnitId: String) {}
-    override fun onAdPlayError(adUnitId: String) {}
+    override fun onAdPlayStart(adUnitId: String) {}
+    override fun onAdPlayEnd(adUnitId: String) {}
 
     override fun onAdLoaded() {}
 
     override fun onAdClosed(adUnitId: String) {
         val activity = context as Activity
         val shown = cache as Ref.BooleanRef
-        val transitionState = extra as androidx.compose.material3.internal.g_2
-        val priority = items as androidx.compose.foundation.text.contextmenu.provider.c
-        activity.runOnUiThread(androidx.media3.exoplayer.source.i(shown, transitionState, activity, priority, 1))
+        val transitionState = extra as () -> Unit
+        val priority = items as () -> Unit
+        // Rewarded: the reward's callback; else the one that lets the user go on
+        activity.runOnUiThread { if (shown.element) transitionState() else priority() }
     }
 
     /**
@@ -163,7 +164,7 @@ class ContentLoader : RewardVideoListener {
     override fun onAdLoadFailed(adUnitId: String, errorCode: String) {
         val activity = context as Activity
         activity.runOnUiThread(
-            AdFailureToastRunnable(activity, items as androidx.compose.foundation.text.contextmenu.provider.c, 0)
+            AdFailureToastRunnable(activity, items as () -> Unit, 0)
         )
     }
 }

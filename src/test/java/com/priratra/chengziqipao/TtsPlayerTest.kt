@@ -9,6 +9,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,8 +25,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
-import playlist.DnsQuery
-import playlist.Playlist
 
 /** Robolectric's MediaPlayer keeps no playback params (speed); this one does. */
 @Implements(MediaPlayer::class)
@@ -45,7 +44,8 @@ class SpeedMediaPlayerShadow : ShadowMediaPlayer() {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [SpeedMediaPlayerShadow::class])
 class TtsPlayerTest {
-    private val texts = mapOf("1" to "第一段，雪夜。\n\n第二段，出城。\n第三段，归来。", "2" to "下一章。", "3" to "末章。")
+    // Chapter 1 brings its text; 2 and 3 are fetched from the novel API (book 730 of the stand-in catalogue)
+    private val episodes = listOf(Episode(73001, "第一章", "第一段，雪夜。\n\n第二段，出城。\n第三段，归来。"), Episode(73002, "第二章"), Episode(73003, "第三章"))
     private val played = mutableListOf<String>() // clip file names, in the order they played
 
     @Before
@@ -57,9 +57,8 @@ class TtsPlayerTest {
         }
         TtsPlayer.stop(true)
         TtsPlaylist.update { TtsState() }
-        val list = Playlist("book")
-        texts.keys.forEach { list.entries.add(DnsQuery("第${it}章").apply { id = it }) }
-        TtsPlayer.start(list, { it.apply { lines.clear(); lines.addAll(ParagraphSplitter.split(texts.getValue(it.id!!))) } }, 0)
+        val loader = ContentLoader("book", episodes, HashMap<Any, String>(), BookSummary(730, "雪城"))
+        TtsPlayer.start(loader.buildPlaylist(), loader::loadContent, 0)
     }
 
     private fun until(what: String, check: () -> Boolean) {
@@ -83,7 +82,7 @@ class TtsPlayerTest {
         val first = played.map { it.substringAfterLast('_') }
         assertEquals(listOf("0.mp3", "8.mp3", "16.mp3", "0.mp3"), first)
         assertEquals(2, played.map { it.split('_')[2] }.distinct().size) // one request per chapter
-        assertEquals("下一章。", TtsPlaylist.current().text)
+        assertEquals("天亮时，他推开城门，独自走向北方的原野。", TtsPlaylist.current().text)
         until("the end of the list") { !TtsPlaylist.current().isPlaying }
         assertEquals(2, TtsPlaylist.current().index)
         assertTrue(TtsPlayer.context().cacheDir.listFiles()!!.none { it.name.startsWith("reader_tts_") })
@@ -91,7 +90,7 @@ class TtsPlayerTest {
 
     @Test
     fun mediaSessionControlsAndSeek() {
-        TtsPlayer.playAt(0)
+        runBlocking { TtsPlayer.speak(episodes[0]) }
         until("playing") { TtsPlayer.currentPlayer?.isPlaying == true }
         // The session's own callback, as the system calls it (Robolectric's controllers do not reach it)
         val session = ReflectionHelpers.getField<Any>(TtsPlayer.session!!, "mImpl")
