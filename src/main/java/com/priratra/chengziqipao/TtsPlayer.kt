@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,7 +50,6 @@ class AudioFile(val item: SpeechChunk, val file: File)
 /** The speech state that the screens show and the player updates. */
 object TtsPlaylist {
     private val state = MutableStateFlow(TtsState())
-    val flow: StateFlow<TtsState> get() = state
 
     @JvmStatic
     fun current(): TtsState = state.value
