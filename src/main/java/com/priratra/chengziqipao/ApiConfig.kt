@@ -1,8 +1,11 @@
 package com.priratra.chengziqipao
 
+import android.view.View
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 
 /**
  * API base URLs and app-wide config values. The welfare config may move the audio and novel APIs
@@ -41,6 +44,18 @@ object ApiConfig {
         val tabs = context?.getSharedPreferences("welfare_webview_config", 0)?.getString("cached_tab_visibility", null)
         val mainTab = context?.getSharedPreferences("welfare_config_cache", 0)?.getInt("maintab", 0) ?: 0
         return WelfareGateConfig(tabs?.takeIf { it.isNotBlank() } ?: "111111", mainTab)
+    }
+
+    /** The reader's tap in the middle: shows the top bar and the menu panel when hidden, else hides both. */
+    @JvmStatic
+    fun setToolbarVisible(topBar: MutableState<*>, menuPanel: MutableState<*>) {
+        val show = (topBar.value as? View)?.visibility != View.VISIBLE
+        listOf(topBar.value, menuPanel.value).forEach { (it as? View)?.visibility = if (show) View.VISIBLE else View.GONE }
+    }
+
+    /** An episode's text to read aloud: its own content, else the chapter API, else its source page; "" if none. */
+    suspend fun fetchEpisodeContent(book: BookSummary, episode: Episode): String = withContext(Dispatchers.IO) {
+        HashMap<Int, String>().also { preloadEpisode(book, episode, it) }[episode.id].orEmpty()
     }
 
     private fun configuredBaseUrl(key: String): String =
