@@ -50,7 +50,8 @@ class PagerView(context: Context) : View(context) {
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val config = PageConfig(0f, 0f, 0f, 0f, 0f, 0f)
+    /** The page box and the title and body paints (see [drawPage]). */
+    val config = PageConfig(0f, 0f, 0f, 0f, 0f, 0f)
     private val texts = HashMap<Int, String>()
     private var pages: List<TextPage> = emptyList()
     private var pendingPage = 0

@@ -25,6 +25,12 @@ import java.util.Map;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.core.view.GravityCompat;
+
 import reader.PagerView;
 
 /**
@@ -56,7 +62,7 @@ public final class ReaderViewFactory implements Function1 {
     public final MutableState onShelfState;
     public final MutableState shelfButtonState;
     public final Context context;
-    public final y4.c0_2 readerConfig;
+    public final CoroutineScope readerConfig;
     public final Map styleMap;
     public final MutableState contentsPanelBgState;
     public final MutableState brightnessState;
@@ -65,7 +71,7 @@ public final class ReaderViewFactory implements Function1 {
     public final MutableState themeState;
     public final MutableState pageModeState;
 
-    public ReaderViewFactory(BoxScopeInstance boxScope, MutableState drawerLayoutState, MutableState backgroundColorState, MutableState textColorState, MutableState fontSizeState, MutableState lineSpacingState, List chapterList, String bookId, String bookTitle, String bookAuthor, String bookCoverUrl, MutableState pageIndexState, MutableState chapterIndexState, MutableState progressState, MutableState bookmarkState, MutableState contentsPanelState, MutableState contentsVisibleState, MutableState pagerViewState, MutableState loadingViewState, Function0 onBackClick, MutableState onShelfState, MutableState shelfButtonState, Context context, y4.c0_2 readerConfig, Map styleMap, MutableState contentsPanelBgState, MutableState brightnessState, MutableState fontControlsState, MutableState lineSpacingPanelState, MutableState themeState, MutableState pageModeState) {
+    public ReaderViewFactory(BoxScopeInstance boxScope, MutableState drawerLayoutState, MutableState backgroundColorState, MutableState textColorState, MutableState fontSizeState, MutableState lineSpacingState, List chapterList, String bookId, String bookTitle, String bookAuthor, String bookCoverUrl, MutableState pageIndexState, MutableState chapterIndexState, MutableState progressState, MutableState bookmarkState, MutableState contentsPanelState, MutableState contentsVisibleState, MutableState pagerViewState, MutableState loadingViewState, Function0 onBackClick, MutableState onShelfState, MutableState shelfButtonState, Context context, CoroutineScope readerConfig, Map styleMap, MutableState contentsPanelBgState, MutableState brightnessState, MutableState fontControlsState, MutableState lineSpacingPanelState, MutableState themeState, MutableState pageModeState) {
         this.boxScope = boxScope;
         this.drawerLayoutState = drawerLayoutState;
         this.backgroundColorState = backgroundColorState;
@@ -145,7 +151,7 @@ public final class ReaderViewFactory implements Function1 {
         pagerViewView.setOnPageChangeListener(new PageChangeListener(pagerViewView, this.chapterList, this.bookId, this.bookTitle, this.bookAuthor, this.bookCoverUrl, this.pageIndexState, this.chapterIndexState, this.progressState, this.bookmarkState));
         // Tap regions on the pager get the states that hold the top bar and the bottom controls,
         // both of which start hidden.
-        pagerViewView.setOnClickRegionListener(new ClickRegionListener(pagerViewView, this.contentsPanelState, this.contentsVisibleState, 0));
+        pagerViewView.setOnClickRegionListener(new VisibilityToggle(pagerViewView, this.contentsPanelState, this.contentsVisibleState, 0));
         container.addView(pagerViewView);
         this.pagerViewState.setValue(pagerViewView);
         TextView loadingView = new TextView(ctx);
@@ -172,7 +178,7 @@ public final class ReaderViewFactory implements Function1 {
         topBar.setPadding(0, status_bar_height, 0, 0);
         // 8 is View.GONE, so the bar shows only once it is toggled through contentsPanelState.
         topBar.setVisibility(8);
-        topBar.addView(PlaybackState.createActionButton(ctx, this.backgroundColorState, density, "返回", new coil3.network.ktor2.a_2(6, this.onBackClick)));
+        topBar.addView(PlaybackState.createActionButton(ctx, this.backgroundColorState, density, "返回", this.onBackClick));
         View spacer = new View(ctx);
         // Zero width with weight 1 takes all free space, pushing the shelf and 目录 buttons to the
         // end.
@@ -184,7 +190,7 @@ public final class ReaderViewFactory implements Function1 {
         TextView shelfButton = PlaybackState.createActionButton(ctx, this.backgroundColorState, density, ((Boolean) mutableState.getValue()).booleanValue() ? "已在书架" : "加入书架", new ShelfClickListener(this.bookId, this.bookTitle, this.bookAuthor, this.bookCoverUrl, ctx, this.onShelfState, 1));
         topBar.addView(shelfButton);
         this.shelfButtonState.setValue(shelfButton);
-        topBar.addView(PlaybackState.createActionButton(ctx, this.backgroundColorState, density, "目录", new androidx.compose.foundation.text.contextmenu.provider.c(18, this.drawerLayoutState)));
+        topBar.addView(PlaybackState.createActionButton(ctx, this.backgroundColorState, density, "目录", () -> { ((DrawerLayout) this.drawerLayoutState.getValue()).openDrawer(GravityCompat.END); return Unit.INSTANCE; }));
         container.addView(topBar);
         this.contentsPanelState.setValue(topBar);
         TextView listenButton = new TextView(ctx);
@@ -218,7 +224,7 @@ public final class ReaderViewFactory implements Function1 {
         // reaching the pager beneath.
         controlsContainer.setClickable(true);
         controlsContainer.setFocusable(true);
-        controlsContainer.setOnClickListener(new BackClickListener(0));
+        controlsContainer.setOnClickListener(new NoOpClickListener(0));
         GradientDrawable gradientDrawable3 = new GradientDrawable();
         gradientDrawable3.setColor(((Number) this.backgroundColorState.getValue()).intValue());
         gradientDrawable3.setCornerRadius(18.0f * density);
@@ -360,7 +366,7 @@ public final class ReaderViewFactory implements Function1 {
         themeRow.setGravity(17);
         this.themeState.setValue(themeRow);
         // Five swatches, each button tagged with its own color value.
-        Iterable themeColors = a4.x.H(new Integer[]{-921103, -527896, -2831440, -3820655, -10072246});
+        Iterable themeColors = CollectionsKt.listOf(new Integer[]{-921103, -527896, -2831440, -3820655, -10072246});
         for (Object element : themeColors) {
             int themeColor = ((Number) element).intValue();
             int size = PlaybackState.dp(density, 34);
@@ -406,21 +412,21 @@ public final class ReaderViewFactory implements Function1 {
         pageModeContainer.setOrientation(0);
         pageModeContainer.setGravity(17);
         this.pageModeState.setValue(pageModeContainer);
-        // Each pair holds a label (b) and a page-mode code (c_3). The code becomes the button tag
+        // Each pair holds a label and a page-mode code. The code becomes the button tag
         // and the listener's argument.
-        Iterable pageModes = a4.x.H(new z3.i[]{new z3.i("平移", 4), new z3.i("覆盖", 3), new z3.i("仿真", 2), new z3.i("滚动", 5), new z3.i("曲面", 7)});
+        Iterable pageModes = CollectionsKt.listOf(new Pair[]{new Pair("平移", 4), new Pair("覆盖", 3), new Pair("仿真", 2), new Pair("滚动", 5), new Pair("曲面", 7)});
         // The chip color is taken once from the background at build time.
         int pageModeButtonBackgroundColor = PlaybackState.chipColor(((Number) this.backgroundColorState.getValue()).intValue());
         for (Object element : pageModes) {
-            z3.i modeItem = (z3.i) element;
-            int modeValue = ((Number) modeItem.c_3).intValue();
+            Pair modeItem = (Pair) element;
+            int modeValue = ((Number) modeItem.getSecond()).intValue();
             TextView modeButton = new TextView(ctx);
             LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(PlaybackState.dp(density, 50), PlaybackState.dp(density, 34));
             layoutParams14.setMarginEnd(PlaybackState.dp(density, 10));
             modeButton.setLayoutParams(layoutParams14);
             modeButton.setPadding(PlaybackState.dp(density, 2), 0, PlaybackState.dp(density, 2), 0);
             modeButton.setGravity(17);
-            modeButton.setText((String) modeItem.b);
+            modeButton.setText((String) modeItem.getFirst());
             modeButton.setTextSize(12.0f);
             modeButton.setTextColor(-9542054);
             modeButton.setTag(Integer.valueOf(modeValue));
@@ -428,7 +434,7 @@ public final class ReaderViewFactory implements Function1 {
             gradientDrawable8.setColor(pageModeButtonBackgroundColor);
             gradientDrawable8.setCornerRadius(17.0f * density);
             modeButton.setBackground(gradientDrawable8);
-            modeButton.setOnClickListener(new FontFamilyClickListener(modeValue, ctx, this.textColorState, this.fontSizeState, this.backgroundColorState, this.pagerViewState, this.context, this.pageModeState, 1));
+            modeButton.setOnClickListener(new PageEffectClickListener(modeValue, ctx, this.textColorState, this.fontSizeState, this.backgroundColorState, this.pagerViewState, this.context, this.pageModeState, 1));
             pageModeContainer.addView(modeButton);
         }
         panel.addView(pageModeContainer);
