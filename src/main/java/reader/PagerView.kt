@@ -44,6 +44,12 @@ class PageEffect(@JvmField val mode: Int) {
  * chosen [PageEffect]. A tap reports its position in percent to the click-region listener; a swipe turns.
  */
 class PagerView(context: Context) : View(context) {
+    private object EMPTY : ChapterSource {
+        override fun getChapterCount() = 0
+        override fun getChapterTitle(index: Int) = ""
+        override suspend fun loadChapterText(index: Int) = ""
+    }
+
     fun interface OnPageChangeListener {
         /** [chapIndex] from 1, [pageIndex] from 0. */
         fun onPageChange(chapIndex: Int, pageIndex: Int)
@@ -64,7 +70,8 @@ class PagerView(context: Context) : View(context) {
     private var progress = 1f
 
     @JvmField val commandQueue = CommandQueue()
-    var chapterSource: ChapterSource? = null
+    /** The open book; no chapters until [openBook]. */
+    var chapterSource: ChapterSource = EMPTY
         private set
     var curChapIndex = 1
         private set
@@ -125,12 +132,12 @@ class PagerView(context: Context) : View(context) {
         showChapter(chapIndex, pageIndex)
     }
 
-    fun getChapter(index: Int): String = chapterSource?.getChapterTitle(index).orEmpty()
+    fun getChapter(index: Int): String = if (index in 1..chapterSource.getChapterCount()) chapterSource.getChapterTitle(index) else ""
 
     /** Loads chapter [index]'s text; shows [pageIndex] of it when it is the current chapter. */
     fun loadChapterPage(index: Int, pageIndex: Int) {
-        val source = chapterSource ?: return
-        if (texts.containsKey(index)) return
+        val source = chapterSource
+        if (index !in 1..source.getChapterCount() || texts.containsKey(index)) return
         scope.launch {
             texts[index] = withContext(Dispatchers.IO) { source.loadChapterText(index) }
             if (index == curChapIndex && source === chapterSource) {
@@ -146,13 +153,13 @@ class PagerView(context: Context) : View(context) {
     fun getPageText(): String =
         pages.getOrNull(curPageIndex)?.lines?.joinToString("\n") { l -> l.chars.joinToString("") { it.char.toString() } }.orEmpty()
 
-    fun canScrollNext(): Boolean = curPageIndex < pages.size - 1 || curChapIndex < (chapterSource?.getChapterCount() ?: 0)
+    fun canScrollNext(): Boolean = curPageIndex < pages.size - 1 || curChapIndex < chapterSource.getChapterCount()
 
     fun canScrollPrev(): Boolean = curPageIndex > 0 || curChapIndex > 1
 
     /** Jumps to chapter [chapIndex] (from 1), at [pageIndex]; a negative page means the chapter's last one. */
     fun showChapter(chapIndex: Int, pageIndex: Int) {
-        val count = chapterSource?.getChapterCount() ?: return
+        val count = chapterSource.getChapterCount()
         if (count == 0) return
         curChapIndex = chapIndex.coerceIn(1, count)
         pendingPage = pageIndex
