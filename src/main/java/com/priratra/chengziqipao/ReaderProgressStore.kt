@@ -2,16 +2,6 @@ package com.priratra.chengziqipao
 
 import org.json.JSONObject
 
-/** A saved reading position. */
-data class ReaderProgressState(
-    val bookId: Int,
-    val episodeId: Int?,
-    val chapterTitle: String?,
-    val offset: Int?,
-    val pageIndex: Int?,
-    val updatedAtMillis: Long,
-)
-
 /** Reading positions by book id (a web novel's id is its URL's hash), kept in the app's preferences. */
 object ReaderProgressStore {
     private fun prefs() = AppContextHolder.context?.getSharedPreferences("reader_progress", 0)

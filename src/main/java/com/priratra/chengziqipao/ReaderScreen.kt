@@ -12,11 +12,14 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.drawerlayout.widget.DrawerLayout
+import kotlinx.coroutines.CoroutineScope
 import reader.PagerView
+import kotlin.coroutines.Continuation
 
 /** The native reader's state: its settings (as saved), the views the tree publishes, the book and where it is read. */
 class ReaderScreenState(settings: ReaderSettings) {
@@ -91,5 +94,26 @@ fun ReaderScreen(
     }
     LaunchedEffect(bookId) {
         state.loader(repository, bookId, chapterIndex.takeIf { it > 0 }).load()
+    }
+}
+
+/**
+ * The reader page's entry effect: book [page].bookId, found in [history] or on [shelf], goes to the top of the
+ * history stamped as read now, its shelf entry gets the same stamp, and both lists are saved.
+ */
+@Suppress("FunctionName", "UNUSED_PARAMETER")
+fun ReaderPageEffect(
+    history: SnapshotStateList<BookSummary>, shelf: SnapshotStateList<BookSummary>, store: LibraryStore, page: ReaderPage,
+    completion: Continuation<Unit>?,
+): suspend CoroutineScope.() -> Unit = {
+    val now = System.currentTimeMillis()
+    (history.firstOrNull { it.id == page.bookId } ?: shelf.firstOrNull { it.id == page.bookId })?.let { book ->
+        addToHistory(history, book.copy(lastListenedAtMillis = now))
+        store.saveHistory(history)
+        val index = shelf.indexOfFirst { it.id == page.bookId }
+        if (index >= 0) {
+            shelf[index] = shelf[index].copy(lastListenedAtMillis = now)
+            store.saveFavorites(shelf)
+        }
     }
 }

@@ -48,7 +48,7 @@ public final class TokenValidCallback implements UserService.LoginValidCallback 
             MyApplication.markLoggedIn();
         }
         Log.i("MyApplication", "✅ hasLoggedIn 已设置为 true（Token校验方式）");
-        // A throw from findUserInfo is logged and swallowed, so runFetchSystemInfoAfterLogin still
+        // A throw from findUserInfo is logged and swallowed, so accessFetchSystemInfoAfterLogin still
         // runs.
         try {
             this.userService.findUserInfo(new UserInfoFetchCallback());
