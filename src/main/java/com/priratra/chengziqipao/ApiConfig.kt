@@ -52,6 +52,25 @@ object ApiConfig {
         listOf(topBar.value, menuPanel.value).forEach { (it as? View)?.visibility = if (show) View.VISIBLE else View.GONE }
     }
 
+    private fun bookMeta() = AppContextHolder.context?.getSharedPreferences("book_meta", 0)
+
+    /** A web novel's saved intro, "" when none. */
+    @JvmStatic
+    fun getBookIntro(bookUrl: String): String = bookMeta()?.getString("intro_$bookUrl", null).orEmpty()
+
+    /** Saves the non-blank ones of a web novel's title, cover URL and intro. */
+    @JvmStatic
+    fun saveBookMeta(bookUrl: String, title: String, coverUrl: String, intro: String) {
+        val editor = bookMeta()?.edit() ?: return
+        mapOf("title_" to title, "cover_" to coverUrl, "intro_" to intro).forEach { (key, value) ->
+            if (value.isNotBlank()) editor.putString(key + bookUrl, value)
+        }
+        editor.apply()
+    }
+
+    @JvmStatic
+    fun getBookCover(bookUrl: String): String = bookMeta()?.getString("cover_$bookUrl", null).orEmpty()
+
     private fun configuredBaseUrl(key: String): String =
         AppContextHolder.context?.getSharedPreferences("welfare_config_cache", 0)?.getString(key, null)
             ?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: DEFAULT_API_BASE_URL

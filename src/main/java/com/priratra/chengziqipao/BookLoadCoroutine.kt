@@ -8,9 +8,10 @@ import androidx.compose.runtime.MutableState
 import androidx.drawerlayout.widget.DrawerLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import reader.PagerView
 
 internal class BookLoadCoroutine(
-    private val items: MutableList<TocEntry>,
+    private val items: MutableList<ChapterLink>,
     private val params: MutableMap<String, String>,
     private val context: Context,
     private val bookUrl: String,
@@ -37,7 +38,8 @@ internal class BookLoadCoroutine(
     suspend fun invokeSuspend() {
         try {
             val chapters = withContext(Dispatchers.IO) {
-                FetchCoroutine(context, bookUrl, 3).fetch()
+                @Suppress("UNCHECKED_CAST")
+                FetchCoroutine(3, context, bookUrl).execute() as List<ChapterLink>
             }
             // The adapter and click listener read this same list, so it is refilled in place.
             items.clear()
@@ -55,7 +57,7 @@ internal class BookLoadCoroutine(
                 val url = chapters[i].url
                 if (params[url].isNullOrBlank()) {
                     withContext(Dispatchers.IO) {
-                        FetchCoroutine(url, params, 2).fetch()
+                        FetchCoroutine(2, url, params).execute()
                     }
                 }
             }
@@ -63,14 +65,14 @@ internal class BookLoadCoroutine(
             drawerState.value?.let { drawer ->
                 val listView = (drawer.getChildAt(1) as? LinearLayout)?.getChildAt(1) as? ListView
                 listView?.adapter = adapterState.value
-                listView?.onItemClickListener = ChapterClickListener(drawer, items, pageState, readerState, adapterState, indexState, selectionState)
+                listView?.onItemClickListener = ChapterClickListener(drawer, items, readerState, adapterState)
             }
             readerState.value?.let { reader ->
                 PlaybackState.bindReaderStates(titleState, coverState, descriptionState, sourceState, reader)
                 // Progress is keyed by the hash of the book url.
-                val progress = ReaderProgressStore.load(bookUrl.hashCode())
+                val progress = ReaderProgressStore.loadProgress(bookUrl.hashCode())
                 // Saved progress stores the chapter as the hash of its url; chapter index is 1-based
-                val chapterIndex = progress?.chapterHash?.let { hash ->
+                val chapterIndex = progress?.episodeId?.let { hash ->
                     val index = chapters.indexOfFirst { it.url.hashCode() == hash }
                     if (index >= 0) {
                         (index + 1)
@@ -81,12 +83,12 @@ internal class BookLoadCoroutine(
                     }
                 } ?: 1
                 // The page is used only when a chapter was saved. Negative values clamp to 0.
-                val page = progress?.takeIf { it.chapterHash != null }?.let { maxOf(it.pageIndex, 0) } ?: 0
+                val page = progress?.takeIf { it.episodeId != null }?.let { maxOf(it.pageIndex ?: 0, 0) } ?: 0
                 pageState.value = page
                 chapters.getOrNull(chapterIndex - 1)?.let { entry ->
                     PlaybackState.saveReadingRecord(bookUrl, title, author, page, category, entry.title, entry.url)
                 }
-                reader.openChapter(
+                reader.openBook(
                     EpisodeOpenAction(title, bookUrl, chapters, params),
                     chapterIndex,
                     page)

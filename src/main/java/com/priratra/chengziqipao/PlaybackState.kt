@@ -112,6 +112,21 @@ object PlaybackState {
         context.getSharedPreferences(SETTINGS, 0).edit().putFloat("line_spacing", lineSpacing).apply()
     }
 
+    /** Fills the web novel's cover and description states, where blank, from what is saved of book [source]. */
+    @JvmStatic
+    fun bindReaderStates(title: MutableState<String>, cover: MutableState<String>, description: MutableState<String>, source: MutableState<String>, pager: PagerView) {
+        if (cover.value.isBlank()) cover.value = ApiConfig.getBookCover(source.value)
+        if (description.value.isBlank()) description.value = ApiConfig.getBookIntro(source.value)
+        if (title.value.isBlank()) title.value = pager.getChapter(pager.curChapIndex)
+    }
+
+    /** Where a web novel is read: its chapter (by URL hash) and page, saved under the book URL's hash. */
+    @JvmStatic
+    fun saveReadingRecord(bookUrl: String, title: String, author: String, page: Int, category: String, chapterTitle: String, chapterUrl: String) {
+        ReaderProgressStore.saveProgress(ReaderProgressState(bookUrl.hashCode(), chapterUrl.hashCode(), chapterTitle, 0, page, System.currentTimeMillis()))
+        ApiConfig.saveBookMeta(bookUrl, title, "", "")
+    }
+
     @JvmStatic
     fun loadReaderSettings(context: Context): ReaderSettings {
         val prefs = context.getSharedPreferences(SETTINGS, 0)

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -49,14 +50,15 @@ class ReaderScreenState(settings: ReaderSettings) {
     val colorRow = mutableStateOf<LinearLayout?>(null)
     val pageModeRow = mutableStateOf<LinearLayout?>(null)
     val chapters = mutableStateListOf<Episode>()
+    val links = mutableStateListOf<ChapterLink>()
     val texts = mutableStateMapOf<Int, String>()
 
-    /** The reader's view tree for catalogue book [bookId]. */
+    /** The reader's view tree for book [bookId] with its [chapterList] (episodes or web chapter links). */
     fun viewFactory(
-        context: Context, bookId: Int, inShelf: Boolean, onBack: () -> Unit, onListen: (BookSummary, Episode?) -> Unit,
+        context: Context, bookId: Int, chapterList: List<*>, inShelf: Boolean, onBack: () -> Unit, onListen: (BookSummary, Episode?) -> Unit,
         onToggleShelf: (BookSummary) -> Unit,
     ) = ReaderDrawerViewFactory(
-        null, inShelf, drawer, theme, pageEffect, fontSize, lineSpacing, chapters, bookId, chapter, page, adapter,
+        null, inShelf, drawer, theme, pageEffect, fontSize, lineSpacing, chapterList, bookId, chapter, page, adapter,
         chapterTitle, topBar, menuPanel, pager, loadingView, onBack, onListen, book,
         { detail: Any? -> (detail as? BookDetail)?.let { onToggleShelf(it.toSummary()) } }, bookmarkButton,
         brightnessPanel, brightness, fontSizePanel, lineSpacingPanel, colorRow, context, pageModeRow,
@@ -66,6 +68,12 @@ class ReaderScreenState(settings: ReaderSettings) {
         chapters, texts, bookId, initialEpisodeId, repository, book, loadError, loading, pager, adapter, drawer,
         bookTitle, pageEffect, theme, fontSize, lineSpacing, pageLoaded,
     )
+
+    internal fun webLoader(context: Context, bookUrl: String, message: MutableState<String>, title: String, author: String) =
+        BookLoadCoroutine(
+            links, HashMap(), context, bookUrl, message, loading, pager, adapter, drawer, page, chapter, mutableStateOf(0),
+            mutableStateOf(title), mutableStateOf(""), mutableStateOf(""), mutableStateOf(bookUrl), title, author, "",
+        )
 }
 
 /**
@@ -81,7 +89,7 @@ fun ReaderScreen(
     val state = remember(bookId) { ReaderScreenState(PlaybackState.loadReaderSettings(context)) }
     Box(Modifier.fillMaxSize()) {
         AndroidView(
-            factory = { state.viewFactory(it, bookId, inShelf, onBack, onListen, onToggleShelf).invoke(it) as View },
+            factory = { state.viewFactory(it, bookId, state.chapters, inShelf, onBack, onListen, onToggleShelf).invoke(it) as View },
             modifier = Modifier.fillMaxSize(),
             update = {
                 state.bookmarkButton.value?.text = if (inShelf) "已收藏" else "加书架"
@@ -95,6 +103,30 @@ fun ReaderScreen(
     LaunchedEffect(bookId) {
         state.loader(repository, bookId, chapterIndex.takeIf { it > 0 }).load()
     }
+}
+
+/**
+ * A web novel read natively from its page [bookUrl]: the table of contents scraped (and kept) from the site, the
+ * first chapters fetched ahead, opened at the saved chapter and page.
+ */
+@Composable
+fun WebNovelReaderScreen(bookUrl: String, title: String, author: String, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val state = remember(bookUrl) { ReaderScreenState(PlaybackState.loadReaderSettings(context)) }
+    val message = remember(bookUrl) { mutableStateOf("") }
+    Box(Modifier.fillMaxSize()) {
+        AndroidView(
+            factory = { state.viewFactory(it, bookUrl.hashCode(), state.links, false, onBack, { _, _ -> }, {}).invoke(it) as View },
+            modifier = Modifier.fillMaxSize(),
+            update = {
+                state.loadingView.value?.apply {
+                    text = message.value.ifBlank { "加载中..." }
+                    visibility = if (state.loading.value || message.value.isNotBlank()) View.VISIBLE else View.GONE
+                }
+            },
+        )
+    }
+    LaunchedEffect(bookUrl) { state.webLoader(context, bookUrl, message, title, author).invokeSuspend() }
 }
 
 /**

@@ -124,19 +124,17 @@ class ReaderTest {
     }
 
     @Test
-    fun webNovelTocScrapedAndChapterFollowsNextPage() {
-        val viaInfo = ChapterParser.getChapterList("https://www.tushumi.cc/info-730.html")
-        assertEquals(listOf("第一章 雪夜", "第二章 出城", "第三章 归来"), viaInfo.map { it.title })
+    fun webNovelOpensByUrlWithItsTocScrapedAndKept() {
+        val url = "https://www.tushumi.cc/info-730.html"
+        ReaderProgressStore.saveProgress(ReaderProgressState(url.hashCode(), "https://www.tushumi.cc/shu/730/2.html".hashCode(), null, 0, 0, 1L))
+        activity.setContent { WebNovelReaderScreen(url, "铁骨长歌", "北川") {} }
+        waitFor("web chapter 2") { find<PagerView>().firstOrNull()?.getPageText()?.contains("城门") == true }
+        assertEquals(listOf("第一章 雪夜", "第二章 出城", "第三章 归来"), storage.ChapterStore.loadChapters(activity, url).map { it.title })
         val viaBookPage = ChapterParser.getChapterList("https://m.i275.com/book/730.html")
-        assertEquals(viaInfo.map { it.title }, viaBookPage.map { it.title })
+        assertEquals(listOf("第一章 雪夜", "第二章 出城", "第三章 归来"), viaBookPage.map { it.title })
         // chapter 1 is paged in two: both halves, indented, in order
         assertEquals("　　雪下了一整夜，\n\n　　城墙上的火把一盏盏熄灭。\n\n", ChapterParser.fetchChapterContent(viaBookPage[0].url))
         assertTrue(ChapterParser.fetchChapterContent("https://www.tushumi.cc/shu/730/9.html").startsWith("加载失败"))
-
-        val pager = PagerView(activity)
-        activity.setContentView(pager)
-        pager.openBook(EpisodeOpenAction("铁骨长歌", "https://www.tushumi.cc/info-730.html", viaInfo, HashMap()), 2, 0)
-        waitFor("web chapter 2") { pager.getPageText().contains("城门") }
     }
 
     @Test
