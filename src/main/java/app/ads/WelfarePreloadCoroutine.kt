@@ -4,16 +4,15 @@ import android.util.Log
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
-import app.ads.u0
 import com.priratra.chengziqipao.AppContextHolder
-import com.priratra.chengziqipao.BridgeAction
 import com.priratra.chengziqipao.Episode
-import com.priratra.chengziqipao.NativeBridge
 import com.priratra.chengziqipao.PreloadWebViewClient
 import com.priratra.chengziqipao.SourcePageResolver
-import com.priratra.chengziqipao.StateValue
 import com.priratra.chengziqipao.StaticBridge
 import com.priratra.chengziqipao.WelfareGateConfig
+import com.priratra.chengziqipao.WelfareJsBridge
+import com.priratra.chengziqipao.WelfarePage
+import kotlinx.coroutines.flow.SharingCommand
 import java.util.Objects
 
 // Suspend bodies selected by [kind]; kind 0 checks its argument, the others use [input].
@@ -26,20 +25,20 @@ class WelfarePreloadCoroutine(
      */
     override suspend fun invoke(arg: Any?): Any? {
         return when (kind) {
-            0 -> (arg as u0) != u0.START
+            0 -> (arg as SharingCommand) != SharingCommand.START
             1 -> {
                 val config = input as WelfareGateConfig
                 val first = config.urls.firstOrNull() ?: return Unit
                 if (first.isBlank()) return Unit
                 val context = AppContextHolder.context ?: return Unit
-                // Skips when t4.b0.c is set or when the held WebView already has this page.
+                // Skips while the welfare page shows a WebView or when the held WebView already has this page.
                 // Otherwise the old WebView is destroyed first.
-                if (first.isBlank() || t4.b0.c != null ||
-                    (t4.b0.a_5 != null && t4.b0.b == first)
+                if (first.isBlank() || shownBy != null ||
+                    (webView != null && url == first)
                 ) return Unit
-                t4.b0.a_5?.destroy()
-                t4.b0.a_5 = null
-                t4.b0.b = null
+                webView?.destroy()
+                webView = null
+                url = null
                 val tick = System.currentTimeMillis().toString()
                 // These headers, LOAD_NO_CACHE and clearCache together keep any cached copy from
                 // being served.
@@ -66,11 +65,11 @@ class WelfarePreloadCoroutine(
                     clearCache(true)
                     clearHistory()
                     addJavascriptInterface(
-                        NativeBridge(
+                        WelfareJsBridge(
                             this,
-                            BridgeAction(24),
-                            androidx.compose.foundation.contextmenu.b(7),
-                        ), "FangTangBridge",
+                            { bookUrl, _, _ -> loadUrl(bookUrl) },
+                            { _, _, _ -> },
+                        ).also { bridge = it }, "FangTangBridge",
                     )
                     addJavascriptInterface(
                         StaticBridge(
@@ -90,15 +89,29 @@ class WelfarePreloadCoroutine(
                     "$base${sep}_appFresh=$tick$fragment"
                 }
                 wv.loadUrl(raw, extraHeaders)
-                t4.b0.a_5 = wv
+                webView = wv
                 // The untrimmed configured URL is stored, not the busted one, so the same-page
                 // check compares like with like.
-                t4.b0.b = first
+                url = first
                 Log.i("WelfarePreloader", "预加载福利页 WebView: $first")
                 Unit
             }
-            2 -> { (input as MutableState<Any?>).value = StateValue; Unit }
-            else -> SourcePageResolver.resolve((input as Episode).sourcePageUrl ?: "")
+            2 -> { (input as MutableState<Any?>).value = WelfarePage; Unit }
+            else -> load(input as Episode)
         }
+    }
+
+    companion object {
+        /** The preloaded welfare WebView, the configured URL it loaded, and its page bridge. */
+        @JvmField var webView: WebView? = null
+        @JvmField var url: String? = null
+        @JvmField var bridge: WelfareJsBridge? = null
+
+        /** The WebView that the welfare page shows now; no preload runs meanwhile. */
+        @JvmField var shownBy: Any? = null
+
+        /** An episode's text from its source page. */
+        @JvmStatic
+        fun load(episode: Episode): String = SourcePageResolver.resolve(episode.sourcePageUrl ?: "")
     }
 }

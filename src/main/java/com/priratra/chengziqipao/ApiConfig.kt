@@ -22,6 +22,13 @@ object ApiConfig {
     @JvmStatic
     fun audioBaseUrl(): String = configuredBaseUrl("AudioApi")
 
+    /** Keeps what a web page told of a book (title, cover, author) under its URL, in the "web_book_info" prefs. */
+    @JvmStatic
+    fun saveBookInfo(url: String, title: String, coverUrl: String, author: String) {
+        AppContextHolder.context?.getSharedPreferences("web_book_info", 0)?.edit()?.putString(url,
+            org.json.JSONObject().put("title", title).put("coverUrl", coverUrl).put("author", author).toString())?.apply()
+    }
+
     @JvmStatic
     fun novelBaseUrl(): String = configuredBaseUrl("NovelApi")
 
@@ -47,8 +54,6 @@ object ApiConfig {
         AppContextHolder.context?.getSharedPreferences("welfare_config_cache", 0)?.getString(key, null)
             ?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: DEFAULT_API_BASE_URL
 }
-
-data class WelfareGateConfig(val tabVisibility: String, val mainTabIndex: Int)
 
 /** A failed audio API call: the HTTP status and the server's x-diagnostic-id header, if any. */
 class AudioApiException(val status: Int, val diagnosticId: String?) :

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import java.util.UUID;
 
+import kotlin.text.StringsKt;
+
 public final class WebBookRunnable implements Runnable {
     public final int kind;
     public final WelfareJsBridge bridge;
@@ -38,7 +40,7 @@ public final class WebBookRunnable implements Runnable {
                     Log.i("WelfareJsBridge", "解析后的元数据 - title: " + title + ", url: " + bookUrl);
                     String coverUrl = chapterRequest.coverUrl;
                     String uuid = UUID.randomUUID().toString();
-                    if (v4.n_2.p0(bookUrl)) {
+                    if (StringsKt.isBlank(bookUrl)) {
                         Log.e("WelfareJsBridge", "书籍 URL 为空，无法打开");
                         Toast.makeText(view.getContext(), "无法获取书籍地址", 0).show();
                     } else {

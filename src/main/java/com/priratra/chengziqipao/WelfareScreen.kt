@@ -32,7 +32,7 @@ fun WelfareScreen(
     manager: AdManager,
     onBack: () -> Unit
 ) {
-    val gateConfig = remember { mutableStateOf(PlaybackState.loadWelfareGateConfig()) }
+    val gateConfig = remember { mutableStateOf(ApiConfig.welfareGateConfig()) }
 
     val showGate = remember {
         mutableStateOf(!gateConfig.value.isUnlocked())
@@ -100,12 +100,13 @@ fun WelfareScreen(
                             // is ignored. Only onClosed clears it.
                             isLoading.value = true
                             manager.showRewardedAd(
-                                onRewarded = {
+                                {
                                     watchCount.value += 1
-                                    gateConfig.value = PlaybackState.loadWelfareGateConfig()
+                                    gateConfig.value.recordWatch()
+                                    gateConfig.value = ApiConfig.welfareGateConfig()
                                     showGate.value = !gateConfig.value.isUnlocked()
                                 },
-                                onClosed = { isLoading.value = false }
+                                { isLoading.value = false }
                             )
                         }
                     },
@@ -118,7 +119,7 @@ fun WelfareScreen(
                 // An empty urls list falls back to an empty string instead of throwing.
                 val url = gateConfig.value.urls.firstOrNull() ?: ""
                 // A picked item is kept pending until it is unlocked in the dialog below
-                PlaybackState.welfareWebPage(url, onBack) { title, content, subtitle ->
+                WelfareWebView(url, onBack) { title, content, subtitle ->
                     pendingTitle.value = title
                     pendingContent.value = content
                     pendingSubtitle.value = subtitle
@@ -147,13 +148,13 @@ fun WelfareScreen(
                                 onClick = {
                                     unlockLoading.value = true
                                     manager.showRewardedAd(
-                                        onRewarded = {
+                                        {
                                             openTitle.value = pendingTitle.value
                                             openContent.value = pendingContent.value
                                             openSubtitle.value = pendingSubtitle.value
                                             showUnlockDialog.value = false
                                         },
-                                        onClosed = { unlockLoading.value = false }
+                                        { unlockLoading.value = false }
                                     )
                                 },
                                 enabled = !unlockLoading.value && unlockCooldown.value == 0
@@ -175,7 +176,7 @@ fun WelfareScreen(
                             .background(Color.White),
                         contentAlignment = Alignment.TopStart
                     ) {
-                        PlaybackState.welfareDetailPage(strTitle, strContent, strSubtitle) {
+                        WelfareDetailPage(strTitle, strContent, strSubtitle) {
                             openTitle.value = null
                             openContent.value = null
                             openSubtitle.value = null
