@@ -11,7 +11,7 @@ At start it makes (openssl/keytool) a CA, a certificate for every host and a tru
 The JVM gets -Djdk.net.hosts.file=target/stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
 (password changeit). Routes are (host, path) patterns below; a handler gets the request and may take over its socket.
 """
-import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
+import base64, hashlib, hmac, html, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
 from http.client import HTTPConnection, HTTPSConnection
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -356,6 +356,25 @@ def gitee_blob(req, m):
 @route(r"config\.example", r"/raw/[\w-]+/([\w.-]+)")
 def config_raw(req, m):
     return raw_file(req, m.group(1))
+
+
+# ---- config.example/welfare/: the welfare page (tab4_link_1 of welfare.json). Its script calls the app's
+# JS bridges: FangTangBridge.openRead(meta), unlockItem(title, content, subtitle); StaticBridge.appInfo().
+
+@route(r"config\.example", r"/welfare/(index\.html)?")
+def welfare_page(req, m):
+    rows = "".join(
+        '<li><b>%s</b> %s <button onclick=\'FangTangBridge.openRead(%s)\'>阅读</button> '
+        '<button onclick=\'FangTangBridge.unlockItem(%s, %s, %s)\'>解锁</button></li>'
+        % (html.escape(s["title"]), html.escape(s["author"]),
+           html.escape(json.dumps(json.dumps({"url": "https://api.example/api/books/%d" % s["id"], "title": s["title"],
+                                              "cover": s["coverUrl"], "author": s["author"]}, ensure_ascii=False))),
+           *(html.escape(json.dumps(s[k], ensure_ascii=False)) for k in ("title", "description", "author")))
+        for s in map(summary, books("api.example")) if s["type"] == "reading")
+    page = ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>福利</title></head><body>'
+            '<p id="app"></p><ul>%s</ul><script>if (window.StaticBridge) document.getElementById("app")'
+            '.textContent = StaticBridge.appInfo();</script></body></html>' % rows)
+    return 200, "text/html; charset=utf-8", page.encode()
 
 
 # ---- cdn.example: images made from their path, episode audio made from its id
