@@ -151,3 +151,23 @@ class WelfareTest {
         assertEquals("去看看", com.priratra.chengziqipao.databinding.ItemWelfareBinding.bind(list.getChildAt(0)).button.text.toString())
     }
 }
+
+/** The welfare tab in the running app, as the start command starts it. */
+@RunWith(RobolectricTestRunner::class)
+class WelfareAppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val app = AppDriver(rule)
+
+    @Test
+    fun welfareTabShowsItsGateThenThePage() {
+        assertTrue(app.waitFor { app.texts().contains("福利") })
+        assertTrue(app.waitFor { ApiConfig.welfareGateConfig().urls.isNotEmpty() })
+        app.tap("福利")
+        assertTrue(app.waitFor { app.texts().contains("观看广告") })
+        app.tap("观看广告")
+        assertTrue(app.waitFor { !app.texts().contains("观看广告") })
+        val shown = WelfarePreloadCoroutine.shownBy as WebView
+        assertTrue(shadowOf(shown).lastLoadedUrl.startsWith("https://config.example/welfare/index.html"))
+    }
+}
