@@ -2,6 +2,7 @@ package com.priratra.chengziqipao
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
@@ -29,6 +30,8 @@ fun MainContent(
             screen == ProfilePage || screen == MainTabsPage && tab == TabType.Profile -> ProfileScreen(onPage)
             screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
+            screen == WelfarePage || screen == MainTabsPage && tab == TabType.Welfare ->
+                WelfareScreen(remember { AdManagerImpl() }, onBack)
         }
     }
 }
