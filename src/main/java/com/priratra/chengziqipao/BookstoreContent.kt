@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * or the dynamic tab content.
  */
 @Composable
-private fun BookstoreContent(
+internal fun BookstoreContent(
     category: String,
     repository: BookRepository,
     tab: HomeConfigTab,
@@ -42,18 +42,17 @@ private fun BookstoreContent(
         // × 0.50 = 400dp, inside 390..540. For a compact 700dp box, 700 × 0.52 = 364dp, raised to
         // the 390dp floor.
         val layout = BookstoreLayoutSpec(
-            isCompact = isCompact,
+            compact = isCompact,
             horizontalPadding = if (isCompact) 18.dp else 22.dp,
-            topPadding = if (isCompact) 46.dp else 52.dp,
-            cardRadius = if (isCompact) 14 else 16,
-            cardHeight = if (isCompact) 70.dp else 76.dp,
-            heroHeight = (maxHeight * if (isCompact) 0.52f else 0.50f).coerceIn(390.dp, if (isCompact) 505.dp else 540.dp),
+            top = if (isCompact) 46.dp else 52.dp,
+            padding = if (isCompact) 14 else 16,
+            searchHeight = if (isCompact) 70.dp else 76.dp,
+            headerHeight = (maxHeight * if (isCompact) 0.52f else 0.50f).coerceIn(390.dp, if (isCompact) 505.dp else 540.dp),
             heroTitleTop = if (isCompact) (-36).dp else (-54).dp,
             heroTextPadding = (maxHeight * if (isCompact) 0.17f else 0.16f).coerceIn(108.dp, 148.dp),
-            searchMinHeight = if (isCompact) 0.dp else 4.dp,
-            sectionGap = if (isCompact) 16.dp else 20.dp,
-            gridSpacing = if (isCompact) 12.dp else 16.dp,
-            bottomSpacing = if (isCompact) 28.dp else 42.dp
+            contentPadding = if (isCompact) 16.dp else 20.dp,
+            spacing = if (isCompact) 12.dp else 16.dp,
+            bottomPadding = if (isCompact) 28.dp else 42.dp
         )
         // The in-memory list is used only when it belongs to this category. Otherwise the cache is
         // read, and a cache miss yields an empty list.
@@ -64,33 +63,31 @@ private fun BookstoreContent(
             // opposite way.
             val isRecommend = category == "recommend"
             repository.findCachedBooks(
-                page = 30,
-                homeCategoryId = if (isRecommend) null else category,
-                ad = if (isRecommend) category else null,
-                ap = 17,
+                pageSize = 30,
+                genre = if (isRecommend) null else category,
+                tab = if (isRecommend) category else null,
             )?.items ?: emptyList()
         }
-        val visibleCategoryBooks = prepareCategoryBooks(categoryBooksForCurrent)
+        val visibleCategoryBooks = categoryBooksForCurrent.distinctSorted()
 
         // Trimming keeps a whitespace-only query out of search mode.
         if (query.value.trim().length >= 1) {
             BookstoreSearchBox(
-                value = query.value,
-                onValueChange = { query.value = it },
+                query = query.value,
+                onQueryChange = { query.value = it },
                 hint = initialQuery.value,
-                onHintChange = { initialQuery.value = it },
-                layout = layout
+                params = layout
             )
             // The top padding leaves room for the search box drawn above the results.
             Column(modifier = Modifier.padding(top = if (isCompact) 116.dp else 126.dp)) {
                 // The loader appears only while nothing is shown yet, so earlier results stay
                 // visible during a new search.
                 if (isSearching.value && searchResults.value.isEmpty()) {
-                    BookstoreSearchLoading(layout = layout)
+                    BookstoreSearchInlineLoading(params = layout)
                 } else {
-                    bookstoreTwoColumnGrid(
-                        items = searchResults.value,
-                        onClick = onBookClick,
+                    BookstoreTwoColumnGrid(
+                        books = searchResults.value,
+                        onBookClick = onBookClick,
                         layout = layout
                     )
                 }
@@ -103,25 +100,18 @@ private fun BookstoreContent(
             BookstoreDynamicTab(
                 tab = tab,
                 tabs = tabs,
-                query = query.value,
-                onQueryChange = { query.value = it },
-                hint = initialQuery.value,
-                onHintChange = { initialQuery.value = it },
-                categoryBooks = visibleCategoryBooks,
-                categoryTitleById = categoryTitleById.value,
-                selectedId = selectedId.value,
-                onTabSelected = onTabSelected,
-                onSearch = onSearch,
-                onBookClick = onBookClick,
-                layout = layout,
-                onCategoriesLoadError = { message ->
-                    loadError.value = message
-                    scope.launch {
-                        // The error message is stored first, then the titles are reloaded in the
-                        // given scope, replacing the whole map.
-                        categoryTitleById.value = repository.loadCategoryTitles()
-                    }
-                }
+                searchText = query.value,
+                onSearchTextChange = { query.value = it },
+                selectedTabKey = selectedId.value ?: tab.key,
+                onTabSelected = { key -> tabs.indexOfFirst { it.key == key }.takeIf { it >= 0 }?.let { onTabSelected(it, tabs[it]) } },
+                fallbackBooks = visibleCategoryBooks,
+                booksBySection = emptyMap(),
+                contentError = loadError.value,
+                onOpenBook = { (it as? BookSummary)?.let(onBookClick) },
+                onOpenMore = { section, _ -> onSearch(section.title) },
+                onRefreshSection = {},
+                onSectionShown = {},
+                listSpec = layout
             )
         }
     }

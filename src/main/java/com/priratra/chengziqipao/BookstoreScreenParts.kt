@@ -58,6 +58,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
@@ -72,7 +73,7 @@ internal lateinit var bookstoreCacheKey: String
 /**
  * Same rule as the key above: assign before the first read, or the access throws.
  */
-internal lateinit var bookstoreCache: BookstoreCache
+internal lateinit var bookstoreCache: BookstoreCategoryCache
 
 /**
  * These labels are the keys of tabKeyByLabel, so changing or adding one here needs a matching
@@ -100,206 +101,206 @@ internal val tabKeyByLabel = categories.associateWith { label ->
 /**
  * Each grid_4x2 section asks for pageSize=8, which exactly fills four columns by two rows. A
  * content or nav query asks for pageSize=30. A weekly section has no query of its own; its
- * loadMoreQuery holds a {page} placeholder, and loadMorePageSize is set alongside it.
+ * pageUrlTemplate holds a {page} placeholder, and pageSize is set alongside it.
  */
 internal val homeConfig = HomeConfig(
     tabs = listOf(
         HomeConfigTab(
-            stableKey = "recommend",
-            name = "推荐",
-            selectedText = "原点序列",
+            key = "recommend",
+            title = "推荐",
+            searchHint = "原点序列",
             banner = HomeConfigBanner(
                 title = "败的世界，这死不瞑目！",
                 kicker = "免费阅读",
                 imageUrl = "https://cdn.example/banner_image/5.jpg",
-                bookId = 1430
+                targetId = 1430
             ),
             nav = HomeConfigNav(
                 items = listOf(
                     HomeConfigNavItem(
                         title = "甜度爆表",
-                        subTitle = "糖分超标",
+                        subtitle = "糖分超标",
                         badge = null,
                         iconSize = 20,
                         iconKey = "book",
                         contentTitle = "甜度爆表",
-                        query = "/api/books?category=female&page=1&pageSize=30"
+                        apiUrl = "/api/books?category=female&page=1&pageSize=30"
                     ),
                     HomeConfigNavItem(
                         title = "精品言情",
-                        subTitle = "一周就刷完",
+                        subtitle = "一周就刷完",
                         badge = null,
                         iconSize = 20,
                         iconKey = "list",
                         contentTitle = "精品言情",
-                        query = "/api/books?category=female&page=2&pageSize=30"
+                        apiUrl = "/api/books?category=female&page=2&pageSize=30"
                     ),
                     HomeConfigNavItem(
                         title = "入眠轻松",
-                        subTitle = "听听有声",
+                        subtitle = "听听有声",
                         badge = null,
                         iconSize = 20,
                         iconKey = "heart_book",
                         contentTitle = "入眠轻松",
-                        query = "/api/books?category=fiction&page=1&pageSize=30"
+                        apiUrl = "/api/books?category=fiction&page=1&pageSize=30"
                     ),
                 )
             ),
             sections = listOf(
                 HomeConfigSection(
-                    stableKey = "recommend_hot",
+                    id = "recommend_hot",
                     title = "热门推荐",
-                    kind = "grid_2_column",
-                    query = "/api/books?tab=recommend&page=1&pageSize=10",
+                    style = "grid_2_column",
+                    apiUrl = "/api/books?tab=recommend&page=1&pageSize=10",
                     contentTitle = "热门推荐",
-                    contentQuery = "/api/books?tab=recommend&page=1&pageSize=30"
+                    moreUrl = "/api/books?tab=recommend&page=1&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "recommend_weekly",
+                    id = "recommend_weekly",
                     title = "本周必读",
-                    kind = "weekly",
+                    style = "weekly",
                     contentTitle = "本周必读",
-                    contentQuery = "/api/books?tab=recommend&page=1&pageSize=30",
-                    loadMoreQuery = "/api/books?tab=recommend&page={page}&pageSize=5",
-                    loadMorePageSize = 5
+                    moreUrl = "/api/books?tab=recommend&page=1&pageSize=30",
+                    pageUrlTemplate = "/api/books?tab=recommend&page={page}&pageSize=5",
+                    pageSize = 5
                 ),
                 HomeConfigSection(
-                    stableKey = "recommend_finished",
+                    id = "recommend_finished",
                     title = "完结精选",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=finished&page=1&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=finished&page=1&pageSize=8",
                     contentTitle = "完结精选",
-                    contentQuery = "/api/books?category=finished&page=1&pageSize=30"
+                    moreUrl = "/api/books?category=finished&page=1&pageSize=30"
                 ),
             )
         ),
         HomeConfigTab(
-            stableKey = "fiction",
-            name = "小说",
-            selectedText = "未知的",
+            key = "fiction",
+            title = "小说",
+            searchHint = "未知的",
             banner = HomeConfigBanner(
                 title = "高分小说，一口气看完",
                 kicker = "立即阅读",
                 imageUrl = "https://cdn.example/banner_image/6.jpg",
-                bookId = 1877
+                targetId = 1877
             ),
             sections = listOf(
                 HomeConfigSection(
-                    stableKey = "fiction_rank",
+                    id = "fiction_rank",
                     title = "榜单",
-                    kind = "rank_tabs",
+                    style = "rank_tabs",
                     contentTitle = "小说榜单",
-                    contentQuery = "/api/books?category=fiction&page=1&pageSize=30",
+                    moreUrl = "/api/books?category=fiction&page=1&pageSize=30",
                     tabs = listOf(HomeConfigSectionTab())
                 ),
                 HomeConfigSection(
-                    stableKey = "fiction_quality",
+                    id = "fiction_quality",
                     title = "精品小说",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=fiction&page=1&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=fiction&page=1&pageSize=8",
                     contentTitle = "精品小说",
-                    contentQuery = "/api/books?category=fiction&page=1&pageSize=30"
+                    moreUrl = "/api/books?category=fiction&page=1&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "fiction_refresh",
+                    id = "fiction_refresh",
                     title = "换一换推荐",
-                    kind = "weekly",
+                    style = "weekly",
                     contentTitle = "更多小说",
-                    contentQuery = "/api/books?category=fiction&page=1&pageSize=30",
-                    loadMoreQuery = "/api/books?category=fiction&page={page}&pageSize=5",
-                    loadMorePageSize = 6
+                    moreUrl = "/api/books?category=fiction&page=1&pageSize=30",
+                    pageUrlTemplate = "/api/books?category=fiction&page={page}&pageSize=5",
+                    pageSize = 5
                 ),
             )
         ),
         HomeConfigTab(
-            stableKey = "danmei",
-            name = "纯爱",
-            selectedText = "大夏钦天监",
+            key = "danmei",
+            title = "纯爱",
+            searchHint = "大夏钦天监",
             banner = HomeConfigBanner(
                 title = "旧日苦难已故，新生爱意",
                 kicker = "免费阅读",
                 imageUrl = "https://cdn.example/banner_image/7.jpg",
-                bookId = 1876
+                targetId = 1876
             ),
-            badgeNav = HomeConfigNav(
+            subNav = HomeConfigNav(
                 items = listOf(
-                    HomeConfigNavItem(title = "现代纯恋", subTitle = null, badge = "现", iconSize = 26, iconKey = null, contentTitle = "现代纯恋", query = "/api/books?category=danmei&page=1&pageSize=30"),
-                    HomeConfigNavItem(title = "古代纯恋", subTitle = null, badge = "古", iconSize = 26, iconKey = null, contentTitle = "古代纯恋", query = "/api/books?category=danmei&page=2&pageSize=30"),
-                    HomeConfigNavItem(title = "快穿重生", subTitle = null, badge = "快", iconSize = 26, iconKey = null, contentTitle = "快穿重生", query = "/api/books?category=danmei&page=3&pageSize=30"),
-                    HomeConfigNavItem(title = "免费专区", subTitle = null, badge = "免", iconSize = 26, iconKey = null, contentTitle = "免费专区", query = "/api/books?category=danmei&page=4&pageSize=30"),
+                    HomeConfigNavItem(title = "现代纯恋", subtitle = null, badge = "现", iconSize = 26, iconKey = null, contentTitle = "现代纯恋", apiUrl = "/api/books?category=danmei&page=1&pageSize=30"),
+                    HomeConfigNavItem(title = "古代纯恋", subtitle = null, badge = "古", iconSize = 26, iconKey = null, contentTitle = "古代纯恋", apiUrl = "/api/books?category=danmei&page=2&pageSize=30"),
+                    HomeConfigNavItem(title = "快穿重生", subtitle = null, badge = "快", iconSize = 26, iconKey = null, contentTitle = "快穿重生", apiUrl = "/api/books?category=danmei&page=3&pageSize=30"),
+                    HomeConfigNavItem(title = "免费专区", subtitle = null, badge = "免", iconSize = 26, iconKey = null, contentTitle = "免费专区", apiUrl = "/api/books?category=danmei&page=4&pageSize=30"),
                 )
             ),
             sections = listOf(
                 HomeConfigSection(
-                    stableKey = "danmei_modern",
+                    id = "danmei_modern",
                     title = "现代纯恋",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=danmei&page=1&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=danmei&page=1&pageSize=8",
                     contentTitle = "现代纯恋",
-                    contentQuery = "/api/books?category=danmei&page=1&pageSize=30"
+                    moreUrl = "/api/books?category=danmei&page=1&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "danmei_ancient",
+                    id = "danmei_ancient",
                     title = "古代纯恋",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=danmei&page=2&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=danmei&page=2&pageSize=8",
                     contentTitle = "古代纯恋",
-                    contentQuery = "/api/books?category=danmei&page=2&pageSize=30"
+                    moreUrl = "/api/books?category=danmei&page=2&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "danmei_weekly",
+                    id = "danmei_weekly",
                     title = "本周必读",
-                    kind = "weekly",
+                    style = "weekly",
                     contentTitle = "纯爱必读",
-                    contentQuery = "/api/books?category=danmei&page=1&pageSize=30",
-                    loadMoreQuery = "/api/books?category=danmei&page={page}&pageSize=5",
-                    loadMorePageSize = 5
+                    moreUrl = "/api/books?category=danmei&page=1&pageSize=30",
+                    pageUrlTemplate = "/api/books?category=danmei&page={page}&pageSize=5",
+                    pageSize = 5
                 ),
             )
         ),
         HomeConfigTab(
-            stableKey = "male",
-            name = "男生",
-            selectedText = "重生魔修开局捡到一颗尸星球",
+            key = "male",
+            title = "男生",
+            searchHint = "重生魔修开局捡到一颗尸星球",
             banner = HomeConfigBanner(
                 title = "热血逆袭，强者归来",
                 kicker = "免费阅读",
                 imageUrl = "https://cdn.example/banner_image/8.jpg",
-                bookId = 730
+                targetId = 730
             ),
-            badgeNav = HomeConfigNav(
+            subNav = HomeConfigNav(
                 items = listOf(
-                    HomeConfigNavItem(title = "分类", subTitle = null, badge = "分", iconSize = 26, iconKey = null, contentTitle = "男生分类", query = "/api/books?category=male&page=1&pageSize=30"),
-                    HomeConfigNavItem(title = "榜单", subTitle = null, badge = "榜", iconSize = 26, iconKey = null, contentTitle = "男生榜单", query = "/api/books?category=male&page=1&pageSize=30"),
-                    HomeConfigNavItem(title = "完结", subTitle = null, badge = "完", iconSize = 26, iconKey = null, contentTitle = "男生完结", query = "/api/books?category=finished&page=1&pageSize=30"),
-                    HomeConfigNavItem(title = "新书", subTitle = null, badge = "新", iconSize = 26, iconKey = null, contentTitle = "男生新书", query = "/api/books?category=new&page=1&pageSize=30"),
+                    HomeConfigNavItem(title = "分类", subtitle = null, badge = "分", iconSize = 26, iconKey = null, contentTitle = "男生分类", apiUrl = "/api/books?category=male&page=1&pageSize=30"),
+                    HomeConfigNavItem(title = "榜单", subtitle = null, badge = "榜", iconSize = 26, iconKey = null, contentTitle = "男生榜单", apiUrl = "/api/books?category=male&page=1&pageSize=30"),
+                    HomeConfigNavItem(title = "完结", subtitle = null, badge = "完", iconSize = 26, iconKey = null, contentTitle = "男生完结", apiUrl = "/api/books?category=finished&page=1&pageSize=30"),
+                    HomeConfigNavItem(title = "新书", subtitle = null, badge = "新", iconSize = 26, iconKey = null, contentTitle = "男生新书", apiUrl = "/api/books?category=new&page=1&pageSize=30"),
                 )
             ),
             sections = listOf(
                 HomeConfigSection(
-                    stableKey = "male_hot",
+                    id = "male_hot",
                     title = "热门推荐",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=male&page=1&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=male&page=1&pageSize=8",
                     contentTitle = "热门推荐",
-                    contentQuery = "/api/books?category=male&page=1&pageSize=30"
+                    moreUrl = "/api/books?category=male&page=1&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "male_counterattack",
+                    id = "male_counterattack",
                     title = "逆转命运，外挂加载中",
-                    kind = "grid_4x2",
-                    query = "/api/books?category=male&page=2&pageSize=8",
+                    style = "grid_4x2",
+                    apiUrl = "/api/books?category=male&page=2&pageSize=8",
                     contentTitle = "逆转命运",
-                    contentQuery = "/api/books?category=male&page=2&pageSize=30"
+                    moreUrl = "/api/books?category=male&page=2&pageSize=30"
                 ),
                 HomeConfigSection(
-                    stableKey = "male_weekly",
+                    id = "male_weekly",
                     title = "本周必读",
-                    kind = "weekly",
+                    style = "weekly",
                     contentTitle = "本周必读",
-                    contentQuery = "/api/books?category=male&page=1&pageSize=30",
-                    loadMoreQuery = "/api/books?category=male&page={page}&pageSize=5",
-                    loadMorePageSize = 6
+                    moreUrl = "/api/books?category=male&page=1&pageSize=30",
+                    pageUrlTemplate = "/api/books?category=male&page={page}&pageSize=5",
+                    pageSize = 5
                 ),
             )
         ),
@@ -310,21 +311,21 @@ internal val homeConfig = HomeConfig(
 )
 
 /**
- * Arguments are positional, so their order must follow BookListSpec's constructor. Each key must
+ * Arguments are positional, so their order must follow BookstoreFeedSpec's constructor. Each key must
  * be unique for the lookup below.
  */
 internal val bookLists = listOf(
-    BookListSpec("sweet", "甜度爆表", "female", 1, 6, 8),
-    BookListSpec("romance", "精品言情", "female", 2, 6, 8),
-    BookListSpec("sleep", "入眠轻松", "finished", 1, 6, 8),
-    BookListSpec("modern", "现代纯恋", "danmei", 1, 8, 8),
-    BookListSpec("ancient", "古代纯恋", "danmei", 2, 8, 8),
-    BookListSpec("rebirth", "快穿重生", "fiction", 2, 8, 8),
-    BookListSpec("free", "免费专区", null, 3, 8, 4),
-    BookListSpec("male_hot", "男生热门推荐", "male", 1, 8, 8),
-    BookListSpec("male_finished", "男生完结", "finished", 1, 8, 8),
-    BookListSpec("male_new", "男生新书", "new", 1, 8, 8),
-    BookListSpec("weekly", "本周必读", "male", 2, 8, 8),
+    BookstoreFeedSpec("sweet", "甜度爆表", "female", null, 1, 8),
+    BookstoreFeedSpec("romance", "精品言情", "female", null, 2, 8),
+    BookstoreFeedSpec("sleep", "入眠轻松", "finished", null, 1, 8),
+    BookstoreFeedSpec("modern", "现代纯恋", "danmei", null, 1, 8),
+    BookstoreFeedSpec("ancient", "古代纯恋", "danmei", null, 2, 8),
+    BookstoreFeedSpec("rebirth", "快穿重生", "fiction", null, 2, 8),
+    BookstoreFeedSpec("free", "免费专区", null, null, 3, 4),
+    BookstoreFeedSpec("male_hot", "男生热门推荐", "male", null, 1, 8),
+    BookstoreFeedSpec("male_finished", "男生完结", "finished", null, 1, 8),
+    BookstoreFeedSpec("male_new", "男生新书", "new", null, 1, 8),
+    BookstoreFeedSpec("weekly", "本周必读", "male", null, 2, 8),
 )
 
 /**
@@ -390,13 +391,13 @@ fun BookstoreWeeklyMustRead(books: List<BookSummary>, onClick: (BookSummary) -> 
     ) {
         // The refresh label shows only for an external store and is clickable only when onRefresh
         // is set.
-        Row(verticalAlignment = Alignment.CenterVertically) { Text("本周必读", color = Color(0xFFE8771B), fontSize = if (spec.isCompact) 24.sp else 28.sp, fontWeight = FontWeight.Black); Spacer(Modifier.weight(1f)); if (isExternalStore) Text("换一换 ⇳", modifier = Modifier.then(if (onRefresh == null) Modifier else Modifier.clickable { onRefresh() }), color = Color(0xFF333333), fontSize = if (spec.isCompact) 16.sp else 18.sp) }
+        Row(verticalAlignment = Alignment.CenterVertically) { Text("本周必读", color = Color(0xFFE8771B), fontSize = if (spec.compact) 24.sp else 28.sp, fontWeight = FontWeight.Black); Spacer(Modifier.weight(1f)); if (isExternalStore) Text("换一换 ⇳", modifier = Modifier.then(if (onRefresh == null) Modifier else Modifier.clickable { onRefresh() }), color = Color(0xFF333333), fontSize = if (spec.compact) 16.sp else 18.sp) }
         Spacer(Modifier.height(16.dp))
         // With an empty list, no featured row and no small covers are drawn.
         if (first != null) Row(Modifier.fillMaxWidth().clickable { onClick(first) }, verticalAlignment = Alignment.Top) {
-            BookCover(first, Modifier.size(if (spec.isCompact) 82.dp else 96.dp, if (spec.isCompact) 110.dp else 128.dp))
+            BookCover(first, Modifier.size(if (spec.compact) 82.dp else 96.dp, if (spec.compact) 110.dp else 128.dp))
             Spacer(Modifier.width(18.dp))
-            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) { Text(first.title, fontSize = if (spec.isCompact) 20.sp else 24.sp, fontWeight = FontWeight.Normal, maxLines = 1, overflow = TextOverflow.Ellipsis); Spacer(Modifier.height(8.dp)); Text(first.description ?: "都说闻书王对裴将臣一往情深，众人皆知。", color = Color(0xFF707070), fontSize = if (spec.isCompact) 15.sp else 17.sp, lineHeight = if (spec.isCompact) 22.sp else 25.sp, maxLines = 3, overflow = TextOverflow.Ellipsis); Spacer(Modifier.height(10.dp)); Text(bookingOrUrl(first), color = Color(0xFF777777), fontSize = 15.sp) }
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) { Text(first.title, fontSize = if (spec.compact) 20.sp else 24.sp, fontWeight = FontWeight.Normal, maxLines = 1, overflow = TextOverflow.Ellipsis); Spacer(Modifier.height(8.dp)); Text(first.description ?: "都说闻书王对裴将臣一往情深，众人皆知。", color = Color(0xFF707070), fontSize = if (spec.compact) 15.sp else 17.sp, lineHeight = if (spec.compact) 22.sp else 25.sp, maxLines = 3, overflow = TextOverflow.Ellipsis); Spacer(Modifier.height(10.dp)); Text(first.author.orEmpty(), color = Color(0xFF777777), fontSize = 15.sp) }
         }
         Spacer(Modifier.height(20.dp))
         // Books 2 to 5 appear as equal-width small covers under the featured first book.
@@ -448,7 +449,7 @@ fun shuffleBySeed(list: List<BookSummary>, seed: String): List<BookSummary> {
         } ?: 0
         used.add(pool.removeAt(index))
     }
-    return used.distinctSorted()
+    return used
 }
 
 var categoryCache: BookstoreCategoryCache? = null
@@ -500,10 +501,10 @@ fun BookstoreCategoryTabs(
 data class BookstoreCategoryCache(
     val category: String,
     val categorySectionTitle: String,
-    val hero: SpotlightCardSpec,
-    val banners: List<BannerSpec>,
+    val hero: HomeConfigBanner?,
+    val banners: List<HomeConfigBanner>,
     val list: List<BookSummary>,
-    val spotlightGroups: List<SpotlightGroupSpec>
+    val spotlightGroups: List<HomeConfigSection>
 )
 
 fun pickUnique(home: List<BookSummary>, seen: Set<String>, count: Int): ArrayList<BookSummary> {
@@ -540,7 +541,7 @@ fun List<BookSummary>.distinctSorted(): List<BookSummary> {
     // with a cover first, then higher recommendCount, then higher stats, then title.
     return distinctBy { book ->
         book.dedupKey()
-    }.sortedWith(compareByDescending<BookSummary> { it.cover.isNotBlank() }.thenByDescending { it.recommendCount }.thenByDescending { it.stats }.thenBy { it.title })
+    }.sortedWith(compareByDescending<BookSummary> { !it.coverUrl.isNullOrBlank() }.thenByDescending { it.recommendCount }.thenByDescending { it.stats }.thenBy { it.title })
 }
 
 fun dedupKeys(list: ArrayList<BookSummary>): Set<String> = list.map { book -> book.dedupKey() }.toSet()
@@ -560,17 +561,11 @@ fun buildHomeTab(title: String, category: String, subtitle: String): HomeConfigT
         "new" -> "https://cdn.example/banner_image/6.jpg"
         else -> "https://cdn.example/banner_image/5.jpg"
     }
-    val count = when (category) {
-        "new" -> 1320
-        "female" -> 1762
-        "finished" -> 491
-        else -> null
-    }
     return HomeConfigTab(
-        id = category,
+        key = category,
         title = title,
-        subtitle = subtitle,
-        banner = HomeConfigBanner(title, "免费阅读", cover, count),
+        searchHint = subtitle,
+        banner = HomeConfigBanner(title, "免费阅读", cover, null),
         sections = listOf(
             HomeConfigSection(
                 category + "_quality", "精品言情", "grid_4x2",
@@ -586,7 +581,7 @@ fun buildHomeTab(title: String, category: String, subtitle: String): HomeConfigT
                 category + "_weekly", "本周必读", "weekly",
                 "", "本周必读",
                 "/api/books?category=$category&page=1&pageSize=30",
-                "/api/books?category=$category&page={page}&pageSize=5", 6, null
+                "/api/books?category=$category&page={page}&pageSize=5", 5
             )
         )
     )
@@ -630,7 +625,7 @@ fun uniqueName(src: String, used: LinkedHashSet<String>): String {
 fun uniqueSectionKey(section: HomeConfigSection?, used: MutableSet<String>): String? {
     if (section == null) return null
     // Uses the first non-blank of id, key, then the tab keys. Returns null when all are blank.
-    val base = listOf(section.id, section.key, *section.tabs.map { it.key }.toTypedArray()).firstOrNull { it.isNotBlank() } ?: return null
+    val base = listOf(section.id, *section.tabs.map { it.key }.toTypedArray()).firstOrNull { it.isNotBlank() } ?: return null
     var name = base
     var step = 1
     while (!used.add(name) && step <= 12) {
@@ -670,8 +665,8 @@ object BookstoreScreenParts {
                 .border(1.dp, Color(0xFFF0F0F0), RoundedCornerShape(14.dp))
                 .background(backgroundBrush())
                 .padding(
-                    horizontal = (if (layoutSpec.isCompact) 10 else 14).dp,
-                    vertical = (if (layoutSpec.isCompact) 12 else 16).dp,
+                    horizontal = (if (layoutSpec.compact) 10 else 14).dp,
+                    vertical = (if (layoutSpec.compact) 12 else 16).dp,
                 ),
             horizontalArrangement = Arrangement.SpaceAround,
             verticalAlignment = Alignment.Top,
@@ -689,7 +684,7 @@ object BookstoreScreenParts {
                     // Colours cycle every four items; index 5 takes the second colour.
                     Box(
                         modifier = Modifier
-                            .size((if (layoutSpec.isCompact) 56 else 66).dp)
+                            .size((if (layoutSpec.compact) 56 else 66).dp)
                             .clip(CircleShape)
                             .background(
                                 listOf(
@@ -703,17 +698,17 @@ object BookstoreScreenParts {
                     ) {
                         // Falls back to the first character of the name when no title is set
                         Text(
-                            text = if (item.title.isBlank()) item.name.take(1) else item.title,
+                            text = item.badge?.takeIf { it.isNotBlank() } ?: item.title.take(1),
                             color = Color.White,
-                            fontSize = (if (layoutSpec.isCompact) 21 else 24).sp,
+                            fontSize = (if (layoutSpec.compact) 21 else 24).sp,
                             fontWeight = FontWeight.Black,
                         )
                     }
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
-                        text = item.name,
+                        text = item.title,
                         color = Color(0xFF222222),
-                        fontSize = (if (layoutSpec.isCompact) 15 else 17).sp,
+                        fontSize = (if (layoutSpec.compact) 15 else 17).sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
                     )
@@ -754,29 +749,29 @@ object BookstoreScreenParts {
                 // tappable too.
                 Column(
                     modifier = Modifier
-                        .width((if (layoutSpec.isCompact) 102 else 116).dp)
-                        .height((if (layoutSpec.isCompact) 96 else 106).dp)
+                        .width((if (layoutSpec.compact) 102 else 116).dp)
+                        .height((if (layoutSpec.compact) 96 else 106).dp)
                         .clip(RoundedCornerShape(10.dp))
                         .background(Color.White.copy(alpha = 0.92f))
                         .clickable { callback(item, unique_item_key) }
                         .padding(
-                            if (layoutSpec.isCompact) 11.dp else 14.dp,
+                            if (layoutSpec.compact) 11.dp else 14.dp,
                         ),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
                     Text(
-                        text = item.name,
+                        text = item.title,
                         color = Color(0xFF242424),
-                        fontSize = (if (layoutSpec.isCompact) 15 else 17).sp,
+                        fontSize = (if (layoutSpec.compact) 15 else 17).sp,
                         fontWeight = FontWeight.Black,
                         maxLines = 1,
                     )
                     Spacer(modifier = Modifier.height(5.dp))
                     Text(
-                        text = item.description,
+                        text = item.subtitle.orEmpty(),
                         color = Color(0xFF999999),
-                        fontSize = (if (layoutSpec.isCompact) 11 else 13).sp,
+                        fontSize = (if (layoutSpec.compact) 11 else 13).sp,
                         maxLines = 1,
                     )
                     // Pushes the icon to the bottom of the card
@@ -795,7 +790,7 @@ object BookstoreScreenParts {
                         contentDescription = null,
                         modifier = Modifier
                             .align(Alignment.End)
-                            .size((if (layoutSpec.isCompact) 23 else 26).dp),
+                            .size((if (layoutSpec.compact) 23 else 26).dp),
                         tint = Color(0xFF1E2B27),
                     )
                 }
@@ -808,7 +803,7 @@ object BookstoreScreenParts {
      * caller.
      */
     var savedText: String? = null
-    var savedState: BookstoreSavedState? = null
+    var savedState: BookstoreCategoryCache? = null
 
     // Bookstore tab labels
     val bookstoreTabs = listOf(
@@ -828,7 +823,7 @@ object BookstoreScreenParts {
         onBook: (BookSummary) -> Unit,
         layout: BookstoreLayoutSpec
     ) {
-        val compact = layout.isCompact
+        val compact = layout.compact
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -836,10 +831,10 @@ object BookstoreScreenParts {
                 .clip(RoundedCornerShape(18.dp))
                 .background(Brush.horizontalGradient(listOf(Color(0xFFE7FFF0), Color(0xFFFFF7D6))))
                 .then(
-                    if (banner?.type == "book" && banner.target != null) {
+                    if (banner?.targetType == "book" && banner.targetId != null) {
                         // A "book" banner with a target takes priority over the cover, and it
                         // opens a BookSummary that carries only that bookId.
-                        Modifier.clickable { onBook(BookSummary().apply { bookId = banner.target }) }
+                        Modifier.clickable { onBook(BookSummary(id = banner.targetId)) }
                     } else if (cover != null) {
                         Modifier.clickable { onBook(cover) }
                     } else {
@@ -861,7 +856,7 @@ object BookstoreScreenParts {
                 // With no usable image and no cover, only the gradient is drawn.
                 cover?.let {
                     BookCover(
-                        item = it,
+                        summary = it,
                         modifier = Modifier.fillMaxSize()
                     )
                 }
@@ -875,7 +870,7 @@ object BookstoreScreenParts {
         onNav: (HomeConfigNavItem, String) -> Unit,
         layout: BookstoreLayoutSpec
     ) {
-        val compact = layout.isCompact
+        val compact = layout.compact
         // This set is rebuilt on every composition, so keys are checked only against items of this
         // row, in list order.
         val names = LinkedHashSet<String>()
@@ -913,13 +908,13 @@ object BookstoreScreenParts {
                     ) {
                         // When there is no title, the badge is the first character of the name, or
                         // empty if the name is empty.
-                        val badge = if (item.title.isNullOrBlank()) item.name.take(1) else item.title
+                        val badge = item.badge?.takeIf { it.isNotBlank() } ?: item.title.take(1)
                         Text(badge, color = Color.White, fontSize = if (compact) 21.sp else 24.sp, fontWeight = FontWeight.Black)
                     }
                     Spacer(Modifier.height(8.dp))
                     // A single line keeps every column the same height, so the SpaceBetween row
                     // stays aligned.
-                    Text(item.name, fontSize = if (compact) 15.sp else 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                    Text(item.title, fontSize = if (compact) 15.sp else 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 }
             }
         }
@@ -942,7 +937,7 @@ object BookstoreScreenParts {
                         .padding(18.dp)
                         .border(1.dp, Color(0xFFF0F0F0), RoundedCornerShape(18.dp))
                         .background(backgroundBrush())
-                        .padding(layout.padding),
+                        .padding(layout.padding.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
@@ -1053,7 +1048,7 @@ object BookstoreScreenParts {
 
 }
 
-var cachedState: BookstoreState? = null
+var cachedState: BookstoreCategoryCache? = null
 
 @Composable
 fun BookstoreConfigImageBanner(
@@ -1162,7 +1157,7 @@ fun BookstoreConfigImageBannerCarousel(
         bannerKeys.add(item.imageUrl + item.targetId)
     }
     // Restarts auto-scrolling whenever the set of banners changes
-    LaunchedEffect(bannerKeys) { PagerAutoScroll(enabledBanners, pagerState) }
+    LaunchedEffect(bannerKeys) { PagerAutoScroll(0, pagerState, enabledBanners).invokeSuspend() }
     val compact = layoutSpec.compact
     val widthModifier = Modifier.fillMaxWidth()
     // These heights match the single banner's heights, so each page fills the pager exactly.
@@ -1182,7 +1177,7 @@ fun BookstoreDynamicCategoryTabs(
     tabs: List<HomeConfigTab>,
     selectedTab: String,
     onTabSelected: (String) -> Unit,
-    spec: BookstoreSearchParams,
+    spec: BookstoreLayoutSpec,
     dark: Boolean
 ) {
     val scrollState = rememberScrollState()
@@ -1201,13 +1196,13 @@ fun BookstoreDynamicCategoryTabs(
             Column(
                 modifier = Modifier
                     .width(spec.tabWidth)
-                    .clickable { onTabSelected(item.title) }
+                    .clickable { onTabSelected(item.key) }
                     .padding(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 2.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Selection is matched by title string, so duplicate titles highlight together,
                 // and a selectedTab matching no title highlights none.
-                val selected = selectedTab == item.title
+                val selected = selectedTab == item.key
                 Text(
                     text = item.title,
                     color = if (selected) {
@@ -1226,7 +1221,7 @@ fun BookstoreDynamicCategoryTabs(
                 Spacer(modifier = Modifier.height(if (spec.compact) 1.dp else 3.dp))
                 // Underline mark shown only under the selected tab
                 Text(
-                    text = if (selectedTab == item.title) "⌣" else " ",
+                    text = if (selectedTab == item.key) "⌣" else " ",
                     color = if (dark) Color.White else Color(0xFF202020),
                     fontSize = if (spec.compact) 14.sp else 16.sp,
                     fontWeight = FontWeight.Black,
@@ -1245,7 +1240,7 @@ fun BookstoreDynamicChrome(
     tabs: List<HomeConfigTab>,
     selectedTab: String,
     onTabSelected: (String) -> Unit,
-    spec: BookstoreSearchParams,
+    spec: BookstoreLayoutSpec,
     dark: Boolean = false
 ) {
     val topOffset = if (spec.compact) 18.dp else 22.dp
@@ -1260,10 +1255,10 @@ fun BookstoreDynamicChrome(
         BookstoreSearchBox(
             query = query,
             onQueryChange = onQueryChange,
-            title = if (title.isBlank()) categoryTitle(selectedTab) else title,
-            light = !dark,
+            hint = if (title.isBlank()) categoryTitle(selectedTab) else title,
+            highlighted = !dark,
             modifier = Modifier.padding(horizontal = spec.horizontalPadding, vertical = 0.dp),
-            spec = spec
+            params = spec
         )
         Spacer(modifier = Modifier.height(if (spec.compact) 8.dp else 12.dp))
         BookstoreDynamicCategoryTabs(tabs, selectedTab, onTabSelected, spec, dark)
@@ -1279,7 +1274,7 @@ fun BookstoreDynamicHero(
     tab: HomeConfigTab,
     title: String,
     onTitleTap: (String) -> Unit,
-    tabs: List<String>,
+    tabs: List<HomeConfigTab>,
     label: String,
     onLabelTap: (String) -> Unit,
     books: List<BookSummary>,
@@ -1291,7 +1286,7 @@ fun BookstoreDynamicHero(
     val nav = tab.nav
     // Invokes onBookClick only when the banner carries a book; otherwise it does nothing. The hero
     // and the read button share it.
-    val clickBanner = { banner?.book?.let(onBookClick) }
+    val clickBanner: () -> Unit = { banner?.book?.let(onBookClick) }
     // The whole hero is tappable only for a "book" banner with a book attached. The read button
     // below uses the same condition, so the two stay in step.
     Box(
@@ -1299,7 +1294,7 @@ fun BookstoreDynamicHero(
             .fillMaxSize()
             .background(Brush.verticalGradient(listOf(Color(0xFF08C576), Color(0xFF41DFA5), Color(0xFF9BE9CD))))
             .let { modifier ->
-                if (banner?.type == "book" && banner.book != null) modifier.clickable(onClick = clickBanner) else modifier
+                if (banner?.targetType == "book" && banner.book != null) modifier.clickable(onClick = clickBanner) else modifier
             },
         contentAlignment = Alignment.TopStart
     ) {
@@ -1328,45 +1323,45 @@ fun BookstoreDynamicHero(
                 .padding(end = (10 + spec.padding).dp, bottom = (if (spec.compact) 50 else 62).dp)
                 .clip(RoundedCornerShape(25.dp))
                 .background(Color(0xFF0AA956))
-                .then(if (banner?.type == "book" && banner.book != null) Modifier.clickable(onClick = clickBanner) else Modifier)
+                .then(if (banner?.targetType == "book" && banner.book != null) Modifier.clickable(onClick = clickBanner) else Modifier)
                 .padding(horizontal = (if (spec.compact) 18 else 22).dp, vertical = (if (spec.compact) 7 else 9).dp)
         ) { Text("点击阅读›", color = Color.White, fontSize = (if (spec.compact) 15 else 17).sp, fontWeight = FontWeight.Black) }
         // Box stacks later children on top, so the chrome is drawn over the banner image and
         // title.
         BookstoreDynamicChrome(
-            title = title,
-            onTitleTap = onTitleTap,
-            configTitle = tab.configTitle,
+            query = title,
+            onQueryChange = onTitleTap,
+            title = tab.configTitle,
             tabs = tabs,
-            label = label,
-            onLabelTap = onLabelTap,
+            selectedTab = label,
+            onTabSelected = onLabelTap,
             spec = spec,
-            showChrome = true
+            dark = true
         )
         // The icon nav is drawn last and only when nav.show is true.
-        if (nav?.show == true) configIconNav(Modifier.align(Alignment.BottomStart).padding(bottom = if (spec.compact) 6.dp else 10.dp), nav.items, onNavClick, spec)
+        if (nav?.show == true) BookstoreScreenParts.BookstoreConfigIconNav(Modifier.align(Alignment.BottomStart).padding(bottom = if (spec.compact) 6.dp else 10.dp), nav.items, { item, key -> onNavClick(item.title, key) }, spec)
     }
 }
 
 @Composable
 fun BookstoreDynamicSection(
     section: HomeConfigSection,
-    books: List<Any>,
-    fallbackBooks: List<Any>,
+    books: List<BookSummary>,
+    fallbackBooks: List<BookSummary>,
     shownIds: MutableSet<String>,
     moreKeys: Set<String>,
-    onOpenBook: (Any) -> Unit,
+    onOpenBook: (BookSummary) -> Unit,
     onOpenMore: (HomeConfigSection, String) -> Unit,
     onSectionShown: (HomeConfigSection) -> Unit,
     onRefreshSection: (HomeConfigSection) -> Unit,
     listSpec: BookstoreLayoutSpec
 ) {
     // A section without its own books draws from the shared pool, skipping books already shown
-    val picked = pickUnshownBooks(books.ifEmpty { fallbackBooks }, shownIds, 10)
+    val picked = pickUnique(books.ifEmpty { fallbackBooks }, shownIds, 10)
     // Record the picked ids straight away so that sections composed after this one skip these
     // books. Sections composed earlier claim books first.
-    shownIds.addAll(collectBookIds(picked))
-    val moreTarget = sectionMoreTarget(section, moreKeys)
+    shownIds.addAll(dedupKeys(picked))
+    val moreTarget = section.id.takeIf { it in moreKeys }
     // A null onMore goes to the section as is, so the section gets no more action.
     val onMore: (() -> Unit)? = if (moreTarget == null) {
         null
@@ -1376,16 +1371,16 @@ fun BookstoreDynamicSection(
     // Unknown styles fall back to the titled list. Only that branch receives the section title.
     // Caps: picked holds up to 10, rank and list show 8, weekly shows 5, and grid shows 10.
     when (section.style) {
-        "rank_tabs" -> BookstoreRankTabsSection(picked.take(8), onOpenBook, listSpec, onMore)
-        "weekly" -> BookstoreWeeklySection(
+        "rank_tabs" -> BookstoreScreenParts.rankingWideCard(picked.take(8), onOpenBook, listSpec, onMore)
+        "weekly" -> BookstoreWeeklyMustRead(
             picked.take(5),
             onOpenBook,
             listSpec,
             section.refreshable,
             { onRefreshSection(section) }
         )
-        "grid_2_column" -> BookstoreGridSection(picked.take(10), onOpenBook, listSpec)
-        else -> BookstoreListSection(section.title, picked.take(8), onOpenBook, onMore, listSpec)
+        "grid_2_column" -> BookstoreTwoColumnGrid(picked.take(10), onOpenBook, listSpec)
+        else -> BookstoreFourColumnSection(section.title, picked.take(8), onOpenBook, onMore, listSpec)
     }
 }
 
@@ -1397,10 +1392,10 @@ fun BookstoreDynamicTab(
     onSearchTextChange: (String) -> Unit,
     selectedTabKey: String,
     onTabSelected: (String) -> Unit,
-    fallbackBooks: List<Any>,
-    booksBySection: Map<String, List<Any>>,
+    fallbackBooks: List<BookSummary>,
+    booksBySection: Map<String, List<BookSummary>>,
     contentError: String?,
-    onOpenBook: (Any) -> Unit,
+    onOpenBook: (BookSummary) -> Unit,
     onOpenMore: (HomeConfigSection, String) -> Unit,
     onRefreshSection: (HomeConfigSection) -> Unit,
     onSectionShown: (HomeConfigSection) -> Unit,
@@ -1417,7 +1412,7 @@ fun BookstoreDynamicTab(
             contentPadding = PaddingValues(bottom = listSpec.bottomPadding)
         ) {
             item {
-                BookstoreHeader(
+                BookstoreDynamicChrome(
                     searchText,
                     onSearchTextChange,
                     tab.searchHint,
@@ -1452,7 +1447,7 @@ fun BookstoreDynamicTab(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            BookstoreHeader(
+            BookstoreDynamicChrome(
                 searchText,
                 onSearchTextChange,
                 tab.searchHint,
@@ -1461,7 +1456,7 @@ fun BookstoreDynamicTab(
                 onTabSelected,
                 listSpec
             )
-            if (contentError != null) BookstoreErrorBanner(contentError)
+            if (contentError != null) BookstoreErrorText(contentError)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(
@@ -1527,7 +1522,7 @@ fun BookstoreFourColumnSection(
     books: List<BookSummary>,
     onBookClick: (BookSummary) -> Unit,
     onMoreClick: (() -> Unit)?,
-    layout: BookstoreLayout
+    layout: BookstoreLayoutSpec
 ) {
     // Modifier order matters here: the first 16.dp padding sits outside the border as a margin,
     // and layout.padding sits inside the background.
@@ -1537,12 +1532,12 @@ fun BookstoreFourColumnSection(
             .padding(16.dp)
             .border(1.dp, Color(0xFFF0F0F0), RoundedCornerShape(16.dp))
             .background(backgroundBrush())
-            .padding(layout.padding)
+            .padding(layout.padding.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 title,
-                fontSize = if (layout.isCompact) 21.sp else 24.sp,
+                fontSize = if (layout.compact) 21.sp else 24.sp,
                 fontWeight = FontWeight.Black
             )
             Spacer(Modifier.weight(1f))
@@ -1554,7 +1549,7 @@ fun BookstoreFourColumnSection(
                 modifier = if (onMoreClick != null) Modifier.clickable(onClick = onMoreClick) else Modifier
             )
         }
-        Spacer(Modifier.height(if (layout.isCompact) 16.dp else 20.dp))
+        Spacer(Modifier.height(if (layout.compact) 16.dp else 20.dp))
         // At most two rows of four books; a short row is filled up with spacers.
         books.chunked(4).take(2).forEach { row ->
             Row(
@@ -1568,7 +1563,7 @@ fun BookstoreFourColumnSection(
                 repeat(4 - row.size) { Spacer(Modifier.weight(1f)) }
             }
             // This gap also follows the last row, so it adds space at the bottom of the card.
-            Spacer(Modifier.height(if (layout.isCompact) 14.dp else 18.dp))
+            Spacer(Modifier.height(if (layout.compact) 14.dp else 18.dp))
         }
     }
 }
@@ -1580,7 +1575,7 @@ fun BookstoreHorizontalRecommendCard(
     onBookClick: (BookSummary) -> Unit,
     modifier: Modifier = Modifier,
     onMoreClick: (() -> Unit)?,
-    layout: BookstoreLayout
+    layout: BookstoreLayoutSpec
 ) {
     Column(
         modifier = Modifier
@@ -1588,16 +1583,16 @@ fun BookstoreHorizontalRecommendCard(
             .padding(16.dp)
             .border(1.dp, Color(0xFFF0F0F0), RoundedCornerShape(16.dp))
             .background(backgroundBrush())
-            .padding(layout.padding)
+            .padding(layout.padding.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(title, fontSize = if (layout.isCompact) 21.sp else 24.sp, fontWeight = FontWeight.Black)
+            Text(title, fontSize = if (layout.compact) 21.sp else 24.sp, fontWeight = FontWeight.Black)
             Spacer(Modifier.weight(1f))
             // With a null onMoreClick, the label is still shown but does not react to taps.
             Text(
                 "查看更多 ›",
                 color = Color(0xFF333333),
-                fontSize = if (layout.isCompact) 15.sp else 17.sp,
+                fontSize = if (layout.compact) 15.sp else 17.sp,
                 modifier = Modifier.then(if (onMoreClick != null) Modifier.clickable(onClick = onMoreClick) else Modifier)
             )
         }
@@ -1699,9 +1694,9 @@ fun BookstoreSearchBox(
     query: String,
     onQueryChange: (String) -> Unit,
     hint: String,
-    highlighted: Boolean,
-    modifier: Modifier,
-    params: BookstoreSearchParams
+    highlighted: Boolean = false,
+    modifier: Modifier = Modifier,
+    params: BookstoreLayoutSpec
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -1797,7 +1792,7 @@ fun BookstoreSearchBox(
 }
 
 @Composable
-fun BookstoreSearchInlineLoading(params: BookstoreSearchParams) {
+fun BookstoreSearchInlineLoading(params: BookstoreLayoutSpec) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -1819,9 +1814,9 @@ fun BookstoreSearchInlineLoading(params: BookstoreSearchParams) {
 
 @Composable
 fun BookstoreSearchResults(
-    results: List<BookstoreViewModel.RecommendedNovel>,
-    onItemClick: (BookstoreViewModel.RecommendedNovel) -> Unit,
-    params: BookstoreSearchParams
+    results: List<BookSummary>,
+    onItemClick: (BookSummary) -> Unit,
+    params: BookstoreLayoutSpec
 ) {
     // An empty list shows the empty state instead of an empty grid.
     if (results.isEmpty()) {
@@ -1847,15 +1842,12 @@ fun BookstoreSearchResults(
         // Each card fills its cell in one of the two fixed columns, so its width comes from the
         // grid and not from cardWidth.
         items(results) { item ->
-            when (item) {
-                is BookstoreViewModel.RecommendedNovel -> BookstoreGridCard(
-                    book = item,
-                    cardWidth = 0.dp,
-                    cardHeight = cardHeight,
-                    onClick = { onItemClick(item) },
-                    modifier = Modifier.fillMaxWidth()
-                )
-            }
+            BookstorePosterBookCard(
+                summary = item,
+                modifier = Modifier.fillMaxWidth().height(cardHeight),
+                onClick = onItemClick,
+                layout = params
+            )
         }
     }
 }
@@ -1878,7 +1870,7 @@ fun BookstoreSmallCoverWithTitle(
         // The cover fills the column width and its height follows the 0.72 width-to-height ratio,
         // so a 100.dp column gives a cover about 139.dp tall.
         BookCover(
-            book = book,
+            summary = book,
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(0.72f),
@@ -1916,16 +1908,35 @@ fun BookstoreStoreChrome(
         BookstoreSearchBox(
             query = query,
             onQueryChange = onQueryChange,
-            placeholder = categoryTitle(selectedCategory),
-            enabled = true,
+            hint = categoryTitle(selectedCategory),
+            highlighted = true,
             modifier = Modifier.padding(horizontal = layout.horizontalPadding),
-            layout = layout,
+            params = layout,
         )
         Spacer(Modifier.height(if (layout.compact) 8.dp else 12.dp))
         BookstoreCategoryTabs(
-            selectedKey = selectedCategory,
-            onCategorySelected = onCategorySelected,
-            layout = layout,
+            selected = selectedCategory,
+            onSelect = onCategorySelected,
+            spec = layout,
         )
     }
+}
+
+/** Layout metrics of the bookstore screens, chosen from the available size (BookstoreContent). */
+class BookstoreLayoutSpec(
+    val compact: Boolean,
+    val horizontalPadding: Dp,
+    val top: Dp,
+    val padding: Int,
+    val searchHeight: Dp,
+    val headerHeight: Dp,
+    val heroTitleTop: Dp,
+    val heroTextPadding: Dp,
+    val contentPadding: Dp,
+    val spacing: Dp,
+    val bottomPadding: Dp,
+) {
+    val tabWidth: Dp get() = if (compact) 54.dp else 60.dp
+    val tabFontSize: Int get() = if (compact) 19 else 21
+    val searchGridCardHeight: Dp get() = if (compact) 250.dp else 280.dp
 }

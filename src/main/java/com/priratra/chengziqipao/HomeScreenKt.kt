@@ -65,8 +65,6 @@ private val categoryKeys = mapOf(
     "悬疑惊悚" to "suspense"
 )
 
-private data class HomeSectionSpec(val title: String, val key: String)
-
 /**
  * Titles become map keys for the home sections, so they must be unique, or a later tab overwrites
  * an earlier one. Keys are passed to the repository as-is.
@@ -96,7 +94,7 @@ fun HomeScreen(
         // Seeds the first tab from cache (30 items) so cached content can appear before the
         // network load finishes.
         mutableStateOf<List<BookSummary>>(
-            repository.cachedBooks(30, categoryKeys[categoryNames.first()])?.items ?: emptyList()
+            repository.getCachedAudioBooks(30, categoryKeys[categoryNames.first()])?.items ?: emptyList()
         )
     }
     var page by remember { mutableStateOf(1) }
@@ -114,7 +112,7 @@ fun HomeScreen(
     // The "今日推荐" pool is loaded once. A failure leaves it empty rather than showing an error.
     LaunchedEffect(Unit) {
         sampledSections = try {
-            repository.loadSmartRecommend(30, "recommend")
+            repository.loadAudioBooks(pageSize = 30, category = "recommend").items
         } catch (_: Throwable) {
             emptyList()
         }
@@ -124,7 +122,7 @@ fun HomeScreen(
     var sampledCategorySections by remember {
         mutableStateOf<Map<String, List<BookSummary>>>(
             sectionTabs.mapNotNull { tab ->
-                repository.cachedBooks(30, tab.key)?.items?.let { tab.title to it }
+                repository.getCachedAudioBooks(30, tab.tab)?.items?.let { tab.title to it }
             }.toMap()
         )
     }
@@ -139,7 +137,7 @@ fun HomeScreen(
         error = null
         page = 1
         books = try {
-            repository.loadCategory(categoryKeys[selectedTab] ?: "recommend")
+            repository.loadAudioBooks(pageSize = 30, category = categoryKeys[selectedTab] ?: "recommend").items
         } catch (t: Throwable) {
             error = t.message ?: "真实数据读取失败"
             emptyList()
@@ -157,7 +155,7 @@ fun HomeScreen(
         // sectionTabs and sets the display order of the sections.
         sampledCategorySections = sectionTabs.associate { tab ->
             tab.title to try {
-                repository.loadSmartRecommend(8, tab.key)
+                repository.loadAudioBooks(pageSize = 8, category = tab.tab).items
             } catch (_: Throwable) {
                 emptyList()
             }
@@ -176,7 +174,7 @@ fun HomeScreen(
         }
         isHomeSearching = true
         delay(260)
-        searchedHomeBooks = try { repository.searchBooks(search.trim()) } catch (_: Throwable) { emptyList() }
+        searchedHomeBooks = try { repository.searchBooks(search.trim(), 1, 30).items } catch (_: Throwable) { emptyList() }
         isHomeSearching = false
     }
 
@@ -218,7 +216,7 @@ fun HomeScreen(
                         scope.launch {
                             loading = true
                             val more = try {
-                                repository.loadCategory(categoryKeys[selectedTab] ?: "recommend", page + 1)
+                                repository.loadAudioBooks(page + 1, 30, categoryKeys[selectedTab] ?: "recommend").items
                             } catch (_: Throwable) {
                                 emptyList()
                             }
@@ -460,7 +458,7 @@ private fun Banner(banners: List<BookSummary>, onOpenBook: (BookSummary) -> Unit
                     .clickable { onOpenBook(book) },
                 contentAlignment = Alignment.BottomStart
             ) {
-                BookCover(book = book, modifier = Modifier.fillMaxSize())
+                BookCover(summary = book, modifier = Modifier.fillMaxSize())
                 Column(
                     modifier = Modifier
                         .align(Alignment.BottomStart)
@@ -468,7 +466,7 @@ private fun Banner(banners: List<BookSummary>, onOpenBook: (BookSummary) -> Unit
                 ) {
                     Text(book.title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     Spacer(Modifier.height(5.dp))
-                    Text("${book.categoryTitle} · ${book.statusTitle}", color = Color.White.copy(alpha = 0.82f), fontSize = 12.sp)
+                    Text("${book.categoryName.orEmpty()} · ${book.author.orEmpty()}", color = Color.White.copy(alpha = 0.82f), fontSize = 12.sp)
                 }
             }
         }
@@ -528,13 +526,13 @@ fun SectionModule(
 fun BookGridItem(book: BookSummary, modifier: Modifier, onOpen: (BookSummary) -> Unit, onOpenArtist: (BookSummary) -> Unit) {
     Column(modifier = modifier.clickable { onOpen(book) }) {
         // Width over height is 0.76, so a 100 dp wide cover is about 131.6 dp tall.
-        BookCover(book = book, modifier = Modifier.fillMaxWidth().aspectRatio(0.76f))
+        BookCover(summary = book, modifier = Modifier.fillMaxWidth().aspectRatio(0.76f))
         Spacer(Modifier.height(7.dp))
         Text(book.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-        // Shows the narrator, else the author, else a prompt. Tapping this line calls onOpenArtist
+        // Shows the author, else a prompt. Tapping this line calls onOpenArtist
         // instead of the column's onOpen.
         Text(
-            book.narrator ?: book.author ?: "点击收听",
+            book.author ?: "点击收听",
             modifier = Modifier.clickable { onOpenArtist(book) },
             color = Color(0xFF777777),
             fontSize = 12.sp,

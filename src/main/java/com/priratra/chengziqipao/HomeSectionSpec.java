@@ -28,6 +28,6 @@ public final class HomeSectionSpec {
     }
 
     public final String toString() {
-        return androidx.compose.runtime.collection.a_2.m("HomeSectionSpec(title=", this.title, ", tab=", this.tab, ")");
+        return "HomeSectionSpec(title=" + this.title + ", tab=" + this.tab + ")";
     }
 }

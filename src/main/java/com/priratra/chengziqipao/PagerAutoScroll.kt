@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 internal class PagerAutoScroll(
     private val variant: Int,
     private val pagerState: PagerState,
-    private val pages: ArrayList<BookItem>
+    private val pages: List<*>
 ) {
     /**
      * Variant 0 waits 3.5 s before each move and never rotates a single page. Other variants wait
