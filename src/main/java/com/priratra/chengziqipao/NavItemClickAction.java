@@ -23,30 +23,30 @@ public final class NavItemClickAction implements Function0 {
         switch (this.kind) {
             case 0: {
                 HomeConfigNavItem item = this.item;
-                String label = item.label;
-                if (v4.n_2.p0(label)) {
-                    label = item.name;
+                String label = item.getContentTitle();
+                if (kotlin.text.StringsKt.isBlank(label)) {
+                    label = item.getTitle();
                 }
                 this.onEnterReader.invoke(label, this.rankTitle);
                 return Unit.INSTANCE;
             }
             case 1: {
                 HomeConfigNavItem item = this.item;
-                String label = item.label;
+                String label = item.getContentTitle();
                 String text;
-                if (v4.n_2.p0(label)) {
-                    text = item.name;
+                if (kotlin.text.StringsKt.isBlank(label)) {
+                    text = item.getTitle();
                 } else {
-                    text = item.label;
+                    text = item.getContentTitle();
                 }
                 this.onEnterReader.invoke(text, this.rankTitle);
                 return Unit.INSTANCE;
             }
             default: {
                 HomeConfigNavItem item = this.item;
-                String label = item.label;
-                if (v4.n_2.p0(label)) {
-                    label = item.name;
+                String label = item.getContentTitle();
+                if (kotlin.text.StringsKt.isBlank(label)) {
+                    label = item.getTitle();
                 }
                 this.onEnterReader.invoke(label, this.rankTitle);
                 return Unit.INSTANCE;
