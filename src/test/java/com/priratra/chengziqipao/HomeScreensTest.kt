@@ -45,11 +45,11 @@ class HomeScreensTest {
         val first = runBlocking { repo.loadAudioBooks(pageSize = 30, category = "recommend").items[0] }
         rule.setContent { HomeScreen(repo, { opened += it }, {}, { _, _ -> }, {}, EventTracker()) }
         waitFor("今日推荐")
-        rule.onNode(hasScrollAction() and hasScrollToIndexAction()).performScrollToNode(hasText("主编力荐"))
-        rule.onAllNodesWithText("相声评书")[0].assertExists()
         // The banner shows the recommend tab's books; tapping one opens it.
         rule.onAllNodesWithText(first.title)[0].performClick()
         assertEquals(first.id, opened.last().id)
+        rule.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("主编力荐"))
+        rule.onAllNodesWithText("相声评书")[0].assertExists()
         // Another tab loads its own grid.
         rule.onNodeWithText("广播剧").performClick()
         waitFor("星河夜航（有声版）")
