@@ -21,7 +21,7 @@ class BookListLoader(
 
         // Cached items are shown at once without the loading flag. The network load below still
         // replaces them.
-        val cached = repository.getCachedAudioBooks(limit = 30, category = audioCategoryKeys[categoryName.value])
+        val cached = repository.getCachedAudioBooks(pageSize = 30, category = categoryKeys[categoryName.value])
         if (cached != null) {
             items.value = cached.items
             hasMoreState.value = cached.hasMore
@@ -31,7 +31,7 @@ class BookListLoader(
         }
 
         errorState.value = null
-        runCatching { repository.loadAudioBooks(pageSize = 30, category = audioCategoryKeys[categoryName.value]) }
+        runCatching { repository.loadAudioBooks(pageSize = 30, category = categoryKeys[categoryName.value]) }
             .onSuccess { response ->
                 items.value = response.items
                 hasMoreState.value = response.hasMore
@@ -59,9 +59,9 @@ class BookListLoader(
     ) {
         // audioCategory takes precedence over query, and query over category and author.
         val cached = when {
-            audioCategory != null -> repository.getCachedAudioBooks(limit = 50, category = audioCategory)
-            query != null -> repository.searchAcrossCategories(query)
-            else -> repository.getCachedBooks(limit = 50, category = category, key = author)
+            audioCategory != null -> repository.getCachedAudioBooks(pageSize = 50, category = audioCategory)
+            query != null -> repository.getCachedBooks(query)
+            else -> repository.findCachedBooks(pageSize = 50, genre = category).takeIf { author == null }
         }
         if (cached != null) {
             pageState.value = cached.items
@@ -77,8 +77,8 @@ class BookListLoader(
                 query != null -> repository.fetchBooksFromUrl(query, true)
                 else -> repository.loadNovelBooks(
                     pageSize = 50,
-                    category = category,
-                    key = author,
+                    genre = category,
+                    type = author,
                 )
             }.items
         }

@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.runtime.MutableState
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 
 suspend fun prepareReaderEpisode(
     book: BookSummary,
@@ -54,16 +55,16 @@ suspend fun loadCategoryBooks(
     isLoading: MutableState<Boolean>,
 ) {
     val storeCategory = when (selectedTab.value) {
-        "女生" -> NovelChannel.NOVEL_GIRL
-        "完结" -> NovelChannel.NOVEL_RANKING
-        "推荐" -> NovelChannel.NOVEL_TODAY_RECOMMEND
-        "新书" -> NovelChannel.NOVEL_PUBLISH
-        "男生" -> NovelChannel.NOVEL_BOY
-        else -> NovelChannel.NOVEL_STORE
+        "女生" -> PageEvent.NOVEL_GIRL
+        "完结" -> PageEvent.NOVEL_RANKING
+        "推荐" -> PageEvent.NOVEL_TODAY_RECOMMEND
+        "新书" -> PageEvent.NOVEL_PUBLISH
+        "男生" -> PageEvent.NOVEL_BOY
+        else -> PageEvent.NOVEL_STORE
     }
     tracker.trackStoreEvent(
         storeCategory,
-        CategorySource.STORE,
+        BehaviorModule.STORE,
         selectedTab.value,
         "书城分类",
     )
@@ -83,9 +84,9 @@ suspend fun loadCategoryBooks(
     isSubmitting.value = false
 
     val cached = repository.findCachedBooks(
-        count = 30,
-        category = categoryId,
-        recommend = recommendId,
+        pageSize = 30,
+        genre = categoryId,
+        tab = recommendId,
     )
     if (cached != null) {
         categoryBooks.value = cached.items
@@ -94,7 +95,7 @@ suspend fun loadCategoryBooks(
     } else {
         // With no cache, the shared pool is shown meanwhile, and the spinner appears only if that
         // pool is empty too.
-        categoryBooks.value = repository.getBookPool()
+        categoryBooks.value = repository.getCachedNovelPool()
         cachedCategory.value = category
         isLoading.value = categoryBooks.value.isEmpty()
     }
@@ -102,9 +103,9 @@ suspend fun loadCategoryBooks(
     // On failure the cached or pooled list stays on screen, and only the error message is set.
     runCatching {
         repository.loadNovelBooks(
-            count = 30,
-            category = categoryId,
-            recommend = recommendId,
+            pageSize = 30,
+            genre = categoryId,
+            tab = recommendId,
         )
     }.onSuccess { result ->
         categoryBooks.value = result.items

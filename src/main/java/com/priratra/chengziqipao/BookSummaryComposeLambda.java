@@ -17,11 +17,11 @@ public final class BookSummaryComposeLambda implements Function2 {
     public final int $$changed;
     public final List $episodes;
     public final Function1 $onEpisodeClick;
-    public final BookstoreSearchParams $readerState;
+    public final BookstoreLayoutSpec $readerState;
     public final BookSummary $summary;
     public final int mode;
 
-    public BookSummaryComposeLambda(List list, BookSummary summary, Function1 function1, BookstoreSearchParams s, int i, int i2) {
+    public BookSummaryComposeLambda(List list, BookSummary summary, Function1 function1, BookstoreLayoutSpec s, int i, int i2) {
         this.mode = i2;
         this.$episodes = list;
         this.$summary = summary;
@@ -39,14 +39,14 @@ public final class BookSummaryComposeLambda implements Function2 {
                 // Bit 0 is set on the captured flags before updateChangedFlags normalises them for
                 // the replayed call.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
-                BookstoreScreenParts.bookstoreConfigImageBannerCarousel(this.$episodes, this.$summary, this.$onEpisodeClick, this.$readerState, composer, updateChangedFlags);
+                BookstoreScreenPartsKt.BookstoreConfigImageBannerCarousel(this.$episodes, this.$summary, this.$onEpisodeClick, this.$readerState, composer, updateChangedFlags);
                 break;
             }
             // Any mode other than 0 makes the same call.
             default: {
                 Composer $composer = (Composer) obj;
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
-                BookstoreScreenParts.bookstoreConfigImageBannerCarousel(this.$episodes, this.$summary, this.$onEpisodeClick, this.$readerState, $composer, updateChangedFlags);
+                BookstoreScreenPartsKt.BookstoreConfigImageBannerCarousel(this.$episodes, this.$summary, this.$onEpisodeClick, this.$readerState, $composer, updateChangedFlags);
                 break;
             }
         }

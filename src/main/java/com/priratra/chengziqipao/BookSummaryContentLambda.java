@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -16,11 +17,11 @@ public final class BookSummaryContentLambda implements Function2 {
     public final BookSummary book;
     public final Modifier modifier;
     public final Function1 onBookClick;
-    public final BookstoreSearchParams state;
+    public final BookstoreLayoutSpec state;
     // 0 = poster card, otherwise small cover with title.
     public final int kind;
 
-    public BookSummaryContentLambda(int changed, int kind, Modifier modifier, BookSummary book, BookstoreSearchParams state, Function1 onBookClick) {
+    public BookSummaryContentLambda(int changed, int kind, Modifier modifier, BookSummary book, BookstoreLayoutSpec state, Function1 onBookClick) {
         this.kind = kind;
         this.book = book;
         this.modifier = modifier;
@@ -42,12 +43,12 @@ public final class BookSummaryContentLambda implements Function2 {
         // Any kind other than 0 draws the small cover with title.
         switch (this.kind) {
             case 0:
-                BookstoreScreenParts.BookstorePosterBookCard(book, modifier, onBookClick, this.state, mComposer, updateChangedFlags);
+                BookstoreScreenPartsKt.BookstorePosterBookCard(book, modifier, onBookClick, this.state, mComposer, updateChangedFlags);
                 break;
             default:
-                BookstoreScreenParts.BookstoreSmallCoverWithTitle(book, modifier, onBookClick, this.state, mComposer, updateChangedFlags);
+                BookstoreScreenPartsKt.BookstoreSmallCoverWithTitle(book, modifier, onBookClick, this.state, mComposer, updateChangedFlags);
                 break;
         }
-        return z3.x.a;
+        return Unit.INSTANCE;
     }
 }

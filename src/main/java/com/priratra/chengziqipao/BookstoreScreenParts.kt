@@ -650,6 +650,7 @@ object BookstoreScreenParts {
      * Lays every item out in one non-scrolling row with SpaceAround, so a long list squeezes the
      * items rather than scrolling.
      */
+    @JvmStatic
     @Composable
     fun BookstoreConfigCategoryNav(
         list: List<HomeConfigNavItem>,
@@ -721,6 +722,7 @@ object BookstoreScreenParts {
      * Unlike the category row, this one scrolls sideways, so any number of cards keeps its fixed
      * width.
      */
+    @JvmStatic
     @Composable
     fun BookstoreConfigIconNav(
         modifier: Modifier,
@@ -816,6 +818,7 @@ object BookstoreScreenParts {
         "\u5b8c\u7ed3"
     )
 
+    @JvmStatic
     @Composable
     fun BookstoreConfigSlimBanner(
         banner: HomeConfigBanner?,
@@ -864,6 +867,7 @@ object BookstoreScreenParts {
         }
     }
 
+    @JvmStatic
     @Composable
     fun BookstoreConfigSquareNav(
         items: List<HomeConfigNavItem>,
@@ -921,6 +925,7 @@ object BookstoreScreenParts {
     }
 
 
+    @JvmStatic
     @Composable
     fun rankingWideCard(
             books: List<BookSummary>,

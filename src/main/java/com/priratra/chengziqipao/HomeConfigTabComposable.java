@@ -7,6 +7,7 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -38,7 +39,7 @@ public final class HomeConfigTabComposable implements Function2 {
      * Parameter order matches the BookstoreDynamicTab call in invoke, but the field names do not
      * follow positions. Keep these assignments and the casts in invoke in step.
      */
-    public HomeConfigTabComposable(HomeConfigTab homeConfigTab, List list, String str, Function1 kVar, String str2, Function1 kVar2, List list2, Map map, String str3, Function1 kVar3, Function2 pVar, Function1 kVar4, Function1 kVar5, BookstoreSearchParams bookstoreSearchParams, int flags, int flags2, int i) {
+    public HomeConfigTabComposable(HomeConfigTab homeConfigTab, List list, String str, Function1 kVar, String str2, Function1 kVar2, List list2, Map map, String str3, Function1 kVar3, Function2 pVar, Function1 kVar4, Function1 kVar5, BookstoreLayoutSpec bookstoreSearchParams, int flags, int flags2, int i) {
         this.caseIndex = i;
         this.tab = homeConfigTab;
         this.items = list;
@@ -99,14 +100,14 @@ public final class HomeConfigTabComposable implements Function2 {
                 Function2 content = (Function2) this.content;
                 Function1 onRetry = (Function1) this.onRetry;
                 Function1 onRefresh = (Function1) this.onRefresh;
-                BookstoreSearchParams config = (BookstoreSearchParams) this.config;
+                BookstoreLayoutSpec config = (BookstoreLayoutSpec) this.config;
                 // The int argument is only null-checked; the stored masks are used instead.
                 Composer composerObject = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // Only the first mask gets bit 0 OR-ed in to force the restarted call. The second
                 // mask goes through updateChangedFlags without it.
-                BookstoreScreenParts.BookstoreDynamicTab(homeConfigTab, list, str, onTitleClick, str2, onSubtitleClick, list2, map, str3, onBadgeClick, content, onRetry, onRefresh, config, composerObject, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), RecomposeScopeImplKt.updateChangedFlags(this.changedFlags2));
-                return z3.x.a;
+                BookstoreScreenPartsKt.BookstoreDynamicTab(homeConfigTab, list, str, onTitleClick, str2, onSubtitleClick, list2, map, str3, onBadgeClick, content, onRetry, onRefresh, config, composerObject, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), RecomposeScopeImplKt.updateChangedFlags(this.changedFlags2));
+                return Unit.INSTANCE;
             }
             // Makes the same call as case 0, from the same fields.
             case 1: {
@@ -123,17 +124,17 @@ public final class HomeConfigTabComposable implements Function2 {
                 Function2 content2 = (Function2) this.content;
                 Function1 onRetry2 = (Function1) this.onRetry;
                 Function1 onRefresh2 = (Function1) this.onRefresh;
-                BookstoreSearchParams config2 = (BookstoreSearchParams) this.config;
+                BookstoreLayoutSpec config2 = (BookstoreLayoutSpec) this.config;
                 Composer composerObject2 = (Composer) obj;
                 ((Integer) obj2).getClass();
-                BookstoreScreenParts.BookstoreDynamicTab(homeConfigTab2, list3, str4, onTitleClick2, str5, onSubtitleClick2, list4, map2, str6, onBadgeClick2, content2, onRetry2, onRefresh2, config2, composerObject2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), RecomposeScopeImplKt.updateChangedFlags(this.changedFlags2));
-                return z3.x.a;
+                BookstoreScreenPartsKt.BookstoreDynamicTab(homeConfigTab2, list3, str4, onTitleClick2, str5, onSubtitleClick2, list4, map2, str6, onBadgeClick2, content2, onRetry2, onRefresh2, config2, composerObject2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), RecomposeScopeImplKt.updateChangedFlags(this.changedFlags2));
+                return Unit.INSTANCE;
             }
             default: {
                 ComposableLambdaImpl composableLambdaImpl = (ComposableLambdaImpl) this.tab;
                 // The live Composer and its int come from this call. The two stored masks travel
                 // as ordinary trailing arguments.
-                return ComposableLambdaImpl.p(composableLambdaImpl, this.items, this.tabList, this.title, this.subtitle, this.badge, this.onTitleClick, this.onSubtitleClick, this.onBadgeClick, this.onRetry, this.onRefresh, this.extras, this.content, this.config, this.changedFlags, this.changedFlags2, (Composer) obj, ((Integer) obj2).intValue());
+                return composableLambdaImpl.invoke(this.items, this.tabList, this.title, this.subtitle, this.badge, this.onTitleClick, this.onSubtitleClick, this.onBadgeClick, this.onRetry, this.onRefresh, this.extras, this.content, this.config, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), RecomposeScopeImplKt.updateChangedFlags(this.changedFlags2));
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("HomeScreenKt")
+
 package com.priratra.chengziqipao
 
 import androidx.compose.foundation.background
@@ -52,7 +54,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal val categoryNames = listOf("推荐", "新书", "男频", "女频", "广播剧", "小说", "相声评书", "有声小说", "悬疑惊悚")
-private val categoryKeys = mapOf(
+internal val categoryKeys = mapOf(
     "推荐" to "recommend",
     "更新" to "update",
     "新书" to "new",
@@ -236,7 +238,7 @@ fun HomeScreen(
 }
 
 @Composable
-private fun HomeHeader(
+internal fun HomeHeader(
     search: String,
     onSearchChange: (String) -> Unit
 ) {
@@ -288,7 +290,7 @@ private fun HomeHeader(
 }
 
 @Composable
-private fun HorizontalCategoryTabs(current: String, onSelect: (String) -> Unit) {
+internal fun HorizontalCategoryTabs(current: String, onSelect: (String) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -313,7 +315,7 @@ private fun HorizontalCategoryTabs(current: String, onSelect: (String) -> Unit) 
 }
 
 @Composable
-private fun HomeContent(
+internal fun HomeContent(
     tab: String,
     books: List<BookSummary>,
     sectionBooks: Map<String, List<BookSummary>>,
@@ -420,7 +422,7 @@ private fun BookGallery(
 }
 
 @Composable
-private fun Banner(banners: List<BookSummary>, onOpenBook: (BookSummary) -> Unit) {
+internal fun Banner(banners: List<BookSummary>, onOpenBook: (BookSummary) -> Unit) {
     if (banners.isEmpty()) return
     // Always four pages, cycling through the banners. For example, 2 books give A,B,A,B, 1 book
     // gives four copies of it, and more than 4 books show only the first four.
@@ -553,14 +555,14 @@ private fun HomeSearchResults(books: List<BookSummary>, onOpenBook: (BookSummary
 }
 
 @Composable
-private fun EmptyState(text: String) {
+internal fun EmptyState(text: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Text(text, modifier = Modifier.padding(24.dp), color = Color(0xFF777777))
     }
 }
 
 @Composable
-private fun LoadingState(text: String) {
+internal fun LoadingState(text: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
             CircularProgressIndicator(modifier = Modifier.size(30.dp), color = Color(0xFFE9B91F))

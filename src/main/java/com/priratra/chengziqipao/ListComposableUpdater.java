@@ -12,10 +12,10 @@ public final class ListComposableUpdater implements Function2 {
     public final int kind;
     public final List items;
     public final Function2 onItemClick;
-    public final BookstoreSearchParams searchParams;
+    public final BookstoreLayoutSpec searchParams;
     public final int flags;
 
-    public ListComposableUpdater(List items, Function2 onItemClick, BookstoreSearchParams searchParams, int flags, int kind) {
+    public ListComposableUpdater(List items, Function2 onItemClick, BookstoreLayoutSpec searchParams, int flags, int kind) {
         this.kind = kind;
         this.items = items;
         this.onItemClick = onItemClick;
@@ -33,7 +33,7 @@ public final class ListComposableUpdater implements Function2 {
                 BookstoreScreenParts.BookstoreConfigSquareNav(this.items, this.onItemClick, this.searchParams, composer, changedFlags);
                 return Unit.INSTANCE;
             default:
-                BookstoreScreenParts.configCategoryNav(this.items, this.onItemClick, this.searchParams, composer, changedFlags);
+                BookstoreScreenParts.BookstoreConfigCategoryNav(this.items, this.onItemClick, this.searchParams, composer, changedFlags);
                 return Unit.INSTANCE;
         }
     }

@@ -3,6 +3,7 @@ package com.priratra.chengziqipao;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -36,14 +37,14 @@ public final class RecomposeRetryLambda implements Function2 {
             // Setting the lowest bit follows the Compose restart convention of forcing
             // recomposition of this call.
             int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-            BookstoreScreenParts.BannerCard(this.banner, this.book, this.onClick, this.layoutSpec, composer, changedFlags);
-            return z3.x.a;
+            BookstoreScreenPartsKt.BookstoreConfigImageBanner(this.banner, this.book, this.onClick, this.layoutSpec, composer, changedFlags);
+            return Unit.INSTANCE;
         }
         // Any kind other than 0 renders BannerRow.
         Composer composer = (Composer) composerArg;
         ((Integer) changedArg).getClass();
         int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        BookstoreScreenParts.BannerRow(this.banner, this.book, this.onClick, this.layoutSpec, composer, changedFlags);
-        return z3.x.a;
+        BookstoreScreenParts.BookstoreConfigSlimBanner(this.banner, this.book, this.onClick, this.layoutSpec, composer, changedFlags);
+        return Unit.INSTANCE;
     }
 }

@@ -30,7 +30,7 @@ public final class SettingsComposeLambda implements Function2 {
                 // Bit 0 is set on the captured flags before updateChangedFlags normalises them for
                 // the replayed call.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                BookstoreScreenParts.drawErrorText(this.$text, composer, updateChangedFlags);
+                BookstoreScreenPartsKt.BookstoreErrorText(this.$text, composer, updateChangedFlags);
                 break;
             }
             case 1: {

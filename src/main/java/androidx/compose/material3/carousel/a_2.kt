@@ -241,7 +241,7 @@ class a_2(
                     // Placeholders are used only when safeBanners is empty. If both lists are
                     // empty, Banner receives an empty list.
                     val displayBanners = if (safeBanners.isNotEmpty()) safeBanners else placeholderBanners
-                    HomeScreenKt.Banner(
+                    Banner(
                         displayBanners, onClickBook, composer, 0
                     )
                     if (ComposerKt.isTraceInProgress()) ComposerKt.traceEventEnd()
