@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -146,5 +147,25 @@ class HomeScreensTest {
         assertEquals(listOf<Pair<Any?, Any?>>("甜度爆表榜" to "sweet", "精品小说" to "sweet?page=2"), opened)
         rule.onNodeWithText("纯爱").performClick()
         assertEquals("纯爱", selected.value)
+    }
+
+    @Test
+    fun categoryListLoadsAndShowsErrorTextOnFailure() = runBlocking {
+        val loader = BookListLoader(BookRepository())
+        val items = mutableStateOf(emptyList<BookSummary>())
+        val error = mutableStateOf<String?>(null)
+        suspend fun load(name: String) =
+            loader.loadAudio(mutableStateOf(1), mutableStateOf(true), mutableStateOf(false), mutableStateOf(name), items, mutableStateOf(false), error)
+        load("广播剧")
+        assertEquals(setOf(503, 505), items.value.map { it.id }.toSet())
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContextHolder.context = app
+        app.getSharedPreferences("welfare_config_cache", 0).edit().putString("AudioApi", "https://down.example").commit()
+        try {
+            load("相声评书")
+            assertTrue(error.value!!, error.value!!.startsWith("真实书库连接失败："))
+        } finally {
+            AppContextHolder.context = null
+        }
     }
 }
