@@ -1,12 +1,15 @@
 #!/usr/bin/env python3
-"""Stand-in server for this project: answers, on 127.0.0.1 ports 80 and 443, the outside hosts the app names
+"""Stand-in server for this project: answers, on 127.0.0.1 (or $STUBS_ADDR) ports 80 and 443, the outside hosts the app names
 (stubs/hosts) from the data files in stubs/data, computing each answer from the request. Not the real services.
 
   python3 stubs/server.py               serve in the foreground
-  python3 stubs/server.py --background  stop a running instance, start one in the background, wait until it answers
+  python3 stubs/server.py --background  (re)start it in the background unless this checkout's is running and current,
+                                        then wait until it answers
   python3 stubs/server.py --stop        stop a running instance
 
 At start it makes (openssl/keytool) a CA, a certificate for every host and a trust store in target/stubs/.
+The JVM gets -Djdk.net.hosts.file=target/stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
+(password changeit). Routes are (host, path) patterns below; a handler gets the request and may take over its socket.
 """
 import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
 from http.client import HTTPConnection, HTTPSConnection
@@ -16,7 +19,10 @@ from urllib.parse import urlsplit, parse_qs
 STUBS = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(STUBS, "data")
 OUT = os.path.join(os.path.dirname(STUBS), "target", "stubs")
-PIDFILE = "/tmp/chengziqipao-stubs.pid"  # one server per machine (ports 80/443): "pid root"
+# The loopback address it serves (127.0.0.1 unless STUBS_ADDR names another, so that checkouts side by side on one
+# machine each have their own); target/stubs/hosts is stubs/hosts with that address.
+ADDR = os.environ.get("STUBS_ADDR", "127.0.0.1")
+PIDFILE = "/tmp/chengziqipao-stubs-%s.pid" % ADDR  # one server per address (ports 80/443): "pid root"
 STOREPASS = "changeit"
 HOSTS = [l.split()[1] for l in open(os.path.join(STUBS, "hosts")) if l.strip() and not l.startswith("#")]
 
@@ -25,6 +31,8 @@ def make_certs():
     """CA + server certificate (SANs: every host) + PKCS12 trust store holding the CA, if missing."""
     os.makedirs(OUT, exist_ok=True)
     p = lambda n: os.path.join(OUT, n)
+    with open(p("hosts"), "w") as f:
+        f.write(open(os.path.join(STUBS, "hosts")).read().replace("127.0.0.1", ADDR))
     if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")):
         return
     run = lambda *a: subprocess.run(a, check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
@@ -61,7 +69,7 @@ def book(host, book_id):
 
 
 def summary(b):
-    genres = {c["slug"]: c["name"] for c in load("catalogue.json")["categories"]}
+    genres = {c["id"]: c["name"] for c in load("catalogue.json")["categories"]}
     return {"id": b["id"], "title": b["title"], "author": b["author"], "description": b["description"],
             "coverUrl": "https://cdn.example/cover/%d.png" % b["id"], "categoryName": genres.get(b["genre"]),
             "bookId": str(b["id"]), "type": b["type"], "source": "api", "recommendCount": b["recommendCount"]}
@@ -217,7 +225,9 @@ SECRET = b"stand-in"
 
 
 def envelope(data=None, code=200, message="ok"):
-    return {"code": code, "message": message, "data": data}
+    """The novel API's reply; a refused token is also an HTTP 401."""
+    body = {"code": code, "message": message, "data": data}
+    return body if code != 401 else (401, "application/json; charset=utf-8", json.dumps(body).encode())
 
 
 def token_for(device):
@@ -255,6 +265,17 @@ def login(req, m):
     return envelope(user(device, channel)) if device else envelope(None, 400, "no device id")
 
 
+@route(r"api\.example", r"/api/novel/behavior/report", "POST")
+def behavior_report(req, m):
+    """A batch of behaviour events from a signed-in device."""
+    events = json.loads(req.body or b"{}").get("events")
+    if device_of(req) is None:
+        return envelope(None, 401, "token invalid")
+    if not isinstance(events, list):
+        return envelope(None, 400, "no events")
+    return envelope({"accepted": len(events)})
+
+
 @route(r"api\.example", r"/api/novel/(user/\w+|ad/getAdConfig|system/loadingInitialSystemInfo)", "POST")
 def signed_in(req, m):
     """The other novel API calls: a token, when sent (or needed), must be valid."""
@@ -280,6 +301,22 @@ def signed_in(req, m):
     if what in ("user/openApp", "user/closeApp"):
         return envelope(None)
     return envelope(None, 404, "no such call")
+
+
+# ---- ad events (AdBehaviorTracker): each reported event is kept in arrival order; a GET lists them
+
+AD_EVENTS = []
+
+
+@route(r"api\.example", r"/api/novel/ad/behavior/report", "POST")
+def ad_report(req, m):
+    AD_EVENTS.extend(json.loads(req.body or b"{}").get("events", []))
+    return envelope(None)
+
+
+@route(r"api\.example", r"/api/novel/ad/behavior/report", "GET")
+def ad_events(req, m):
+    return envelope(AD_EVENTS)
 
 
 # ---- config files: gitee.com/{user}/{repo}/raw/{branch}/{file} and config.example/raw/{branch}/{file};
@@ -385,25 +422,35 @@ def serve():
             with ctx.wrap_socket(sock, server_side=True) as s:
                 super().finish_request(s, addr)
 
-    plain = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
-    tls = TLSServer(("127.0.0.1", 443), Handler)
+    plain = ThreadingHTTPServer((ADDR, 80), Handler)
+    tls = TLSServer((ADDR, 443), Handler)
     threading.Thread(target=plain.serve_forever, daemon=True).start()
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     tls.serve_forever()
 
 
 def stop():
-    """Stops the instance named in the pid file (checked to be this script) and waits for it to end."""
-    try:
-        pid = int(open(PIDFILE).read().split()[0])
-        if b"server.py" in open("/proc/%d/cmdline" % pid, "rb").read():
+    """Stops every running instance of this script on this address and waits for them to end."""
+    pids = []
+    for d in os.listdir("/proc"):
+        try:
+            args = open("/proc/%s/cmdline" % d, "rb").read().split(b"\0")
+            env = open("/proc/%s/environ" % d, "rb").read().split(b"\0")
+        except (OSError, ValueError):
+            continue
+        addr = next((e[11:].decode() for e in env if e.startswith(b"STUBS_ADDR=")), "127.0.0.1")
+        if d.isdigit() and int(d) != os.getpid() and any(a.endswith(b"stubs/server.py") for a in args) \
+                and not any(a.startswith(b"--") for a in args) and addr == ADDR:
+            pids.append(int(d))
+    for pid in pids:
+        try:
             os.kill(pid, signal.SIGTERM)
-            for _ in range(50):
-                if not os.path.exists("/proc/%d" % pid):
-                    break
-                time.sleep(0.1)
-    except (OSError, ValueError, IndexError):
-        pass
+        except OSError:
+            pass
+    for _ in range(50):
+        if not any(os.path.exists("/proc/%d" % pid) for pid in pids):
+            break
+        time.sleep(0.1)
 
 
 def running_and_current():
@@ -433,8 +480,9 @@ def background():
         if proc.poll() is not None:
             sys.exit("stub server exited (%s); see %s" % (proc.returncode, log.name))
         try:
-            for conn in (HTTPConnection("localhost", 80, timeout=2), HTTPSConnection("localhost", 443, timeout=2,
-                         context=ssl.create_default_context(cafile=os.path.join(OUT, "ca.pem")))):
+            ctx = ssl.create_default_context(cafile=os.path.join(OUT, "ca.pem"))
+            ctx.check_hostname = False  # reached by address here; the JVM checks the host names
+            for conn in (HTTPConnection(ADDR, 80, timeout=2), HTTPSConnection(ADDR, 443, timeout=2, context=ctx)):
                 conn.request("HEAD", "/")
                 conn.getresponse().read()
                 conn.close()
