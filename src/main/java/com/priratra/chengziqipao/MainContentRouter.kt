@@ -2,6 +2,7 @@ package com.priratra.chengziqipao
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
@@ -23,5 +24,9 @@ fun MainContent(
     onListen: (BookSummary, Episode?) -> Unit,
     onBack: () -> Unit,
 ) {
-    Box(modifier)
+    Box(modifier) {
+        if (screen == MainTabsPage && tab == TabType.Home) {
+            HomeScreen(catalog, onOpenBook, onOpenBook, { _, _ -> }, {}, remember { EventTracker() })
+        }
+    }
 }
