@@ -4,10 +4,17 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -115,4 +122,119 @@ internal fun BookstoreContent(
             )
         }
     }
+}
+
+/**
+ * The bookstore tab: the server's home config tabs, the selected tab's books (loadCategoryBooks)
+ * and the search box's results.
+ */
+@Composable
+fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Unit, tracker: EventTracker) {
+    var tabs by remember { mutableStateOf(repository.getCachedHomeConfig()?.tabs.orEmpty()) }
+    var index by remember { mutableStateOf(0) }
+    val label = remember { mutableStateOf<String?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val submitting = remember { mutableStateOf(false) }
+    val cachedCategory = remember { mutableStateOf<String?>(null) }
+    val books = remember { mutableStateOf(emptyList<BookSummary>()) }
+    val loading = remember { mutableStateOf(false) }
+    val loaded = remember { mutableStateOf(false) }
+    val query = remember { mutableStateOf("") }
+    val searching = remember { mutableStateOf(false) }
+    val results = remember { mutableStateOf(emptyList<BookSummary>()) }
+    LaunchedEffect(Unit) { runCatching { repository.getHomeConfig(true) }.onSuccess { if (it.tabs.isNotEmpty()) tabs = it.tabs } }
+    val tab = tabs.getOrNull(index) ?: return
+    LaunchedEffect(tab.key) {
+        label.value = tab.title
+        loadCategoryBooks(tracker, tab.key, repository, label, error, submitting, cachedCategory, books, loading)
+        loaded.value = true
+    }
+    LaunchedEffect(query.value) {
+        val text = query.value.trim()
+        if (text.isEmpty()) {
+            results.value = emptyList()
+            return@LaunchedEffect
+        }
+        searching.value = true
+        results.value = runCatching { repository.searchBooks(text, 1, 30).items }.getOrDefault(emptyList())
+        searching.value = false
+    }
+    BookstoreContent(
+        tab.key, repository, tab, tabs, onBookClick, { i, _ -> index = i }, { query.value = it }, cachedCategory, books,
+        query, remember(tab.key) { mutableStateOf(tab.searchHint) }, searching, results, loaded,
+        remember { mutableStateOf(emptyMap()) }, remember(tab.key) { mutableStateOf(tab.key) }, error, rememberCoroutineScope(),
+    )
+}
+
+suspend fun loadCategoryBooks(
+    tracker: EventTracker,
+    category: String,
+    repository: BookRepository,
+    selectedTab: MutableState<String?>,
+    bookstoreError: MutableState<String?>,
+    isSubmitting: MutableState<Boolean>,
+    cachedCategory: MutableState<String?>,
+    categoryBooks: MutableState<List<BookSummary>>,
+    isLoading: MutableState<Boolean>,
+) {
+    val storeCategory = when (selectedTab.value) {
+        "女生" -> PageEvent.NOVEL_GIRL
+        "完结" -> PageEvent.NOVEL_RANKING
+        "推荐" -> PageEvent.NOVEL_TODAY_RECOMMEND
+        "新书" -> PageEvent.NOVEL_PUBLISH
+        "男生" -> PageEvent.NOVEL_BOY
+        else -> PageEvent.NOVEL_STORE
+    }
+    tracker.trackStoreEvent(
+        storeCategory,
+        BehaviorModule.STORE,
+        selectedTab.value,
+        "书城分类",
+    )
+    bookstoreError.value = null
+    // "recommend" goes only in recommend and any other value only in category, so exactly one of
+    // the two is non-null.
+    val categoryId = category.takeIf { it != "recommend" }
+    val recommendId = category.takeIf { it == "recommend" }
+
+    // A pending submit for the same category that already has books is dropped, and the flags are
+    // cleared so no spinner is left showing.
+    if (isSubmitting.value && cachedCategory.value == category && categoryBooks.value.isNotEmpty()) {
+        isSubmitting.value = false
+        isLoading.value = false
+        return
+    }
+    isSubmitting.value = false
+
+    val cached = repository.findCachedBooks(
+        pageSize = 30,
+        genre = categoryId,
+        tab = recommendId,
+    )
+    if (cached != null) {
+        categoryBooks.value = cached.items
+        cachedCategory.value = category
+        isLoading.value = false
+    } else {
+        // With no cache, the shared pool is shown meanwhile, and the spinner appears only if that
+        // pool is empty too.
+        categoryBooks.value = repository.getCachedNovelPool()
+        cachedCategory.value = category
+        isLoading.value = categoryBooks.value.isEmpty()
+    }
+
+    // On failure the cached or pooled list stays on screen, and only the error message is set.
+    runCatching {
+        repository.loadNovelBooks(
+            pageSize = 30,
+            genre = categoryId,
+            tab = recommendId,
+        )
+    }.onSuccess { result ->
+        categoryBooks.value = result.items
+        cachedCategory.value = category
+    }.onFailure {
+        bookstoreError.value = "书城内容暂时加载失败"
+    }
+    isLoading.value = false
 }

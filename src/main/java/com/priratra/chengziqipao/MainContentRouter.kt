@@ -27,6 +27,8 @@ fun MainContent(
     Box(modifier) {
         if (screen == MainTabsPage && tab == TabType.Home) {
             HomeScreen(catalog, onOpenBook, onOpenBook, { _, _ -> }, {}, remember { EventTracker() })
+        } else if (screen == MainTabsPage && tab == TabType.Bookstore) {
+            BookstoreScreen(catalog, onOpenBook, remember { EventTracker() })
         }
     }
 }

@@ -1,6 +1,11 @@
 package com.priratra.chengziqipao
 
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextClearance
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,5 +25,21 @@ class HomeAppTest {
         assertTrue(app.texts().containsAll(listOf("推荐", "新书", "广播剧")))
         app.tap("广播剧")
         assertTrue(app.waitFor { app.texts().contains("星河夜航（有声版）") })
+    }
+
+    @Test
+    fun bookstoreTabShowsConfigTabsSearchesAndShowsLoadErrors() {
+        assertTrue(app.waitFor(20_000) { app.texts().contains("书城") })
+        app.tap("书城")
+        assertTrue(app.texts().toString(), app.waitFor { app.texts().containsAll(listOf("推荐", "小说", "纯爱")) })
+        app.tap("小说")
+        assertTrue(app.texts().toString(), app.waitFor { app.texts().contains("精品小说") })
+        app.type("铁骨")
+        assertTrue(app.texts().toString(), app.waitFor { app.texts().contains("铁骨长歌") })
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextClearance()
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("welfare_config_cache", 0)
+            .edit().putString("NovelApi", "https://down.example").commit()
+        app.tap("纯爱")
+        assertTrue(app.texts().toString(), app.waitFor { app.texts().contains("书城内容暂时加载失败") })
     }
 }
