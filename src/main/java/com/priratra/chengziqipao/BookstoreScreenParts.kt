@@ -641,6 +641,9 @@ fun uniqueSectionKey(section: HomeConfigSection?, used: MutableSet<String>): Str
 object BookstoreScreenParts {
     lateinit var configTitle: String
 
+    /** The bookstore tab last selected by a config refresh. */
+    var selectedTabId: String? = null
+
     /**
      * Order here is the order the tabs appear in.
      */

@@ -2,6 +2,8 @@ package com.priratra.chengziqipao
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -10,7 +12,7 @@ suspend fun loadMediaForEpisode(
     controller: AudioPlayerController,
     currentEpisode: MutableState<Episode?>,
     repository: BookRepository,
-    volume: MutableState<Float>,
+    speed: MutableState<Float>,
     errorMessage: MutableState<String?>,
 ) {
     // The episode is read only after the 500 ms delay, so a later selection wins. A null episode
@@ -20,15 +22,14 @@ suspend fun loadMediaForEpisode(
     // Any exception from resolveEpisode counts as failure and shows the message.
     val resolved = runCatching { repository.resolveEpisode(episode.id, true) }.getOrNull()
     if (resolved != null) {
-        controller.play(resolved.title, resolved.mediaUri)
-        controller.setSpeed(volume.value)
+        controller.play(resolved.mediaUrl, resolved.headers)
+        controller.setSpeed(speed.value)
         errorMessage.value = null
     } else {
         errorMessage.value = "音频播放失败，请尝试重新播放"
     }
 }
 
-@Suppress("UNCHECKED_CAST")
 suspend fun refreshHomeConfig(
     scope: CoroutineScope,
     refreshed: MutableState<Boolean>,
@@ -47,16 +48,15 @@ suspend fun refreshHomeConfig(
         homeConfig.value = config
         // The selection is checked against the passed tabs. If it is missing, it falls back to the
         // new config's first tab, or stays unchanged when that config has no tabs.
-        if (tabs.none { it.id == selectedTabId.value }) {
-            selectedTabId.value = config.tabs.firstOrNull()?.id ?: selectedTabId.value
-            BookstoreComposables.selectedTabId = selectedTabId.value
+        if (tabs.none { it.key == selectedTabId.value }) {
+            selectedTabId.value = config.tabs.firstOrNull()?.key ?: selectedTabId.value
+            BookstoreScreenParts.selectedTabId = selectedTabId.value
         }
     }
     // Launched even when the config fetch failed.
-    scope.launch(block = RepositoryTask(repository, null, 1) as suspend CoroutineScope.() -> Unit)
+    scope.launch { repository.prefetchBooks(18, 220) }
 }
 
-@Suppress("UNCHECKED_CAST")
 suspend fun loadSectionMap(
     selectedTab: HomeConfigTab?,
     repository: BookRepository,
@@ -73,6 +73,10 @@ suspend fun loadSectionMap(
     refreshed.value = false
     // Loaded entries override keys in this snapshot, which was taken before loading.
     val current = sectionMap.value
-    val loaded = coroutineScope(a5.o(sectionIds, repository, null, 3) as suspend CoroutineScope.() -> Map<String, Any?>)
+    val loaded = coroutineScope {
+        sectionIds.map { section ->
+            async { section.id to runCatching { repository.fetchBooksFromUrl(section.apiUrl, false).items }.getOrNull() }
+        }.awaitAll().toMap()
+    }
     sectionMap.value = current + loaded
 }

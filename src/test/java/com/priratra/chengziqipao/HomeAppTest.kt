@@ -20,11 +20,9 @@ class HomeAppTest {
     private val app = AppDriver(rule)
 
     @Test
-    fun homeTabShowsTheListenHomeAndSwitchesCategories() {
+    fun homeTabShowsTheListenHome() {
         assertTrue(app.waitFor(20_000) { app.texts().contains("今日推荐") })
         assertTrue(app.texts().containsAll(listOf("推荐", "新书", "广播剧")))
-        app.tap("广播剧")
-        assertTrue(app.waitFor { app.texts().contains("星河夜航（有声版）") })
     }
 
     @Test

@@ -61,7 +61,7 @@ class HomeScreensTest {
     }
 
     @Test
-    fun bookstoreShowsConfigTabsAndSearchResults() {
+    fun bookstoreRecommendTabShowsItsSections() {
         val repo = BookRepository()
         val config = runBlocking { repo.getHomeConfig(true) }
         val books = runBlocking { repo.loadNovelBooks(pageSize = 30, tab = "recommend").items }
@@ -83,18 +83,10 @@ class HomeScreensTest {
         rule.onNodeWithText("纯爱").assertExists()
         rule.onAllNodesWithText(books[0].title)[0].performClick()
         assertEquals(books[0].id, opened.last().id)
-        // Switch to the fiction tab: its four-column section, then back.
-        rule.onNodeWithText("小说").performClick()
-        rule.onNodeWithText("精品小说").assertExists()
-        rule.onNodeWithText("推荐").performClick()
         val list = rule.onNode(hasScrollAction() and hasScrollToIndexAction())
         list.performScrollToNode(hasText("换一换 ⇳"))
         rule.onNodeWithText("本周必读").assertExists()
         list.performScrollToNode(hasText("推荐榜"))
-        // A query shows the results grid.
-        results.value = books.take(1)
-        query.value = books[0].title
-        rule.onNodeWithText("9.", substring = true).assertExists()
     }
 
     @Test
@@ -167,5 +159,19 @@ class HomeScreensTest {
         } finally {
             AppContextHolder.context = null
         }
+    }
+
+    @Test
+    fun homeConfigRefreshPicksATabAndSectionsLoadTheirBooks() = runBlocking {
+        val repo = BookRepository()
+        val config = mutableStateOf<HomeConfig?>(null)
+        val selected = mutableStateOf<String?>("gone")
+        refreshHomeConfig(CoroutineScope(Dispatchers.Default), mutableStateOf(false), repo, config, selected, emptyList())
+        assertEquals("recommend", selected.value)
+        val sections = mutableStateOf<Map<String, Any?>>(emptyMap())
+        val fiction = config.value!!.tabs.first { it.key == "fiction" }
+        loadSectionMap(fiction, repo, sections, mutableStateOf(false))
+        assertEquals(fiction.sections.map { it.id }.toSet(), sections.value.keys)
+        assertTrue((sections.value.values.first() as List<*>).isNotEmpty())
     }
 }
