@@ -32,6 +32,9 @@ fun MainContent(
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
             screen == WelfarePage || screen == MainTabsPage && tab == TabType.Welfare ->
                 WelfareScreen(remember { AdManagerImpl() }, onBack)
+            screen == MainTabsPage && tab == TabType.Home ->
+                HomeScreen(catalog, onOpenBook, onOpenBook, { _, _ -> }, {}, remember { EventTracker() })
+            screen == MainTabsPage && tab == TabType.Bookstore -> BookstoreScreen(catalog, onOpenBook, remember { EventTracker() })
         }
     }
 }
