@@ -1,13 +1,20 @@
 package com.priratra.chengziqipao
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
 import kotlin.system.exitProcess
 
 /**
@@ -17,7 +24,20 @@ import kotlin.system.exitProcess
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppSession {
-    @get:Rule
+    // Native graphics set up on the main thread before the app starts: its first use on a
+    // background thread (an image decode) aborts the JVM in Robolectric's native runtime.
+    @get:Rule(order = 0)
+    val graphics = object : ExternalResource() {
+        override fun before() {
+            val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).drawColor(Color.WHITE)
+            bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4))
+            val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            BitmapFactory.decodeByteArray(png, 0, png.size)
+        }
+    }
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
