@@ -144,6 +144,10 @@ fun AppScaffold() {
     }
     // Leaving composition clears the controller's hooks and stops the audio.
     DisposableEffect(controller) {
+        // The controller's own listener goes with every player it builds: it reports isPlaying, and
+        // the end of an episode advances playerEventTick for the next-episode effect.
+        controller.playbackState = { playing: Any? -> setIsPlaying(isPlaying, playing == true) }
+        controller.contextMenu = { playerEventTick.value += 1 }
         `AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1`(controller)
     }
     // While the shell is up, back leaves the current page for the return screen; on the main tabs
@@ -195,7 +199,8 @@ fun AppScaffold() {
             }
         }
         // The listener is attached only if a player exists at this moment. A player created later
-        // gets no listener from this effect.
+        // gets no listener from this effect; isPlaying and the end of an episode come through the
+        // controller's hooks above.
         controller.player?.addListener(listener)
         `AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1` { controller.player?.removeListener(listener) }
     }
@@ -223,7 +228,18 @@ fun AppScaffold() {
         if (playerEventTick.value > 0 && nextIndex in 1 until episodes.size) {
             playEpisodeAt(
                 controller, scope, screen, playRequestId, playingBook, playingEpisode, playlist, isPlaying,
-                isBuffering, playbackError, history, store, favorites, playbackSpeed, book, episodes, nextIndex, false
+                isBuffering, playbackError, history, store, favorites, playbackSpeed, book, episodes, nextIndex, false, session
+            )
+        }
+    }
+    // A listen request that needs a reward waits here: the rewarded ad runs, then listening starts.
+    LaunchedEffect(showRewardDialog.value) {
+        if (showRewardDialog.value) {
+            setShowRewardDialog(showRewardDialog, false)
+            startPendingListen(
+                adManager, pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired, screen, controller, scope,
+                playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering, playbackError, history, store,
+                favorites, session, lastProgressSavedAt
             )
         }
     }
@@ -256,7 +272,21 @@ fun AppScaffold() {
                 )
             },
             onBack = { screen.value = returnScreen.value },
-            onPage = { screen.value = it }
+            onPage = { screen.value = it },
+            playerPage = {
+                val book = playingBook.value
+                if (book == null) Text("还没有正在播放的内容") else PlayerScreen(
+                    book, playingEpisode.value, playlist.value, isPlaying.value, playbackSpeed.value, controller,
+                    { screen.value = returnScreen.value },
+                    { speed -> playbackSpeed.value = speed; controller.setSpeed(speed) },
+                    { episode ->
+                        playEpisodeAt(
+                            controller, scope, screen, playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering,
+                            playbackError, history, store, favorites, playbackSpeed, book, playlist.value, playlist.value.indexOf(episode), false, session
+                        )
+                    }
+                )
+            }
         )
     }
 }
@@ -559,7 +589,7 @@ fun playEpisodeAt(
     playlist: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>,
     playbackError: MutableState<String?>, history: SnapshotStateList<BookSummary>, store: LibraryStore,
     favorites: SnapshotStateList<BookSummary>, playbackSpeed: MutableState<Float>, summary: BookSummary,
-    episodes: List<Episode>, index: Int, openPlayer: Boolean
+    episodes: List<Episode>, index: Int, openPlayer: Boolean, session: BookRepository
 ) {
     // An index outside the list does nothing at all; even the screen stays unchanged.
     val episode = episodes.getOrNull(index) ?: return
@@ -586,7 +616,7 @@ fun playEpisodeAt(
         // A newer playEpisodeAt or startListening call has changed requestId, so this stale
         // request drops out without touching the player.
         if (currentRequestId(requestId) != currentRequest) return@launch
-        controller.play(episode, startMs)
+        controller.play(episode, startMs, session, playbackError)
         // The chosen speed is applied to each new playback right after it starts.
         controller.player?.setPlaybackSpeed(playbackSpeed.value)
     }
@@ -695,7 +725,7 @@ fun startListening(
         // Resets the throttle so the first savePlaybackProgress call for this episode is written
         // even within 3 seconds of an earlier save.
         lastProgressSavedAt.value = 0L
-        controller.play(target, resolveResumePositionMs(history, favorites, summary, target))
+        controller.play(target, resolveResumePositionMs(history, favorites, summary, target), session, playbackError)
     }
 }
 
@@ -726,7 +756,7 @@ fun prepareListen(
                 playingEpisode.value = episode
                 playbackError.value = null
                 playlist.value = session.loadEpisodes(summary)
-                episode?.let { controller.play(it, 0L) }
+                episode?.let { controller.play(it, 0L, session, playbackError) }
             }
         }
         return
@@ -738,7 +768,7 @@ fun prepareListen(
         playingEpisode.value = episode
         playbackError.value = null
         playlist.value = session.loadEpisodes(summary)
-        episode?.let { controller.play(it, 0L) }
+        episode?.let { controller.play(it, 0L, session, playbackError) }
     }
 }
 
@@ -793,7 +823,7 @@ fun requestPlaylistPlay(
     isPlaying: MutableState<Boolean>, isBuffering: MutableState<Boolean>, playbackError: MutableState<String?>,
     history: SnapshotStateList<BookSummary>, store: LibraryStore, favorites: SnapshotStateList<BookSummary>,
     playbackSpeed: MutableState<Float>, summary: BookSummary, episodes: List<Episode>, index: Int,
-    openPlayer: Boolean, needsReward: Boolean
+    openPlayer: Boolean, needsReward: Boolean, session: BookRepository
 ) {
     // The whole request is parked in the pending state, and pendingIsPlaylist marks it as a
     // playlist start for the dialog flow.
@@ -809,7 +839,7 @@ fun requestPlaylistPlay(
     }
     playEpisodeAt(
         controller, scope, screen, requestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering,
-        playbackError, history, store, favorites, playbackSpeed, summary, episodes, index, openPlayer
+        playbackError, history, store, favorites, playbackSpeed, summary, episodes, index, openPlayer, session
     )
 }
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * Rows appear in a fixed order: header, summary, chapter heading, then one row per episode. The
  * header and each row report clicks through the same callback.
  */
-private fun LazyListScope.DetailListContent(
+internal fun LazyListScope.DetailListContent(
     book: BookDetail,
     primaryColor: Color,
     secondaryColor: Color,
@@ -36,11 +36,11 @@ private fun LazyListScope.DetailListContent(
             primaryColor = primaryColor
         )
     }
-    // Each row gets its zero-based position in book.episodes, and that position is passed to
+    // Each row gets its zero-based position in book.chapters, and that position is passed to
     // onEpisodeClick.
-    items(book.episodes.size) { index ->
+    items(book.chapters.size) { index ->
         EpisodeItem(
-            episode = book.episodes[index],
+            episode = book.chapters[index],
             index = index,
             primaryColor = primaryColor,
             secondaryColor = secondaryColor,

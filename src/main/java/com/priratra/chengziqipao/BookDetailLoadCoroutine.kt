@@ -20,15 +20,15 @@ suspend fun CoroutineScope.loadBookDetail(
     if (first.isSuccess) {
         val d = first.getOrThrow()
         // Loading ends here, before the 4-second retry wait, so the first result shows at once.
-        detailState.value = d.copy(episodes = t4.b0.u(d.episodes))
+        detailState.value = d.copy(chapters = d.chapters.toList())
         loadingState.value = false
-        if (d.episodes.isEmpty()) {
+        if (d.chapters.isEmpty()) {
             // The first response had no episodes yet: wait and load once more.
             delay(4_000)
             val retry = runCatching { loader.getBookDetail(bookId) }
             if (retry.isSuccess) {
                 val d2 = retry.getOrThrow()
-                detailState.value = d2.copy(episodes = t4.b0.u(d2.episodes))
+                detailState.value = d2.copy(chapters = d2.chapters.toList())
             }
         }
     } else {

@@ -23,11 +23,14 @@ fun MainContent(
     onListen: (BookSummary, Episode?) -> Unit,
     onBack: () -> Unit,
     onPage: (ReaderPageState) -> Unit,
+    playerPage: @Composable () -> Unit,
 ) {
     Box(modifier) {
         when {
             screen == ProfilePage || screen == MainTabsPage && tab == TabType.Profile -> ProfileScreen(onPage)
             screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
+            screen is BookPage && screen.type == "audio" -> AudioBookScreen(catalog, screen.bookId, onBack, onListen)
+            screen == PlayerPage -> playerPage()
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
         }
     }

@@ -1,0 +1,167 @@
+package com.priratra.chengziqipao
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Headphones
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
+
+private val Primary = Color(0xFF222222)
+private val Secondary = Color(0xFF6F6F6F)
+
+/** The book page: loads [bookId]'s detail (loadBookDetail) and lists its episodes; a tap plays one. */
+@Composable
+fun AudioBookScreen(repository: BookRepository, bookId: Int, onBack: () -> Unit, onPlayEpisode: (BookSummary, Episode) -> Unit) {
+    val detail = remember(bookId) { mutableStateOf<BookDetail?>(null) }
+    val error = remember(bookId) { mutableStateOf<String?>(null) }
+    val loading = remember(bookId) { mutableStateOf(true) }
+    val attempt = remember(bookId) { mutableStateOf(0) }
+    LaunchedEffect(bookId, attempt.value) { loading.value = true; loadBookDetail(bookId, error, detail, loading, repository) }
+    Column(Modifier.fillMaxSize()) {
+        TextButton(onClick = onBack) { Text("返回", color = Primary) }
+        val book = detail.value
+        when {
+            book != null -> LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+                DetailListContent(book, Primary, Secondary, Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ ->
+                    onPlayEpisode(BookSummary(id = book.id, title = book.title, author = book.author, description = book.description, coverUrl = book.coverUrl, categoryName = book.categoryName, type = "audio"), episode)
+                }
+            }
+            loading.value -> Text("加载中…", Modifier.padding(16.dp), color = Secondary)
+            else -> Column(Modifier.padding(16.dp)) {
+                Text(error.value.orEmpty(), color = Secondary)
+                TextButton(onClick = { attempt.value++ }) { Text("重试", color = Primary) }
+            }
+        }
+    }
+}
+
+/**
+ * Plays [episode] from [startMs]: its own media URL, else the one the server resolves for its id,
+ * with the headers the server names. A failed resolve sets [error] and plays nothing.
+ */
+suspend fun AudioPlayerController.play(episode: Episode, startMs: Long, repository: BookRepository, error: MutableState<String?>) {
+    if (!episode.contentUrl.isNullOrBlank() || episode.id <= 0) return play(episode, startMs)
+    val media = runCatching { repository.resolveEpisode(episode.id, false) }.getOrNull()
+        ?: return run { error.value = "音频播放失败，请尝试重新播放" }
+    play(media.mediaUrl, media.headers)
+    if (startMs > 0L) seekTo(startMs)
+}
+
+@Composable
+fun BookDetailHeader(book: BookDetail, primaryColor: Color, secondaryColor: Color, onEpisodeClick: (Episode, Int) -> Unit) {
+    val summary = BookSummary(id = book.id, title = book.title, coverUrl = book.coverUrl, type = "audio")
+    Row(Modifier.fillMaxWidth().padding(vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        BookCover(summary, Modifier.size(96.dp, 128.dp))
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(book.title, color = primaryColor, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Text(listOfNotNull(book.author, book.categoryName).joinToString(" · "), color = secondaryColor, fontSize = 13.sp)
+            // Listening starts from the first episode.
+            book.chapters.firstOrNull()?.let { first -> PrimaryAction("开始收听", { onEpisodeClick(first, 0) }, Modifier.padding(top = 10.dp)) }
+        }
+    }
+}
+
+@Composable
+fun BookDetailSummary(book: BookDetail, primaryColor: Color, secondaryColor: Color) {
+    Text("简介", color = primaryColor, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+    Text(book.description.orEmpty(), Modifier.padding(vertical = 6.dp), color = secondaryColor, fontSize = 14.sp)
+}
+
+@Composable
+fun BookDetailChapterTitle(book: BookDetail, primaryColor: Color) {
+    Text("目录（共${book.chapters.size}集）", Modifier.padding(vertical = 8.dp), color = primaryColor, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+}
+
+/** One episode row: "第N集", its title and a headphones icon. */
+@Composable
+fun EpisodeItem(episode: Episode, index: Int, primaryColor: Color, secondaryColor: Color, episodeColor: Color, episodeAccentColor: Color, onEpisodeClick: (Episode, Int) -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(10.dp)).background(episodeColor)
+            .clickable { onEpisodeClick(episode, index) }.padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text("第${index + 1}集", color = secondaryColor, fontSize = 12.sp)
+            Text(episode.title.ifEmpty { "第${index + 1}集" }, color = primaryColor, fontSize = 15.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+        }
+        Icon(Icons.Rounded.Headphones, "播放", Modifier.size(20.dp), episodeAccentColor)
+    }
+}
+
+/**
+ * The player page: the playing episode, a seek slider with position and duration, ±15 s, play/pause,
+ * speeds, and the playlist. Position and duration are read from the controller once a second.
+ */
+@Composable
+fun PlayerScreen(
+    book: BookSummary, episode: Episode?, episodes: List<Episode>, playing: Boolean, speed: Float,
+    controller: AudioPlayerController, onBack: () -> Unit, onSpeedChange: (Float) -> Unit, onSelectEpisode: (Episode) -> Unit,
+) {
+    val position = remember { mutableLongStateOf(0L) }
+    val duration = remember { mutableLongStateOf(0L) }
+    LaunchedEffect(controller) {
+        while (true) {
+            position.longValue = controller.player?.currentPosition ?: 0L
+            duration.longValue = controller.duration
+            delay(1000L)
+        }
+    }
+    Column(Modifier.fillMaxSize().padding(16.dp)) {
+        TextButton(onClick = onBack) { Text("返回", color = Primary) }
+        Text(book.title, color = Primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(episode?.title.orEmpty(), color = Secondary, fontSize = 15.sp)
+        val fraction = if (duration.longValue > 0) position.longValue.toFloat() / duration.longValue else 0f
+        // The seek slider of foundation.k kind 14 (that lambda group is not in the build yet).
+        Slider(fraction.coerceIn(0f, 1f), {
+            position.longValue = (duration.longValue * it).toLong()
+            controller.seekTo(position.longValue)
+        })
+        Text("${position.longValue.formatTime()} / ${duration.longValue.formatTime()}", color = Secondary, fontSize = 12.sp)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = { SeekOffsetAction(controller, position, 0).invoke() }) { Text("后退15秒") }
+            TextButton(onClick = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }) { Text(if (playing) "暂停" else "播放") }
+            TextButton(onClick = { SeekOffsetAction(controller, position, 1).invoke() }) { Text("前进15秒") }
+        }
+        Row {
+            listOf(0.75f, 1f, 1.25f, 1.5f, 2f).forEach { s ->
+                TextButton(onClick = { onSpeedChange(s) }) { Text("${s}x", color = if (s == speed) Color(0xFFE9B91F) else Primary) }
+            }
+        }
+        Spacer(Modifier.height(8.dp))
+        LazyColumn(Modifier.fillMaxSize()) {
+            items(episodes.size) { i ->
+                EpisodeItem(episodes[i], i, Primary, Secondary, Color(0xFFF6F6F6), Color(0xFFE9B91F)) { e, _ -> onSelectEpisode(e) }
+            }
+        }
+    }
+}
