@@ -128,7 +128,18 @@ fun AppScaffold() {
     // once-a-second clock.
     LaunchedEffect(clockTick.value) {
         delay(1000L)
+        // While audio plays, its progress goes to the history (savePlaybackProgress writes at most every 3 s).
+        if (isPlaying.value) savePlaybackProgress(
+            history, store, favorites, playingBook, playingEpisode, lastProgressSavedAt,
+            controller.player?.currentPosition ?: 0L, controller.duration, false
+        )
         clockTick.value = clockTick.value + 1
+    }
+    // The favourites reload whenever the library changes elsewhere (AppContextHolder.notifyLibraryChanged).
+    DisposableEffect(Unit) {
+        val reload: () -> Unit = { favorites.clear(); favorites.addAll(loadFavorites(store, prefs)) }
+        AppContextHolder.listeners.add(reload)
+        onDispose { AppContextHolder.listeners.remove(reload) }
     }
     LaunchedEffect(session) {
         session.warmUp()
@@ -246,6 +257,7 @@ fun AppScaffold() {
             catalog = catalog,
             favorites = favorites,
             history = history,
+            store = store,
             modifier = Modifier.padding(padding),
             onOpenBook = { book -> openBook(screen, book) },
             onListen = { book, episode ->

@@ -539,6 +539,13 @@ class BookRepository {
             ?.let { runCatching { AppJson.decodeFromString<BooksResponse>(it) }.getOrNull() }
 
     companion object {
+        /** Takes book [id] off the bookshelf, then the library's listeners reload it. */
+        fun remove(id: Int) {
+            val store = LibraryStore()
+            store.saveFavorites(store.readBooks("library_favorites_v1").filter { it.id != id })
+            AppContextHolder.notifyLibraryChanged()
+        }
+
         /**
          * Trailing slashes are trimmed and duplicates removed, so a configured base equal to the
          * fallback is tried only once.

@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 
 // 切换书籍的收藏状态，保存列表并上报事件
 class BookshelfToggle(
@@ -16,12 +17,12 @@ class BookshelfToggle(
         val alreadyExists = favorites.any { it.id == summary.id }
 
         if (alreadyExists) favorites.removeAll { it.id == summary.id }
-        else favorites.add(0, summary.copy(addedAt = System.currentTimeMillis(), type = summary.type?.takeIf { it.isNotBlank() } ?: when (mode) {
+        else favorites.add(0, summary.copy(favoritedAtMillis = System.currentTimeMillis(), type = summary.type?.takeIf { it.isNotBlank() } ?: when (mode) {
             0 -> "audio"
             else -> "reading"
         }))
 
-        shelfStore.save(favorites)
-        eventTracker.track(NovelCategory.NOVEL_FAVORITE, CategorySource.BOOKSHELF, if (alreadyExists) "取消收藏" else "收藏", summary.title)
+        shelfStore.saveFavorites(favorites)
+        eventTracker.track(PageEvent.NOVEL_FAVORITE, BehaviorModule.BOOKSHELF, if (alreadyExists) "取消收藏" else "收藏", summary.title)
     }
 }

@@ -18,6 +18,7 @@ fun MainContent(
     catalog: BookRepository,
     favorites: SnapshotStateList<BookSummary>,
     history: SnapshotStateList<BookSummary>,
+    store: LibraryStore,
     modifier: Modifier,
     onOpenBook: (BookSummary) -> Unit,
     onListen: (BookSummary, Episode?) -> Unit,
@@ -28,6 +29,9 @@ fun MainContent(
         when {
             screen == ProfilePage || screen == MainTabsPage && tab == TabType.Profile -> ProfileScreen(onPage)
             screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
+            screen == MainTabsPage && tab == TabType.Bookshelf ->
+                LibraryTabScreen(history, favorites, onOpenBook, ShelfListAction(history, store, 1), ShelfListAction(favorites, store, 0))
+            screen == HistoryPage -> HistoryScreen(history, onOpenBook, ShelfListAction(history, store, 1), onBack)
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
         }
     }
