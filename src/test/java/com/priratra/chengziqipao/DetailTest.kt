@@ -1,0 +1,53 @@
+package com.priratra.chengziqipao
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.media3.common.Player
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Book detail and audio playback in the running app: a book opened from the shelf, its episodes, the player. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class DetailTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val app = AppDriver(rule)
+    private val player get() = PlayerRegistry.controller!!.player
+
+    /** Puts [book] on the shelf and opens it from the 书架 tab. */
+    private fun open(book: BookSummary) {
+        assertTrue(app.waitFor { app.texts().contains("书架") })
+        rule.runOnUiThread { LibraryStore().saveFavorites(listOf(book)); AppContextHolder.notifyLibraryChanged() }
+        app.tap("书架")
+        app.tap(book.title)
+    }
+
+    @Test
+    fun opensABookWithItsEpisodesOrItsErrorWithARetry() {
+        open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
+        assertTrue(app.waitFor { app.texts().containsAll(listOf("雨夜电台", "第1集 雨声")) })
+        app.back()
+        open(BookSummary(id = 9999, title = "无此书", type = "audio"))
+        assertTrue(app.waitFor { app.texts().contains("详情加载失败，请稍后重试") })
+        app.tap("重试")
+        assertTrue(app.waitFor { app.texts().contains("详情加载失败，请稍后重试") })
+    }
+
+    @Test
+    fun listensBehindARewardedAdAndPlaysTheNextEpisodeWhenOneEnds() {
+        open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
+        assertTrue(app.waitFor { app.texts().contains("第1集 雨声") })
+        app.tap("第1集 雨声")
+        // Robolectric's AudioTrack takes a whole episode at once, so the 3 s episodes end one after another;
+        // the player page's title, its list and the mini player show the last one.
+        assertTrue(app.waitFor { app.texts().count { it == "第3集 路灯" } == 3 && player?.playbackState == Player.STATE_ENDED })
+        assertTrue(app.texts().containsAll(listOf("后退15秒", "前进15秒", "0:03 / 0:03")))
+        app.tap("1.5x")
+        assertEquals(1.5f, player!!.playbackParameters.speed)
+    }
+}
