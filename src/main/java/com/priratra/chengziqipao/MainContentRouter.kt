@@ -19,16 +19,23 @@ fun MainContent(
     catalog: BookRepository,
     favorites: SnapshotStateList<BookSummary>,
     history: SnapshotStateList<BookSummary>,
+    store: LibraryStore,
     modifier: Modifier,
     onOpenBook: (BookSummary) -> Unit,
     onListen: (BookSummary, Episode?) -> Unit,
     onBack: () -> Unit,
     onPage: (ReaderPageState) -> Unit,
+    playerPage: @Composable () -> Unit,
 ) {
     Box(modifier) {
         when {
             screen == ProfilePage || screen == MainTabsPage && tab == TabType.Profile -> ProfileScreen(onPage)
             screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
+            screen is BookPage && screen.type == "audio" -> AudioBookScreen(catalog, screen.bookId, onBack, onListen)
+            screen == PlayerPage -> playerPage()
+            screen == MainTabsPage && tab == TabType.Bookshelf ->
+                LibraryTabScreen(history, favorites, onOpenBook, ShelfListAction(history, store, 1), ShelfListAction(favorites, store, 0))
+            screen == HistoryPage -> HistoryScreen(history, onOpenBook, ShelfListAction(history, store, 1), onBack)
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
             screen == WelfarePage || screen == MainTabsPage && tab == TabType.Welfare ->
                 WelfareScreen(remember { AdManagerImpl() }, onBack)
