@@ -1,0 +1,90 @@
+package com.priratra.chengziqipao
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import com.priratra.chengziqipao.utils.UserBehaviorTracker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The bookshelf (书架 tab) and the history page in the running app. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val app = AppDriver(rule)
+    private val store get() = LibraryStore()
+
+    private fun restart() {
+        rule.activityRule.scenario.recreate()
+        assertTrue(app.waitFor { app.texts().contains("首页") })
+    }
+
+    private fun events(): List<String> = UserBehaviorTracker::class.java.getDeclaredField("pending")
+        .apply { isAccessible = true }.get(UserBehaviorTracker.getInstance())
+        .let { (it as List<Map<String, Any?>>).filter { e -> e["page"] == PageEvent.NOVEL_FAVORITE.pageName }.map { e -> "${e["name"]} ${e["targetName"]}" } }
+
+    @Test
+    fun aToggledBookJoinsAndLeavesTheShelfWithItsEventAndStaysAfterARestart() {
+        assertTrue(app.waitFor { app.texts().contains("首页") })
+        val toggle = BookshelfToggle(mutableStateListOf(), store, EventTracker(), 0)
+        toggle(BookSummary(7, coverUrl = "https://cdn.example/cover/7.jpg", title = "长夜书"))
+        val saved = store.readBooks("library_favorites_v1").single()
+        assertEquals("audio", saved.type)
+        assertTrue(saved.favoritedAtMillis!! > 0)
+        // The shell's favourites reload when the library changes elsewhere.
+        AppContextHolder.notifyLibraryChanged()
+        app.tap("书架")
+        assertTrue(app.waitFor { app.texts().contains("长夜书") })
+        restart()
+        app.tap("书架")
+        assertTrue(app.waitFor { app.texts().contains("长夜书") })
+        assertTrue("its cover", rule.onAllNodesWithContentDescription("长夜书").fetchSemanticsNodes().isNotEmpty())
+        // A second toggle takes it off; SwitchDispatchThunk kind 13's remove does the same by id.
+        toggle(BookSummary(7, title = "长夜书"))
+        assertEquals(listOf("收藏 长夜书", "取消收藏 长夜书"), events().takeLast(2))
+        assertTrue(store.readBooks("library_favorites_v1").isEmpty())
+        BookshelfToggle(mutableStateListOf(), store, EventTracker(), 1)(BookSummary(8, title = "短歌行"))
+        assertEquals("reading", store.readBooks("library_favorites_v1").single().type)
+        AppContextHolder.notifyLibraryChanged()
+        assertTrue(app.waitFor { app.texts().contains("短歌行") })
+        BookRepository.remove(8)
+        assertTrue(app.waitFor { !app.texts().contains("短歌行") })
+    }
+
+    @Test
+    fun listeningAndReadingGoToTheHistoryPageNewestFirstAndAnEntryCanBeRemoved() {
+        val history = mutableStateListOf<BookSummary>()
+        val favorites = mutableStateListOf(BookSummary(1, title = "听书甲"))
+        val book = mutableStateOf<BookSummary?>(BookSummary(1, title = "听书甲"))
+        val episode = mutableStateOf<Episode?>(Episode(11, "第一集"))
+        val savedAt = mutableStateOf(0L)
+        savePlaybackProgress(history, store, favorites, book, episode, savedAt, 5_000L, 60_000L, false)
+        // Within 3 s a save is skipped unless forced.
+        savePlaybackProgress(history, store, favorites, book, episode, savedAt, 9_000L, 60_000L, false)
+        assertEquals(5_000L, store.readBooks("library_history_v1").single().lastPlaybackPositionMs)
+        assertEquals(5_000L, store.readBooks("library_favorites_v1").single().lastPlaybackPositionMs)
+        openReader(history, BookSummary(2, title = "读书乙"), Episode(21, "第三章"), store, favorites, mutableStateOf(MainTabsPage), mutableStateOf(null))
+        restart()
+        app.tap("我的")
+        app.tap("浏览历史")
+        assertTrue(app.waitFor { app.texts().contains("读书乙") })
+        val texts = app.texts()
+        assertTrue(texts.indexOf("读书乙") < texts.indexOf("听书甲"))
+        assertTrue(texts.contains("第一集 0:05/1:00"))
+        app.tap("删除")
+        assertTrue(app.waitFor { !app.texts().contains("读书乙") })
+        assertEquals(listOf("听书甲"), store.readBooks("library_history_v1").map { it.title })
+        // At most 200 are kept, the newest.
+        (1..205).forEach { addToHistory(history, BookSummary(100 + it, title = "书$it")) }
+        store.saveHistory(history)
+        assertEquals("书205", store.readBooks("library_history_v1").also { assertEquals(200, it.size) }.first().title)
+        assertFalse(store.readBooks("library_history_v1").any { it.title == "书1" })
+    }
+}
