@@ -59,6 +59,19 @@ class LibraryTest {
     }
 
     @Test
+    fun aFavouriteGetsItsCachedCoverBack() {
+        assertTrue(app.waitFor { app.texts().contains("首页") })
+        val url = "https://books.example/book/9"
+        store.saveFavorites(listOf(BookSummary(9, coverUrl = "https://cdn.example/cover/9.jpg", title = "冷月", sourceUrl = url)))
+        AppContextHolder.notifyLibraryChanged()
+        // Leaving the shell caches each favourite's cover by its source URL.
+        restart()
+        store.saveFavorites(listOf(BookSummary(9, title = "冷月", sourceUrl = url)))
+        AppContextHolder.notifyLibraryChanged()
+        assertTrue(app.waitFor { store.readBooks("library_favorites_v1").single().coverUrl == "https://cdn.example/cover/9.jpg" })
+    }
+
+    @Test
     fun listeningAndReadingGoToTheHistoryPageNewestFirstAndAnEntryCanBeRemoved() {
         val history = mutableStateListOf<BookSummary>()
         val favorites = mutableStateListOf(BookSummary(1, title = "听书甲"))
