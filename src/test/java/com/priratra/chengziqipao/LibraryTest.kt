@@ -46,7 +46,7 @@ class LibraryTest {
         app.tap("书架")
         assertTrue(app.waitFor { app.texts().contains("长夜书") })
         assertTrue("its cover", rule.onAllNodesWithContentDescription("长夜书").fetchSemanticsNodes().isNotEmpty())
-        // A second toggle takes it off; SwitchDispatchThunk kind 13's remove does the same by id.
+        // A second toggle takes it off.
         toggle(BookSummary(7, title = "长夜书"))
         assertEquals(listOf("收藏 长夜书", "取消收藏 长夜书"), events().takeLast(2))
         assertTrue(store.readBooks("library_favorites_v1").isEmpty())
@@ -54,8 +54,10 @@ class LibraryTest {
         assertEquals("reading", store.readBooks("library_favorites_v1").single().type)
         AppContextHolder.notifyLibraryChanged()
         assertTrue(app.waitFor { app.texts().contains("短歌行") })
-        BookRepository.remove(8)
+        app.tap("编辑")
+        app.tap("删除")
         assertTrue(app.waitFor { !app.texts().contains("短歌行") })
+        assertTrue(store.readBooks("library_favorites_v1").isEmpty())
     }
 
     @Test
