@@ -11,7 +11,7 @@ At start it makes (openssl/keytool) a CA, a certificate for every host and a tru
 The JVM gets -Djdk.net.hosts.file=target/stubs/hosts and -Djavax.net.ssl.trustStore=target/stubs/truststore.p12
 (password changeit). Routes are (host, path) patterns below; a handler gets the request and may take over its socket.
 """
-import base64, hashlib, hmac, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
+import base64, hashlib, hmac, html, io, json, math, os, re, signal, ssl, struct, subprocess, sys, threading, time, wave, zlib
 from http.client import HTTPConnection, HTTPSConnection
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -33,7 +33,8 @@ def make_certs():
     p = lambda n: os.path.join(OUT, n)
     with open(p("hosts"), "w") as f:
         f.write(open(os.path.join(STUBS, "hosts")).read().replace("127.0.0.1", ADDR))
-    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")):
+    if all(os.path.exists(p(n)) for n in ("ca.pem", "server.pem", "server.key", "truststore.p12")) \
+            and os.path.getmtime(p("server.pem")) > os.path.getmtime(os.path.join(STUBS, "hosts")):
         return
     run = lambda *a: subprocess.run(a, check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
     run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", "/CN=Stub CA",
@@ -358,6 +359,25 @@ def config_raw(req, m):
     return raw_file(req, m.group(1))
 
 
+# ---- config.example/welfare/: the welfare page (tab4_link_1 of welfare.json). Its script calls the app's
+# JS bridges: FangTangBridge.openRead(meta), unlockItem(title, content, subtitle); StaticBridge.appInfo().
+
+@route(r"config\.example", r"/welfare/(index\.html)?")
+def welfare_page(req, m):
+    rows = "".join(
+        '<li><b>%s</b> %s <button onclick=\'FangTangBridge.openRead(%s)\'>阅读</button> '
+        '<button onclick=\'FangTangBridge.unlockItem(%s, %s, %s)\'>解锁</button></li>'
+        % (html.escape(s["title"]), html.escape(s["author"]),
+           html.escape(json.dumps(json.dumps({"url": "https://api.example/api/books/%d" % s["id"], "title": s["title"],
+                                              "cover": s["coverUrl"], "author": s["author"]}, ensure_ascii=False))),
+           *(html.escape(json.dumps(s[k], ensure_ascii=False)) for k in ("title", "description", "author")))
+        for s in map(summary, books("api.example")) if s["type"] == "reading")
+    page = ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>福利</title></head><body>'
+            '<p id="app"></p><ul>%s</ul><script>if (window.StaticBridge) document.getElementById("app")'
+            '.textContent = StaticBridge.appInfo();</script></body></html>' % rows)
+    return 200, "text/html; charset=utf-8", page.encode()
+
+
 # ---- cdn.example: images made from their path, episode audio made from its id
 
 @route(r"cdn\.example", r"/.+\.(png|jpg|jpeg|webp)")
@@ -371,6 +391,120 @@ def cdn_audio(req, m):
     if not b or b["type"] != "audio":
         return 404, "text/plain", b"no audio"
     return 200, "audio/wav", wav(p[2], 220 + 40 * (p[0] % 10))
+
+
+# ---- speech.example: the TTS WebSocket (speech.config and SSML in, audio frames and turn.end out). A plain stand-in:
+# its audio is a WAV tone whose length follows the text (0.2 s a char), not speech.
+
+def ws_recv(f):
+    """One client frame (masked) as (opcode, payload)."""
+    b0, b1 = f.read(2)
+    n = b1 & 127
+    n = struct.unpack(">H", f.read(2))[0] if n == 126 else struct.unpack(">Q", f.read(8))[0] if n == 127 else n
+    mask = f.read(4) if b1 & 128 else b"\0\0\0\0"
+    return b0 & 15, bytes(c ^ mask[i % 4] for i, c in enumerate(f.read(n)))
+
+
+def ws_send(f, opcode, data):
+    n = len(data)
+    f.write(bytes([128 | opcode]) + (bytes([n]) if n < 126 else struct.pack(">BH", 126, n) if n < 65536
+                                     else struct.pack(">BQ", 127, n)) + data)
+    f.flush()
+
+
+@route(r"speech\.example", r"/tts/v1")
+def tts_socket(req, m):
+    key = req.headers.get("Sec-WebSocket-Key")
+    if req.headers.get("Upgrade", "").lower() != "websocket" or not key:
+        return json_error(426, "WebSocket only")
+    accept = base64.b64encode(hashlib.sha1((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").encode()).digest()).decode()
+    req.wfile.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                     "Sec-WebSocket-Accept: %s\r\n\r\n" % accept).encode())
+    while True:
+        op, data = ws_recv(req.rfile)
+        if op == 8:  # close: answer it and end
+            ws_send(req.wfile, 8, data[:2])
+            return None
+        head, _, body = data.decode("utf-8").partition("\r\n\r\n")
+        if op != 1 or "Path:ssml" not in head:
+            continue
+        if not re.search(r"<voice name='[a-z]{2}-[A-Z]{2}-\w+Neural'>", body):  # no such voice: connection dropped
+            return None
+        text = re.sub(r"<[^>]*>", "", body)
+        for k, v in (("&lt;", "<"), ("&gt;", ">"), ("&quot;", '"'), ("&#39;", "'"), ("&amp;", "&")):
+            text = text.replace(k, v)
+        rid = re.search(r"X-RequestId:(\w+)", head).group(1)
+        audio = wav(0.2 * len(text.strip()), 330) if text.strip() else b""
+        header = ("X-RequestId:%s\r\nContent-Type:audio/x-wav\r\nPath:audio\r\n" % rid).encode()
+        for i in range(0, len(audio), 8192):
+            ws_send(req.wfile, 2, struct.pack(">H", len(header)) + header + audio[i:i + 8192])
+        ws_send(req.wfile, 1, ("X-RequestId:%s\r\nPath:turn.end\r\n\r\n{}" % rid).encode())
+
+# ---- novel sites that ChapterParser scrapes (www.tushumi.cc, m.i275.com): the catalogue's novels as HTML pages in the
+# structure its selectors read. A chapter is paged one clause a page, each page but the last linking "下一页".
+
+def novel(host, book_id):
+    b = book("api.example", int(book_id))
+    return b if b and b["type"] == "reading" else None
+
+
+def html(body, title="", status=200):
+    page = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>' % (title, body)
+    return status, "text/html; charset=utf-8", page.encode()
+
+
+def chapter_page(b, n, page, link):
+    """Page `page` (from 1) of chapter n; `link(page)` is the URL of another page of it."""
+    if not b or not 1 <= n <= len(parts(b)):
+        return html("<p>没有这一章</p>", status=404)
+    _, title, text = parts(b)[n - 1]
+    clauses = re.findall(r"[^，。！？]+[，。！？]?", text)
+    if not 1 <= page <= len(clauses):
+        return html("<p>没有这一页</p>", status=404)
+    more = '<a href="%s">下一页</a>' % link(page + 1) if page < len(clauses) else ""
+    return html('<h1>%s</h1><div id="content"><p>%s</p></div><div class="page">%s</div>' % (title, clauses[page - 1], more), title)
+
+
+@route(r"www\.tushumi\.cc", r"/info-(\d+)\.html")
+def tushumi_info(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    return html('<h1>%s</h1><p class="intro">%s</p><a href="/shu/%s/">开始阅读</a>' % (b["title"], b["description"], m.group(1)), b["title"])
+
+
+@route(r"www\.tushumi\.cc", r"/shu/(\d+)/")
+def tushumi_toc(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    items = "".join('<dd><a href="/shu/%s/%d.html">%s</a></dd>' % (m.group(1), n, p[1]) for n, p in enumerate(parts(b), 1))
+    return html('<h1>%s</h1><meta name="description" content="%s"><div id="list"><dl>%s</dl></div>' % (b["title"], b["description"], items), b["title"])
+
+
+@route(r"www\.tushumi\.cc", r"/shu/(\d+)/(\d+)(?:_(\d+))?\.html")
+def tushumi_chapter(req, m):
+    book_id, n = m.group(1), int(m.group(2))
+    return chapter_page(novel(req.host, book_id), n, int(m.group(3) or 1), lambda k: "/shu/%s/%d_%d.html" % (book_id, n, k))
+
+
+@route(r"m\.i275\.com", r"/book/(\d+)\.html")
+def i275_book(req, m):
+    b = novel(req.host, m.group(1))
+    if not b:
+        return html("<p>没有这本书</p>", status=404)
+    links = "".join('<a href="/play/%s/%d.html"><span class="text-sm">%d. %s</span></a>' % (m.group(1), p[0], n, p[1])
+                    for n, p in enumerate(parts(b), 1))
+    return html("<h1>%s</h1><div>%s</div>" % (b["title"], links), b["title"])
+
+
+@route(r"m\.i275\.com", r"/play/(\d+)/(\d+)(?:_(\d+))?\.html")
+def i275_chapter(req, m):
+    b = novel(req.host, m.group(1))
+    ids = [p[0] for p in parts(b)] if b else []
+    chapter_id = int(m.group(2))
+    n = ids.index(chapter_id) + 1 if chapter_id in ids else 0
+    return chapter_page(b, n, int(m.group(3) or 1), lambda k: "/play/%s/%d_%d.html" % (m.group(1), chapter_id, k))
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -395,6 +529,9 @@ class Handler(BaseHTTPRequestHandler):
                 break
         else:
             res = (404, "text/plain", b"not found")
+        if res is None:  # the handler took the socket over and is done with it
+            self.close_connection = True
+            return
         if not isinstance(res, tuple):
             res = (200, "application/json; charset=utf-8", json.dumps(res, ensure_ascii=False).encode())
         status, ctype, data = res[:3]

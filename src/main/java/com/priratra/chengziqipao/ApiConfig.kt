@@ -1,8 +1,11 @@
 package com.priratra.chengziqipao
 
+import android.view.View
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 
 /**
  * API base URLs and app-wide config values. The welfare config may move the audio and novel APIs
@@ -21,6 +24,13 @@ object ApiConfig {
 
     @JvmStatic
     fun audioBaseUrl(): String = configuredBaseUrl("AudioApi")
+
+    /** Keeps what a web page told of a book (title, cover, author) under its URL, in the "web_book_info" prefs. */
+    @JvmStatic
+    fun saveBookInfo(url: String, title: String, coverUrl: String, author: String) {
+        AppContextHolder.context?.getSharedPreferences("web_book_info", 0)?.edit()?.putString(url,
+            org.json.JSONObject().put("title", title).put("coverUrl", coverUrl).put("author", author).toString())?.apply()
+    }
 
     @JvmStatic
     fun novelBaseUrl(): String = configuredBaseUrl("NovelApi")
@@ -43,12 +53,41 @@ object ApiConfig {
         return WelfareGateConfig(tabs?.takeIf { it.isNotBlank() } ?: "111111", mainTab)
     }
 
+    /** The reader's tap in the middle: shows the top bar and the menu panel when hidden, else hides both. */
+    @JvmStatic
+    fun setToolbarVisible(topBar: MutableState<*>, menuPanel: MutableState<*>) {
+        val show = (topBar.value as? View)?.visibility != View.VISIBLE
+        listOf(topBar.value, menuPanel.value).forEach { (it as? View)?.visibility = if (show) View.VISIBLE else View.GONE }
+    }
+
+    /** An episode's text to read aloud: its own content, else the chapter API, else its source page; "" if none. */
+    suspend fun fetchEpisodeContent(book: BookSummary, episode: Episode): String = withContext(Dispatchers.IO) {
+        HashMap<Int, String>().also { preloadEpisode(book, episode, it) }[episode.id].orEmpty()
+    }
+
+    private fun bookMeta() = AppContextHolder.context?.getSharedPreferences("book_meta", 0)
+
+    /** A web novel's saved intro, "" when none. */
+    @JvmStatic
+    fun getBookIntro(bookUrl: String): String = bookMeta()?.getString("intro_$bookUrl", null).orEmpty()
+
+    /** Saves the non-blank ones of a web novel's title, cover URL and intro. */
+    @JvmStatic
+    fun saveBookMeta(bookUrl: String, title: String, coverUrl: String, intro: String) {
+        val editor = bookMeta()?.edit() ?: return
+        mapOf("title_" to title, "cover_" to coverUrl, "intro_" to intro).forEach { (key, value) ->
+            if (value.isNotBlank()) editor.putString(key + bookUrl, value)
+        }
+        editor.apply()
+    }
+
+    @JvmStatic
+    fun getBookCover(bookUrl: String): String = bookMeta()?.getString("cover_$bookUrl", null).orEmpty()
+
     private fun configuredBaseUrl(key: String): String =
         AppContextHolder.context?.getSharedPreferences("welfare_config_cache", 0)?.getString(key, null)
             ?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: DEFAULT_API_BASE_URL
 }
-
-data class WelfareGateConfig(val tabVisibility: String, val mainTabIndex: Int)
 
 /** A failed audio API call: the HTTP status and the server's x-diagnostic-id header, if any. */
 class AudioApiException(val status: Int, val diagnosticId: String?) :

@@ -2,6 +2,7 @@ package com.priratra.chengziqipao
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
@@ -33,6 +34,8 @@ fun MainContent(
                 LibraryTabScreen(history, favorites, onOpenBook, ShelfListAction(history, store, 1), ShelfListAction(favorites, store, 0))
             screen == HistoryPage -> HistoryScreen(history, onOpenBook, ShelfListAction(history, store, 1), onBack)
             screen is SourcePage -> SourceScreen(screen.book.sourceUrl ?: "", screen.book.title, screen.book.coverUrl ?: "", onBack)
+            screen == WelfarePage || screen == MainTabsPage && tab == TabType.Welfare ->
+                WelfareScreen(remember { AdManagerImpl() }, onBack)
         }
     }
 }
