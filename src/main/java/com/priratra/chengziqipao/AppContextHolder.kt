@@ -19,7 +19,7 @@ object AppContextHolder {
     var c: InterstitialCallback? = null
 
     @JvmField
-    val listeners: MutableList<() -> Unit> = java.util.concurrent.CopyOnWriteArrayList()
+    val listeners: MutableList<() -> Any?> = java.util.concurrent.CopyOnWriteArrayList()
 
     @JvmStatic
     fun notifyLibraryChanged() {

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.j_2
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -137,7 +138,7 @@ fun AppScaffold() {
     }
     // The favourites reload whenever the library changes elsewhere (AppContextHolder.notifyLibraryChanged).
     DisposableEffect(Unit) {
-        val reload: () -> Unit = { favorites.clear(); favorites.addAll(loadFavorites(store, prefs)) }
+        val reload = j_2(6, favorites, store, prefs)
         AppContextHolder.listeners.add(reload)
         onDispose { AppContextHolder.listeners.remove(reload) }
     }

@@ -30,16 +30,16 @@ internal class FavoriteSyncCoroutine(
                 // A blank normalized value falls back to the cached one for this url, so a blank
                 // input never replaces cached data.
                 val safeCoverUrl = PlaybackState.normalizeCoverUrl(coverUrl)
-                    .ifBlank { PlaybackState.cachedCoverUrl(safeSourceUrl) }
+                    .ifBlank { ApiConfig.getBookCover(safeSourceUrl) }
                 val safeDescription = PlaybackState.normalizeDescription(description)
-                    .ifBlank { PlaybackState.cachedDescription(safeSourceUrl) }
+                    .ifBlank { ApiConfig.getBookIntro(safeSourceUrl) }
                 // Nothing to store when neither a cover nor a description is available.
                 if (safeCoverUrl.isBlank() && safeDescription.isBlank()) return
-                PlaybackState.saveBookMeta(
-                    url = safeSourceUrl,
-                    title = title,
-                    coverUrl = safeCoverUrl,
-                    description = safeDescription
+                ApiConfig.saveBookMeta(
+                    safeSourceUrl,
+                    title,
+                    safeCoverUrl,
+                    safeDescription
                 )
                 val store = LibraryStore()
                 val favorites = store.readBooks("library_favorites_v1").toMutableList()

@@ -122,10 +122,15 @@ object PlaybackState {
 
     /** Where a web novel is read: its chapter (by URL hash) and page, saved under the book URL's hash. */
     @JvmStatic
-    fun saveReadingRecord(bookUrl: String, title: String, author: String, page: Int, category: String, chapterTitle: String, chapterUrl: String) {
-        ReaderProgressStore.saveProgress(ReaderProgressState(bookUrl.hashCode(), chapterUrl.hashCode(), chapterTitle, 0, page, System.currentTimeMillis()))
-        ApiConfig.saveBookMeta(bookUrl, title, "", "")
+    fun saveReadingRecord(url: String, title: String, coverUrl: String, chapterIndex: Int, description: String, latestChapter: String?, latestUrl: String?) {
+        ReaderProgressStore.saveProgress(ReaderProgressState(url.hashCode(), latestUrl?.hashCode(), latestChapter, 0, chapterIndex, System.currentTimeMillis()))
+        ApiConfig.saveBookMeta(url, title, "", "")
     }
+
+    /** A cover URL or a description as saved: trimmed. */
+    fun normalizeCoverUrl(url: String): String = url.trim()
+
+    fun normalizeDescription(text: String): String = text.trim()
 
     @JvmStatic
     fun loadReaderSettings(context: Context): ReaderSettings {

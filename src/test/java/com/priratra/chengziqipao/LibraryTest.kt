@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +72,22 @@ class LibraryTest {
         store.saveFavorites(listOf(BookSummary(9, title = "冷月", sourceUrl = url)))
         AppContextHolder.notifyLibraryChanged()
         assertTrue(app.waitFor { store.readBooks("library_favorites_v1").single().coverUrl == "https://cdn.example/cover/9.jpg" })
+    }
+
+    @Test
+    fun aSavedBookGetsItsCoverAndDescriptionFilledIn() {
+        assertTrue(app.waitFor { app.texts().contains("首页") })
+        val url = "https://books.example/book/5"
+        store.saveFavorites(listOf(BookSummary(url.hashCode(), sourceUrl = url)))
+        app.tap("书架")
+        runBlocking { FavoriteSyncCoroutine(1, " $url ", "雪夜行", " https://cdn.example/cover/5.jpg ", "一段简介").invokeSuspend() }
+        assertTrue("the shelf reloads", app.waitFor { app.texts().contains("雪夜行") })
+        val book = store.readBooks("library_favorites_v1").single()
+        assertEquals(listOf("https://cdn.example/cover/5.jpg", "一段简介", "reading", "welfare"), listOf(book.coverUrl, book.description, book.type, book.source))
+        assertEquals("https://cdn.example/cover/5.jpg", ApiConfig.getBookCover(url))
+        // What the favourite has already stays.
+        runBlocking { FavoriteSyncCoroutine(1, url, "别名", "https://cdn.example/cover/6.jpg", "").invokeSuspend() }
+        assertEquals(book, store.readBooks("library_favorites_v1").single())
     }
 
     @Test

@@ -1,25 +1,12 @@
 package androidx.compose.foundation.lazy
 
-import androidx.compose.foundation.pager.LazyLayoutPagerKt
-import androidx.compose.foundation.relocation.BringIntoViewResponderNode
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import androidx.compose.runtime.composer.gapbuffer.GapAnchor
-import androidx.compose.runtime.composer.gapbuffer.SlotWriter
-import androidx.compose.runtime.composer.gapbuffer.changelist.OperationErrorContext
-import androidx.compose.runtime.composer.gapbuffer.changelist.OperationKt
-import androidx.compose.runtime.internal.AwaiterQueue
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.compose.DropUnlessLifecycleKt
 
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.HomeConfigBanner
 import com.priratra.chengziqipao.HttpClients
-import com.priratra.chengziqipao.LambdaDispatcher
 import com.priratra.chengziqipao.LibraryPrefs
 import com.priratra.chengziqipao.LibraryStore
 import com.priratra.chengziqipao.TtsPlayer
@@ -27,7 +14,9 @@ import com.priratra.chengziqipao.TtsPlaylist
 import com.priratra.chengziqipao.TtsProgress
 import com.priratra.chengziqipao.loadFavorites
 
-import kotlin.jvm.internal.c0_2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
@@ -38,24 +27,6 @@ import okhttp3.OkHttpClient
 class j_2(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
-            0 -> {
-                return LazyListItemProviderKt.b(first as State<*>, second as LazyListState, third as LazyItemScopeImpl)
-            }
-            1 -> {
-                return LazyLayoutPagerKt.e(first as State<*>, second as State<*>, third as Function0<*>)
-            }
-            2 -> {
-                return BringIntoViewResponderNode.a(first as BringIntoViewResponderNode, second as LayoutCoordinates, third as Function0<*>)
-            }
-            3 -> {
-                return OperationKt.a(first as GapAnchor, second as SlotWriter, third as OperationErrorContext)
-            }
-            4 -> {
-                return AwaiterQueue.a(first as AwaiterQueue.Awaiter, second as AwaiterQueue, third as c0_2)
-            }
-            5 -> {
-                return DropUnlessLifecycleKt.a(first as LifecycleOwner, second as Lifecycle.State, third as Function0<Unit>)
-            }
             6 -> {
                 val list = first as SnapshotStateList<Any?>
                 val store = second as LibraryStore
@@ -91,8 +62,8 @@ class j_2(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : F
                 // A negative maximum becomes 0, so the range is never inverted. For example, 0.5 *
                 // 120 = 60 is clamped to 40 when maxPosition is 40, and any target becomes 0 when
                 // maxPosition is -1.
-                TtsPlayer.position = a4.x.r(target, 0, if (sheet < 0) 0 else sheet)
-                TtsPlaylist.update(LambdaDispatcher(10))
+                TtsPlayer.position = target.coerceIn(0, if (sheet < 0) 0 else sheet)
+                TtsPlaylist.update { it.copy(position = TtsPlayer.position) }
                 // Playback is stopped first, then restarts at the clamped position only if the
                 // playlist still reports playing.
                 TtsPlayer.stop()
@@ -104,7 +75,7 @@ class j_2(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : F
                 return Unit
             }
             else -> {
-                y4.e0_2.z(first as y4.c0_2, null, null, c5.e(second as LazyListState, third as List<*>, null, 3), 3)
+                (first as CoroutineScope).launch { (second as LazyListState).scrollToItem(0) }
                 return Unit
             }
         }
