@@ -33,6 +33,10 @@ fun MainContent(
             screen is WebPage -> WebPageScreen(screen.title, screen.url, onBack)
             screen is BookPage && screen.type == "audio" -> AudioBookScreen(catalog, screen.bookId, onBack, onListen)
             screen == PlayerPage -> playerPage()
+            screen is ReaderPage -> ReaderScreen(
+                catalog, screen.bookId, screen.chapterIndex, onBack, onListen, favorites.any { it.id == screen.bookId },
+                remember(store) { BookshelfToggle(favorites, store, EventTracker(), 1) },
+            )
             screen == MainTabsPage && tab == TabType.Bookshelf ->
                 LibraryTabScreen(history, favorites, onOpenBook, ShelfListAction(history, store, 1), ShelfListAction(favorites, store, 0))
             screen == HistoryPage -> HistoryScreen(history, onOpenBook, ShelfListAction(history, store, 1), onBack)
