@@ -27,7 +27,7 @@ class LibraryTest {
         assertTrue(app.waitFor { app.texts().contains("首页") })
     }
 
-    private fun events(): List<String> = UserBehaviorTracker::class.java.getDeclaredField("pending")
+    private fun events(): List<String> = UserBehaviorTracker::class.java.superclass.getDeclaredField("pending")
         .apply { isAccessible = true }.get(UserBehaviorTracker.getInstance())
         .let { (it as List<Map<String, Any?>>).filter { e -> e["page"] == PageEvent.NOVEL_FAVORITE.pageName }.map { e -> "${e["name"]} ${e["targetName"]}" } }
 
