@@ -2,6 +2,24 @@ package com.priratra.chengziqipao
 
 import androidx.compose.runtime.MutableState
 import java.util.Collections
+import kotlin.coroutines.Continuation
+
+/** One home config section's load for BackgroundTask (kind 0): the section's key and its books. */
+class ReaderLoadCoroutine(
+    private val section: HomeConfigSection,
+    private val repository: BookRepository,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    @Suppress("UNUSED_PARAMETER") kind: Int,
+) {
+    suspend fun run(): Pair<String, List<BookSummary>> = loadSectionItems(section, repository)
+}
+
+/** A catalogue book's chapters, each with its text loaded (see loadChapterContent). */
+object ChapterContentLoader {
+    @JvmStatic
+    suspend fun loadChapters(book: BookSummary, detail: BookDetail): List<Episode> =
+        detail.chapters.map { it.copy(content = loadChapterContent(book, it)) }
+}
 
 private suspend fun loadSectionItems(
     section: HomeConfigSection,
@@ -12,16 +30,16 @@ private suspend fun loadSectionItems(
     val remoteUrl = when {
         // A paginated template takes precedence over the plain URL and the first tab. A page below
         // 1 is clamped, so page 0 turns "{page}" into "1".
-        section.paginated && !section.pageUrlTemplate.isBlank() -> section.pageUrlTemplate.replace("{page}", (if (section.page < 1) 1 else section.page).toString())
-        !section.url.isBlank() -> section.url
-        section.tabs.isNotEmpty() -> section.tabs.first().url
+        section.paged && !section.pageUrlTemplate.isBlank() -> section.pageUrlTemplate.replace("{page}", (if (section.startPage < 1) 1 else section.startPage).toString())
+        !section.apiUrl.isBlank() -> section.apiUrl
+        section.tabs.isNotEmpty() -> section.tabs.first().apiUrl
         else -> ""
     }
     if (!remoteUrl.isBlank()) {
         // Any fetch failure becomes an empty list, so the section still returns its key.
         children = runCatching { repository.fetchBooksFromUrl(remoteUrl, false) }
             .map { it.items }.getOrNull() ?: emptyList()
-        children = BookstoreComposables.shuffleBySeed(children, section.id + "|" + remoteUrl)
+        children = shuffleBySeed(children, section.id + "|" + remoteUrl)
     }
     return Pair(sectionKey, children)
 }
@@ -34,7 +52,7 @@ private suspend fun loadTabItems(
 ) {
     var result = runCatching { repository.fetchBooksFromUrl(tabUrl, false) }
         .map { it.items }.getOrNull() ?: emptyList()
-    result = BookstoreComposables.shuffleBySeed(result, sectionKey + "|" + tabUrl)
+    result = shuffleBySeed(result, sectionKey + "|" + tabUrl)
     // A singletonMap cannot take put, so later tabs copy the map into a LinkedHashMap before
     // adding. Either way a new map is assigned rather than the current one mutated.
     state.value = if (state.value.isEmpty()) Collections.singletonMap(sectionKey, result) else LinkedHashMap(state.value).apply {
@@ -126,14 +144,14 @@ private suspend fun loadCategoryBooks(
     val target = category.value ?: return
     // A cached page is shown at once without the spinner. The network refresh still runs, and its
     // failure replaces the cached list with an empty one.
-    val cachedPage = repository.getBooks(50, target.id, null)
+    val cachedPage = repository.findCachedBooks(50, target.id)
     if (cachedPage != null) {
         books.value = cachedPage.items
         loading.value = false
     } else {
         loading.value = true
     }
-    runCatching { repository.fetchBooksPage(0, 50, target.id, null, null) }
+    runCatching { repository.loadNovelBooks(1, 50, target.id) }
         .onSuccess { books.value = it.items }
         .onFailure { books.value = emptyList() }
     loading.value = false
@@ -141,7 +159,7 @@ private suspend fun loadCategoryBooks(
 
 private suspend fun loadChapterList(
     sourceUrl: String?,
-    chapters: MutableState<List<ChapterEntry>?>,
+    chapters: MutableState<List<ChapterLink>?>,
     message: MutableState<String?>,
     loading: MutableState<Boolean>
 ) {
@@ -150,7 +168,7 @@ private suspend fun loadChapterList(
 
     loading.value = true
     message.value = null
-    runCatching { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { ChapterListFetcher.fetch(sourceUrl) } }
+    runCatching { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { ChapterParser.getChapterList(sourceUrl) } }
         .onSuccess { result ->
             chapters.value = result
             // An empty result keeps an empty list, while a failure sets null, so callers can tell

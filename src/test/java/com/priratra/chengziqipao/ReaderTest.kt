@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -153,5 +154,19 @@ class ReaderTest {
         assertEquals("CURL", activity.getSharedPreferences("app_reader_effect", 0).getString("cached_page_effect", null))
         bridge.setPageEffect("page")
         assertEquals("COVER", activity.getSharedPreferences("app_reader_effect", 0).getString("cached_page_effect", null))
+    }
+
+    @Test
+    fun homeSectionBooksAndChapterTextsLoad() = runBlocking {
+        val repo = BookRepository()
+        val section = repo.getHomeConfig(refresh = true).tabs.flatMap { it.sections }.first { it.apiUrl.isNotBlank() && !it.paged }
+        val (key, books) = ReaderLoadCoroutine(section, repo, null, 0).run()
+        assertEquals(section.id, key)
+        assertEquals(repo.fetchBooksFromUrl(section.apiUrl, false).items.toSet(), books.toSet())
+        val detail = repo.getBookDetail(730)
+        assertEquals("雪下了一整夜，城墙上的火把一盏盏熄灭。", ChapterContentLoader.loadChapters(detail.toSummary(), detail)[0].content)
+        // nothing to load it from: the placeholder
+        val none = ChapterContentLoader.loadChapters(BookSummary(title = "无"), BookDetail(chapters = listOf(Episode(title = "第一章"))))
+        assertTrue(none[0].content!!.contains("正文正在准备中"))
     }
 }
