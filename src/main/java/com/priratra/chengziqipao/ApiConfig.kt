@@ -32,6 +32,25 @@ object ApiConfig {
             org.json.JSONObject().put("title", title).put("coverUrl", coverUrl).put("author", author).toString())?.apply()
     }
 
+    private fun bookInfo(url: String, key: String): String = AppContextHolder.context?.getSharedPreferences("web_book_info", 0)
+        ?.getString(url, null)?.let { org.json.JSONObject(it).optString(key) }.orEmpty()
+
+    /** A book title as a page gave it: trimmed, without its 《》. */
+    @JvmStatic
+    fun cleanTitle(title: String): String = title.trim().removePrefix("《").removeSuffix("》").trim()
+
+    /** The title kept for the book at [url] (saveBookInfo, else its saved meta), "" when none. */
+    @JvmStatic
+    fun titleFromUrl(url: String): String = cleanTitle(bookInfo(url, "title").ifBlank { bookMeta()?.getString("title_$url", null).orEmpty() })
+
+    /** An author as a page gave it: trimmed, without a leading "作者：". */
+    @JvmStatic
+    fun cleanAuthor(author: String): String = author.trim().removePrefix("作者").trimStart(':', '：').trim()
+
+    /** The author kept for the book at [url] by saveBookInfo, "" when none. */
+    @JvmStatic
+    fun authorFromUrl(url: String): String = cleanAuthor(bookInfo(url, "author"))
+
     @JvmStatic
     fun novelBaseUrl(): String = configuredBaseUrl("NovelApi")
 

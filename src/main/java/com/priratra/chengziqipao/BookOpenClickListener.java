@@ -12,13 +12,23 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import reader.PagerView;
 
 public final class BookOpenClickListener implements View.OnClickListener {
     public final Context context;
     public final List items;
     public final MutableState chapterState;
-    public final y4.c0_2 scope;
+    public final CoroutineScope scope;
     public final String bookTitle;
     public final String author;
     public final String bookUrl;
@@ -33,7 +43,7 @@ public final class BookOpenClickListener implements View.OnClickListener {
             String author,            // 作者
             String bookUrl,           // 书本URL
             String coverUrl,          // 封面URL
-            y4.c0_2 scope,            // 协程作用域
+            CoroutineScope scope,     // 协程作用域
             MutableState chapterState,// 章节进度状态
             Map extras,               // 额外参数
             MutableState openState    // 开放状态
@@ -53,7 +63,7 @@ public final class BookOpenClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         State progressState = chapterState;
-        List chapterList = a4.w.L0((Iterable) items);
+        List chapterList = CollectionsKt.toList((Iterable) items);
         if (chapterList.isEmpty()) {
             Toast.makeText(context, "目录还在加载，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
@@ -65,50 +75,47 @@ public final class BookOpenClickListener implements View.OnClickListener {
             PagerView value = (PagerView) progressState.getValue();
             progress = value != null ? value.getCurChapIndex() : 1;
         } catch (Throwable e) {
-            progress = new z3.j_2(e);
+            progress = new Result.Failure(e);
         }
         Integer defaultIndex = 1;
-        int maxUnlockedChapterIndex = ((Number) (progress instanceof z3.j_2 ? defaultIndex : progress)).intValue();
-        int index = a4.x.r(maxUnlockedChapterIndex - 1, 0, chapterList.size() - 1);
+        int maxUnlockedChapterIndex = ((Number) (progress instanceof Result.Failure ? defaultIndex : progress)).intValue();
+        int index = RangesKt.coerceIn(maxUnlockedChapterIndex - 1, 0, chapterList.size() - 1);
         ChapterLink currentChapter = (ChapterLink) chapterList.get(index);
 
         // 2. 将章节列表转换为Episode列表
         Iterable<ChapterLink> chapters = chapterList;
-        Collection converted = new ArrayList(a4.x.v(chapters, 10));
+        Collection converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(chapters, 10));
         int position = 0;
         for (Object item : chapters) {
             int episodeIndex = position;
             position = episodeIndex + 1;
             if (episodeIndex < 0) {
-                a4.x.S();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             ChapterLink chapter = (ChapterLink) item;
 
             Episode episode = new Episode(
                     chapter.url.hashCode(), chapter.title, null,
-                    null, null, null, chapter.url,
-                    null, episodeIndex, null, 700,
-                    null
+                    null, null, chapter.url, episodeIndex
             );
             converted.add(episode);
         }
-        List episodes = (List) converted;
+        ArrayList episodes = (ArrayList) converted;
 
         // 3. 清洗书籍信息
         String cleanedTitle = ApiConfig.cleanTitle(bookTitle);
-        String safeTitle = v4.n_2.p0(cleanedTitle) ? ApiConfig.titleFromUrl(bookUrl) : cleanedTitle;
+        String safeTitle = StringsKt.isBlank(cleanedTitle) ? ApiConfig.titleFromUrl(bookUrl) : cleanedTitle;
         String cleanedAuthor = ApiConfig.cleanAuthor(author);
-        String safeAuthor = v4.n_2.p0(cleanedAuthor) ? ApiConfig.authorFromUrl(bookUrl) : cleanedAuthor;
+        String safeAuthor = StringsKt.isBlank(cleanedAuthor) ? ApiConfig.authorFromUrl(bookUrl) : cleanedAuthor;
         int hashCode = bookUrl.hashCode();
-        String summaryAuthor = !v4.n_2.p0(safeAuthor) ? safeAuthor : null;
-        String summaryTitle = !v4.n_2.p0(safeTitle) ? safeTitle : null;
+        String summaryAuthor = !StringsKt.isBlank(safeAuthor) ? safeAuthor : null;
+        String summaryTitle = !StringsKt.isBlank(safeTitle) ? safeTitle : "";
         BookSummary bookSummary = new BookSummary(
                 hashCode, coverUrl, null, null, summaryAuthor,
                 null, null, summaryTitle, bookUrl, null,
-                0, null, null, null, null,
-                null, null, null, null, "reading",
-                "welfare", 523884, null
+                0L, null, null, null, null,
+                null, null, null, "reading", "welfare"
         );
 
         PlayBookStarter playBookStarterLambda = new PlayBookStarter(
@@ -119,16 +126,14 @@ public final class BookOpenClickListener implements View.OnClickListener {
                 extras,
                 currentChapter,
                 safeAuthor,
-                openState,
-                null
+                openState
         );
 
-        y4.e0_2.z(
+        BuildersKt.launch(
                 scope,
-                null,
-                null,
-                playBookStarterLambda,
-                3
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                (Function2) (s, c) -> playBookStarterLambda.start((Continuation) c)
         );
     }
 }

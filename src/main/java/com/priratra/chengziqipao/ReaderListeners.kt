@@ -7,6 +7,7 @@ import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import reader.PagerView
@@ -32,6 +33,13 @@ class PageChangeListener(
     private val adapterState: MutableState<TextListAdapter?>,
     private val titleState: MutableState<String?>,
 ) : PagerView.OnPageChangeListener {
+    /** The web reader's form: the book by its URL (its id is the URL's hash); the title, author and cover are not needed here. */
+    constructor(
+        pager: PagerView, chapters: List<*>, bookUrl: String, @Suppress("UNUSED_PARAMETER") title: String,
+        @Suppress("UNUSED_PARAMETER") author: String, @Suppress("UNUSED_PARAMETER") coverUrl: String, pageState: MutableState<Int>,
+        chapterState: MutableState<Int>, adapterState: MutableState<TextListAdapter?>, titleState: MutableState<String?>,
+    ) : this(pager, chapters, bookUrl.hashCode(), chapterState, pageState, adapterState, titleState)
+
     override fun onPageChange(chapIndex: Int, pageIndex: Int) {
         val chapter = chapters.getOrNull(chapIndex - 1)
         chapterState.value = chapIndex
@@ -124,5 +132,26 @@ class ThemeClickListener(
         PlaybackState.bindThemeRow(colorRow, context, color)
         PlaybackState.bindPageModeRow(context, pageModeRow, theme, pageEffect.value)
         PlaybackState.saveReaderSettings(context, fontSize.value, PlaybackState.effectIndexOf(theme), pageEffect.value)
+    }
+}
+
+/** The web reader's 加入书架: the novel at [bookUrl] goes on the shelf or comes off it (BookshelfToggle); [onShelf] follows. */
+class ShelfClickListener(
+    private val bookUrl: String,
+    private val title: String,
+    private val author: String,
+    private val coverUrl: String,
+    @Suppress("unused") private val context: Context,
+    private val onShelf: MutableState<Boolean>,
+    @Suppress("unused") private val kind: Int,
+) : () -> Unit {
+    override fun invoke() {
+        val store = LibraryStore()
+        val favorites = mutableStateListOf<BookSummary>().apply { addAll(store.readBooks("library_favorites_v1")) }
+        BookshelfToggle(favorites, store, EventTracker(), 1)(
+            BookSummary(id = bookUrl.hashCode(), coverUrl = coverUrl.ifBlank { null }, author = author.ifBlank { null }, title = title, sourceUrl = bookUrl, source = "welfare")
+        )
+        onShelf.value = favorites.any { it.id == bookUrl.hashCode() }
+        AppContextHolder.notifyLibraryChanged()
     }
 }
