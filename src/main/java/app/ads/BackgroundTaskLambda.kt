@@ -5,17 +5,18 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import com.priratra.chengziqipao.AdConfig2
 import com.priratra.chengziqipao.AdManager
-import com.priratra.chengziqipao.AppContext
+import com.priratra.chengziqipao.AppContextHolder
 import com.priratra.chengziqipao.AudioPlayerController
 import com.priratra.chengziqipao.BookRepository
 import com.priratra.chengziqipao.Category
 import com.priratra.chengziqipao.CategoryEntry
 import com.priratra.chengziqipao.ChapterLoader
-import com.priratra.chengziqipao.ChapterTextFetcher
+import com.priratra.chengziqipao.ChapterParser
 import com.priratra.chengziqipao.CodeEntryAccepted
 import com.priratra.chengziqipao.CodeEntryState
-import com.priratra.chengziqipao.HomeBooksLoader
+import com.priratra.chengziqipao.DelayedRetryTask
 import com.priratra.chengziqipao.SystemInfoResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -28,6 +29,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 // 多个协程任务共用的执行体，按 taskId 分派
 class BackgroundTaskLambda(
@@ -36,7 +39,11 @@ class BackgroundTaskLambda(
     private val extraArg: Any?,
     private val thirdArg: Any?,
     private val taskId: Int
-) {
+) : (CoroutineScope, Continuation<Unit>) -> Any? {
+    /** Launched as a coroutine block: runs [execute]. */
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? =
+        suspend { execute(null); Unit }.startCoroutineUninterceptedOrReturn(completion)
+
     constructor(primaryArg: Any?, extraArg: Any?, thirdArg: Any?, taskId: Int) :
         this(null, primaryArg, extraArg, thirdArg, taskId)
 
@@ -107,10 +114,10 @@ class BackgroundTaskLambda(
                             info.secondaryAdUnits.values.firstOrNull() ?: "",
                             info.tertiaryAdUnits.values.firstOrNull() ?: ""
                         )
-                        adManager.initialize(AppContext.get(), config)
+                        adManager.initialize(AppContextHolder.context, config)
                     }
                 }
-                repository.refresh()
+                repository.warmUp()
                 Unit
             }
             3 -> {
@@ -136,7 +143,7 @@ class BackgroundTaskLambda(
 
                 // coroutineScope waits for every child started by the loader before the result is
                 // stored. If it throws, loading stays true.
-                val loaded = coroutineScope { HomeBooksLoader(repository, 2).execute(this) } as Map<*, *>
+                val loaded = coroutineScope { DelayedRetryTask(2, repository).run(this) } as Map<*, *>
                 books.value = loaded
                 loading.value = false
                 Unit
@@ -186,7 +193,7 @@ class BackgroundTaskLambda(
 
                 // After withContext returns, execution resumes on the caller's dispatcher, so only
                 // the fetch runs on IO and the WebView call does not.
-                val text = withContext(Dispatchers.IO) { ChapterTextFetcher(textSource, 2).execute(this) } as String
+                val text = withContext(Dispatchers.IO) { ChapterParser.fetchChapterContent(textSource) }
                 val webView: WebView = loader.webView
                 // JSONObject.quote turns each string into a quoted, escaped JS string literal, so
                 // quotes or newlines in the chapter text cannot end the argument early.

@@ -4,14 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.priratra.chengziqipao.AppContextHolder
 import com.priratra.chengziqipao.BookRepository
 import com.priratra.chengziqipao.BookSummary
-import com.priratra.chengziqipao.ChapterContentLoader
+import com.priratra.chengziqipao.ApiConfig
 import com.priratra.chengziqipao.ChapterLoader
 import com.priratra.chengziqipao.Episode
 import com.priratra.chengziqipao.HomeConfigSection
 import com.priratra.chengziqipao.ListenConfig
-import com.priratra.chengziqipao.ReaderLoadCoroutine
 import com.priratra.chengziqipao.TabType
-import com.priratra.chengziqipao.WelfareEntry
+import com.priratra.chengziqipao.WelfarePage
 import io.ktor.websocket.Frame
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,6 +26,8 @@ import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 // 按 kind 分发的协程任务;input 在 1、3、4 号任务中是当前协程作用域
 @OptIn(InternalCoroutinesApi::class)
@@ -35,7 +36,11 @@ class BackgroundTask(
     val input: Any?,
     val first: Any?,
     val second: Any?,
-) {
+) : (CoroutineScope, Continuation<Unit>) -> Any? {
+    /** Launched as a coroutine block: runs [run]. */
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? =
+        suspend { run(); Unit }.startCoroutineUninterceptedOrReturn(completion)
+
     suspend fun run(): Any? = when (kind) {
         // 发送帧,失败时以关闭结果返回异常
         0 -> runCatching { (first as SendChannel<Frame>).send(second as Frame) }.let { result ->
@@ -68,9 +73,9 @@ class BackgroundTask(
             if (casedGate && (input as List<TabType>).contains(TabType.Welfare)) {
                 // The flag is cleared before switching tabs, so a later run does not switch again
                 // until the flag is set once more.
-                AppContextHolder.context?.getSharedPreferences("welfare_webview_config", 0).edit().putBoolean("cached_tab4Adopen", false).apply()
+                AppContextHolder.context?.getSharedPreferences("welfare_webview_config", 0)?.edit()?.putBoolean("cached_tab4Adopen", false)?.apply()
                 (first as MutableState<TabType>).value = TabType.Welfare
-                (second as MutableState<Any?>).value = WelfareEntry
+                (second as MutableState<Any?>).value = WelfarePage
             }
             Unit
         }
@@ -80,7 +85,7 @@ class BackgroundTask(
             val sections = first as List<HomeConfigSection>
             val repository = second as BookRepository
             // Results keep the order of sections, and if any section fails, awaitAll throws.
-            a4.l0.R(sections.map { section -> scope.async { ReaderLoadCoroutine(section, repository, null, 0).run() } }.awaitAll())
+            sections.map { section -> scope.async { section.id to repository.fetchBooksFromUrl(section.apiUrl, false).items } }.awaitAll().toMap()
         }
         4 -> {
             val bRepository = first as BookRepository
@@ -96,8 +101,8 @@ class BackgroundTask(
             val book = input as BookSummary
             val episode = first as Episode
             val titles = (second as MutableMap<Int, String>)
-            // A blank title leaves any existing entry for this episode unchanged.
-            ChapterContentLoader.loadTitle(book, episode).takeIf { t -> !t.isBlank() }?.let { t ->
+            // A blank text leaves any existing entry for this episode unchanged.
+            ApiConfig.fetchEpisodeContent(book, episode).takeIf { t -> !t.isBlank() }?.let { t ->
                 titles[episode.id] = t
             }
         }

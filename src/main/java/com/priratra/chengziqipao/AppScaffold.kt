@@ -143,7 +143,7 @@ fun AppScaffold() {
         onDispose { AppContextHolder.listeners.remove(reload) }
     }
     LaunchedEffect(session) {
-        session.warmUp()
+        DelayedRetryTask(0, session).run(this)
     }
     // Status is read again after preload; if the code is no longer 3, the app leaves the startup
     // screen for Home.

@@ -6,6 +6,9 @@ import android.webkit.WebView
 class ChapterLoader(@JvmField val webView: WebView) {
     val view: WebView get() = webView
 
+    /** The URL that a page's request names: the "url" of its JSON, or the request itself when it is no JSON object. */
+    fun fetchContent(request: String): String = runCatching { org.json.JSONObject(request).optString("url") }.getOrDefault(request).trim()
+
     @Suppress("UNCHECKED_CAST")
     suspend fun loadChapters(bookUrl: String): Pair<String, List<ChapterLink>> =
         FetchCoroutine(6, this, bookUrl).execute() as Pair<String, List<ChapterLink>>

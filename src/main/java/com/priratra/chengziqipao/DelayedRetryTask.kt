@@ -25,11 +25,11 @@ class DelayedRetryTask(
             Unit
         }
         else -> {
-            a4.l0.R(
+            (
                 sectionTabs.map { spec ->
-                    scope.async { BackgroundTaskLambda(spec, repository)() }
+                    scope.async { BackgroundTaskLambda(spec, repository).execute(null) as Pair<*, *> }
                 }.awaitAll()
-            )
+            ).toMap()
         }
     }
 }

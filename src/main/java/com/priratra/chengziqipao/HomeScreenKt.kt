@@ -71,7 +71,7 @@ internal val categoryKeys = mapOf(
  * Titles become map keys for the home sections, so they must be unique, or a later tab overwrites
  * an earlier one. Keys are passed to the repository as-is.
  */
-private val sectionTabs = listOf(
+internal val sectionTabs = listOf(
     HomeSectionSpec("主编力荐", "recommend"),
     HomeSectionSpec("男生最爱", "male"),
     HomeSectionSpec("女生心选", "female"),

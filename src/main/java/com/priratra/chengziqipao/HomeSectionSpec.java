@@ -1,12 +1,20 @@
 package com.priratra.chengziqipao;
 
-public final class HomeSectionSpec {
+public final class HomeSectionSpec implements CategoryEntry {
     public final String title;
     public final String tab;
 
     public HomeSectionSpec(String title, String tab) {
         this.title = title;
         this.tab = tab;
+    }
+
+    public String getTag() {
+        return this.tab;
+    }
+
+    public String getTitle() {
+        return this.title;
     }
 
     public final boolean equals(Object obj) {

@@ -4,6 +4,11 @@ import android.webkit.WebView;
 
 import java.util.regex.Pattern;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import app.ads.BackgroundTaskLambda;
 
 import org.json.JSONArray;
@@ -39,14 +44,13 @@ public final class JsCallbackTask implements Runnable {
                     if (!Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*").matcher(this.functionName).matches()) {
                         return;
                     }
-                    String str = null;
                     String callbackFn = this.functionName;
                     ChapterLoader chapterLoader = this.owner;
                     String bookId = this.payload;
                     String readRawDataJson = chapterLoader.fetchContent(bookId);
                     // In this branch the callback receives a fixed empty result instead of the
                     // fetched content.
-                    if (v4.n_2.p0(readRawDataJson)) {
+                    if (StringsKt.isBlank(readRawDataJson)) {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("intro", "");
                         jSONObject.put("description", "");
@@ -68,20 +72,19 @@ public final class JsCallbackTask implements Runnable {
                         webView.evaluateJavascript(sb.toString(), null);
                         return;
                     }
-                    y4.e0_2.z(ApiConfig.dispatcher, null, null, new BackgroundTask(chapterLoader, callbackFn, readRawDataJson, str, 6), 3);
+                    BuildersKt.launch(ApiConfig.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundTask(6, chapterLoader, callbackFn, readRawDataJson));
                     return;
                 default:
                     if (!Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*").matcher(this.functionName).matches()) {
                         return;
                     }
-                    String str2 = null;
                     String callbackFn2 = this.functionName;
                     ChapterLoader chapterLoader2 = this.owner;
                     String str3 = this.payload;
                     String readRawDataJson2 = chapterLoader2.fetchContent(str3);
                     // Unlike variant 0, this branch hands on the fetched content with no check and
                     // passes the book ID along with it.
-                    y4.e0_2.z(ApiConfig.dispatcher, null, null, new BackgroundTaskLambda(chapterLoader2, callbackFn2, str3, readRawDataJson2, str2, 7), 3);
+                    BuildersKt.launch(ApiConfig.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundTaskLambda(chapterLoader2, callbackFn2, str3, readRawDataJson2, 7));
                     return;
             }
         } catch (Throwable th) {

@@ -4,6 +4,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class OpenListenRunnable implements Runnable {
     public final WelfareJsBridge bridge;
     public final String metaJson;
@@ -27,12 +32,13 @@ public final class OpenListenRunnable implements Runnable {
         try {
             ChapterRequest chapterRequest = welfareJsBridge.parseRequest(metaJson);
             String bookUrl = chapterRequest.url;
-            if (v4.n_2.p0(bookUrl)) {
+            if (StringsKt.isBlank(bookUrl)) {
                 Toast.makeText(view.getContext(), "无法获取书籍地址", 0).show();
             } else {
                 ApiConfig.saveBookInfo(bookUrl, chapterRequest.title, chapterRequest.coverUrl, chapterRequest.author);
                 Toast.makeText(view.getContext(), "正在准备听书...", 0).show();
-                y4.e0_2.z(ApiConfig.scope, null, null, new OpenListenRunnableLambda(welfareJsBridge, chapterRequest, episodeIndex, positionMsJson, null), 3);
+                BookPlaybackStarter starter = new BookPlaybackStarter(new ChapterLoader(welfareJsBridge.webView), chapterRequest, episodeIndex, positionMsJson);
+                BuildersKt.launch(ApiConfig.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, starter::invoke);
             }
         } catch (Exception e) {
             Log.e("WelfareJsBridge", "openListen parse error", e);

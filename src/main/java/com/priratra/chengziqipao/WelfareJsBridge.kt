@@ -7,7 +7,8 @@ import org.json.JSONObject
 /**
  * The welfare page's "FangTangBridge". Page scripts call it off the UI thread, so each call is posted
  * to the WebView: open a book ([onOpenBook] with url, title, cover), answer a search with an empty
- * list, and pick an item to unlock ([onPick] with title, content, subtitle).
+ * list, return a book's chapters or a chapter's text to a page callback ([JsCallbackTask]), and pick
+ * an item to unlock ([onPick] with title, content, subtitle).
  */
 class WelfareJsBridge(
     @JvmField val webView: WebView,
@@ -22,6 +23,18 @@ class WelfareJsBridge(
     @JavascriptInterface
     fun searchNovel(callback: String) {
         webView.post(WebBookRunnable(this, callback, 0))
+    }
+
+    /** A book's intro and chapters ([book]: its meta JSON or URL), returned to the page's window.[callback]. */
+    @JavascriptInterface
+    fun getChapters(callback: String, book: String) {
+        webView.post(JsCallbackTask(0, ChapterLoader(webView), callback, book))
+    }
+
+    /** A chapter's text ([chapter]: its meta JSON or URL), returned to window.[callback](chapter, text). */
+    @JavascriptInterface
+    fun getChapterContent(callback: String, chapter: String) {
+        webView.post(JsCallbackTask(1, ChapterLoader(webView), callback, chapter))
     }
 
     @JavascriptInterface
