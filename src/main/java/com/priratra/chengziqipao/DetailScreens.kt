@@ -33,7 +33,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlinx.coroutines.delay
 
 private val Primary = Color(0xFF222222)
 private val Secondary = Color(0xFF6F6F6F)
@@ -130,11 +129,7 @@ fun PlayerScreen(
     val position = remember { mutableLongStateOf(0L) }
     val duration = remember { mutableLongStateOf(0L) }
     LaunchedEffect(controller) {
-        while (true) {
-            position.longValue = controller.player?.currentPosition ?: 0L
-            duration.longValue = controller.duration
-            delay(1000L)
-        }
+        app.ads.BackgroundTaskLambda(controller, { _: Long, _: Long -> }, position, duration, 5).execute(null)
     }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         TextButton(onClick = onBack) { Text("返回", color = Primary) }
