@@ -130,11 +130,7 @@ fun PlayerScreen(
     val position = remember { mutableLongStateOf(0L) }
     val duration = remember { mutableLongStateOf(0L) }
     LaunchedEffect(controller) {
-        while (true) {
-            position.longValue = controller.player?.currentPosition ?: 0L
-            duration.longValue = controller.duration
-            delay(1000L)
-        }
+        app.ads.BackgroundTaskLambda(controller, { _: Long, _: Long -> }, position, duration, 5).execute(null)
     }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         TextButton(onClick = onBack) { Text("返回", color = Primary) }
