@@ -3,7 +3,6 @@ package com.priratra.chengziqipao
 import android.annotation.SuppressLint
 import android.webkit.WebView
 import androidx.activity.compose.BackHandler
-import androidx.compose.animation.core.SwitchDispatchFunction1
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -13,7 +12,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -33,7 +31,7 @@ fun WelfareWebView(url: String, onBack: () -> Unit, onPick: (String, String, Str
     val webView = remember { mutableStateOf<WebView?>(null) }
     val inUse = remember { mutableStateOf(false) }
     DisposableEffect(url) {
-        SwitchDispatchFunction1(webView, inUse, 26)(this) as DisposableEffectResult
+        `Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1`(webView, inUse)
     }
     BackHandler { webView.value?.takeIf { it.canGoBack() }?.goBack() ?: onBack() }
     AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->
