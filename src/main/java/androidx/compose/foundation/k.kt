@@ -1,57 +1,21 @@
 package androidx.compose.foundation
 
-import a4.s
-
-import android.content.Context
-
-import androidx.compose.foundation.border.BorderLogic
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.j_2
-import androidx.compose.foundation.text.contextmenu.builder.TextContextMenuBuilderScope
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionStateKt
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState_androidKt
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.ComposableLambdaKt
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.geometry.RoundRect
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.drawscope.DrawScope
-import androidx.compose.ui.graphics.painter.Painter
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
-import androidx.lifecycle.compose.LifecycleEffectKt
-import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
-import androidx.lifecycle.compose.LifecycleStartStopEffectScope
-
-import coil3.compose.AsyncImagePainter
-import coil3.compose.internal.UtilsKt
+import androidx.compose.ui.graphics.Color
 
 import com.priratra.chengziqipao.AppContextHolder
 import com.priratra.chengziqipao.AudioPlayerController
-import com.priratra.chengziqipao.BookSummary
-import com.priratra.chengziqipao.BookstoreSearchParams
 import com.priratra.chengziqipao.Episode
+import com.priratra.chengziqipao.EpisodeItem
 import com.priratra.chengziqipao.IndexedItemMapper
-import com.priratra.chengziqipao.LambdaDispatcher
 import com.priratra.chengziqipao.LibraryPrefs
 import com.priratra.chengziqipao.LibraryStore
 import com.priratra.chengziqipao.ListIndexOrResumeAction
-import com.priratra.chengziqipao.ListItemContent
-
-import kotlin.jvm.internal.d0
-import kotlin.jvm.internal.e0_2
-
-import y4.c0_2
 
 /**
  * One-argument callback whose behaviour is picked by kind. Each branch casts first, second and
@@ -67,42 +31,6 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
 
     override fun invoke(arg: Any?): Any? {
         when (kind) {
-            0 -> {
-                return BasicTooltipKt.c(first as String, second as c0_2, third as BasicTooltipState, arg as SemanticsPropertyReceiver)
-            }
-            1 -> {
-                return TextFieldSelectionState.k(first as d0, second as TextFieldSelectionState, third as d0, arg as Offset)
-            }
-            2 -> {
-                return TextFieldSelectionStateKt.a(first as Function0<Unit>, second as TextFieldSelectionState, third as Function0<Unit>, arg as Offset)
-            }
-            3 -> {
-                return TextFieldSelectionState_androidKt.d(first as TextFieldSelectionState, second as c0_2, third as Context, arg as TextContextMenuBuilderScope)
-            }
-            4 -> {
-                return Transformations.a(first as Function1<Any?, Any?>, second as e0_2, third as MediatorLiveData<*>, arg)
-            }
-            5 -> {
-                return LifecycleEffectKt.o(first as LifecycleOwner, second as Lifecycle.Event, third as State<() -> Unit>, arg as DisposableEffectScope)
-            }
-            6 -> {
-                return LifecycleEffectKt.p(first as LifecycleOwner, second as LifecycleStartStopEffectScope, third as Function1<LifecycleStartStopEffectScope, Unit>, arg as DisposableEffectScope)
-            }
-            7 -> {
-                return LifecycleEffectKt.l(first as LifecycleOwner, second as LifecycleResumePauseEffectScope, third as Function1<*, Unit>, arg as DisposableEffectScope)
-            }
-            8 -> {
-                return BorderLogic.e(first as BorderLogic, second as RoundRect, third as Brush, arg as DrawScope)
-            }
-            9 -> {
-                return BorderLogic.b(first as BorderLogic, second as Rect, third as Brush, arg as DrawScope)
-            }
-            10 -> {
-                return UtilsKt.c(first as Painter, second as Painter, third as Painter, arg as AsyncImagePainter.State)
-            }
-            11 -> {
-                return UtilsKt.a(first as Function1<*, *>, second as Function1<*, *>, third as Function1<*, *>, arg as AsyncImagePainter.State)
-            }
             12 -> {
                 arg as DisposableEffectScope
                 val list = first as SnapshotStateList<*>
@@ -112,20 +40,9 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
                 // each time it runs.
                 val item = j_2(6, list, store, prefs)
                 AppContextHolder.listeners.add(item)
-                // The dispose action is built from the same instance that was just added to the
+                // The dispose action removes the same instance that was just added to the
                 // listeners.
-                val onDisposeEffect = s(item, 19)
-                return arg.onDispose { onDisposeEffect.invoke() }
-            }
-            13 -> {
-                arg as LazyGridScope
-                val list = first as List<BookSummary>
-                val book = second as Function1<BookSummary, Unit>
-                val active = third as BookstoreSearchParams
-                // Grid count is the list size when the effect runs. The fixed number is the
-                // composable group key and must stay stable across recompositions.
-                arg.items(list.size, IndexedItemMapper(LambdaDispatcher(0), list, 0), null, ListIndexOrResumeAction(list, 0), ComposableLambdaKt.composableLambdaInstance(-1117249557, true, ListItemContent(list, book, active, 0)))
-                return Unit
+                return arg.onDispose { AppContextHolder.listeners.remove(item) }
             }
             14 -> {
                 val player = first as AudioPlayerController
@@ -144,12 +61,16 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
             15 -> {
                 arg as LazyListScope
                 val list = first as List<Episode>
-                val book = second as Episode
+                val book = second as Episode?
                 val active = third as Function1<Episode, Unit>
-                val group = b5.m(15)
-                // Unlike the grid case, no span argument is passed. The list size is read once
-                // here.
-                arg.items(list.size, IndexedItemMapper(group, list, 2), ListIndexOrResumeAction(list, 4), ComposableLambdaKt.composableLambdaInstance(2039820996, true, ListItemContent(list, book, active, 2)))
+                // Rows are keyed by position and episode id. The list size is read once here.
+                @Suppress("UNCHECKED_CAST")
+                val keys = IndexedItemMapper({ index: Int, episode: Episode -> "$index:${episode.id}" }, list, 2) as (Int) -> Any
+                arg.items(list.size, keys, ListIndexOrResumeAction(list, 4)) { index ->
+                    // The playing episode's title shows in the accent colour.
+                    val title = if (list[index] == book) Color(0xFFE9B91F) else Color(0xFF222222)
+                    EpisodeItem(list[index], index, title, Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> active(episode) }
+                }
                 return Unit
             }
             else -> {
@@ -161,7 +82,9 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
                 // from the same list.
                 val contents = list.value
                 // The key is null, so rows are identified by position only.
-                arg.items(contents.size, null, ListIndexOrResumeAction(contents, 6), ComposableLambdaKt.composableLambdaInstance(802480018, true, ListItemContent(contents, key, book, 3)))
+                arg.items(contents.size, null, ListIndexOrResumeAction(contents, 6)) { index ->
+                    EpisodeItem(contents[index], index, Color(0xFF222222), Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> book(episode) }
+                }
                 return Unit
             }
         }

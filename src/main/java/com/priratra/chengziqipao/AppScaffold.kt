@@ -278,26 +278,28 @@ fun AppScaffold() {
             modifier = Modifier.padding(padding),
             onOpenBook = { book -> openBook(screen, book) },
             onListen = { book, episode ->
-                requestListen(
-                    pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired, showRewardDialog, adManager,
+                EpisodeSelectHandler(
+                    Detail(book.id, type = book.type, book = book), pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired, showRewardDialog, adManager,
                     screen, controller, scope, playRequestId, playingBook, playingEpisode, playlist, isPlaying,
-                    isBuffering, playbackError, history, store, favorites, session, lastProgressSavedAt, book, episode
-                )
+                    isBuffering, playbackError, history, store, favorites, session, lastProgressSavedAt, 0
+                ).invoke(book, episode)
             },
             onBack = { screen.value = returnScreen.value },
             onPage = { screen.value = it },
             playerPage = {
                 val book = playingBook.value
+                val readerTarget = remember { mutableStateOf<ReaderTarget?>(null) }
                 if (book == null) Text("还没有正在播放的内容") else PlayerScreen(
                     book, playingEpisode.value, playlist.value, isPlaying.value, playbackSpeed.value, controller,
-                    { screen.value = returnScreen.value },
+                    { PlayerActionFunction(controller, history, store, favorites, playingBook, playingEpisode, lastProgressSavedAt, screen).invoke() },
                     { speed -> playbackSpeed.value = speed; controller.setSpeed(speed) },
                     { episode ->
                         playEpisodeAt(
                             controller, scope, screen, playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering,
                             playbackError, history, store, favorites, playbackSpeed, book, playlist.value, playlist.value.indexOf(episode), false, session
                         )
-                    }
+                    },
+                    { PlayerActionFunction(isBuffering, history, book, playingEpisode.value, store, favorites, screen, readerTarget).invoke() }
                 )
             }
         )

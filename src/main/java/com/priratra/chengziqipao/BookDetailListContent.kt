@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -39,14 +40,16 @@ internal fun LazyListScope.DetailListContent(
     // Each row gets its zero-based position in book.chapters, and that position is passed to
     // onEpisodeClick.
     items(book.chapters.size) { index ->
-        EpisodeItem(
-            episode = book.chapters[index],
-            index = index,
-            primaryColor = primaryColor,
-            secondaryColor = secondaryColor,
-            episodeColor = episodeColor,
-            episodeAccentColor = episodeAccentColor,
-            onEpisodeClick = onEpisodeClick
-        )
+        EpisodeListItem(
+            episodes = book.chapters,
+            backgroundColor = episodeColor,
+            onItemClick = { _, episodes, position -> onEpisodeClick(episodes[position], position) },
+            bookSummary = book.toSummary(),
+            coroutineScope = rememberCoroutineScope(),
+            onItemContent = { _, _, _, _ -> },
+            iconTint = episodeAccentColor,
+            numberColor = secondaryColor,
+            titleColor = primaryColor
+        )(this, index)
     }
 }

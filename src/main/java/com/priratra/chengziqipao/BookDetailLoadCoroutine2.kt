@@ -17,7 +17,7 @@ internal class BookDetailLoadCoroutine2(
     suspend fun load(scope: CoroutineScope) {
         errorMessage.value = null
         isLoading.value = true
-        requestState.value = ChapterContentLoader.forBook(bookId)
+        requestState.value = ReaderTarget(bookId, null)
 
         var detail: BookDetail? = null
         var failureMessage: String? = null
@@ -49,7 +49,7 @@ internal class BookDetailLoadCoroutine2(
         // Chapters are passed through the same call here and after the reload, so both paths
         // publish the same chapter handling.
         var resolvedDetail = loaded.chapters.let { chapters ->
-            loaded.copy(chapters = t4.b0.u(chapters))
+            loaded.copy(chapters = chapters.toChapterList())
         }
 
         if (resolvedDetail.chapters.isNotEmpty()) {
@@ -59,12 +59,12 @@ internal class BookDetailLoadCoroutine2(
         } else {
             // No chapters yet: wait and fetch once more, keeping the first result if that fails
             delay(1000L)
-            // This reload uses reloadBookDetail, not the fallback path. If it fails,
+            // This reload uses findBookDetail, not the fallback path. If it fails,
             // resolvedDetail stays the empty-chapter first result and no error is shown.
-            runCatching { repository.reloadBookDetail(bookId) }
+            runCatching { repository.findBookDetail(bookId) }
                 .onSuccess { fetched ->
                     resolvedDetail = fetched.chapters.let { chapters ->
-                        fetched.copy(chapters = t4.b0.u(chapters))
+                        fetched.copy(chapters = chapters.toChapterList())
                     }
                 }
                 .onFailure { e -> failureMessage = e.message ?: e::class.simpleName ?: failureMessage }

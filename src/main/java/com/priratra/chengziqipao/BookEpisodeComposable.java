@@ -14,7 +14,7 @@ public final class BookEpisodeComposable implements Function2 {
     public final int caseIndex;
     public final BookSummary summary;
     public final Episode episode;
-    public final BookListController appState;
+    public final AudioPlayerController appState;
     public final boolean isLocked;
     public final Function0 onClick;
     public final Function0 onDismiss;
@@ -23,7 +23,7 @@ public final class BookEpisodeComposable implements Function2 {
     /**
      * flags is the caller's changed mask, replayed on every restart.
      */
-    public BookEpisodeComposable(BookSummary bookSummary, Episode episode, BookListController bookListController, boolean z9, Function0 aVar, Function0 aVar2, int flags, int i) {
+    public BookEpisodeComposable(BookSummary bookSummary, Episode episode, AudioPlayerController bookListController, boolean z9, Function0 aVar, Function0 aVar2, int flags, int i) {
         this.caseIndex = i;
         this.summary = bookSummary;
         this.episode = episode;
@@ -54,6 +54,6 @@ public final class BookEpisodeComposable implements Function2 {
                 break;
             }
         }
-        return z3.x.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

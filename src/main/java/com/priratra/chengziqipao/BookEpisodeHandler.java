@@ -2,10 +2,12 @@ package com.priratra.chengziqipao;
 
 import androidx.compose.runtime.MutableState;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Turns a (book, episode) callback into a call to AppScaffoldKt.requestListen with the captured
+ * Turns a (book, episode) callback into a call to AppScaffoldKt.prepareListen with the captured
  * player, ad and UI state. Both variants make the same call.
  */
 public final class BookEpisodeHandler implements Function2 {
@@ -17,17 +19,17 @@ public final class BookEpisodeHandler implements Function2 {
     public final MutableState speedState;
     public final MutableState volumeState;
     public final AdManager adManager;
-    public final BookDetail2 uiState;
+    public final Detail uiState;
     public final AudioPlayerController player;
     public final MutableState pitchState;
-    public final y4.c0_2 scope;
+    public final CoroutineScope scope;
     public final MutableState progressState;
     public final int variant;
     public final MutableState errorState;
     public final MutableState sleepState;
     public final BookRepository repository;
 
-    public BookEpisodeHandler(BookDetail2 bookDetail2, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, MutableState mutableState5, AdManager adManager, y4.c0_2 coroutineScope, AudioPlayerController audioPlayerController, BookRepository bookRepository, MutableState mutableState6, MutableState mutableState7, MutableState mutableState8, MutableState mutableState9, MutableState mutableState10, int i) {
+    public BookEpisodeHandler(Detail bookDetail2, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, MutableState mutableState5, AdManager adManager, CoroutineScope coroutineScope, AudioPlayerController audioPlayerController, BookRepository bookRepository, MutableState mutableState6, MutableState mutableState7, MutableState mutableState8, MutableState mutableState9, MutableState mutableState10, int i) {
         this.variant = i;
         this.uiState = bookDetail2;
         this.bookState = mutableState;
@@ -56,12 +58,12 @@ public final class BookEpisodeHandler implements Function2 {
             case 0:
                 // requireReward is read from uiState on each call rather than fixed at
                 // construction, so a change to it applies to the next request.
-                AppScaffoldKt.requestListen(this.bookState, this.episodeState, this.speedState, this.pitchState, this.volumeState, this.adManager, this.scope, this.player, this.repository, this.sleepState, this.loadingState, this.errorState, this.menuState, this.progressState, book, episode, this.uiState.requireReward);
+                AppScaffoldKt.prepareListen(this.bookState, this.episodeState, this.speedState, this.pitchState, this.volumeState, this.adManager, this.scope, this.player, this.repository, this.sleepState, this.loadingState, this.errorState, this.menuState, this.progressState, book, episode, this.uiState.requireReward);
                 break;
             default:
-                AppScaffoldKt.requestListen(this.bookState, this.episodeState, this.speedState, this.pitchState, this.volumeState, this.adManager, this.scope, this.player, this.repository, this.sleepState, this.loadingState, this.errorState, this.menuState, this.progressState, book, episode, this.uiState.requireReward);
+                AppScaffoldKt.prepareListen(this.bookState, this.episodeState, this.speedState, this.pitchState, this.volumeState, this.adManager, this.scope, this.player, this.repository, this.sleepState, this.loadingState, this.errorState, this.menuState, this.progressState, book, episode, this.uiState.requireReward);
                 break;
         }
-        return z3.x.a;
+        return Unit.INSTANCE;
     }
 }

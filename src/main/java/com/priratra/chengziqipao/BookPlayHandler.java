@@ -5,14 +5,18 @@ import androidx.compose.runtime.MutableState;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function4;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes a book, its chapters, an index and an auth string, wraps them with the held states into a
  * PlayBookCoroutine, hands it off and returns Unit without waiting for any result.
  */
 public final class BookPlayHandler implements Function4 {
-   public final y4.c0_2 section;
+   public final CoroutineScope section;
    public final BookSummary items;
    public final AudioPlayerController onItemClick;
    public final MutableState title;
@@ -28,11 +32,11 @@ public final class BookPlayHandler implements Function4 {
       List chapters = (List)p2;
       int itemIndex = (Integer)p3;
       String auth = (String)p4;
-      y4.e0_2.z(this.section, null, null, new PlayBookCoroutine(book, chapters, itemIndex, auth, this.items, this.onItemClick, this.title, this.state, this.onAction, this.tag, this.lastState, null), 3);
+      BuildersKt.launch(this.section, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayBookCoroutine(book, chapters, itemIndex, auth, this.items, this.onItemClick, this.title, this.state, this.onAction, this.tag, this.lastState, null));
       return Unit.INSTANCE;
    }
 
-   public BookPlayHandler(y4.c0_2 section, BookSummary items, AudioPlayerController onItemClick, MutableState title, MutableState state, MutableState onAction, MutableState tag, MutableState lastState) {
+   public BookPlayHandler(CoroutineScope section, BookSummary items, AudioPlayerController onItemClick, MutableState title, MutableState state, MutableState onAction, MutableState tag, MutableState lastState) {
       this.section = section;
       this.items = items;
       this.onItemClick = onItemClick;

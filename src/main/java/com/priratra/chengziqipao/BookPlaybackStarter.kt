@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * 启动听书。
  *
  * 先加载目录、算起始 index 和进度、拼好 ReaderParams；
- * 再交给 [PlaybackState]（已有播放实例就在其作用域里续播，没有就直接 start）。
+ * 再交给 [ApiConfig.controller]（已有播放实例就在其作用域里续播，没有就直接 start）。
  */
 class BookPlaybackStarter(
     private val holder: ChapterLoader,
@@ -27,12 +27,12 @@ class BookPlaybackStarter(
         val view = holder.view
         val info = bookInfo
 
-        val cover = info.cover
+        val cover = info.coverUrl
         val title = info.title
-        val description = info.description
         val url = info.url
 
-        val chapters = withContext(Dispatchers.IO) { holder.loadChapterList(bookId, info) }
+        // The chapter list comes with the book's intro, which serves as its description.
+        val (description, chapters) = withContext(Dispatchers.IO) { holder.loadChapters(url) }
         if (chapters.isEmpty()) {
             Toast.makeText(view.context, "获取目录失败，暂时无法听书", Toast.LENGTH_SHORT).show()
             return
@@ -43,12 +43,12 @@ class BookPlaybackStarter(
                 id = chapter.url.hashCode(),
                 title = chapter.title,
                 sourcePageUrl = chapter.url,
-                order = offset,
+                sortOrder = offset,
             )
         }
 
         // ── 取阅读进度（顺便决定起始 index）──
-        val history = ReaderSingletons.lookup(url.hashCode())
+        val history = ReaderProgressStore.loadProgress(url.hashCode())
         // A saved episodeId matches either an Episode id or the hash of its page URL. No match
         // gives null rather than -1, so the fallback index is used.
         val resumePos = history?.episodeId?.let { targetId ->
@@ -62,10 +62,11 @@ class BookPlaybackStarter(
 
         // 只有找到了进度对应的章节，才沿用保存的偏移
         val startOffset = resumePos?.let {
-            // A positive listenOffset wins. readOffset is used only above 50.
+            // A positive listen position (the saved page, 650 chars each) wins. The read offset is
+            // used only above 50.
             when {
-                history != null && history.listenOffset > 0 -> history.listenOffset
-                history != null && history.readOffset > 50 -> history.readOffset
+                history != null && (history.pageIndex ?: 0) > 0 -> (history.pageIndex ?: 0) * 650
+                history != null && (history.offset ?: 0) > 50 -> history.offset ?: 0
                 else -> 0
             }
         } ?: 0
@@ -79,9 +80,9 @@ class BookPlaybackStarter(
             title = title,
             author = info.author.takeUnless { it.isBlank() || it == "未知" },
             description = description.takeUnless { it.isBlank() },
-            cover = cover.takeUnless { it.isBlank() },
-            url = url,
-            status = "reading",
+            coverUrl = cover.takeUnless { it.isBlank() },
+            sourceUrl = url,
+            type = "reading",
             source = "welfare",
         )
         val params = ReaderParams(
@@ -93,21 +94,19 @@ class BookPlaybackStarter(
         )
 
         // ── 开始播放 / 续播 ──
-        val existing = PlaybackState.current
-        // With no player instance, the singletons are reset before start. Otherwise play is
-        // launched in PlaybackState.scope, and this call returns without waiting for it.
+        val existing = ApiConfig.controller
+        // With no player instance, listening starts here. Otherwise play is launched in
+        // ApiConfig.scope, and this call returns without waiting for it.
         if (existing == null) {
-            ReaderSingletons.reset()
-            ReaderSingletons.start(summary, episodes, currentIndex, firstText, startOffset)
+            speakChapters(summary, episodes, currentIndex, firstText, startOffset)
             Toast.makeText(view.context, "开始听书", Toast.LENGTH_SHORT).show()
         } else {
-            PlaybackState.scope.launch {
-                existing.play(params)
-            }
+            @Suppress("UNCHECKED_CAST")
+            ApiConfig.scope.launch { (existing as (ReaderParams) -> Any?)(params) }
         }
 
         // Runs in both branches. For example, startOffset 1300 gives 1300 / 650 = 2.
-        PlaybackState.update(
+        PlaybackState.saveReadingRecord(
             url,
             title,
             cover,

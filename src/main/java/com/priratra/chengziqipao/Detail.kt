@@ -5,7 +5,7 @@ package com.priratra.chengziqipao
  */
 data class Detail(
     val id: Int,
-    val requireReward: Boolean = true,
+    @JvmField val requireReward: Boolean = true,
     val type: String?,
     val book: BookSummary? = null
 ) : CategoryEntry

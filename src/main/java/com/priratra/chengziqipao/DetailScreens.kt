@@ -2,6 +2,7 @@ package com.priratra.chengziqipao
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.k
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -33,6 +34,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 private val Primary = Color(0xFF222222)
@@ -120,12 +123,13 @@ fun EpisodeItem(episode: Episode, index: Int, primaryColor: Color, secondaryColo
 
 /**
  * The player page: the playing episode, a seek slider with position and duration, ±15 s, play/pause,
- * speeds, and the playlist. Position and duration are read from the controller once a second.
+ * speeds, the reader button and the playlist. Position and duration are read from the controller once a second.
  */
 @Composable
 fun PlayerScreen(
     book: BookSummary, episode: Episode?, episodes: List<Episode>, playing: Boolean, speed: Float,
     controller: AudioPlayerController, onBack: () -> Unit, onSpeedChange: (Float) -> Unit, onSelectEpisode: (Episode) -> Unit,
+    onOpenReader: () -> Unit = {},
 ) {
     val position = remember { mutableLongStateOf(0L) }
     val duration = remember { mutableLongStateOf(0L) }
@@ -141,16 +145,15 @@ fun PlayerScreen(
         Text(book.title, color = Primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text(episode?.title.orEmpty(), color = Secondary, fontSize = 15.sp)
         val fraction = if (duration.longValue > 0) position.longValue.toFloat() / duration.longValue else 0f
-        // The seek slider of foundation.k kind 14 (that lambda group is not in the build yet).
-        Slider(fraction.coerceIn(0f, 1f), {
-            position.longValue = (duration.longValue * it).toLong()
-            controller.seekTo(position.longValue)
-        })
+        // The seek slider (foundation.k kind 14).
+        val seek = remember(controller) { k(14, controller, duration, position) }
+        Slider(fraction.coerceIn(0f, 1f), { seek(it) })
         Text("${position.longValue.formatTime()} / ${duration.longValue.formatTime()}", color = Secondary, fontSize = 12.sp)
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = { SeekOffsetAction(controller, position, 0).invoke() }) { Text("后退15秒") }
             TextButton(onClick = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }) { Text(if (playing) "暂停" else "播放") }
             TextButton(onClick = { SeekOffsetAction(controller, position, 1).invoke() }) { Text("前进15秒") }
+            TextButton(onClick = onOpenReader) { Text("阅读原文") }
         }
         Row {
             listOf(0.75f, 1f, 1.25f, 1.5f, 2f).forEach { s ->
@@ -158,10 +161,33 @@ fun PlayerScreen(
             }
         }
         Spacer(Modifier.height(8.dp))
-        LazyColumn(Modifier.fillMaxSize()) {
-            items(episodes.size) { i ->
-                EpisodeItem(episodes[i], i, Primary, Secondary, Color(0xFFF6F6F6), Color(0xFFE9B91F)) { e, _ -> onSelectEpisode(e) }
-            }
-        }
+        // The playlist (foundation.k kind 15), the playing episode marked.
+        LazyColumn(Modifier.fillMaxSize()) { k(15, episodes, episode, onSelectEpisode)(this) }
+    }
+}
+
+/**
+ * Plays [book]'s [chapters] from [index] (launched by [BookPlayHandler]): the playing book, episode
+ * and list are set, then the chapter's media plays on [controller], or, without media, its text is
+ * read aloud.
+ */
+class PlayBookCoroutine(
+    private val book: BookSummary, private val chapters: List<Episode>, private val index: Int,
+    @Suppress("UNUSED_PARAMETER") auth: String?, @Suppress("UNUSED_PARAMETER") current: BookSummary?,
+    private val controller: AudioPlayerController, private val playingBook: MutableState<BookSummary?>,
+    private val playingEpisode: MutableState<Episode?>, private val playlist: MutableState<List<Episode>>,
+    private val isPlaying: MutableState<Boolean>, private val error: MutableState<String?>,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val episode = chapters.getOrNull(index) ?: return
+        playingBook.value = book
+        playingEpisode.value = episode
+        playlist.value = chapters
+        error.value = null
+        if (!episode.contentUrl.isNullOrBlank()) return controller.play(episode, 0L)
+        controller.stop()
+        isPlaying.value = false
+        speakChapters(book, chapters, index, ApiConfig.fetchEpisodeContent(book, episode), 0)
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Draws one row of the episode list for a given position. The colours, callbacks and scope are
@@ -32,10 +33,10 @@ import kotlinx.coroutines.CoroutineScope
 class EpisodeListItem(
     private val episodes: List<Episode>,
     private val backgroundColor: Color,
-    private val onItemClick: Function3<*, *, *, *>,
+    private val onItemClick: ((BookSummary, List<Episode>, Int) -> Unit)?,
     private val bookSummary: BookSummary,
     private val coroutineScope: CoroutineScope,
-    private val onItemContent: Function4<*, *, *, *, *>,
+    private val onItemContent: (BookSummary, List<Episode>, Int, String?) -> Unit,
     private val iconTint: Color,
     private val numberColor: Color,
     private val titleColor: Color
@@ -50,17 +51,10 @@ class EpisodeListItem(
                 .clip(RoundedCornerShape(10.dp))
                 .background(backgroundColor)
                 .clickable {
-                    // The click builds a handler from the whole list, the position and the
-                    // episode, and runs it at once.
-                    androidx.compose.material3.l5_2(
-                        onItemClick,
-                        bookSummary,
-                        episodes,
-                        index,
-                        coroutineScope,
-                        onItemContent,
-                        episode
-                    ).invoke()
+                    // The click hands the whole list and the position to onItemClick; without one,
+                    // onItemContent is launched with them.
+                    if (onItemClick != null) onItemClick.invoke(bookSummary, episodes, index)
+                    else coroutineScope.launch { onItemContent(bookSummary, episodes, index, null) }
                 }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically

@@ -5,10 +5,11 @@ import androidx.compose.runtime.snapshots.SnapshotStateList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class EpisodeSelectHandler implements Function2 {
     public final int kind;
-    public final BookDetail2 bookDetail;
+    public final Detail bookDetail;
     public final MutableState firstState;
     public final MutableState secondState;
     public final MutableState thirdState;
@@ -17,7 +18,7 @@ public final class EpisodeSelectHandler implements Function2 {
     public final AdManager adManager;
     public final MutableState sixthState;
     public final AudioPlayerController playerController;
-    public final y4.c0_2 scope;
+    public final CoroutineScope scope;
     public final MutableState seventhState;
     public final MutableState eighthState;
     public final MutableState ninthState;
@@ -31,7 +32,7 @@ public final class EpisodeSelectHandler implements Function2 {
     public final BookRepository repository;
     public final MutableState fourteenthState;
 
-    public EpisodeSelectHandler(BookDetail2 bookDetail, MutableState firstState, MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, AdManager adManager, MutableState sixthState, AudioPlayerController playerController, y4.c0_2 scope, MutableState seventhState, MutableState eighthState, MutableState ninthState, MutableState tenthState, MutableState eleventhState, MutableState twelfthState, MutableState thirteenthState, SnapshotStateList firstList, LibraryStore libraryStore, SnapshotStateList secondList, BookRepository repository, MutableState fourteenthState, int kind) {
+    public EpisodeSelectHandler(Detail bookDetail, MutableState firstState, MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, AdManager adManager, MutableState sixthState, AudioPlayerController playerController, CoroutineScope scope, MutableState seventhState, MutableState eighthState, MutableState ninthState, MutableState tenthState, MutableState eleventhState, MutableState twelfthState, MutableState thirteenthState, SnapshotStateList firstList, LibraryStore libraryStore, SnapshotStateList secondList, BookRepository repository, MutableState fourteenthState, int kind) {
         this.kind = kind;
         this.bookDetail = bookDetail;
         this.firstState = firstState;
@@ -68,13 +69,13 @@ public final class EpisodeSelectHandler implements Function2 {
                 summary = (BookSummary) obj;
                 clickedEpisode = (Episode) obj2;
                 requireReward = this.bookDetail.requireReward;
-                AppScaffold_androidKt.requestPlayback(this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState, this.adManager, this.sixthState, this.playerController, this.scope, this.seventhState, this.eighthState, this.ninthState, this.tenthState, this.eleventhState, this.twelfthState, this.thirteenthState, this.firstList, this.libraryStore, this.secondList, this.repository, this.fourteenthState, summary, clickedEpisode, requireReward, 8388608);
+                AppScaffoldKt.requestListen(this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState, this.adManager, this.sixthState, this.playerController, this.scope, this.seventhState, this.eighthState, this.ninthState, this.tenthState, this.eleventhState, this.twelfthState, this.thirteenthState, this.firstList, this.libraryStore, this.secondList, this.repository, this.fourteenthState, summary, clickedEpisode, requireReward);
                 return Unit.INSTANCE;
             default:
                 summary = (BookSummary) obj;
                 clickedEpisode = (Episode) obj2;
                 requireReward = this.bookDetail.requireReward;
-                AppScaffold_androidKt.requestPlayback(this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState, this.adManager, this.sixthState, this.playerController, this.scope, this.seventhState, this.eighthState, this.ninthState, this.tenthState, this.eleventhState, this.twelfthState, this.thirteenthState, this.firstList, this.libraryStore, this.secondList, this.repository, this.fourteenthState, summary, clickedEpisode, requireReward, 8388608);
+                AppScaffoldKt.requestListen(this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState, this.adManager, this.sixthState, this.playerController, this.scope, this.seventhState, this.eighthState, this.ninthState, this.tenthState, this.eleventhState, this.twelfthState, this.thirteenthState, this.firstList, this.libraryStore, this.secondList, this.repository, this.fourteenthState, summary, clickedEpisode, requireReward);
                 return Unit.INSTANCE;
         }
     }

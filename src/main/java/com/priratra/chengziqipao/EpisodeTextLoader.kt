@@ -1,6 +1,5 @@
 package com.priratra.chengziqipao
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,11 +18,7 @@ class EpisodeTextLoader(
             val pageUrl = episode.sourcePageUrl.orEmpty()
             // Touches the holder so it is initialized before loading
             AppContextHolder.context
-            @Suppress("UNCHECKED_CAST")
-            withContext(
-                Dispatchers.IO,
-                ChapterTextFetcher(pageUrl, null, 0) as suspend CoroutineScope.() -> String
-            )
+            withContext(Dispatchers.IO) { ChapterParser.fetchChapterContent(pageUrl) }
         }.getOrElse { "加载失败，请重试" }
         // With a null callback the loaded text is dropped.
         callback?.invoke(summary, chapters, chapterIndex, text)

@@ -52,14 +52,14 @@ public final class PlayerActionFunction implements Function0 {
                 Player player = audioPlayerController.player;
                 long positionMs = player != null ? player.getCurrentPosition() : 0L;
                 long duration = audioPlayerController.getDuration();
-                AppScaffold_androidKt.saveProgress(this.firstList, this.libraryStore, this.secondList, this.busyState, this.firstState, this.secondState, positionMs, duration, true);
-                playerState.setValue(IdleState.INSTANCE);
+                AppScaffoldKt.savePlaybackProgress(this.firstList, this.libraryStore, this.secondList, this.busyState, this.firstState, this.secondState, positionMs, duration, true);
+                playerState.setValue(MainTabsPage.INSTANCE);
                 return Unit.INSTANCE;
             default:
                 BookSummary bookSummary = (BookSummary) this.controllerOrBook;
                 Episode episode = (Episode) this.stateOrEpisode;
-                AppScaffold_androidKt.setBusy(this.busyState, false);
-                AppScaffold_androidKt.openReader(this.firstList, bookSummary, episode, this.libraryStore, this.secondList, this.firstState, this.secondState);
+                AppScaffoldKt.setIsBuffering(this.busyState, false);
+                AppScaffoldKt.openReader(this.firstList, bookSummary, episode, this.libraryStore, this.secondList, this.firstState, this.secondState);
                 return Unit.INSTANCE;
         }
     }

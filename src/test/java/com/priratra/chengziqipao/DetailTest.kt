@@ -1,7 +1,6 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -17,7 +16,6 @@ class DetailTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
     private val app = AppDriver(rule)
-    private val player get() = PlayerRegistry.controller!!.player
 
     /** Puts [book] on the shelf and opens it from the 书架 tab. */
     private fun open(book: BookSummary) {
@@ -39,10 +37,21 @@ class DetailTest {
     }
 
     @Test
-    fun listensBehindARewardedAdOnThePlayerPage() {
+    fun listensBehindARewardedAdThenLeavesThePlayerSavingProgressOrOpensTheReader() {
         open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
         assertTrue(app.waitFor { app.texts().contains("第1集 雨声") })
         app.tap("第1集 雨声")
-        assertTrue(app.waitFor(30_000) { app.texts().containsAll(listOf("后退15秒", "前进15秒")) })
+        assertTrue(app.waitFor(30_000) { app.texts().containsAll(listOf("后退15秒", "前进15秒", "阅读原文")) })
+        // The player's 返回 saves the progress and goes to the main tabs.
+        app.tap("返回")
+        assertTrue(app.waitFor { "前进15秒" !in app.texts() && "书架" in app.texts() })
+        assertTrue(LibraryStore().readBooks("library_history_v1").first { it.id == 501 }.lastPlaybackPositionMs != null)
+        // The mini player (its episode title) opens the player again; its 阅读原文 opens the reader,
+        // recorded in the history.
+        app.tap(listOf("第1集 雨声", "第2集 旧街", "第3集 路灯").first { it in app.texts() })
+        assertTrue(app.texts().toString(), app.waitFor { "阅读原文" in app.texts() })
+        app.tap("阅读原文")
+        assertTrue(app.waitFor { "阅读原文" !in app.texts() })
+        assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
     }
 }
