@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -52,6 +53,8 @@ class ReaderScreenState(settings: ReaderSettings) {
     val chapters = mutableStateListOf<Episode>()
     val links = mutableStateListOf<ChapterLink>()
     val texts = mutableStateMapOf<Int, String>()
+    val contents = HashMap<String, String>()
+    val onShelf = mutableStateOf(false)
 
     /** The reader's view tree for book [bookId] with its [chapterList] (episodes or web chapter links). */
     fun viewFactory(
@@ -64,6 +67,14 @@ class ReaderScreenState(settings: ReaderSettings) {
         brightnessPanel, brightness, fontSizePanel, lineSpacingPanel, colorRow, context, pageModeRow,
     )
 
+    /** The web reader's view tree for the novel at [bookUrl]: "听" listens from the current chapter and page, "加入书架" keeps it. */
+    fun webViewFactory(context: Context, bookUrl: String, title: String, author: String, scope: CoroutineScope, onBack: () -> Unit) =
+        ReaderViewFactory(
+            null, drawer, theme, pageEffect, fontSize, lineSpacing, links, bookUrl, title, author, ApiConfig.getBookCover(bookUrl), page,
+            chapter, adapter, chapterTitle, topBar, menuPanel, pager, loadingView, onBack, onShelf, bookmarkButton, context, scope, contents,
+            brightnessPanel, brightness, fontSizePanel, lineSpacingPanel, colorRow, pageModeRow,
+        )
+
     internal fun loader(repository: BookRepository, bookId: Int, initialEpisodeId: Int?) = ReaderBookLoader(
         chapters, texts, bookId, initialEpisodeId, repository, book, loadError, loading, pager, adapter, drawer,
         bookTitle, pageEffect, theme, fontSize, lineSpacing, pageLoaded,
@@ -71,7 +82,7 @@ class ReaderScreenState(settings: ReaderSettings) {
 
     internal fun webLoader(context: Context, bookUrl: String, message: MutableState<String>, title: String, author: String) =
         BookLoadCoroutine(
-            links, HashMap(), context, bookUrl, message, loading, pager, adapter, drawer, page, chapter, mutableStateOf(0),
+            links, contents, context, bookUrl, message, loading, pager, adapter, drawer, page, chapter, mutableStateOf(0),
             mutableStateOf(title), mutableStateOf(""), mutableStateOf(""), mutableStateOf(bookUrl), title, author, "",
         )
 }
@@ -112,13 +123,19 @@ fun ReaderScreen(
 @Composable
 fun WebNovelReaderScreen(bookUrl: String, title: String, author: String, onBack: () -> Unit) {
     val context = LocalContext.current
-    val state = remember(bookUrl) { ReaderScreenState(PlaybackState.loadReaderSettings(context)) }
+    val state = remember(bookUrl) {
+        ReaderScreenState(PlaybackState.loadReaderSettings(context)).apply {
+            onShelf.value = LibraryStore().readBooks("library_favorites_v1").any { it.id == bookUrl.hashCode() }
+        }
+    }
+    val scope = rememberCoroutineScope()
     val message = remember(bookUrl) { mutableStateOf("") }
     Box(Modifier.fillMaxSize()) {
         AndroidView(
-            factory = { state.viewFactory(it, bookUrl.hashCode(), state.links, false, onBack, { _, _ -> }, {}).invoke(it) as View },
+            factory = { state.webViewFactory(it, bookUrl, title, author, scope, onBack).invoke(it) as View },
             modifier = Modifier.fillMaxSize(),
             update = {
+                state.bookmarkButton.value?.text = if (state.onShelf.value) "已在书架" else "加入书架"
                 state.loadingView.value?.apply {
                     text = message.value.ifBlank { "加载中..." }
                     visibility = if (state.loading.value || message.value.isNotBlank()) View.VISIBLE else View.GONE

@@ -131,6 +131,14 @@ class ReaderTest {
         activity.setContent { WebNovelReaderScreen(url, "铁骨长歌", "北川") {} }
         waitFor("web chapter 2") { find<PagerView>().firstOrNull()?.getPageText()?.contains("城门") == true }
         assertEquals(listOf("第一章 雪夜", "第二章 出城", "第三章 归来"), storage.ChapterStore.loadChapters(activity, url).map { it.title })
+        text("加入书架").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(LibraryStore().readBooks("library_favorites_v1").any { it.id == url.hashCode() && it.sourceUrl == url })
+        text("已在书架").performClick() // off the shelf again
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(LibraryStore().readBooks("library_favorites_v1").isEmpty())
+        text("听").performClick()
+        waitFor("listening from chapter 2") { TtsPlaylist.current().title == "第二章 出城" }
         val viaBookPage = ChapterParser.getChapterList("https://m.i275.com/book/730.html")
         assertEquals(listOf("第一章 雪夜", "第二章 出城", "第三章 归来"), viaBookPage.map { it.title })
         // chapter 1 is paged in two: both halves, indented, in order
