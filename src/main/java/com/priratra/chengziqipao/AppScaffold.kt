@@ -124,6 +124,11 @@ fun AppScaffold() {
     val clockTick = remember { mutableStateOf(0) }
     val adShowCount = remember { mutableStateOf(0) }
     val lastProgressSavedAt = remember { mutableStateOf(0L) }
+    val tracker = remember { EventTracker() }
+    val loadState = remember { mutableStateOf(0) }
+    val audioSourceUrl = remember { mutableStateOf<String?>(null) }
+    val dialogTitle = remember { mutableStateOf("") }
+    val dialogMessage = remember { mutableStateOf("") }
 
     // Keyed on its own value, this effect restarts every second and advances the tick, giving a
     // once-a-second clock.
@@ -244,17 +249,6 @@ fun AppScaffold() {
             )
         }
     }
-    // A listen request that needs a reward waits here: the rewarded ad runs, then listening starts.
-    LaunchedEffect(showRewardDialog.value) {
-        if (showRewardDialog.value) {
-            setShowRewardDialog(showRewardDialog, false)
-            startPendingListen(
-                adManager, pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired, screen, controller, scope,
-                playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering, playbackError, history, store,
-                favorites, session, lastProgressSavedAt
-            )
-        }
-    }
     Scaffold(
         bottomBar = {
             if (!immersiveMode.value) {
@@ -266,41 +260,13 @@ fun AppScaffold() {
         },
         containerColor = Color.White
     ) { padding ->
-        MainContent(
-            screen = screen.value,
-            tab = selectedTab.value,
-            tabs = visibleTabs,
-            gateConfig = gateConfig,
-            catalog = catalog,
-            favorites = favorites,
-            history = history,
-            store = store,
-            modifier = Modifier.padding(padding),
-            onOpenBook = { book -> openBook(screen, book) },
-            onListen = { book, episode ->
-                requestListen(
-                    pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired, showRewardDialog, adManager,
-                    screen, controller, scope, playRequestId, playingBook, playingEpisode, playlist, isPlaying,
-                    isBuffering, playbackError, history, store, favorites, session, lastProgressSavedAt, book, episode
-                )
-            },
-            onBack = { screen.value = returnScreen.value },
-            onPage = { screen.value = it },
-            playerPage = {
-                val book = playingBook.value
-                if (book == null) Text("还没有正在播放的内容") else PlayerScreen(
-                    book, playingEpisode.value, playlist.value, isPlaying.value, playbackSpeed.value, controller,
-                    { screen.value = returnScreen.value },
-                    { speed -> playbackSpeed.value = speed; controller.setSpeed(speed) },
-                    { episode ->
-                        playEpisodeAt(
-                            controller, scope, screen, playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering,
-                            playbackError, history, store, favorites, playbackSpeed, book, playlist.value, playlist.value.indexOf(episode), false, session
-                        )
-                    }
-                )
-            }
-        )
+        AppScaffoldContent2(
+            screen, visibleTabs, gateConfig, tracker, adManager, catalog, controller, scope, store, favorites, history, prefs,
+            initialTab, selectedTab, loadState, startupStatus, pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired,
+            showRewardDialog, playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering, playbackError,
+            playbackSpeed, audioSourceUrl, previousScreen, isBookshelfVisible, returnScreen, pendingEpisodes, pendingIndex,
+            pendingIsPlaylist, readerRewardRequired, lastProgressSavedAt, dialogTitle, dialogMessage,
+        )(padding)
     }
 }
 

@@ -1,42 +1,39 @@
 package com.priratra.chengziqipao
 
-import androidx.compose.animation.core.h_2
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.text.contextmenu.provider.b
-import androidx.compose.foundation.text.contextmenu.provider.c
-import androidx.compose.material3.internal.g_2
-import androidx.compose.material3.jj
-import androidx.compose.material3.o4_2
-import androidx.compose.material3.s5_2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import effects.ScreenEffect
-import effects.SplashNavigationEffect
-import startup.BookListEffect
+import app.ads.WelfarePreloadCoroutine
+import kotlinx.coroutines.CoroutineScope
+import startup.StartupGate
 
 /**
  * Content of the app scaffold: shows the current page and, when requested, a dialog on top of it.
+ * The list and state order follows AppScaffold's functions (savePlaybackProgress, requestListen,
+ * requestPlaylistPlay): favoriteBooks is the history and bookSummaries the bookshelf.
  */
 class AppScaffoldContent2(
     val pageState: MutableState<ReaderPageState>,
-    val bookList: List<BookSummary>,
+    val bookList: List<TabType>,
     val welfareGateConfig: WelfareGateConfig,
-    val playerController: BookstoreNavigator,
+    val playerController: EventTracker,
     val adManager: AdManager,
     val bookRepository: BookRepository,
     val audioPlayerController: AudioPlayerController,
-    val scope: y4.c0_2,
+    val scope: CoroutineScope,
     val libraryStore: LibraryStore,
     val bookSummaries: SnapshotStateList<BookSummary>,
     val favoriteBooks: SnapshotStateList<BookSummary>,
@@ -44,31 +41,31 @@ class AppScaffoldContent2(
     val tabType: TabType,
     val drawerState: MutableState<TabType>,
     val loadState: MutableState<Int>,
-    val currentPage: MutableState<SplashState>,
-    val mediaState: MutableState<Boolean>,
-    val currentEpisode: MutableState<BookSummary?>,
-    val playbackQueue: MutableState<*>,
-    val playbackIndex: MutableState<*>,
+    val currentPage: MutableState<StartupGate.Status>,
+    val mediaState: MutableState<BookSummary?>,
+    val currentEpisode: MutableState<Episode?>,
+    val playbackQueue: MutableState<Boolean>,
+    val playbackIndex: MutableState<Boolean>,
     val showDialog: MutableState<Boolean>,
-    val playbackJob: MutableState<*>,
+    val playbackJob: MutableState<Int>,
     val playingBook: MutableState<BookSummary?>,
     val playingEpisode: MutableState<Episode?>,
     val playingEpisodes: MutableState<List<Episode>>,
     val isPlaying: MutableState<Boolean>,
-    val playbackLoading: MutableState<*>,
-    val playbackStatus: MutableState<String>,
+    val playbackLoading: MutableState<Boolean>,
+    val playbackStatus: MutableState<String?>,
     val playbackSpeed: MutableState<Float>,
     val audioSourceUrl: MutableState<*>,
-    val unlockTarget: MutableState<*>,
-    val libraryEditing: MutableState<*>,
-    val returnPage: MutableState<*>,
-    val sleepTimerMinutes: MutableState<*>,
-    val sleepTimerEnd: MutableState<*>,
-    val sleepTimerActive: MutableState<*>,
-    val adUnlockCount: MutableState<*>,
-    val playlistVisible: MutableState<*>,
-    val dialogTitle: MutableState<*>,
-    val dialogMessage: MutableState<*>,
+    val unlockTarget: MutableState<ReaderPageState>,
+    val libraryEditing: MutableState<Boolean>,
+    val returnPage: MutableState<ReaderPageState>,
+    val sleepTimerMinutes: MutableState<List<Episode>>,
+    val sleepTimerEnd: MutableState<Int>,
+    val sleepTimerActive: MutableState<Boolean>,
+    val adUnlockCount: MutableState<Boolean>,
+    val playlistVisible: MutableState<Long>,
+    val dialogTitle: MutableState<String>,
+    val dialogMessage: MutableState<String>,
 ) : @Composable (PaddingValues) -> Unit {
     // Implementing the composable function type lets this object be passed directly as scaffold
     // content. The padding it receives is the scaffold's insets.
@@ -94,19 +91,17 @@ class AppScaffoldContent2(
             // These loading effects exist only while the main tabs are shown. Leaving MainTabsPage
             // removes them from composition and cancels their coroutines.
             if (pageState.value == MainTabsPage) {
-                val loadBooks = remember(bookList) { BookListEffect(bookList, drawerState, pageState, null, 2) }
-                // Unit never changes, so this effect restarts only when loadBooks is rebuilt,
-                // which happens when bookList changes.
-                LaunchedEffect(Unit, loadBooks)
-                val refreshGate = remember(welfareGateConfig) { ScreenEffect(welfareGateConfig, null, 1) }
+                // BackgroundTask kind 2 (the welfare tab's auto-switch), in the build with the background branch:
+                // LaunchedEffect(Unit, bookList) { BackgroundTask(2, bookList, drawerState, pageState).run() }
+                val refreshGate = remember(welfareGateConfig) { WelfarePreloadCoroutine(1, welfareGateConfig) }
                 // Restarts when the gate URLs, the load counter, or the config instance changes.
                 // Bumping loadState.value forces a refresh.
-                LaunchedEffect(welfareGateConfig.urls, loadState.value, refreshGate)
+                LaunchedEffect(welfareGateConfig.urls, loadState.value, refreshGate) { refreshGate(null) }
             }
             // This runs on every page, not just the tabs. It restarts whenever the page or the
             // selected tab changes.
-            val syncTab = remember { PageTabSyncEffect(pageState, drawerState, null, 0) }
-            LaunchedEffect(pageState.value, drawerState.value, syncTab)
+            val syncTab = remember { FetchCoroutine(0, pageState, drawerState) }
+            LaunchedEffect(pageState.value, drawerState.value, syncTab) { syncTab.execute() }
             // Keyed on playerController so that a new navigator gets its own effect instead of a
             // stale captured one.
             val reportPage = remember(playerController) {
@@ -119,24 +114,21 @@ class AppScaffoldContent2(
                 SplashPage -> {
                     // remember has no keys here, so the effect instance lives as long as this
                     // branch stays composed.
-                    val loadSplash = remember { SplashStateEffect(currentPage, null) }
-                    LaunchedEffect(Unit, loadSplash)
-                    val onSplashFinished = remember { c(2, pageState) }
+                    LaunchedEffect(Unit) { currentPage.value = StartupGate.status() }
+                    val onSplashFinished = remember { { pageState.value = AdGatePage } }
                     SplashScreen(currentPage.value, adManager, onSplashFinished)
-                    val leaveSplash = remember(bookRepository, adManager) {
-                        SplashNavigationEffect(bookRepository, pageState, adManager, null, 2)
-                    }
                     // Leaving SplashPage removes this branch, which cancels the effect. In
-                    // practice it runs once for each time the splash page is entered.
-                    LaunchedEffect(pageState.value, leaveSplash)
+                    // practice it runs once for each time the splash page is entered: the home
+                    // config loads while the splash shows.
+                    LaunchedEffect(pageState.value, bookRepository) { runCatching { bookRepository.getHomeConfig(false) } }
                 }
 
                 MainTabsPage -> {
                     // Content of the selected bottom tab
                     when (drawerState.value.ordinal) {
                         0 -> {
-                            val onItemClick = remember { b(4, pageState) }
-                            val onCategoryClick = remember { b(5, pageState) }
+                            val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
+                            val onCategoryClick = remember { { name: String -> pageState.value = CategoryPage(name, name) } }
                             val onNavigate = remember { PageBiCallback(1, pageState) }
                             // The MutableState holders are not keys. They are passed as holders,
                             // so the action reads current values without being rebuilt. Only the
@@ -154,10 +146,10 @@ class AppScaffoldContent2(
                         }
 
                         1 -> {
-                            val onItemClick = remember { b(7, pageState) }
+                            val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                             val onNavigate = remember { PageBiCallback(3, pageState) }
                             val onPlay = remember(audioPlayerController, scope, bookRepository, libraryStore, adManager) {
-                                DiscoverTabAction(
+                                HomeTabAction(
                                     mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager,
                                     pageState, audioPlayerController, scope, playbackJob, playingBook, playingEpisode,
                                     playingEpisodes, isPlaying, playbackLoading, playbackStatus, favoriteBooks,
@@ -182,27 +174,27 @@ class AppScaffoldContent2(
                             }
                             // The same ShelfListAction removes from either list. The trailing 1 or
                             // 0 and the list passed in are the only differences.
-                            val onRemoveHistory = remember(libraryStore) { ShelfListAction(bookSummaries, libraryStore, 1) }
-                            val onRemoveFavorite = remember(libraryStore) { ShelfListAction(favoriteBooks, libraryStore, 0) }
-                            val onEditChange = remember { b(1, libraryEditing) }
-                            val onBrowse = remember { c(3, pageState) }
+                            val onRemoveFavorite = remember(libraryStore) { ShelfListAction(bookSummaries, libraryStore, 1) }
+                            val onRemoveHistory = remember(libraryStore) { ShelfListAction(favoriteBooks, libraryStore, 0) }
+                            val onEditChange = remember { { editing: Boolean -> libraryEditing.value = editing } }
+                            val onBrowse = remember { { pageState.value = HistoryPage } }
                             LibraryTabScreen(
-                                bookSummaries, favoriteBooks, onPlay, onRemoveHistory, onRemoveFavorite, onEditChange,
+                                bookSummaries, favoriteBooks, onPlay, onRemoveFavorite, onRemoveHistory, onEditChange,
                                 onBrowse, playerController,
                             )
                         }
 
                         3 -> {
-                            val onItemClick = remember { b(2, pageState) }
-                            val onBack = remember { c(4, pageState) }
+                            val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
+                            val onBack = remember { { drawerState.value = TabType.Home } }
                             ExploreTabScreen(bookRepository, onBack, onItemClick)
                         }
 
                         // Tab 4 shows no screen of its own. Selecting it only launches a one-time
                         // redirect effect.
                         4 -> {
-                            val redirect = remember { ScreenEffect(pageState, null, 2) }
-                            LaunchedEffect(Unit, redirect)
+                            val redirect = remember { WelfarePreloadCoroutine(2, pageState) }
+                            LaunchedEffect(Unit, redirect) { redirect(null) }
                         }
 
                         // This uses the same ProfileScreen as ProfilePage, but with callback code
@@ -219,26 +211,34 @@ class AppScaffoldContent2(
                 AdGatePage -> {
                     // Keyed on tabType, so the finish callback always carries the tab chosen at
                     // the time.
-                    val onFinished = remember(tabType) { g_2(tabType, pageState, drawerState, loadState) }
+                    val onFinished = remember(tabType) {
+                        { drawerState.value = tabType; pageState.value = MainTabsPage; loadState.value += 1 }
+                    }
                     AdGateScreen(adManager, onFinished)
                 }
 
                 is CategoryPage -> {
-                    val onBack = remember { c(5, pageState) }
-                    val onItemClick = remember { b(3, pageState) }
+                    val onBack = remember { { pageState.value = MainTabsPage } }
+                    val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                     CategoryScreen(bookRepository, page.categoryId, page.categoryName, onBack, onItemClick)
                 }
 
                 is BookDetailPage -> {
                     val book = page.book
-                    val onBack = remember { c(6, pageState) }
+                    val onBack = remember { { pageState.value = MainTabsPage } }
                     val onAction = remember(scope, book, audioPlayerController) {
                         BookDetailAction(
                             scope, book, audioPlayerController, unlockTarget, pageState, playingBook, isPlaying,
                             playbackLoading,
                         )
                     }
-                    val onRead = remember(libraryPrefs, book) { g_2(book, libraryPrefs, returnPage, pageState) }
+                    val onRead = remember(libraryPrefs, book) {
+                        {
+                            cacheWelfareCover(libraryPrefs, book)
+                            returnPage.value = page
+                            pageState.value = SourcePage(book)
+                        }
+                    }
                     BookDetailScreen(book, onBack, onAction, onRead)
                 }
 
@@ -251,7 +251,7 @@ class AppScaffoldContent2(
                     // a source slot. Without one, it falls through to the chapter-based audio
                     // screen below. A null book also goes to that screen.
                     if (isAudio && book != null && !book.sourceUrl.isNullOrBlank()) {
-                        val onBack = remember { c(7, pageState) }
+                        val onBack = remember { { pageState.value = MainTabsPage } }
                         // Keyed on page, so opening a different BookPage rebuilds the slot with
                         // the new book.
                         val sourceContent = remember(audioPlayerController, scope, libraryStore, page) {
@@ -268,9 +268,9 @@ class AppScaffoldContent2(
                         // favoriteBooks. Reading the snapshot list here recomposes this screen
                         // when items are added or removed.
                         val inShelf = bookSummaries.any { it.id == page.bookId }
-                        val onBack = remember { c(8, pageState) }
+                        val onBack = remember { { pageState.value = MainTabsPage } }
                         val onToggleShelf = remember(libraryStore, playerController) {
-                            ShelfToggleAction(bookSummaries, libraryStore, playerController, 0)
+                            BookshelfToggle(bookSummaries, libraryStore, playerController, 0)
                         }
                         val onOpenChapter = remember(scope, bookRepository, audioPlayerController, adManager, page) {
                             ChapterOpenAction(
@@ -279,16 +279,15 @@ class AppScaffoldContent2(
                                 playbackLoading, unlockTarget, pageState, 0,
                             )
                         }
-                        // This is the same action as the text-book branch except for the trailing
-                        // argument: 0 here, 1 there.
+                        // The same listen request as the text-book branch.
                         val onPlayEpisode = remember(
                             audioPlayerController, scope, bookRepository, libraryStore, adManager, page,
                         ) {
-                            EpisodePlayAction(
-                                page, mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
+                            HomeTabAction(
+                                mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
-                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed, 0,
+                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
                             )
                         }
                         AudioBookScreen(
@@ -296,26 +295,29 @@ class AppScaffoldContent2(
                         )
                     } else {
                         val inShelf = bookSummaries.any { it.id == page.bookId }
-                        val onBack = remember { c(9, pageState) }
+                        val onBack = remember { { pageState.value = MainTabsPage } }
                         val onToggleShelf = remember(libraryStore, playerController) {
-                            ShelfToggleAction(bookSummaries, libraryStore, playerController, 1)
+                            BookshelfToggle(bookSummaries, libraryStore, playerController, 1)
                         }
                         val onUnlock = remember(libraryStore, adManager, page) {
-                            o4_2(
-                                page, mediaState, currentEpisode, playbackIndex, adUnlockCount, showDialog,
-                                adManager, favoriteBooks, libraryStore, bookSummaries, returnPage, pageState, 1,
-                            )
+                            { book: BookSummary, episode: Episode? ->
+                                mediaState.value = book
+                                currentEpisode.value = episode
+                                openPendingReader(
+                                    adManager, mediaState, currentEpisode, adUnlockCount, favoriteBooks, libraryStore,
+                                    bookSummaries, pageState, mutableStateOf(null),
+                                )
+                            }
                         }
-                        // This mirrors the audio branch's EpisodePlayAction, with 1 as the
-                        // trailing argument.
+                        // The same listen request as the audio branch.
                         val onPlayEpisode = remember(
                             audioPlayerController, scope, bookRepository, libraryStore, adManager, page,
                         ) {
-                            EpisodePlayAction(
-                                page, mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
+                            HomeTabAction(
+                                mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
-                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed, 1,
+                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
                             )
                         }
                         // Same as the audio branch's ChapterOpenAction, with trailing 1 instead of
@@ -335,8 +337,8 @@ class AppScaffoldContent2(
                 }
 
                 SearchPage -> {
-                    val onBack = remember { c(10, pageState) }
-                    val onItemClick = remember { b(6, pageState) }
+                    val onBack = remember { { pageState.value = MainTabsPage } }
+                    val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                     SearchScreen(bookRepository, onBack, onItemClick)
                 }
 
@@ -363,7 +365,8 @@ class AppScaffoldContent2(
                         }
                         // Keyed on book, so opening the detail view always targets the book
                         // currently playing.
-                        val onOpenDetail = remember(book) { androidx.compose.animation.core.b(book, pageState, 8) }
+                        // SwitchDispatchThunk kind 8
+                        val onOpenDetail = remember(book) { { pageState.value = BookPage(book.type, book.takeIf { !book.sourceUrl.isNullOrBlank() && book.type == "audio" }, book.id) } }
                         val onSkip = remember(libraryStore, audioPlayerController, book, scope, bookRepository, adManager) {
                             PlayerSkipAction(
                                 audioPlayerController, book, playbackLoading, isPlaying, favoriteBooks, libraryStore,
@@ -375,7 +378,8 @@ class AppScaffoldContent2(
                         }
                         // Keyed only on the controller, because the speed is written through the
                         // playbackSpeed holder.
-                        val onSpeedChange = remember(audioPlayerController) { h_2(audioPlayerController, playbackSpeed, 22) }
+                        // SwitchDispatchFunction1 kind 22
+                        val onSpeedChange = remember(audioPlayerController) { { speed: Float -> playbackSpeed.value = speed; audioPlayerController.setSpeed(speed) } }
                         val onSelectEpisode = remember(
                             book, audioPlayerController, scope, libraryStore, bookRepository, adManager,
                         ) {
@@ -394,7 +398,12 @@ class AppScaffoldContent2(
                             )
                         }
                         val onListAction = remember(libraryStore) {
-                            jj(favoriteBooks, libraryStore, bookSummaries, playingBook, playingEpisode, playlistVisible)
+                            { position: Long, duration: Long ->
+                                savePlaybackProgress(
+                                    favoriteBooks, libraryStore, bookSummaries, playingBook, playingEpisode, playlistVisible,
+                                    position, duration, true,
+                                )
+                            }
                         }
                         PlayerScreen(
                             book, episode, episodes, playing, status, inShelf, speed, audioPlayerController,
@@ -438,13 +447,15 @@ class AppScaffoldContent2(
                     val inShelf = bookSummaries.any { it.id == page.bookId }
                     val onBack = remember { ReturnAction(returnPage, pageState, 3) }
                     val onOpenChapter = remember(scope, bookRepository, audioPlayerController) {
-                        s5_2(
-                            scope, audioPlayerController, bookRepository, playingBook, isPlaying, playbackLoading,
-                            returnPage, unlockTarget, pageState, 1,
+                        HomeTabAction(
+                            mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager, pageState,
+                            audioPlayerController, scope, playbackJob, playingBook, playingEpisode, playingEpisodes,
+                            isPlaying, playbackLoading, playbackStatus, favoriteBooks, libraryStore, bookSummaries,
+                            bookRepository, playbackSpeed,
                         )
                     }
                     val onToggleShelf = remember(libraryStore, playerController) {
-                        ShelfToggleAction(bookSummaries, libraryStore, playerController, 2)
+                        BookshelfToggle(bookSummaries, libraryStore, playerController, 2)
                     }
                     ReaderScreen(
                         bookRepository, page.bookId, page.chapterIndex, onBack, onOpenChapter, inShelf, onToggleShelf,
@@ -456,8 +467,16 @@ class AppScaffoldContent2(
                     ProfileScreen(onAction)
                 }
 
+                WelfarePage -> {
+                    // Leaving the welfare page returns to the first tab, so the tab-4 redirect does
+                    // not open it again.
+                    val onBack = remember { { drawerState.value = TabType.Home; pageState.value = MainTabsPage } }
+                    BackHandler(onBack = onBack)
+                    WelfareScreen(adManager, onBack)
+                }
+
                 is WebPage -> {
-                    val onBack = remember { c(11, pageState) }
+                    val onBack = remember { { pageState.value = MainTabsPage } }
                     WebPageScreen(page.title, page.url, onBack)
                 }
             }
@@ -465,7 +484,7 @@ class AppScaffoldContent2(
             // The dialog is composed after the page, so it stays up across page switches for as
             // long as showDialog is true.
             if (showDialog.value) {
-                val onDismiss = remember { c(12, showDialog) }
+                val onDismiss = remember { { showDialog.value = false } }
                 Dialog(
                     onDismissRequest = onDismiss,
                     properties = DialogProperties(dismissOnBackPress = false),

@@ -4,17 +4,22 @@ import androidx.compose.runtime.DisposableEffectScope;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Function1 with two behaviours picked by caseIndex. 0 takes a PlaybackRequest and launches work;
+ * Function1 with two behaviours picked by caseIndex. 0 takes a ReaderParams request and launches work;
  * any other value takes a DisposableEffectScope. Both branches share one captured scope and set of
  * states.
  */
 public final class AppScaffoldLambda implements Function1 {
     public final int caseIndex;
-    public final y4.c0_2 scope;
-    public final BookListController appState;
+    public final CoroutineScope scope;
+    public final AudioPlayerController appState;
     public final State drawerState;
     public final MutableState pendingFlag;
     public final MutableState selectedTab;
@@ -23,7 +28,7 @@ public final class AppScaffoldLambda implements Function1 {
     public final MutableState dialogState;
     public final MutableState refreshState;
 
-    public AppScaffoldLambda(y4.c0_2 coroutineScope, BookListController bookListController, State state, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, State state2, MutableState mutableState4, MutableState mutableState5, int i3) {
+    public AppScaffoldLambda(CoroutineScope coroutineScope, AudioPlayerController bookListController, State state, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, State state2, MutableState mutableState4, MutableState mutableState5, int i3) {
         this.caseIndex = i3;
         this.scope = coroutineScope;
         this.appState = bookListController;
@@ -41,18 +46,18 @@ public final class AppScaffoldLambda implements Function1 {
         switch (this.caseIndex) {
             case 0:
                 // Launches the reset coroutine in the captured scope for the given request
-                PlaybackRequest playbackRequest = (PlaybackRequest) obj;
+                ReaderParams playbackRequest = (ReaderParams) obj;
                 // Throws on a null request before any coroutine is started.
                 playbackRequest.getClass();
                 ScreenStateResetCoroutine screenStateResetCoroutine = new ScreenStateResetCoroutine(this.appState, playbackRequest, this.drawerState, this.pendingFlag, this.selectedTab, this.snackbarState, this.visibleState, this.dialogState, this.refreshState, null);
-                y4.e0_2.z(this.scope, null, null, screenStateResetCoroutine, 3);
-                return z3.x.a;
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, screenStateResetCoroutine);
+                return Unit.INSTANCE;
             default:
                 // Publishes the launching variant while the effect is active
                 ((DisposableEffectScope) obj).getClass();
                 // Passing 0 makes the published observer take the request branch. It reuses
                 // exactly the same scope and states as this instance.
-                PlaybackState.scopeObserver = new AppScaffoldLambda(this.scope, this.appState, this.drawerState, this.pendingFlag, this.selectedTab, this.snackbarState, this.visibleState, this.dialogState, this.refreshState, 0);
+                ApiConfig.controller = new AppScaffoldLambda(this.scope, this.appState, this.drawerState, this.pendingFlag, this.selectedTab, this.snackbarState, this.visibleState, this.dialogState, this.refreshState, 0);
                 return new AppScaffoldKt$AppScaffold$lambda$114$0$$inlined$onDispose$1();
         }
     }

@@ -39,20 +39,49 @@ private val Primary = Color(0xFF222222)
 private val Secondary = Color(0xFF6F6F6F)
 
 /** The book page: loads [bookId]'s detail (loadBookDetail) and lists its episodes; a tap plays one. */
+@Suppress("UNUSED_PARAMETER")
 @Composable
-fun AudioBookScreen(repository: BookRepository, bookId: Int, onBack: () -> Unit, onPlayEpisode: (BookSummary, Episode) -> Unit) {
+fun AudioBookScreen(
+    repository: BookRepository, bookId: Int, inShelf: Boolean, onBack: () -> Unit, onToggleShelf: (BookSummary) -> Unit,
+    onOpenChapter: (BookSummary, Episode) -> Unit, onPlayEpisode: (BookSummary, Episode) -> Unit,
+) = BookPageScreen(repository, bookId, "audio", inShelf, onBack, onToggleShelf, onPlayEpisode)
+
+/** A novel's book page: 开始阅读 (behind its reward), 听书, and its chapters, each opening in the reader. */
+@Composable
+fun TextBookScreen(
+    repository: BookRepository, bookId: Int, inShelf: Boolean, onBack: () -> Unit, onToggleShelf: (BookSummary) -> Unit,
+    onUnlock: (BookSummary, Episode?) -> Unit, onPlayEpisode: (BookSummary, Episode?) -> Unit,
+    onOpenChapter: (BookSummary, Episode) -> Unit,
+) = BookPageScreen(repository, bookId, "reading", inShelf, onBack, onToggleShelf, onOpenChapter) { book ->
+    TextButton(onClick = { onUnlock(book, null) }) { Text("开始阅读", color = Primary) }
+    TextButton(onClick = { onPlayEpisode(book, null) }) { Text("听书", color = Primary) }
+}
+
+@Composable
+private fun BookPageScreen(
+    repository: BookRepository, bookId: Int, type: String, inShelf: Boolean, onBack: () -> Unit,
+    onToggleShelf: (BookSummary) -> Unit, onPlayEpisode: (BookSummary, Episode) -> Unit,
+    actions: @Composable (BookSummary) -> Unit = {},
+) {
     val detail = remember(bookId) { mutableStateOf<BookDetail?>(null) }
     val error = remember(bookId) { mutableStateOf<String?>(null) }
     val loading = remember(bookId) { mutableStateOf(true) }
     val attempt = remember(bookId) { mutableStateOf(0) }
     LaunchedEffect(bookId, attempt.value) { loading.value = true; loadBookDetail(bookId, error, detail, loading, repository) }
     Column(Modifier.fillMaxSize()) {
-        TextButton(onClick = onBack) { Text("返回", color = Primary) }
         val book = detail.value
+        val summary = book?.let { BookSummary(id = it.id, title = it.title, author = it.author, description = it.description, coverUrl = it.coverUrl, categoryName = it.categoryName, type = type) }
+        Row {
+            TextButton(onClick = onBack) { Text("返回", color = Primary) }
+            if (summary != null) {
+                TextButton(onClick = { onToggleShelf(summary) }) { Text(if (inShelf) "已收藏" else "加书架", color = Primary) }
+                actions(summary)
+            }
+        }
         when {
             book != null -> LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 DetailListContent(book, Primary, Secondary, Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ ->
-                    onPlayEpisode(BookSummary(id = book.id, title = book.title, author = book.author, description = book.description, coverUrl = book.coverUrl, categoryName = book.categoryName, type = "audio"), episode)
+                    onPlayEpisode(summary!!, episode)
                 }
             }
             loading.value -> Text("加载中…", Modifier.padding(16.dp), color = Secondary)
@@ -124,8 +153,10 @@ fun EpisodeItem(episode: Episode, index: Int, primaryColor: Color, secondaryColo
  */
 @Composable
 fun PlayerScreen(
-    book: BookSummary, episode: Episode?, episodes: List<Episode>, playing: Boolean, speed: Float,
-    controller: AudioPlayerController, onBack: () -> Unit, onSpeedChange: (Float) -> Unit, onSelectEpisode: (Episode) -> Unit,
+    book: BookSummary, episode: Episode?, episodes: List<Episode>, playing: Boolean, status: String?, inShelf: Boolean,
+    speed: Float, controller: AudioPlayerController, onBack: () -> Unit, onOpenDetail: () -> Unit, onSkip: (Int) -> Unit,
+    onSpeedChange: (Float) -> Unit, onSelectEpisode: (Episode) -> Unit, onToggleShelf: () -> Unit,
+    onSeeked: (Long, Long) -> Unit,
 ) {
     val position = remember { mutableLongStateOf(0L) }
     val duration = remember { mutableLongStateOf(0L) }
@@ -137,20 +168,27 @@ fun PlayerScreen(
         }
     }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
-        TextButton(onClick = onBack) { Text("返回", color = Primary) }
-        Text(book.title, color = Primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Row {
+            TextButton(onClick = onBack) { Text("返回", color = Primary) }
+            TextButton(onClick = onToggleShelf) { Text(if (inShelf) "已收藏" else "加书架", color = Primary) }
+        }
+        Text(book.title, Modifier.clickable(onClick = onOpenDetail), color = Primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text(episode?.title.orEmpty(), color = Secondary, fontSize = 15.sp)
+        status?.let { Text(it, color = Color(0xFFD84315), fontSize = 13.sp) }
         val fraction = if (duration.longValue > 0) position.longValue.toFloat() / duration.longValue else 0f
         // The seek slider of foundation.k kind 14 (that lambda group is not in the build yet).
         Slider(fraction.coerceIn(0f, 1f), {
             position.longValue = (duration.longValue * it).toLong()
             controller.seekTo(position.longValue)
+            onSeeked(position.longValue, duration.longValue)
         })
         Text("${position.longValue.formatTime()} / ${duration.longValue.formatTime()}", color = Secondary, fontSize = 12.sp)
         Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = { onSkip(-1) }) { Text("上一集") }
             TextButton(onClick = { SeekOffsetAction(controller, position, 0).invoke() }) { Text("后退15秒") }
             TextButton(onClick = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }) { Text(if (playing) "暂停" else "播放") }
             TextButton(onClick = { SeekOffsetAction(controller, position, 1).invoke() }) { Text("前进15秒") }
+            TextButton(onClick = { onSkip(1) }) { Text("下一集") }
         }
         Row {
             listOf(0.75f, 1f, 1.25f, 1.5f, 2f).forEach { s ->

@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -26,7 +27,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** Removes a book (by id) from [list] and saves it: kind 0 the favourites, else the history. */
+/** Removes a book (by id) from [list] and saves it: kind 1 the favourites, else the history. */
 class ShelfListAction(
     private val list: SnapshotStateList<BookSummary>,
     private val store: LibraryStore,
@@ -34,15 +35,17 @@ class ShelfListAction(
 ) : (BookSummary) -> Unit {
     override fun invoke(book: BookSummary) {
         list.removeAll { it.id == book.id }
-        if (kind == 0) store.saveFavorites(list) else store.saveHistory(list)
+        if (kind == 1) store.saveFavorites(list) else store.saveHistory(list)
     }
 }
 
-/** The 书架 tab: recent history, then the favourites; 编辑 shows a 删除 on each favourite. */
+/** The 书架 tab: recent history, then the favourites; 编辑 shows a 删除 on each favourite, 浏览历史 opens the history. */
+@Suppress("UNUSED_PARAMETER")
 @Composable
 fun LibraryTabScreen(
-    history: SnapshotStateList<BookSummary>, favorites: SnapshotStateList<BookSummary>, onPlay: (BookSummary) -> Unit,
-    onRemoveHistory: (BookSummary) -> Unit, onRemoveFavorite: (BookSummary) -> Unit
+    favorites: SnapshotStateList<BookSummary>, history: SnapshotStateList<BookSummary>, onPlay: (BookSummary) -> Unit,
+    onRemoveFavorite: (BookSummary) -> Unit, onRemoveHistory: (BookSummary) -> Unit, onEditChange: (Boolean) -> Unit,
+    onBrowse: () -> Unit, tracker: EventTracker,
 ) {
     val editing = remember { mutableStateOf(false) }
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
@@ -53,7 +56,8 @@ fun LibraryTabScreen(
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 LibraryHeader("我的书架", Modifier.weight(1f))
-                TextButton(onClick = { editing.value = !editing.value }) { Text(if (editing.value) "完成" else "编辑") }
+                TextButton(onClick = onBrowse) { Text("浏览历史") }
+                TextButton(onClick = { editing.value = !editing.value; onEditChange(editing.value) }) { Text(if (editing.value) "完成" else "编辑") }
             }
         }
         if (favorites.isEmpty()) item { Text("书架空空的，去书城看看吧", color = Color(0xFF8A8A8A)) }
@@ -61,16 +65,25 @@ fun LibraryTabScreen(
     }
 }
 
-/** The 浏览历史 page: the history, newest first, each with its progress and a 删除. */
+/** The 浏览历史 page: its items under a bar with 返回. */
 @Composable
-fun HistoryScreen(history: SnapshotStateList<BookSummary>, onOpen: (BookSummary) -> Unit, onRemove: (BookSummary) -> Unit, onBack: () -> Unit) {
+fun HistoryScreen(onBack: () -> Unit, itemContent: @Composable () -> Unit) {
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onBack) { Text("返回") }
             LibraryHeader("浏览历史")
         }
-        LazyColumn { libraryItems(history, onOpen, onRemove) }
+        itemContent()
     }
+}
+
+/** The history, newest first, each with its progress and a 删除; a tap opens the book. */
+@Suppress("FunctionName", "UNUSED_PARAMETER")
+fun HistoryItemSlot(
+    history: SnapshotStateList<BookSummary>, store: LibraryStore, favorites: SnapshotStateList<BookSummary>,
+    returnPage: MutableState<ReaderPageState>, pageState: MutableState<ReaderPageState>,
+): @Composable () -> Unit = {
+    LazyColumn { libraryItems(history, { openShelfBook(pageState, it) }, ShelfListAction(history, store, 0)) }
 }
 
 @Composable

@@ -3,13 +3,18 @@ package com.priratra.chengziqipao;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that resets the book list screen and saves reading progress. It clears the
  * controller, the selection, the dialog and the sheet, then publishes a displayed state.
  */
-public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2 {
+public final class ScreenStateResetCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState displayedState;
     public final MutableState loadState;
     public final State currentState;
@@ -17,10 +22,10 @@ public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2
     public final MutableState dialogVisible;
     public final MutableState sheetVisible;
     public final State fallbackState;
-    public final BookListController controller;
+    public final AudioPlayerController controller;
     public final ReaderParams readerParams;
 
-    public ScreenStateResetCoroutine(BookListController controller, ReaderParams readerParams, State currentState, MutableState selection, MutableState dialogVisible, MutableState sheetVisible, State fallbackState, MutableState displayedState, MutableState loadState, d4.c continuation) {
+    public ScreenStateResetCoroutine(AudioPlayerController controller, ReaderParams readerParams, State currentState, MutableState selection, MutableState dialogVisible, MutableState sheetVisible, State fallbackState, MutableState displayedState, MutableState loadState, Continuation continuation) {
         super(2, continuation);
         this.controller = controller;
         this.readerParams = readerParams;
@@ -34,7 +39,7 @@ public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2
     }
 
     @Override
-    public final d4.c create(Object value, d4.c continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The incoming value is ignored. The new instance reuses every captured state and
         // parameter, with only the continuation replaced.
         return new ScreenStateResetCoroutine(this.controller, this.readerParams, this.currentState, this.selection, this.dialogVisible, this.sheetVisible, this.fallbackState, this.displayedState, this.loadState, continuation);
@@ -44,8 +49,8 @@ public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2
     public final Object invoke(Object scope, Object continuation) {
         // This runs invokeSuspend directly and returns unit regardless of its result. That only
         // works because invokeSuspend never suspends.
-        ScreenStateResetCoroutine coroutine = (ScreenStateResetCoroutine) create((y4.c0_2) scope, (d4.c) continuation);
-        z3.x unit = z3.x.a;
+        ScreenStateResetCoroutine coroutine = (ScreenStateResetCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -53,14 +58,14 @@ public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         CategoryEntry value;
-        z3.a_2.f(result);
+        ResultKt.throwOnFailure(result);
         // This is read before controller.reset(), so the branch below decides on the state as it
         // was before the reset.
         final CategoryEntry current = (CategoryEntry) this.currentState.getValue();
-        this.controller.reset();
+        this.controller.stop();
         this.selection.setValue(null);
-        ReaderUtils.setDialogVisible(this.dialogVisible, false);
-        ReaderUtils.setSheetVisible(this.sheetVisible, false);
+        this.dialogVisible.setValue(false);
+        this.sheetVisible.setValue(false);
         MutableState mutableState = this.displayedState;
         // Error and empty states are replaced by the fallback state.
         final boolean isError = current instanceof ErrorState;
@@ -73,14 +78,20 @@ public final class ScreenStateResetCoroutine extends f4.j_2 implements Function2
                 this.loadState.setValue(DefaultLoadingState.INSTANCE);
                 // Progress comes from the readerParams captured at construction, not from any of
                 // the states.
-                ReaderProgressStore.saveProgress(this.readerParams.bookId, this.readerParams.bookTitle, this.readerParams.chapterIndex, this.readerParams.chapterTitle, this.readerParams.progress);
-                return z3.x.a;
+                ReaderProgressStore.saveProgress(progressOf(this.readerParams));
+                return Unit.INSTANCE;
             }
         }
         value = (CategoryEntry) this.fallbackState.getValue();
         mutableState.setValue(value);
         this.loadState.setValue(DefaultLoadingState.INSTANCE);
-        ReaderProgressStore.saveProgress(this.readerParams.bookId, this.readerParams.bookTitle, this.readerParams.chapterIndex, this.readerParams.chapterTitle, this.readerParams.progress);
-        return z3.x.a;
+        ReaderProgressStore.saveProgress(progressOf(this.readerParams));
+        return Unit.INSTANCE;
+    }
+
+    /** Where listening starts: the book, its chapter (id and title), the chapter index and the start offset. */
+    private static ReaderProgressState progressOf(ReaderParams params) {
+        Episode chapter = params.getStartIndex() >= 0 && params.getStartIndex() < params.getEpisodes().size() ? params.getEpisodes().get(params.getStartIndex()) : null;
+        return new ReaderProgressState(params.getBook().getId(), chapter == null ? null : chapter.getId(), chapter == null ? null : chapter.getTitle(), params.getStartOffset(), params.getStartIndex(), System.currentTimeMillis());
     }
 }

@@ -43,6 +43,8 @@ class DetailTest {
         open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
         assertTrue(app.waitFor { app.texts().contains("第1集 雨声") })
         app.tap("第1集 雨声")
+        assertTrue(app.waitFor { app.texts().contains("观看广告收听") })
+        app.tap("观看广告收听")
         assertTrue(app.waitFor(30_000) { app.texts().containsAll(listOf("后退15秒", "前进15秒")) })
     }
 }
