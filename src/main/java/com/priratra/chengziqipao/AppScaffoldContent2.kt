@@ -67,8 +67,8 @@ class AppScaffoldContent2(
     val dialogTitle: MutableState<String>,
     val dialogMessage: MutableState<String>,
 ) : @Composable (PaddingValues) -> Unit {
-    // Implementing the composable function type lets this object be passed directly as scaffold
-    // content. The padding it receives is the scaffold's insets.
+    // The scaffold's content lambda calls this object (passed itself as content, it lacks the
+    // composer-taking invoke that Scaffold calls). The padding it receives is the scaffold's insets.
     @Composable
     override fun invoke(pad: PaddingValues) {
         val base = Modifier

@@ -249,6 +249,7 @@ fun EmptyStateText(text: String) {
 }
 
 /** The 首页 tab: a book opens its page, an author line the search page, a section's 更多 its category. */
+@Suppress("UNUSED_PARAMETER")
 @Composable
 fun HomeTabScreen(
     repository: BookRepository, onItemClick: (BookSummary) -> Unit, onCategoryClick: (String) -> Unit,

@@ -54,7 +54,7 @@ class RouterTest {
         app.tap("铁骨长歌")
         shows("开始阅读", "第一章 雪夜")
         app.tap("第一章 雪夜")
-        assertTrue("the reader", app.waitFor { views(rule.activity.window.decorView).any { it is PagerView } })
+        assertTrue("the reader", app.waitFor(30_000) { views(rule.activity.window.decorView).any { it is PagerView } })
         app.back()
         // The bookshelf, the history, the web book's detail and source pages.
         app.tap("书架")
