@@ -20,7 +20,7 @@ class RouterTest {
     private val app = AppDriver(rule)
 
     private fun shows(vararg texts: String) =
-        assertTrue(texts.joinToString(), app.waitFor(20_000) { app.texts().containsAll(texts.toList()) })
+        assertTrue("${texts.joinToString()} in ${app.texts()}", app.waitFor(20_000) { app.texts().containsAll(texts.toList()) })
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -51,6 +51,9 @@ class RouterTest {
         app.tap("书城")
         shows("纯爱")
         app.type("铁骨")
+        // The search results replace the tab's list: the book is tapped once they stand.
+        shows("铁骨长歌")
+        app.waitMs(1500)
         app.tap("铁骨长歌")
         shows("开始阅读", "第一章 雪夜")
         app.tap("第一章 雪夜")
