@@ -34,11 +34,11 @@ class RouterTest {
         // Home: an author line opens the search page, a section's 更多 its category page.
         shows("今日推荐")
         app.tap("主播阿远")
-        shows("返回 搜索")
-        app.tap("返回 搜索")
+        shows("返回", "搜索")
+        app.tap("返回")
         app.tap("更多 >")
-        assertTrue(app.waitFor { app.texts().any { it.startsWith("返回 ") } })
-        app.back()
+        shows("返回")
+        app.tap("返回")
         // An audio book's page, its episode behind the rewarded-ad dialog, the player, and back to its page from the title.
         app.tap("雨夜电台")
         shows("雨夜电台", "第1集 雨声")
