@@ -7,7 +7,8 @@ import org.json.JSONObject
 /**
  * The welfare page's "FangTangBridge". Page scripts call it off the UI thread, so each call is posted
  * to the WebView: open a book ([onOpenBook] with url, title, cover), answer a search with an empty
- * list, return a book's chapters or a chapter's text to a page callback ([JsCallbackTask]), and pick
+ * list, return a book's chapters or a chapter's text to a page callback ([JsCallbackTask]), listen to a
+ * book, and pick
  * an item to unlock ([onPick] with title, content, subtitle).
  */
 class WelfareJsBridge(
@@ -35,6 +36,12 @@ class WelfareJsBridge(
     @JavascriptInterface
     fun getChapterContent(callback: String, chapter: String) {
         webView.post(JsCallbackTask(1, ChapterLoader(webView), callback, chapter))
+    }
+
+    /** Listens to the page's book from chapter [index] ([OpenListenRunnable]). */
+    @JavascriptInterface
+    fun openListen(metaJson: String, index: Int, positionMs: String) {
+        webView.post(OpenListenRunnable(index, this, metaJson, positionMs))
     }
 
     @JavascriptInterface

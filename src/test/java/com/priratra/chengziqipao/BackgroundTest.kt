@@ -55,6 +55,12 @@ class BackgroundTest {
         bridge.getChapters("a();b", "https://www.tushumi.cc/info-730.html")
         ShadowLooper.idleMainLooper()
         assertTrue(js().contains("onToc"))
+        // The page's listen call reads the book aloud from the chapter it names.
+        ApiConfig.controller = null
+        bridge.openListen("""{"url":"https://www.tushumi.cc/info-730.html","title":"铁骨长歌"}""", 1, "0")
+        waitFor { TtsPlaylist.current().isPlaying }
+        assertEquals(1, TtsPlaylist.current().index)
+        TtsPlayer.stop(true)
     }
 
     @Test
