@@ -50,8 +50,11 @@ class DetailTest {
         assertTrue(LibraryStore().readBooks("library_history_v1").first { it.id == 501 }.lastPlaybackPositionMs != null)
         // The mini player (its episode title) opens the player again; its 阅读原文 opens the reader,
         // recorded in the history.
-        app.tap(listOf("第1集 雨声", "第2集 旧街", "第3集 路灯").first { it in app.texts() })
-        assertTrue(app.texts().toString(), app.waitFor { "阅读原文" in app.texts() })
+        // (Tapped again while the episodes move on under it.)
+        assertTrue(app.texts().toString(), (1..5).any {
+            listOf("第1集 雨声", "第2集 旧街", "第3集 路灯").firstOrNull { it in app.texts() }?.let(app::tap)
+            app.waitFor(3_000) { "阅读原文" in app.texts() }
+        })
         app.tap("阅读原文")
         assertTrue(app.waitFor { "阅读原文" !in app.texts() })
         assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
