@@ -2,7 +2,11 @@ package com.priratra.chengziqipao
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,7 +49,8 @@ class RouterTest {
         app.tap("第1集 雨声")
         app.tap("观看广告收听")
         shows("后退15秒", "下一集")
-        app.tap("雨夜电台")
+        // The player's title (the one clickable 雨夜电台 node; the covers show the title too).
+        rule.onAllNodes(hasText("雨夜电台") and hasClickAction(), useUnmergedTree = true).onFirst().performClick()
         assertTrue("the book's page again", app.waitFor { !app.texts().contains("后退15秒") && app.texts().contains("第1集 雨声") })
         // The bookstore's novel: its book page, then a chapter in the reader.
         app.tap("书城")
