@@ -73,7 +73,7 @@ private fun BookPageScreen(
     LaunchedEffect(bookId, attempt.value) { loading.value = true; loadBookDetail(bookId, error, detail, loading, repository) }
     Column(Modifier.fillMaxSize()) {
         val book = detail.value
-        val summary = book?.let { BookSummary(id = it.id, title = it.title, author = it.author, description = it.description, coverUrl = it.coverUrl, categoryName = it.categoryName, type = type) }
+        val summary = book?.toSummary()?.copy(type = type)
         Row {
             TextButton(onClick = onBack) { Text("返回", color = Primary) }
             if (summary != null) {
