@@ -68,6 +68,9 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         return (compose + views).filter { it.third.isNotBlank() }.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
     }
 
+    /** Taps [text] until [done] holds: a tap can land while the page replaces that node (audio moving on). */
+    fun tapUntil(text: String, done: () -> Boolean): Boolean = (1..5).any { runCatching { tap(text) }; waitFor(3_000, done) }
+
     fun tap(text: String) {
         val nodes = if (hasCompose()) rule.onAllNodes(hasText(text), useUnmergedTree = true) else null
         if (nodes != null && nodes.fetchSemanticsNodes().isNotEmpty()) {

@@ -45,8 +45,7 @@ class DetailTest {
         app.tap("观看广告收听")
         assertTrue(app.waitFor(30_000) { app.texts().containsAll(listOf("后退15秒", "前进15秒", "阅读原文")) })
         // The player's 返回 saves the progress and goes to the main tabs.
-        app.tap("返回")
-        assertTrue(app.waitFor { "前进15秒" !in app.texts() && "书架" in app.texts() })
+        assertTrue(app.tapUntil("返回") { "前进15秒" !in app.texts() && "书架" in app.texts() })
         assertTrue(LibraryStore().readBooks("library_history_v1").first { it.id == 501 }.lastPlaybackPositionMs != null)
         // The mini player (its episode title) opens the player again; its 阅读原文 opens the reader,
         // recorded in the history.

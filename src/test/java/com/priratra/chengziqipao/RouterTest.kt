@@ -50,8 +50,10 @@ class RouterTest {
         app.tap("观看广告收听")
         shows("后退15秒", "下一集")
         // The player's title (the one clickable 雨夜电台 node; the covers show the title too).
-        rule.onAllNodes(hasText("雨夜电台") and hasClickAction(), useUnmergedTree = true).onFirst().performClick()
-        assertTrue("the book's page again", app.waitFor { !app.texts().contains("后退15秒") && app.texts().contains("第1集 雨声") })
+        assertTrue("the book's page again", (1..5).any {
+            runCatching { rule.onAllNodes(hasText("雨夜电台") and hasClickAction(), useUnmergedTree = true).onFirst().performClick() }
+            app.waitFor(3_000) { !app.texts().contains("后退15秒") && app.texts().contains("第1集 雨声") }
+        })
         // The bookstore's novel: its book page, then a chapter in the reader.
         app.tap("书城")
         shows("纯爱")
