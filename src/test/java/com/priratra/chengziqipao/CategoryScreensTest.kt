@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +31,9 @@ class CategoryScreensTest {
     @Test
     fun exploreOpensACategorysBooksAndBack() {
         val opened = mutableListOf<BookSummary>()
-        rule.setContent { ExploreTabScreen(BookRepository(), {}, { opened += it }) }
+        // The categories are fetched first (a failed fetch fails here with its cause); the page reads them from the cache.
+        val repository = BookRepository().also { runBlocking { it.getCategories() } }
+        rule.setContent { ExploreTabScreen(repository, {}, { opened += it }) }
         waitFor("纯爱")
         rule.onNodeWithText("小说").performClick()
         waitFor("雾城旧事")
