@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ads.WelfarePreloadCoroutine
+import app.background.BackgroundTask
 import kotlinx.coroutines.CoroutineScope
 import startup.StartupGate
 
@@ -91,8 +92,8 @@ class AppScaffoldContent2(
             // These loading effects exist only while the main tabs are shown. Leaving MainTabsPage
             // removes them from composition and cancels their coroutines.
             if (pageState.value == MainTabsPage) {
-                // BackgroundTask kind 2 (the welfare tab's auto-switch), in the build with the background branch:
-                // LaunchedEffect(Unit, bookList) { BackgroundTask(2, bookList, drawerState, pageState).run() }
+                val loadBooks = remember(bookList) { BackgroundTask(2, bookList, drawerState, pageState) }
+                LaunchedEffect(Unit, loadBooks) { loadBooks.run() }
                 val refreshGate = remember(welfareGateConfig) { WelfarePreloadCoroutine(1, welfareGateConfig) }
                 // Restarts when the gate URLs, the load counter, or the config instance changes.
                 // Bumping loadState.value forces a refresh.

@@ -135,3 +135,14 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         else -> emptyList()
     }
 }
+
+/**
+ * For a test, before its rule starts the app: the welfare gate counts as unlocked just now (wel_time 90 s), so the
+ * welfare tab does not open itself 1.5 s after the start (the stand-in's config turns its gate on).
+ */
+fun welfareUnlockedJustNow() {
+    val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+    context.getSharedPreferences("welfare_config_cache", 0).edit().putInt("wel_time", 90).commit()
+    context.getSharedPreferences("welfare_webview_config", 0).edit()
+        .putLong("cached_welfare_gate_unlock_time", System.currentTimeMillis()).commit()
+}

@@ -101,7 +101,7 @@ class BackgroundTest {
 class BackgroundAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     @Test
     fun warmUpRunsAtStart() {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 class DetailTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     /** Puts [book] on the shelf and opens it from the 书架 tab. */
     private fun open(book: BookSummary) {

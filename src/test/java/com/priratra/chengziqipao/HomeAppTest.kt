@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 class HomeAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     @Test
     fun homeTabShowsTheListenHome() {

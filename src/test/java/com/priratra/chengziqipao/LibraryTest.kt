@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class LibraryTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
     private val store get() = LibraryStore()
 
     private fun restart() {

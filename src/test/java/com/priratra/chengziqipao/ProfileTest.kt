@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 class ProfileTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     private fun openProfile() {
         assertTrue(app.waitFor { app.texts().contains("我的") })

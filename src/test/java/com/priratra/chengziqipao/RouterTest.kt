@@ -21,7 +21,7 @@ import reader.PagerView
 class RouterTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     private fun shows(vararg texts: String) =
         assertTrue("${texts.joinToString()} in ${app.texts()}", app.waitFor(20_000) { app.texts().containsAll(texts.toList()) })

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 class ShellTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     private fun started() = assertTrue("the shell shows", app.waitFor { app.texts().contains("首页") })
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.WelfarePreloadCoroutine
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -157,10 +158,10 @@ class WelfareTest {
 class WelfareAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-    private val app = AppDriver(rule)
+    private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
     @Test
-    fun welfareTabShowsItsGateThenThePage() {
+    fun welfareTabShowsItsGateThenThePageAndOpensItselfWhenTheGateIsOn() {
         assertTrue(app.waitFor { app.texts().contains("福利") })
         assertTrue(app.waitFor { ApiConfig.welfareGateConfig().urls.isNotEmpty() })
         app.tap("福利")
@@ -169,5 +170,12 @@ class WelfareAppTest {
         assertTrue(app.waitFor { !app.texts().contains("观看广告") })
         val shown = WelfarePreloadCoroutine.shownBy as WebView
         assertTrue(shadowOf(shown).lastLoadedUrl.startsWith("https://config.example/welfare/index.html"))
+        // Back on the tabs with the gate on and no unlock kept, the welfare page opens itself 1.5 s later, once.
+        rule.activity.getSharedPreferences("welfare_webview_config", 0).edit()
+            .putBoolean("cached_tab4Adopen", true).remove("cached_welfare_gate_unlock_time").commit()
+        app.back()
+        assertTrue(app.texts().contains("首页") && WelfarePreloadCoroutine.shownBy == null)
+        assertTrue(app.waitFor { WelfarePreloadCoroutine.shownBy != null })
+        assertFalse(ApiConfig.welfareGateConfig().gateOpen)
     }
 }
