@@ -36,7 +36,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 private val Primary = Color(0xFF222222)
 private val Secondary = Color(0xFF6F6F6F)
@@ -98,14 +100,17 @@ private fun BookPageScreen(
 
 /**
  * Plays [episode] from [startMs]: its own media URL, else the one the server resolves for its id,
- * with the headers the server names. A failed resolve sets [error] and plays nothing.
+ * with the headers the server names. A failed resolve sets [error] and plays nothing. The player is
+ * touched on the main thread (its application thread), whichever thread the resolve resumed on.
  */
 suspend fun AudioPlayerController.play(episode: Episode, startMs: Long, repository: BookRepository, error: MutableState<String?>) {
     if (!episode.contentUrl.isNullOrBlank() || episode.id <= 0) return play(episode, startMs)
     val media = runCatching { repository.resolveEpisode(episode.id, false) }.getOrNull()
         ?: return run { error.value = "音频播放失败，请尝试重新播放" }
-    play(media.mediaUrl, media.headers)
-    if (startMs > 0L) seekTo(startMs)
+    withContext(Dispatchers.Main) {
+        play(media.mediaUrl, media.headers)
+        if (startMs > 0L) seekTo(startMs)
+    }
 }
 
 @Composable

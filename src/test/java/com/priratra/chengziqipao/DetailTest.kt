@@ -58,4 +58,20 @@ class DetailTest {
         assertTrue(app.waitFor { "阅读原文" !in app.texts() })
         assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
     }
+
+    @Test
+    fun theNextEpisodePlaysWhenOneEndsAtTheChosenSpeed() {
+        open(BookSummary(id = 503, title = "深夜调频", type = "audio"))
+        assertTrue(app.waitFor { app.texts().contains("第1期 开场") })
+        app.tap("第1期 开场")
+        assertTrue(app.waitFor { app.texts().contains("观看广告收听") })
+        app.tap("观看广告收听")
+        assertTrue(app.waitFor(30_000) { "1.5x" in app.texts() })
+        app.tap("1.5x")
+        val speed = { PlayerRegistry.controller!!.player?.playbackParameters?.speed }
+        assertTrue(app.waitFor { speed() == 1.5f })
+        // The player page names the playing episode under the book's title.
+        assertTrue(app.waitFor(30_000) { app.texts().let { it[it.indexOf("深夜调频") + 1] } == "第2期 老歌" })
+        assertTrue(app.waitFor { speed() == 1.5f })
+    }
 }
