@@ -93,6 +93,8 @@ class AppScaffoldContent2(
             // removes them from composition and cancels their coroutines.
             if (pageState.value == MainTabsPage) {
                 val loadBooks = remember(bookList) { BackgroundTask(2, bookList, drawerState, pageState) }
+                // Unit never changes, so this effect restarts only when loadBooks is rebuilt,
+                // which happens when bookList changes.
                 LaunchedEffect(Unit, loadBooks) { loadBooks.run() }
                 val refreshGate = remember(welfareGateConfig) { WelfarePreloadCoroutine(1, welfareGateConfig) }
                 // Restarts when the gate URLs, the load counter, or the config instance changes.
