@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import android.app.Application
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -63,5 +64,20 @@ class DetailJobsTest {
         assertTrue(state.isPlaying)
         assertEquals(0, state.position)
         TtsPlayer.stop(true)
+    }
+
+    @Test
+    fun resumePositionIsTheSameEpisodesSavedOneFromTheBookThenHistoryThenFavourites() {
+        val episode = Episode(id = 7, title = "第2集 旧街", sourcePageUrl = "https://x.example/2")
+        val book = BookSummary(id = 501, title = "雨夜电台")
+        val history = mutableStateListOf(book.copy(lastEpisodeId = 7, lastPlaybackPositionMs = 1200))
+        val favorites = mutableStateListOf(book.copy(lastEpisodeTitle = "旧街", lastPlaybackPositionMs = 900))
+        assertEquals(1200L, resolveResumePositionMs(history, favorites, book, episode))
+        history[0] = history[0].copy(lastPlaybackPositionMs = 0)
+        assertEquals(900L, resolveResumePositionMs(history, favorites, book, episode))
+        assertEquals(0L, resolveResumePositionMs(history, favorites, book, Episode(id = 8, title = "第3集 路灯")))
+        // A saved web episode (id 0) is keyed by its page URL's hash.
+        val saved = book.copy(lastEpisodeId = "https://x.example/2".hashCode(), lastPlaybackPositionMs = 500)
+        assertEquals(500L, resolveResumePositionMs(history, favorites, saved, episode.copy(id = 0)))
     }
 }
