@@ -26,7 +26,7 @@ class UiStateLambda private constructor(
 ) : Function3<Any?, Any?, Any?, Unit> {
 
     /**
-     * Kind 0 stores items in list, favorites in first, settings in second, the loading state in
+     * Kind 0 stores items (the history) in list, favorites in first, settings in second, the loading state in
      * third and the error state in fourth.
      */
     constructor(
@@ -70,13 +70,13 @@ class UiStateLambda private constructor(
                 } else {
                     null
                 }
-                val readerSettings = OpenSettings.current()
+                val readerSettings = TtsPlaylist.current()
                 val updatedAtMillis = System.currentTimeMillis()
                 // Progress is saved only for a positive book id with an episode, but the history
                 // update below always runs. The fifth field is preferredPositionMs / 650 floored
                 // at 0, so 1300 gives 2 and -5 gives 0.
                 if (book.id > 0 && episode != null) {
-                    ReaderProgressStore.save(
+                    ReaderProgressStore.saveProgress(
                         ReaderProgressState(
                             book.id,
                             resumeId,
@@ -93,20 +93,20 @@ class UiStateLambda private constructor(
                     lastListenedAtMillis = updatedAtMillis,
                     lastEpisodeId = resumeId,
                     lastEpisodeSourcePageUrl = episode?.sourcePageUrl,
-                    lastPlaybackPositionMs = LibraryUtils.estimateDurationMs(readerSettings.readingSpeed, preferredPositionMs),
-                    lastPlaybackDurationMs = LibraryUtils.estimateDurationMs(readerSettings.readingSpeed, readerSettings.totalChars)
+                    lastPlaybackPositionMs = estimateDurationMs(readerSettings.speed, preferredPositionMs),
+                    lastPlaybackDurationMs = estimateDurationMs(readerSettings.speed, readerSettings.text.length)
                         .takeIf { it > 0L },
                     type = book.type?.takeUnless { it.isBlank() } ?: "reading",
                 )
-                LibraryUtils.addToHistory(favorites, updated)
-                settings.saveHistory(favorites)
+                addToHistory(items, updated)
+                settings.saveHistory(items)
                 // Matches by id or by an equal non-blank sourceUrl. Only the first match is
                 // updated, and only its progress fields are copied.
-                val index = items.indexOfFirst {
+                val index = favorites.indexOfFirst {
                     it.id == book.id || (!it.sourceUrl.isNullOrBlank() && it.sourceUrl == book.sourceUrl)
                 }
                 if (index >= 0) {
-                    items[index] = items[index].copy(
+                    favorites[index] = favorites[index].copy(
                         lastEpisodeTitle = updated.lastEpisodeTitle,
                         lastListenedAtMillis = updated.lastListenedAtMillis,
                         lastEpisodeId = updated.lastEpisodeId,
@@ -115,7 +115,7 @@ class UiStateLambda private constructor(
                         lastPlaybackDurationMs = updated.lastPlaybackDurationMs,
                     )
                     // Favorites are persisted only when a match was found.
-                    settings.saveFavorites(items)
+                    settings.saveFavorites(favorites)
                 }
                 loadingState.value = DefaultLoadingState
                 // A book counts as welfare when its source says so or when its id equals its
@@ -128,7 +128,7 @@ class UiStateLambda private constructor(
                 }
             }
             1 -> {
-                val params = first as BookstoreSearchParams
+                val params = first as BookstoreLayoutSpec
                 val items = list as ArrayList<BookSummary>
                 val onItemClick = second as (BookSummary) -> Unit
                 val section = third as HomeConfigSection
@@ -138,10 +138,10 @@ class UiStateLambda private constructor(
                 val changed = p3 as Int
                 // Content runs unless the masked changed bits equal 16 and the composer allows
                 // skipping, in which case the group is skipped.
-                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if ((changed and 0x11) != 16 || !composer.skipping) {
                     composer.runComposable {
                         Spacer(Modifier.height(if (params.compact) 14.dp else 18.dp))
-                        BookstoreComposables.BookstoreSection(
+                        BookstoreWeeklyMustRead(
                             items,
                             onItemClick,
                             params,
@@ -162,12 +162,12 @@ class UiStateLambda private constructor(
                 p1 as LazyItemScope
                 val composer = p2 as Composer
                 val changed = p3 as Int
-                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if ((changed and 0x11) != 16 || !composer.skipping) {
                     composer.runComposable {
                         // The header click passes null as the book.
-                        HomeComposables.HomeSection(
+                        SectionModule(
                             book.title,
-                            list,
+                            list as List<BookSummary>,
                             { onClick(book, null) },
                             chips,
                             composable,
@@ -183,6 +183,6 @@ class UiStateLambda private constructor(
 
 /** Runs composable [content] on this composer from a plain function body. */
 @Suppress("UNCHECKED_CAST")
-private fun Composer.runComposable(content: @Composable () -> Unit) {
+internal fun Composer.runComposable(content: @Composable () -> Unit) {
     (content as (Composer, Int) -> Unit).invoke(this, 0)
 }

@@ -32,6 +32,21 @@ class LibraryTest {
         .let { (it as List<Map<String, Any?>>).filter { e -> e["page"] == PageEvent.NOVEL_FAVORITE.pageName }.map { e -> "${e["name"]} ${e["targetName"]}" } }
 
     @Test
+    fun aReadingPositionGoesToTheHistoryAndTheFavouriteKeepsItsProgress() {
+        assertTrue(app.waitFor { app.texts().contains("首页") })
+        val book = BookSummary(730, title = "铁骨长歌")
+        val favorites = mutableStateListOf(book)
+        val history = mutableStateListOf<BookSummary>()
+        val pending = mutableStateOf<Any?>(null)
+        rule.runOnUiThread { UiStateLambda(favorites, store, history, mutableStateOf<Any?>(null), pending).invoke(book, Episode(3, "第三章"), 1300) }
+        assertEquals(listOf(730 to "第三章"), store.readBooks("library_history_v1").map { it.id to it.lastEpisodeTitle })
+        assertEquals(listOf(book.copy(lastEpisodeId = 3)), store.readBooks("library_favorites_v1").map { BookSummary(it.id, title = it.title, lastEpisodeId = it.lastEpisodeId) })
+        assertEquals(3, favorites.single().lastEpisodeId)
+        assertEquals(ErrorState(730, 3), pending.value)
+        assertEquals(2, ReaderProgressStore.loadProgress(730)?.pageIndex)
+    }
+
+    @Test
     fun aToggledBookJoinsAndLeavesTheShelfWithItsEventAndStaysAfterARestart() {
         assertTrue(app.waitFor { app.texts().contains("首页") })
         val toggle = BookshelfToggle(mutableStateListOf(), store, EventTracker(), 0)
