@@ -25,6 +25,16 @@ class DetailTest {
         app.tap(book.title)
     }
 
+    /** Opens [book] and listens to its [episode] behind the rewarded ad, up to the player page. */
+    private fun listen(book: BookSummary, episode: String) {
+        open(book)
+        assertTrue(app.waitFor { app.texts().contains(episode) })
+        app.tap(episode)
+        assertTrue(app.waitFor { app.texts().contains("观看广告收听") })
+        app.tap("观看广告收听")
+        assertTrue(app.waitFor(30_000) { "前进15秒" in app.texts() })
+    }
+
     @Test
     fun opensABookWithItsEpisodesOrItsErrorWithARetry() {
         open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
@@ -38,12 +48,8 @@ class DetailTest {
 
     @Test
     fun listensBehindARewardedAdThenLeavesThePlayerSavingProgressOrOpensTheReader() {
-        open(BookSummary(id = 501, title = "雨夜电台", type = "audio"))
-        assertTrue(app.waitFor { app.texts().contains("第1集 雨声") })
-        app.tap("第1集 雨声")
-        assertTrue(app.waitFor { app.texts().contains("观看广告收听") })
-        app.tap("观看广告收听")
-        assertTrue(app.waitFor(30_000) { app.texts().containsAll(listOf("后退15秒", "前进15秒", "阅读原文")) })
+        listen(BookSummary(id = 501, title = "雨夜电台", type = "audio"), "第1集 雨声")
+        assertTrue(app.texts().containsAll(listOf("后退15秒", "阅读原文")))
         // The player's 返回 saves the progress and goes to the main tabs.
         assertTrue(app.tapUntil("返回") { "前进15秒" !in app.texts() && "书架" in app.texts() })
         assertTrue(LibraryStore().readBooks("library_history_v1").first { it.id == 501 }.lastPlaybackPositionMs != null)
@@ -61,12 +67,7 @@ class DetailTest {
 
     @Test
     fun theNextEpisodePlaysWhenOneEndsAtTheChosenSpeed() {
-        open(BookSummary(id = 503, title = "深夜调频", type = "audio"))
-        assertTrue(app.waitFor { app.texts().contains("第1期 开场") })
-        app.tap("第1期 开场")
-        assertTrue(app.waitFor { app.texts().contains("观看广告收听") })
-        app.tap("观看广告收听")
-        assertTrue(app.waitFor(30_000) { "1.5x" in app.texts() })
+        listen(BookSummary(id = 503, title = "深夜调频", type = "audio"), "第1期 开场")
         app.tap("1.5x")
         val speed = { PlayerRegistry.controller!!.player?.playbackParameters?.speed }
         assertTrue(app.waitFor { speed() == 1.5f })
