@@ -123,8 +123,9 @@ def png(seed):
 def wav(seconds, freq):
     """Mono 16-bit 8 kHz sine tone."""
     rate = 8000
-    frames = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate)))
-                      for i in range(int(rate * seconds)))
+    # An integer frequency repeats every second, so a second is built once and repeated.
+    second = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate))) for i in range(rate))
+    frames = (second * (int(seconds) + 1))[:2 * int(rate * seconds)]
     out = io.BytesIO()
     with wave.open(out, "wb") as w:
         w.setnchannels(1), w.setsampwidth(2), w.setframerate(rate), w.writeframes(frames)

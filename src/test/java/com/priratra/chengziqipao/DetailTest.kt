@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.media3.exoplayer.ExoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,6 +64,27 @@ class DetailTest {
         app.tap("阅读原文")
         assertTrue(app.waitFor { "阅读原文" !in app.texts() })
         assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
+    }
+
+    @Test
+    fun pausesSeeksFifteenSecondsEitherWayAndResumes() {
+        // The stand-in's hour-long episode (Robolectric's audio runs it far faster than real time).
+        listen(BookSummary(id = 505, title = "星河夜航（有声版）", type = "audio"), "第1集 失联")
+        fun <T> player(read: (ExoPlayer) -> T): T { var value: T? = null; rule.runOnUiThread { value = read(PlayerRegistry.controller!!.player!!) }; return value!! }
+        val position = { player { it.currentPosition } }
+        val shown = { app.texts().first { it.endsWith(" / 60:00") || it == "0:00 / 0:00" } }
+        assertTrue(app.waitFor { "暂停" in app.texts() })
+        assertTrue(app.tapUntil("暂停") { "播放" in app.texts() && !player { it.playWhenReady } })
+        val paused = position()
+        // ±15 s go from the page's position, which it reads from the player once a second.
+        app.waitMs(1_100)
+        assertEquals("${paused.formatTime()} / 60:00", shown())
+        app.tap("前进15秒")
+        assertTrue(app.waitFor { position() == paused + 15_000 && shown() == "${(paused + 15_000).formatTime()} / 60:00" })
+        app.tap("后退15秒")
+        assertTrue(app.waitFor { position() == paused })
+        app.tap("播放")
+        assertTrue(app.waitFor { position() > paused + 15_000 && "暂停" in app.texts() })
     }
 
     @Test
