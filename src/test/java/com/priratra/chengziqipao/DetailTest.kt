@@ -58,7 +58,7 @@ class DetailTest {
         // recorded in the history.
         // (Tapped again while the episodes move on under it.)
         assertTrue(app.texts().toString(), (1..5).any {
-            listOf("第1集 雨声", "第2集 旧街", "第3集 路灯").firstOrNull { it in app.texts() }?.let(app::tap)
+            listOf("第1集 雨声", "第2集 旧街", "第3集 路灯").firstOrNull { it in app.texts() }?.let { runCatching { app.tap(it) } }
             app.waitFor(3_000) { "阅读原文" in app.texts() }
         })
         app.tap("阅读原文")
@@ -66,16 +66,27 @@ class DetailTest {
         assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
     }
 
+    /** Reads the playing player on the main thread. */
+    private fun <T> player(read: (ExoPlayer) -> T): T {
+        var value: T? = null
+        rule.runOnUiThread { value = read(PlayerRegistry.controller!!.player!!) }
+        return value!!
+    }
+
+    /** Pauses the playing episode from the player page; the position it paused at. */
+    private fun pause(): Long {
+        assertTrue(player { listOf(it.playbackState, it.currentPosition) }.toString(), app.waitFor { "暂停" in app.texts() })
+        assertTrue(app.tapUntil("暂停") { "播放" in app.texts() && !player { it.playWhenReady } })
+        return player { it.currentPosition }
+    }
+
     @Test
     fun pausesSeeksFifteenSecondsEitherWayAndResumes() {
         // The stand-in's hour-long episode (Robolectric's audio runs it far faster than real time).
         listen(BookSummary(id = 505, title = "星河夜航（有声版）", type = "audio"), "第1集 失联")
-        fun <T> player(read: (ExoPlayer) -> T): T { var value: T? = null; rule.runOnUiThread { value = read(PlayerRegistry.controller!!.player!!) }; return value!! }
         val position = { player { it.currentPosition } }
         val shown = { app.texts().first { it.endsWith(" / 60:00") || it == "0:00 / 0:00" } }
-        assertTrue(app.waitFor { "暂停" in app.texts() })
-        assertTrue(app.tapUntil("暂停") { "播放" in app.texts() && !player { it.playWhenReady } })
-        val paused = position()
+        val paused = pause()
         // ±15 s go from the page's position, which it reads from the player once a second.
         app.waitMs(1_100)
         assertEquals("${paused.formatTime()} / 60:00", shown())
@@ -85,6 +96,19 @@ class DetailTest {
         assertTrue(app.waitFor { position() == paused })
         app.tap("播放")
         assertTrue(app.waitFor { position() > paused + 15_000 && "暂停" in app.texts() })
+    }
+
+    @Test
+    fun reopeningAnEpisodeStartsWhereItWasLeft() {
+        val book = BookSummary(id = 505, title = "星河夜航（有声版）", type = "audio")
+        listen(book, "第1集 失联")
+        val left = pause()
+        val leftPlayer = player { it }
+        assertTrue(app.tapUntil("返回") { "前进15秒" !in app.texts() && "书架" in app.texts() })
+        listen(book, "第1集 失联")
+        // The new player starts at the saved position, not at 0.
+        assertTrue(app.waitFor { player { it } !== leftPlayer })
+        assertTrue(player { it.currentPosition } >= left)
     }
 
     @Test
