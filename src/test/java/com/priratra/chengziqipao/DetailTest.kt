@@ -75,7 +75,8 @@ class DetailTest {
 
     /** Pauses the playing episode from the player page; the position it paused at. */
     private fun pause(): Long {
-        assertTrue(player { listOf(it.playbackState, it.currentPosition) }.toString(), app.waitFor { "暂停" in app.texts() })
+        // The page opens before the rewarded ad; playback starts after it.
+        assertTrue(app.waitFor(30_000) { "暂停" in app.texts() })
         assertTrue(app.tapUntil("暂停") { "播放" in app.texts() && !player { it.playWhenReady } })
         return player { it.currentPosition }
     }
