@@ -203,7 +203,7 @@ def book_cover(req, m):
 @route(API, r"/api/episodes/(\d+)/resolve")
 def episode_resolve(req, m):
     b, p = part(req.host, int(m.group(1)))
-    if not b or b["type"] != "audio":
+    if not b:
         return json_error(404, "no audio episode %s" % m.group(1), {"x-diagnostic-id": "diag-%s-%d" % (m.group(1), time.time())})
     return {"mediaUrl": "https://cdn.example/audio/%d.wav" % p[0], "mimeType": "audio/wav", "title": p[1]}
 
@@ -389,9 +389,10 @@ def cdn_image(req, m):
 @route(r"cdn\.example", r"/audio/(\d+)\.wav")
 def cdn_audio(req, m):
     b, p = part("api.example", int(m.group(1)))
-    if not b or b["type"] != "audio":
+    if not b:
         return 404, "text/plain", b"no audio"
-    return 200, "audio/wav", wav(p[2], 220 + 40 * (p[0] % 10))
+    # A novel's chapter is narrated as a tone lasting 0.2 s a character, like the TTS stand-in.
+    return 200, "audio/wav", wav(p[2] if b["type"] == "audio" else 0.2 * len(p[2]), 220 + 40 * (p[0] % 10))
 
 
 # ---- speech.example: the TTS WebSocket (speech.config and SSML in, audio frames and turn.end out). A plain stand-in:
