@@ -129,6 +129,10 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         (config.getOrNull(SemanticsProperties.EditableText)?.text
             ?: config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text })
 
+    /** Every View of the activity's window, [view] first. */
+    fun views(view: View = activity.window.decorView): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
     private fun textViews(view: View): List<TextView> = when (view) {
         is TextView -> if (view.isShown) listOf(view) else emptyList()
         is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }

@@ -1,7 +1,5 @@
 package com.priratra.chengziqipao
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Assert.assertEquals
@@ -21,8 +19,6 @@ class ReaderAppTest {
     val rule = createAndroidComposeRule<MainActivity>()
     private val app = AppDriver(rule).also { welfareUnlockedJustNow() }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     @Test
     fun opensANovelAtItsSavedChapterAndListensFromThatChapter() {
         ReaderProgressStore.saveProgress(ReaderProgressState(730, 73002, "第二章 出城", 0, 0, 1L))
@@ -33,11 +29,11 @@ class ReaderAppTest {
         app.tap(book.title)
         assertTrue(app.waitFor { app.texts().contains("开始阅读") })
         app.tap("开始阅读")
-        val pager = { views(rule.activity.window.decorView).filterIsInstance<PagerView>().firstOrNull() }
+        val pager = { app.views().filterIsInstance<PagerView>().firstOrNull() }
         assertTrue(app.waitFor(30_000) { pager()?.getPageText()?.startsWith("第二章 出城") == true })
         assertEquals(2, pager()!!.curChapIndex)
         // 听书 listens behind the rewarded ad, on the player page.
-        rule.runOnUiThread { views(rule.activity.window.decorView).filterIsInstance<TextView>().first { it.text == "听书" }.performClick() }
+        rule.runOnUiThread { app.views().filterIsInstance<TextView>().first { it.text == "听书" }.performClick() }
         assertTrue(app.waitFor { "观看广告收听" in app.texts() })
         app.tap("观看广告收听")
         // The chapters' narration plays on to the last chapter (which chapter the reader hands on: ReaderTest).

@@ -1,7 +1,5 @@
 package com.priratra.chengziqipao
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,8 +23,6 @@ class RouterTest {
 
     private fun shows(vararg texts: String) =
         assertTrue("${texts.joinToString()} in ${app.texts()}", app.waitFor(20_000) { app.texts().containsAll(texts.toList()) })
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun everyPageOpensByTaps() {
@@ -64,7 +60,7 @@ class RouterTest {
         app.tap("铁骨长歌")
         shows("开始阅读", "第一章 雪夜")
         app.tap("第一章 雪夜")
-        assertTrue("the reader", app.waitFor(30_000) { views(rule.activity.window.decorView).any { it is PagerView } })
+        assertTrue("the reader", app.waitFor(30_000) { app.views().any { it is PagerView } })
         app.back()
         // The bookshelf, the history, the web book's detail and source pages.
         app.tap("书架")
