@@ -81,8 +81,10 @@ data class HomeConfigTab(
     val nav: HomeConfigNav? = null,
     val subNav: HomeConfigNav? = null,
     val sections: List<HomeConfigSection> = emptyList(),
-    val configTitle: String = "",
-)
+) {
+    /** The search box's hint, as the bookstore's hero names it. */
+    val configTitle: String get() = searchHint
+}
 
 @Serializable
 data class HomeConfigBanner(

@@ -41,7 +41,8 @@ internal fun BookstoreContent(
     categoryTitleById: MutableState<Map<String, String>>,
     selectedId: MutableState<String?>,
     loadError: MutableState<String?>,
-    scope: CoroutineScope
+    scope: CoroutineScope,
+    onOpenList: (String, String) -> Unit,
 ) {
     BoxWithConstraints {
         val isCompact = maxHeight < 760.dp || maxWidth < 380.dp
@@ -115,7 +116,7 @@ internal fun BookstoreContent(
                 booksBySection = emptyMap(),
                 contentError = loadError.value,
                 onOpenBook = { (it as? BookSummary)?.let(onBookClick) },
-                onOpenMore = { section, _ -> onSearch(section.title) },
+                onOpenMore = { section, _ -> onOpenList(section.title, section.apiUrl) },
                 onRefreshSection = {},
                 onSectionShown = {},
                 listSpec = layout
@@ -126,10 +127,10 @@ internal fun BookstoreContent(
 
 /**
  * The bookstore tab: the server's home config tabs, the selected tab's books (loadCategoryBooks)
- * and the search box's results.
+ * and the search box's results; a nav item's list (its label and apiUrl) opens through [onOpenList].
  */
 @Composable
-fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Unit, tracker: EventTracker) {
+fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Unit, tracker: EventTracker, onOpenList: (String, String) -> Unit) {
     var tabs by remember { mutableStateOf(repository.getCachedHomeConfig()?.tabs.orEmpty()) }
     var index by remember { mutableStateOf(0) }
     val label = remember { mutableStateOf<String?>(null) }
@@ -149,6 +150,13 @@ fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Un
         loadCategoryBooks(tracker, tab.key, repository, label, error, submitting, cachedCategory, books, loading)
         loaded.value = true
     }
+    // The hero opens a "book" banner's book: its targetId among the tab's books, else the catalogue's.
+    LaunchedEffect(tab.banner) {
+        val banner = tab.banner?.takeIf { it.targetType == "book" && it.book == null } ?: return@LaunchedEffect
+        val id = banner.targetId ?: return@LaunchedEffect
+        val book = books.value.firstOrNull { it.id == id } ?: runCatching { repository.getBookDetail(id).toSummary() }.getOrNull()
+        if (book != null) tabs = tabs.map { if (it.key == tab.key) it.copy(banner = banner.copy(book = book)) else it }
+    }
     LaunchedEffect(query.value) {
         val text = query.value.trim()
         if (text.isEmpty()) {
@@ -163,6 +171,7 @@ fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Un
         tab.key, repository, tab, tabs, onBookClick, { i, _ -> index = i }, { query.value = it }, cachedCategory, books,
         query, remember(tab.key) { mutableStateOf(tab.searchHint) }, searching, results, loaded,
         remember { mutableStateOf(emptyMap()) }, remember(tab.key) { mutableStateOf(tab.key) }, error, rememberCoroutineScope(),
+        onOpenList,
     )
 }
 

@@ -1317,18 +1317,19 @@ fun BookstoreDynamicHero(
                 )
             )
         }
-        // A null or blank banner title falls back to the fixed text.
+        // A null or blank banner title falls back to the fixed text. The title and the read button
+        // stand heroTextPadding above the bottom, clear of the nav row.
         Text(
             text = banner?.title?.takeIf { !it.isBlank() } ?: "端午嗑糖不书荒",
             modifier = Modifier
                 .align(Alignment.BottomStart)
-                .padding(start = (8 + spec.padding).dp, end = 136.dp, bottom = (if (spec.compact) 70 else 82).dp),
+                .padding(start = (8 + spec.padding).dp, end = 136.dp, bottom = spec.heroTextPadding - spec.heroTitleTop),
             color = Color.White, fontSize = (if (spec.compact) 23 else 27).sp, fontWeight = FontWeight.Black, lineHeight = (if (spec.compact) 28 else 32).sp, maxLines = 2, overflow = TextOverflow.Ellipsis
         )
         Box (
             modifier = Modifier
                 .align(Alignment.BottomEnd)
-                .padding(end = (10 + spec.padding).dp, bottom = (if (spec.compact) 50 else 62).dp)
+                .padding(end = (10 + spec.padding).dp, bottom = spec.heroTextPadding)
                 .clip(RoundedCornerShape(25.dp))
                 .background(Color(0xFF0AA956))
                 .then(if (banner?.targetType == "book" && banner.book != null) Modifier.clickable(onClick = clickBanner) else Modifier)
@@ -1347,7 +1348,7 @@ fun BookstoreDynamicHero(
             dark = true
         )
         // The icon nav is drawn last and only when nav.show is true.
-        if (nav?.show == true) BookstoreScreenParts.BookstoreConfigIconNav(Modifier.align(Alignment.BottomStart).padding(bottom = if (spec.compact) 6.dp else 10.dp), nav.items, { item, key -> onNavClick(item.title, key) }, spec)
+        if (nav?.show == true) BookstoreScreenParts.BookstoreConfigIconNav(Modifier.align(Alignment.BottomStart).padding(bottom = if (spec.compact) 6.dp else 10.dp), nav.items, { item, key -> NavItemClickAction(onNavClick, item, key, 0).invoke() }, spec)
     }
 }
 
@@ -1411,6 +1412,15 @@ fun BookstoreDynamicTab(
 ) {
     // A missing tab draws nothing.
     if (tab == null) return
+    // The tab's hero (banner, 点击阅读›, the chrome and the nav row) in a full-width box headerHeight
+    // tall. A nav item opens its list: its apiUrl under its label, through onOpenMore.
+    val header = @Composable {
+        Box(Modifier.fillMaxWidth().height(listSpec.headerHeight)) {
+            BookstoreDynamicHero(tab, searchText, onSearchTextChange, tabs, selectedTabKey, onTabSelected, fallbackBooks, onOpenBook, { label, key ->
+                onOpenMore(HomeConfigSection(title = label, apiUrl = tab.nav?.items?.firstOrNull { it.key == key.substringBefore('?') }?.apiUrl.orEmpty()), key)
+            }, listSpec)
+        }
+    }
     // The recommend tab puts the header inside the scrolling list. Its sections get no books of
     // their own, so they always draw from the fallback pool. With no more keys, no more action is
     // offered. Shown and refresh callbacks do nothing, and the error banner is not drawn.
@@ -1419,17 +1429,7 @@ fun BookstoreDynamicTab(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = listSpec.bottomPadding)
         ) {
-            item {
-                BookstoreDynamicChrome(
-                    searchText,
-                    onSearchTextChange,
-                    tab.searchHint,
-                    tabs,
-                    selectedTabKey,
-                    onTabSelected,
-                    listSpec
-                )
-            }
+            item { header() }
             // This set is new each time the list content is built, so books are only kept unique
             // across the sections of one build.
             val shownIds = mutableSetOf<String>()
@@ -1455,15 +1455,7 @@ fun BookstoreDynamicTab(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            BookstoreDynamicChrome(
-                searchText,
-                onSearchTextChange,
-                tab.searchHint,
-                tabs,
-                selectedTabKey,
-                onTabSelected,
-                listSpec
-            )
+            header()
             if (contentError != null) BookstoreErrorText(contentError)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),

@@ -30,7 +30,8 @@ fun CategoryScreen(repository: BookRepository, categoryId: String, categoryName:
     var books by remember(categoryId) { mutableStateOf(repository.findCachedBooks(30, genre = categoryId)?.items) }
     var error by remember(categoryId) { mutableStateOf<String?>(null) }
     LaunchedEffect(categoryId) {
-        runCatching { repository.loadNovelBooks(pageSize = 30, genre = categoryId).items }
+        // A path (a bookstore nav item's apiUrl) is fetched as it is; any other id is a category.
+        runCatching { if (categoryId.startsWith("/")) repository.fetchBooksFromUrl(categoryId, false).items else repository.loadNovelBooks(pageSize = 30, genre = categoryId).items }
             .onSuccess { books = it }.onFailure { error = "分类内容暂时加载失败" }
     }
     Column(Modifier.fillMaxSize()) {

@@ -246,7 +246,7 @@ fun HomeTabScreen(
 fun DiscoverTabScreen(
     repository: BookRepository, onItemClick: (BookSummary) -> Unit, onNavigate: (ReaderPageState) -> Unit,
     onPlay: (BookSummary, Episode?) -> Unit, tracker: EventTracker,
-) = BookstoreScreen(repository, onItemClick, tracker)
+) = BookstoreScreen(repository, onItemClick, tracker) { title, apiUrl -> onNavigate(CategoryPage(apiUrl, title)) }
 
 /** A book that has no catalogue page (a web book): its cover and texts, 收听 and 阅读原文, and its source's slot. */
 @Composable

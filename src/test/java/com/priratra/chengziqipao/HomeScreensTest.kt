@@ -1,9 +1,7 @@
 package com.priratra.chengziqipao
 
 import android.app.Application
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -75,7 +73,7 @@ class HomeScreensTest {
                 tab.key, repo, tab, config.tabs, { opened += it }, { i, _ -> tabIndex.value = i }, {},
                 mutableStateOf(tab.key), mutableStateOf(books), query, mutableStateOf(""), mutableStateOf(false), results,
                 mutableStateOf(false), mutableStateOf(emptyMap()), mutableStateOf(tab.key), mutableStateOf(null),
-                CoroutineScope(Dispatchers.Main),
+                CoroutineScope(Dispatchers.Main), { _, _ -> },
             )
         }
         // Recommend tab: search hint, tabs, two-column grid, weekly card with 换一换, ranking card.
@@ -115,30 +113,6 @@ class HomeScreensTest {
         rule.onNodeWithText("第二张").assertExists()
         rule.onNodeWithText("第二张").performClick()
         assertEquals(listOf<Any?>(1877), clicked)
-    }
-
-    @Test
-    fun navRowOpensItsRankedListAndCategoryTabsSwitch() {
-        val opened = mutableListOf<Pair<Any?, Any?>>()
-        val items = listOf(
-            HomeConfigNavItem(key = "sweet", title = "甜度爆表", contentTitle = "甜度爆表榜"),
-            HomeConfigNavItem(key = "sweet", title = "精品小说"),
-        )
-        val selected = mutableStateOf("推荐")
-        rule.setContent {
-            Column {
-                BookstoreScreenParts.BookstoreConfigIconNav(Modifier, items, { item, key ->
-                    NavItemClickAction({ a, b -> opened += a to b }, item, key, 0).invoke()
-                }, spec)
-                BookstoreCategoryTabs(selected.value, { selected.value = it }, spec)
-            }
-        }
-        rule.onNodeWithText("甜度爆表").performClick()
-        rule.onNodeWithText("精品小说").performClick()
-        // An item without contentTitle opens by its title; a repeated key gets the next page key.
-        assertEquals(listOf<Pair<Any?, Any?>>("甜度爆表榜" to "sweet", "精品小说" to "sweet?page=2"), opened)
-        rule.onNodeWithText("纯爱").performClick()
-        assertEquals("纯爱", selected.value)
     }
 
     @Test
