@@ -167,8 +167,9 @@ fun AppScaffold() {
         controller.contextMenu = { playerEventTick.value += 1 }
         `AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1`(controller)
     }
-    // While the shell is up, back leaves the current page for the return screen; on the main tabs
-    // and the startup screen it is not taken, and MainActivity's double-press exit runs.
+    // While the shell is up, back on a page that the router gives no back handler of its own leaves
+    // it for the return screen; on the main tabs and the startup screen it is not taken, and
+    // MainActivity's double-press exit runs.
     DisposableEffect(Unit) {
         AppContextHolder.c = InterstitialCallback {
             (screen.value != MainTabsPage && screen.value != SplashPage).also { if (it) screen.value = returnScreen.value }

@@ -222,6 +222,8 @@ class AppScaffoldContent2(
 
                 is CategoryPage -> {
                     val onBack = remember { { pageState.value = MainTabsPage } }
+                    // Back does what the page's own 返回 does, here and on each page below.
+                    BackHandler(onBack = onBack)
                     val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                     CategoryScreen(bookRepository, page.categoryId, page.categoryName, onBack, onItemClick)
                 }
@@ -229,6 +231,7 @@ class AppScaffoldContent2(
                 is BookDetailPage -> {
                     val book = page.book
                     val onBack = remember { { pageState.value = MainTabsPage } }
+                    BackHandler(onBack = onBack)
                     val onAction = remember(scope, book, audioPlayerController) {
                         BookDetailAction(
                             scope, book, audioPlayerController, unlockTarget, pageState, playingBook, isPlaying,
@@ -255,6 +258,7 @@ class AppScaffoldContent2(
                     // screen below. A null book also goes to that screen.
                     if (isAudio && book != null && !book.sourceUrl.isNullOrBlank()) {
                         val onBack = remember { { pageState.value = MainTabsPage } }
+                        BackHandler(onBack = onBack)
                         // Keyed on page, so opening a different BookPage rebuilds the slot with
                         // the new book.
                         val sourceContent = remember(audioPlayerController, scope, libraryStore, page) {
@@ -272,6 +276,7 @@ class AppScaffoldContent2(
                         // when items are added or removed.
                         val inShelf = bookSummaries.any { it.id == page.bookId }
                         val onBack = remember { { pageState.value = MainTabsPage } }
+                        BackHandler(onBack = onBack)
                         val onToggleShelf = remember(libraryStore, playerController) {
                             BookshelfToggle(bookSummaries, libraryStore, playerController, 0)
                         }
@@ -299,6 +304,7 @@ class AppScaffoldContent2(
                     } else {
                         val inShelf = bookSummaries.any { it.id == page.bookId }
                         val onBack = remember { { pageState.value = MainTabsPage } }
+                        BackHandler(onBack = onBack)
                         val onToggleShelf = remember(libraryStore, playerController) {
                             BookshelfToggle(bookSummaries, libraryStore, playerController, 1)
                         }
@@ -341,6 +347,7 @@ class AppScaffoldContent2(
 
                 SearchPage -> {
                     val onBack = remember { { pageState.value = MainTabsPage } }
+                    BackHandler(onBack = onBack)
                     val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                     SearchScreen(bookRepository, onBack, onItemClick)
                 }
@@ -366,6 +373,7 @@ class AppScaffoldContent2(
                                 playingEpisode, playlistVisible, pageState,
                             )
                         }
+                        BackHandler { onShowList() }
                         // Keyed on book, so opening the detail view always targets the book
                         // currently playing.
                         // SwitchDispatchThunk kind 8
@@ -428,6 +436,7 @@ class AppScaffoldContent2(
                     val coverUrl = book.coverUrl ?: ""
                     // Back from the source page uses returnPage to decide where to go.
                     val onBack = remember { ReturnAction(returnPage, pageState, 1) }
+                    BackHandler(onBack = onBack)
                     SourceScreen(sourceUrl, title, coverUrl, onBack)
                 }
 
@@ -435,6 +444,7 @@ class AppScaffoldContent2(
                     // Unlike the source and reader pages, back from history is driven by
                     // unlockTarget, not returnPage.
                     val onBack = remember { ReturnAction(unlockTarget, pageState, 2) }
+                    BackHandler(onBack = onBack)
                     val itemContent = remember(libraryStore) {
                         HistoryItemSlot(favoriteBooks, libraryStore, bookSummaries, returnPage, pageState)
                     }
@@ -452,6 +462,7 @@ class AppScaffoldContent2(
                     // bookSummaries changes.
                     val inShelf = bookSummaries.any { it.id == page.bookId }
                     val onBack = remember { ReturnAction(returnPage, pageState, 3) }
+                    BackHandler(onBack = onBack)
                     val onOpenChapter = remember(scope, bookRepository, audioPlayerController) {
                         HomeTabAction(
                             mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager, pageState,
@@ -483,6 +494,7 @@ class AppScaffoldContent2(
 
                 is WebPage -> {
                     val onBack = remember { { pageState.value = MainTabsPage } }
+                    BackHandler(onBack = onBack)
                     WebPageScreen(page.title, page.url, onBack)
                 }
             }

@@ -4,6 +4,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.k
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -159,6 +161,7 @@ fun EpisodeItem(episode: Episode, index: Int, primaryColor: Color, secondaryColo
  * The player page: the playing episode, a seek slider with position and duration, ±15 s, play/pause,
  * speeds, the reader button and the playlist. Position and duration are read from the controller once a second.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PlayerScreen(
     book: BookSummary, episode: Episode?, episodes: List<Episode>, playing: Boolean, status: String?, inShelf: Boolean,
@@ -187,7 +190,8 @@ fun PlayerScreen(
             onSeeked(position.longValue, duration.longValue)
         })
         Text("${position.longValue.formatTime()} / ${duration.longValue.formatTime()}", color = Secondary, fontSize = 12.sp)
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        // The controls wrap onto a second line on a narrow screen.
+        FlowRow {
             TextButton(onClick = { onSkip(-1) }) { Text("上一集") }
             TextButton(onClick = { SeekOffsetAction(controller, position, 0).invoke() }) { Text("后退15秒") }
             TextButton(onClick = { controller.player?.let { if (it.isPlaying) it.pause() else it.play() } }) { Text(if (playing) "暂停" else "播放") }

@@ -1,5 +1,6 @@
 package com.priratra.chengziqipao
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.media3.exoplayer.ExoPlayer
 import org.junit.Assert.assertEquals
@@ -48,9 +49,14 @@ class DetailTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     fun listensBehindARewardedAdThenLeavesThePlayerSavingProgressOrOpensTheReader() {
         listen(BookSummary(id = 501, title = "雨夜电台", type = "audio"), "第1集 雨声")
-        assertTrue(app.texts().containsAll(listOf("后退15秒", "阅读原文")))
+        // On a screen 320 dp wide every control of the player's row shows whole (the row wraps).
+        for (control in listOf("上一集", "后退15秒", "前进15秒", "下一集", "阅读原文")) {
+            val bounds = rule.onNode(hasText(control), useUnmergedTree = true).fetchSemanticsNode().boundsInWindow
+            assertTrue("$control at $bounds", bounds.width > 0 && bounds.right <= rule.activity.window.decorView.width)
+        }
         // The player's 返回 saves the progress and goes to the main tabs.
         assertTrue(app.tapUntil("返回") { "前进15秒" !in app.texts() && "书架" in app.texts() })
         assertTrue(LibraryStore().readBooks("library_history_v1").first { it.id == 501 }.lastPlaybackPositionMs != null)

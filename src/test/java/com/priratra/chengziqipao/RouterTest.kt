@@ -61,7 +61,12 @@ class RouterTest {
         shows("开始阅读", "第一章 雪夜")
         app.tap("第一章 雪夜")
         assertTrue("the reader", app.waitFor(30_000) { app.views().any { it is PagerView } })
+        // Back does what each page's 返回 does: the reader returns to the book page, the book page to the tabs.
         app.back()
+        shows("开始阅读")
+        app.back()
+        shows("纯爱")
+        assertTrue(app.views().none { it is PagerView })
         // The bookshelf, the history, the web book's detail and source pages.
         app.tap("书架")
         app.tap("浏览历史")
