@@ -1,12 +1,16 @@
 package com.priratra.chengziqipao
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -20,7 +24,10 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -31,7 +38,10 @@ import java.util.concurrent.TimeUnit
 class AppDriver(private val rule: ComposeTestRule, private val activityOf: () -> MainActivity) {
     constructor(rule: AndroidComposeTestRule<*, MainActivity>) : this(rule, { rule.activity })
 
-    private val activity get() = activityOf()
+    /** The activities that the app started, each over the one before it; the top one is the screen. */
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    private val activity: Activity get() = started.lastOrNull()?.get() ?: activityOf()
 
     /** Lets [ms] of real time pass for background work while the main thread and Compose keep up. */
     fun waitMs(ms: Long) {
@@ -53,7 +63,7 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         return false
     }
 
-    fun hasCompose(): Boolean = runCatching { rule.onAllNodes(isRoot()).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+    fun hasCompose(): Boolean = started.isEmpty() && runCatching { rule.onAllNodes(isRoot()).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
     /** The texts on screen, top to bottom, left to right. */
     fun texts(): List<String> {
@@ -73,12 +83,27 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
 
     fun tap(text: String) {
         val nodes = if (hasCompose()) rule.onAllNodes(hasText(text), useUnmergedTree = true) else null
-        if (nodes != null && nodes.fetchSemanticsNodes().isNotEmpty()) {
-            nodes.onFirst().performClick()
+        val found = nodes?.fetchSemanticsNodes().orEmpty()
+        if (found.isNotEmpty()) {
+            // One on the screen when there is one (the first may be scrolled away).
+            val screen = activity.window.decorView.let { Rect(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
+            nodes!![found.indexOfFirst { !it.boundsInWindow.isEmpty && it.boundsInWindow.overlaps(screen) }.coerceAtLeast(0)].performClick()
         } else {
-            val view = textViews(activity.window.decorView).firstOrNull { it.text.toString() == text }
+            val views = textViews(activity.window.decorView).filter { it.text.toString() == text }
+            val view = views.firstOrNull { it.getGlobalVisibleRect(android.graphics.Rect()) } ?: views.firstOrNull()
                 ?: error("nothing on screen shows \"$text\"")
             view.performClick()
+        }
+        waitMs(100)
+    }
+
+    /** A tap at ([x], [y]), in pixels of the window. */
+    fun tapAt(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        rule.runOnUiThread {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                MotionEvent.obtain(time, time, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+            }
         }
         waitMs(100)
     }
@@ -96,7 +121,7 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
     }
 
     fun back() {
-        rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        rule.runOnUiThread { activity.onBackPressed() }
         waitMs(100)
     }
 
@@ -107,13 +132,27 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Runs one command line; false on quit or once the activity has finished. */
+    /**
+     * Shows the app's activities that the app started, each built from its intent as Android would, and
+     * drops the ones that have finished, so that the one below shows again.
+     */
+    private fun follow() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            // The system's own (the permission request) have no activity here.
+            val type = intent.component?.let { runCatching { Class.forName(it.className).asSubclass(Activity::class.java) }.getOrNull() } ?: continue
+            started += Robolectric.buildActivity(type, intent).setup()
+        }
+        while (started.lastOrNull()?.get()?.isFinishing == true) started.removeAt(started.size - 1).pause().stop().destroy()
+    }
+
+    /** Runs one command line; false on quit or once MainActivity has finished. */
     fun run(line: String): Boolean {
         val command = line.trim().substringBefore(' ')
         val arg = line.trim().substringAfter(' ', "")
         when (command) {
             "" -> {}
-            "tap" -> tap(arg)
+            "tap" -> Regex("(\\d+) (\\d+)").matchEntire(arg)?.let { tapAt(it.groupValues[1].toFloat(), it.groupValues[2].toFloat()) } ?: tap(arg)
             "type" -> type(arg)
             "back" -> back()
             "wait" -> waitMs(arg.toLong())
@@ -122,7 +161,8 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
             "quit" -> return false
             else -> println("unknown command: $line")
         }
-        return !activity.isFinishing
+        follow()
+        return !activityOf().isFinishing
     }
 
     private fun SemanticsNode.text(): String? =

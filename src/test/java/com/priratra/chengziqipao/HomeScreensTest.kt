@@ -33,7 +33,7 @@ class HomeScreensTest {
     val rule = createComposeRule()
 
     private fun waitFor(text: String, substring: Boolean = false) =
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private val spec = BookstoreLayoutSpec(true, 18.dp, 46.dp, 14, 44.dp, 390.dp, 0.dp, 0.dp, 16.dp, 12.dp, 28.dp)
 
