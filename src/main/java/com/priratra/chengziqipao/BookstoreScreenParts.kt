@@ -1449,23 +1449,19 @@ fun BookstoreDynamicTab(
             }
         }
     } else {
-        // Other tabs keep the header and the error banner fixed above the scrolling sections.
+        // Other tabs keep the error banner fixed above the scrolling sections. The header scrolls
+        // away with them, as on the recommend tab, so that they show on a short screen too.
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            header()
             if (contentError != null) BookstoreErrorText(contentError)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(
-                    listSpec.horizontalPadding,
-                    listSpec.top,
-                    listSpec.horizontalPadding,
-                    listSpec.bottomPadding
-                )
+                contentPadding = PaddingValues(bottom = listSpec.bottomPadding)
             ) {
+                item { header() }
                 // A section with no entry under its id in booksBySection gets an empty list and
                 // falls back to the shared pool.
                 val shownIds = mutableSetOf<String>()

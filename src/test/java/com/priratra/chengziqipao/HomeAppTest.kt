@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The home page as the app shows it on the 首页 tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,7 @@ class HomeAppTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun bookstoreTabShowsConfigTabsHeroSearchesAndShowsLoadErrors() {
         assertTrue(app.waitFor(20_000) { app.texts().contains("书城") })
         app.tap("书城")
