@@ -97,15 +97,16 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         waitMs(100)
     }
 
-    /** A tap at ([x], [y]), in pixels of the window. */
-    fun tapAt(x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
+    /** A finger down at the first point, through the others, and up at the last, in pixels of the window. */
+    fun touch(vararg points: Pair<Float, Float>) {
+        val start = SystemClock.uptimeMillis()
         rule.runOnUiThread {
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                MotionEvent.obtain(time, time, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+            points.forEachIndexed { i, (x, y) ->
+                val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+                MotionEvent.obtain(start, start + 16L * i, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
             }
         }
-        waitMs(100)
+        waitMs(300)
     }
 
     fun type(text: String) {
@@ -152,7 +153,9 @@ class AppDriver(private val rule: ComposeTestRule, private val activityOf: () ->
         val arg = line.trim().substringAfter(' ', "")
         when (command) {
             "" -> {}
-            "tap" -> Regex("(\\d+) (\\d+)").matchEntire(arg)?.let { tapAt(it.groupValues[1].toFloat(), it.groupValues[2].toFloat()) } ?: tap(arg)
+            "tap" -> Regex("(\\d+) (\\d+)").matchEntire(arg)?.let { val (x, y) = it.destructured; touch(x.toFloat() to y.toFloat(), x.toFloat() to y.toFloat()) } ?: tap(arg)
+            // A drag from the first point to the second, in ten steps.
+            "swipe" -> arg.split(' ').map { it.toFloat() }.let { (x1, y1, x2, y2) -> touch(*Array(11) { x1 + (x2 - x1) * it / 10 to y1 + (y2 - y1) * it / 10 }) }
             "type" -> type(arg)
             "back" -> back()
             "wait" -> waitMs(arg.toLong())
