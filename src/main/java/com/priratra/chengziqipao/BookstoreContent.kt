@@ -30,7 +30,6 @@ internal fun BookstoreContent(
     tabs: List<HomeConfigTab>,
     onBookClick: (BookSummary) -> Unit,
     onTabSelected: (Int, HomeConfigTab) -> Unit,
-    onSearch: (String) -> Unit,
     selectedCategory: MutableState<String?>,
     categoryBooks: MutableState<List<BookSummary>>,
     query: MutableState<String>,
@@ -168,7 +167,7 @@ fun BookstoreScreen(repository: BookRepository, onBookClick: (BookSummary) -> Un
         searching.value = false
     }
     BookstoreContent(
-        tab.key, repository, tab, tabs, onBookClick, { i, _ -> index = i }, { query.value = it }, cachedCategory, books,
+        tab.key, repository, tab, tabs, onBookClick, { i, _ -> index = i }, cachedCategory, books,
         query, remember(tab.key) { mutableStateOf(tab.searchHint) }, searching, results, loaded,
         remember { mutableStateOf(emptyMap()) }, remember(tab.key) { mutableStateOf(tab.key) }, error, rememberCoroutineScope(),
         onOpenList,

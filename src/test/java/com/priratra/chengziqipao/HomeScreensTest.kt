@@ -70,7 +70,7 @@ class HomeScreensTest {
         rule.setContent {
             val tab = config.tabs[tabIndex.value]
             BookstoreContent(
-                tab.key, repo, tab, config.tabs, { opened += it }, { i, _ -> tabIndex.value = i }, {},
+                tab.key, repo, tab, config.tabs, { opened += it }, { i, _ -> tabIndex.value = i },
                 mutableStateOf(tab.key), mutableStateOf(books), query, mutableStateOf(""), mutableStateOf(false), results,
                 mutableStateOf(false), mutableStateOf(emptyMap()), mutableStateOf(tab.key), mutableStateOf(null),
                 CoroutineScope(Dispatchers.Main), { _, _ -> },
