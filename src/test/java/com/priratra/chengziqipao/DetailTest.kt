@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import reader.PagerView
 
 /** Book detail and audio playback in the running app: a book opened from the shelf, its episodes, the player. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +69,11 @@ class DetailTest {
             app.waitFor(3_000) { "阅读原文" in app.texts() }
         })
         app.tap("阅读原文")
-        assertTrue(app.waitFor { "阅读原文" !in app.texts() })
+        // The test ends once the reader has loaded the book (its page shown, 加载中... gone). A load still running
+        // writes its state from a worker thread while Robolectric resets between tests; the frame that a write asks
+        // for can be lost there, and the next test's window then never lays out (no view root).
+        val page = { app.views().filterIsInstance<PagerView>().firstOrNull()?.getPageText().orEmpty() }
+        assertTrue(app.waitFor { "阅读原文" !in app.texts() && page().isNotEmpty() && "加载中..." !in app.texts() })
         assertEquals(501, LibraryStore().readBooks("library_history_v1").first().id)
     }
 
