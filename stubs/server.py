@@ -443,7 +443,8 @@ def tts_socket(req, m):
         ws_send(req.wfile, 1, ("X-RequestId:%s\r\nPath:turn.end\r\n\r\n{}" % rid).encode())
 
 # ---- novel sites that ChapterParser scrapes (www.tushumi.cc, m.i275.com): the catalogue's novels as HTML pages in the
-# structure its selectors read. A chapter is paged one clause a page, each page but the last linking "下一页".
+# structure its selectors read. A chapter is paged one clause a page, each page but the last linking "下一页"; as on
+# such sites, the page's main block holds a recommendation sidebar ahead of the chapter's #content.
 
 def novel(host, book_id):
     b = book("api.example", int(book_id))
@@ -464,7 +465,9 @@ def chapter_page(b, n, page, link):
     if not 1 <= page <= len(clauses):
         return html("<p>没有这一页</p>", status=404)
     more = '<a href="%s">下一页</a>' % link(page + 1) if page < len(clauses) else ""
-    return html('<h1>%s</h1><div id="content"><p>%s</p></div><div class="page">%s</div>' % (title, clauses[page - 1], more), title)
+    side = '<div class="side">热门推荐：%s</div>' % "、".join(o["title"] for o in books("api.example")[:3] if o["id"] != b["id"])
+    return html('<main>%s<h1>%s</h1><div id="content"><p>%s</p></div><div class="page">%s</div></main>'
+                % (side, title, clauses[page - 1], more), title)
 
 
 @route(r"www\.tushumi\.cc", r"/info-(\d+)\.html")

@@ -55,7 +55,7 @@ public final class AdRetryTask implements Runnable {
                 }
                 // A top-up needs fewer than two ready ads and at least one batch entry, because
                 // the Context and placement ID come from the first entry.
-                if (readyCount < 2 && !list.isEmpty()) {
+                if (readyCount < 2 && list != null && !list.isEmpty()) {
                     Log.i(RewardVideoManager.TAG, "广告库存不足（就绪 " + readyCount + " 个），触发补充加载");
                     try {
                         ATRewardVideoAd firstAd = (ATRewardVideoAd) list.get(0);

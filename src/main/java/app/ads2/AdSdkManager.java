@@ -110,6 +110,8 @@ public final class AdSdkManager {
             return null;
         }
 
+        // A banner from an earlier call is detached and taken out of its container first.
+        banner.release();
         banner.adSource = Tools.generateGroupId();
         banner.triggerPoint = triggerPoint;
 

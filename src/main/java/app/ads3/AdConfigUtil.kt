@@ -500,13 +500,14 @@ abstract class AdConfigUtil {
             if (placementJson == null) {
                 val jsonString = try {
                     val inputStream = context.resources.assets.open("placementId.json")
-                    val reader = BufferedReader(InputStreamReader(inputStream))
-                    val stringBuilder = StringBuilder()
-                    var line: String?
-                    while (reader.readLine().also { line = it } != null) {
-                        stringBuilder.append(line)
+                    BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                        val stringBuilder = StringBuilder()
+                        var line: String?
+                        while (reader.readLine().also { line = it } != null) {
+                            stringBuilder.append(line)
+                        }
+                        stringBuilder.toString()
                     }
-                    stringBuilder.toString()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null

@@ -161,9 +161,13 @@ fun AppScaffold() {
     }
     // Leaving composition clears the controller's hooks and stops the audio.
     DisposableEffect(controller) {
-        // The controller's own listener goes with every player it builds: it reports isPlaying, and
-        // the end of an episode advances playerEventTick for the next-episode effect.
-        controller.playbackState = { playing: Any? -> setIsPlaying(isPlaying, playing == true) }
+        // The controller's own listener goes with every player it builds: it reports isPlaying (or
+        // a playback error, whose message the player page shows), and the end of an episode
+        // advances playerEventTick for the next-episode effect.
+        controller.playbackState = { playing: Any? ->
+            if (playing is PlaybackException) playbackError.value = "音频播放失败，请尝试重新播放"
+            else setIsPlaying(isPlaying, playing == true)
+        }
         controller.contextMenu = { playerEventTick.value += 1 }
         `AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1`(controller)
     }
@@ -183,8 +187,10 @@ fun AppScaffold() {
         onDispose {
             previousScreen.value = current
             // Leaving the player never becomes the return target, so "back" from PlayerPage goes
-            // to the screen that opened it.
-            if (current != PlayerPage) returnScreen.value = current
+            // to the screen that opened it. Coming back to the return target itself leaves that
+            // page's own return unknown, so its back goes to the main tabs instead of to itself.
+            if (screen.value == returnScreen.value) returnScreen.value = MainTabsPage
+            else if (current != PlayerPage) returnScreen.value = current
         }
     }
     // On dispose, each favorite's cover is cached by sourceUrl before the favorites are saved, so
@@ -209,9 +215,10 @@ fun AppScaffold() {
                 setIsBuffering(isBuffering, playbackState == Player.STATE_BUFFERING)
             }
 
-            // On a playback error, the player screen is closed back to the return screen; other
-            // screens stay as they are.
+            // On a playback error, the error is shown and the player screen is closed back to the
+            // return screen; other screens stay as they are.
             override fun onPlayerError(error: PlaybackException) {
+                playbackError.value = "音频播放失败，请尝试重新播放"
                 previousScreen.value = currentScreen.value
                 if (currentScreen.value == PlayerPage) screen.value = currentReturnScreen.value
             }
@@ -332,7 +339,7 @@ fun FloatingPlayer(summary: BookSummary?, episode: Episode?, controller: AudioPl
             // when this composable recomposes.
             Text("${(controller.player?.currentPosition ?: 0L).formatTime()} / ${controller.duration.formatTime()}", color = Color(0xFF6F6F6F), fontSize = 12.sp)
         }
-        IconButton(onClick = { onToggle() }) {}
+        IconButton(onClick = { onToggle() }) { Text(if (isPlaying) "暂停" else "播放", color = Color(0xFF222222), fontSize = 13.sp) }
         IconButton(onClick = {}) {}
     }
 }
@@ -353,14 +360,15 @@ fun resolveResumePositionMs(history: SnapshotStateList<BookSummary>, favorites: 
             val lastTitle = saved.lastEpisodeTitle
             // The episode matches by server id, or by the hash of its source page URL, which is
             // the key buildHistoryEntry stores when the id is 0. Failing that, it matches by the
-            // same page URL or by a title equal to or containing the saved title, in either
-            // direction.
+            // same page URL or, when no episode key was saved, by a title equal to or containing
+            // the saved title, in either direction (with a key, a title that contains the other,
+            // like "第1集" in "第1集（下）", is another episode).
             val matches = (lastEpisodeId != null && (
                 (episode.id > 0 && episode.id == lastEpisodeId) ||
                     (!episode.sourcePageUrl.isNullOrBlank() && episode.sourcePageUrl.hashCode() == lastEpisodeId)
                 )) ||
                 (!lastSourcePageUrl.isNullOrBlank() && lastSourcePageUrl == episode.sourcePageUrl) ||
-                (!lastTitle.isNullOrBlank() &&
+                (lastEpisodeId == null && !lastTitle.isNullOrBlank() &&
                     (episode.title == lastTitle ||
                         episode.title.contains(lastTitle) ||
                         lastTitle.contains(episode.title)))

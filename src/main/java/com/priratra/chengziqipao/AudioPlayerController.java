@@ -36,7 +36,7 @@ public final class AudioPlayerController {
    public PlayerNotificationManager notificationManager;
    /** Called when the current item plays to its end. */
    public Function0 contextMenu;
-   /** Called with the player's isPlaying whenever it changes. */
+   /** Called with the player's isPlaying whenever it changes, and with its error when playback fails. */
    public Function1 playbackState;
 
    /** Plays an episode's media from startMs. */
@@ -83,6 +83,8 @@ public final class AudioPlayerController {
                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true).setDefaultRequestProperties(headers);
                DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(context).setDataSourceFactory(dataSourceFactory);
                ExoPlayer player = new ExoPlayer.Builder(context).setMediaSourceFactory(mediaSourceFactory).build();
+               // Kept at once, so that a url that fails below leaves it to the next stop() to release.
+               this.player = player;
                player.addListener(new AudioPlayerListener(this));
                // toASCIIString percent-encodes non-ASCII characters; a malformed url throws
                // URISyntaxException, rethrown unchecked below.
@@ -90,7 +92,6 @@ public final class AudioPlayerController {
                player.setMediaItem(item);
                player.prepare();
                player.setPlayWhenReady(true);
-               this.player = player;
                this.mediaSession = (new MediaSession.Builder(context, player)).setId("chengziqipao_audio_player").build();
                PlayerNotificationManager manager = (new PlayerNotificationManager.Builder(context, 3078, "chengziqipao_playback")).setSmallIconResourceId(android.R.drawable.ic_media_play).setChannelNameResourceId(android.R.string.untitled).setChannelDescriptionResourceId(android.R.string.untitled).build();
                manager.setUseRewindAction(false);

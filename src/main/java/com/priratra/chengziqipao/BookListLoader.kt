@@ -1,6 +1,7 @@
 package com.priratra.chengziqipao
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 class BookListLoader(
     private val repository: BookRepository,
@@ -37,6 +38,8 @@ class BookListLoader(
                 hasMoreState.value = response.hasMore
             }
             .onFailure { e ->
+                // A cancelled load stops here, it is no failure.
+                if (e is CancellationException) throw e
                 if (items.value.isEmpty()) {
                     items.value = emptyList()
                 }
@@ -86,6 +89,7 @@ class BookListLoader(
                 pageState.value = books
             }
             .onFailure {
+                if (it is CancellationException) throw it
                 // Unlike loadAudio, a failure here clears the list even if cached items were
                 // shown.
                 pageState.value = emptyList()

@@ -82,8 +82,9 @@ internal class BookLoadCoroutine(
                         1
                     }
                 } ?: 1
-                // The page is used only when a chapter was saved. Negative values clamp to 0.
-                val page = progress?.takeIf { it.episodeId != null }?.let { maxOf(it.pageIndex ?: 0, 0) } ?: 0
+                // The page is used only when the saved chapter is still in the list. Negative values
+                // clamp to 0.
+                val page = progress?.takeIf { p -> chapters.any { it.url.hashCode() == p.episodeId } }?.let { maxOf(it.pageIndex ?: 0, 0) } ?: 0
                 pageState.value = page
                 chapters.getOrNull(chapterIndex - 1)?.let { entry ->
                     PlaybackState.saveReadingRecord(bookUrl, title, author, page, category, entry.title, entry.url)

@@ -14,9 +14,9 @@ suspend fun prepareReaderEpisode(
     selectedContent: MutableState<BookContentState?>,
     screenState: MutableState<BookReaderScreenState?>,
 ) {
-    // If the detail fetch fails, the episode list is empty and the steps below still run.
-    val detail = runCatching { repository.getBookDetail(book.id) }.getOrNull()
-    val episodes = (detail?.episodes ?: emptyList()).asMutableBookList()
+    // A failed detail fetch throws to the caller before playback stops or the reader starts.
+    val detail = repository.getBookDetail(book.id)
+    val episodes = detail.episodes.asMutableBookList()
     val activeContent = ChapterContentLoader.loadProgress(book.id)
     val savedEpisodeId = activeContent?.episodeId
     val savedIndex = if (savedEpisodeId != null) episodes.indexOfFirst { it.id == savedEpisodeId } else -1

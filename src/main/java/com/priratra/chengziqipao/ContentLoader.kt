@@ -102,12 +102,10 @@ class ContentLoader : RewardVideoListener {
                     try { Thread.sleep(2000) } catch (e: Exception) { }
                     text = runBlocking(Dispatchers.IO) { LoadEpisodeCoroutine(1, this@ContentLoader, episode).run() } as String
                 }
-                // The fallback text is cached as well, so later calls show it instead of fetching
-                // again.
+                // Only loaded text is cached: after the fallback text a later call fetches again.
                 if (text.isBlank()) {
                     text = "本章内容加载失败，请稍后重试"
-                }
-                cache[episodeId] = text
+                } else cache[episodeId] = text
             }
             // Existing lines are replaced, not appended to.
             lines.clear()
@@ -129,8 +127,7 @@ class ContentLoader : RewardVideoListener {
                 }
                 if (text.isBlank()) {
                     text = "本章内容为空，可能是网络波动或遭遇防爬虫盾阻拦，请尝试重新加载或更换书源。"
-                }
-                cache[url] = text
+                } else cache[url] = text
             }
             lines.clear()
             for (line2 in ParagraphSplitter.split(text)) {

@@ -1,5 +1,6 @@
 package com.priratra.chengziqipao
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,14 +13,14 @@ class EpisodeTextLoader(
 ) {
     suspend fun load() {
         // Any failure while fetching becomes the retry message, so the callback always gets a
-        // string.
+        // string; a cancelled caller stops here instead.
         val text = runCatching {
             // A null sourcePageUrl is passed to the fetcher as an empty string.
             val pageUrl = episode.sourcePageUrl.orEmpty()
             // Touches the holder so it is initialized before loading
             AppContextHolder.context
             withContext(Dispatchers.IO) { ChapterParser.fetchChapterContent(pageUrl) }
-        }.getOrElse { "加载失败，请重试" }
+        }.getOrElse { if (it is CancellationException) throw it else "加载失败，请重试" }
         // With a null callback the loaded text is dropped.
         callback?.invoke(summary, chapters, chapterIndex, text)
     }

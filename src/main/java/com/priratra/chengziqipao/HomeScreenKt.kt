@@ -50,6 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.text.BasicTextField
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -131,15 +132,20 @@ fun HomeScreen(
     // Stays false only if every section was already cached.
     var sectionLoading by remember { mutableStateOf(sampledCategorySections.size < sectionTabs.size) }
 
-    // Restarts on every tab change, cancelling the previous first-page load. It resets page and
-    // loading so the footer can page from 2 again. Tabs missing from categoryKeys load
-    // "recommend".
+    // Restarts on every tab change, cancelling the previous first-page load (which then stops
+    // without touching the state). It resets page and loading so the footer can page from 2
+    // again. Tabs missing from categoryKeys load "recommend". The first load keeps a cached list
+    // on screen; a tab change shows the loading screen.
+    var firstLoad by remember { mutableStateOf(true) }
     LaunchedEffect(selectedTab) {
-        loadingList = true
+        if (!firstLoad) loadingList = true
+        firstLoad = false
         error = null
         page = 1
         books = try {
             repository.loadAudioBooks(pageSize = 30, category = categoryKeys[selectedTab] ?: "recommend").items
+        } catch (c: CancellationException) {
+            throw c
         } catch (t: Throwable) {
             error = t.message ?: "真实数据读取失败"
             emptyList()
@@ -151,7 +157,8 @@ fun HomeScreen(
     }
 
     LaunchedEffect(Unit) {
-        sectionLoading = true
+        // Cached sections stay on screen while the fresh ones load.
+        sectionLoading = sampledCategorySections.size < sectionTabs.size
         // Replaces the cached map with fresh 8-item loads, one section after another. Every tab
         // ends up with an entry, possibly empty on failure. Map insertion order follows
         // sectionTabs and sets the display order of the sections.
@@ -214,14 +221,17 @@ fun HomeScreen(
                     if (hasMore && !loading) {
                         // The guard is checked before launch, but loading is only set inside the
                         // coroutine. A failed request is treated like an empty page, so an error
-                        // ends paging for this tab. page advances only when rows actually arrive.
+                        // ends paging for this tab. page advances only when rows actually arrive,
+                        // and a page that arrives after a tab change is dropped.
                         scope.launch {
+                            val tab = selectedTab
                             loading = true
                             val more = try {
-                                repository.loadAudioBooks(page + 1, 30, categoryKeys[selectedTab] ?: "recommend").items
+                                repository.loadAudioBooks(page + 1, 30, categoryKeys[tab] ?: "recommend").items
                             } catch (_: Throwable) {
                                 emptyList()
                             }
+                            if (tab != selectedTab) return@launch
                             if (more.isEmpty()) {
                                 hasMore = false
                             } else {

@@ -26,7 +26,8 @@ internal class PagerAutoScroll(
             }
             else -> {
                 delay(4000L)
-                while (true) {
+                // An empty list has no page to move to.
+                while (pages.isNotEmpty()) {
                     var nextPage = (pagerState.currentPage + 1) % pages.size
                     pagerState.animateScrollToPage(nextPage)
                     delay(4000L)

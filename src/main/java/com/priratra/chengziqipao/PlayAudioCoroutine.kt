@@ -57,14 +57,15 @@ class PlayAudioCoroutine(private val source: Channel<AudioFile>, private val req
 
             TtsPlaylist.update { it.copy(position = audio.item.charOffset) }
 
-            TtsPlayer.refresh()
-            mediaPlayer.start()
-
-            // The latch is released once, by either completion or error. The blocking wait runs on
-            // IO so the caller's thread is not held.
+            // The latch is released once, by either completion or error; its listeners are set
+            // before start, so a clip that ends at once still releases it. The blocking wait runs
+            // on IO so the caller's thread is not held.
             val completionLatch = CountDownLatch(1)
             mediaPlayer.setOnCompletionListener(CompletionLatchListener(completionLatch))
             mediaPlayer.setOnErrorListener { _, _, _ -> completionLatch.countDown(); true }
+
+            TtsPlayer.refresh()
+            mediaPlayer.start()
 
             val waitResultRef = Ref.IntRef()
             withContext(Dispatchers.IO) {

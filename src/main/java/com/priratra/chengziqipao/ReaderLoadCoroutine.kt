@@ -142,8 +142,8 @@ private suspend fun loadCategoryBooks(
     loading: MutableState<Boolean>
 ) {
     val target = category.value ?: return
-    // A cached page is shown at once without the spinner. The network refresh still runs, and its
-    // failure replaces the cached list with an empty one.
+    // A cached page is shown at once without the spinner. The network refresh still runs; its
+    // failure leaves a cached list on screen, else shows an empty one.
     val cachedPage = repository.findCachedBooks(50, target.id)
     if (cachedPage != null) {
         books.value = cachedPage.items
@@ -153,7 +153,7 @@ private suspend fun loadCategoryBooks(
     }
     runCatching { repository.loadNovelBooks(1, 50, target.id) }
         .onSuccess { books.value = it.items }
-        .onFailure { books.value = emptyList() }
+        .onFailure { if (cachedPage == null) books.value = emptyList() }
     loading.value = false
 }
 

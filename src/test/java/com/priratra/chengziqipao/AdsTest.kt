@@ -110,6 +110,12 @@ class AdsTest {
         val banner = container.getChildAt(0)
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(listOf(7 to 1, 7 to 2), reported(BannerHolder.instance.adSource, 2).sortedBy { it.second })
+        // A later banner takes the earlier one's place.
+        ads.showBannerAd(container)
+        idle()
+        assertEquals(1, container.childCount)
+        assertNotSame(banner, container.getChildAt(0))
+        assertEquals(View.VISIBLE, container.getChildAt(0).visibility)
         ads.preload()
         idle()
         assertTrue(sdk.isRewardReady())

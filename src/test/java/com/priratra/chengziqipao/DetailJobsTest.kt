@@ -79,5 +79,8 @@ class DetailJobsTest {
         // A saved web episode (id 0) is keyed by its page URL's hash.
         val saved = book.copy(lastEpisodeId = "https://x.example/2".hashCode(), lastPlaybackPositionMs = 500)
         assertEquals(500L, resolveResumePositionMs(history, favorites, saved, episode.copy(id = 0)))
+        // Saved by its id, an episode is not one whose title only holds its title.
+        val first = book.copy(lastEpisodeId = 101, lastEpisodeTitle = "第1集", lastPlaybackPositionMs = 700)
+        assertEquals(0L, resolveResumePositionMs(mutableStateListOf(first), mutableStateListOf(), book, Episode(id = 102, title = "第1集（下）")))
     }
 }

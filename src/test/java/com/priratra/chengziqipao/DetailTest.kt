@@ -93,6 +93,14 @@ class DetailTest {
     }
 
     @Test
+    fun aStreamThatFailsShowsItsErrorOnThePlayer() {
+        open(BookSummary(id = 5099, title = "断线电台", type = "audio", sourceUrl = "https://cdn.example/audio/999999.wav"))
+        app.tap("播放")
+        app.tap("观看广告收听")
+        assertTrue(app.waitFor(30_000) { "音频播放失败，请尝试重新播放" in app.texts() })
+    }
+
+    @Test
     fun pausesSeeksFifteenSecondsEitherWayAndResumes() {
         // The stand-in's hour-long episode (Robolectric's audio runs it far faster than real time).
         listen(BookSummary(id = 505, title = "星河夜航（有声版）", type = "audio"), "第1集 失联")
@@ -117,6 +125,8 @@ class DetailTest {
         val left = pause()
         val leftPlayer = player { it }
         assertTrue(app.tapUntil("返回") { "前进15秒" !in app.texts() && "书架" in app.texts() })
+        // The mini player's button resumes it.
+        assertTrue(app.texts().toString(), app.tapUntil("播放") { player { it.playWhenReady } })
         listen(book, "第1集 失联")
         // The new player starts at the saved position, not at 0.
         assertTrue(app.waitFor { player { it } !== leftPlayer })

@@ -40,5 +40,10 @@ class ReaderAppTest {
         assertTrue(app.waitFor(30_000) {
             app.texts().let { it[it.indexOf("铁骨长歌") + 1] == "第三章 归来" && "音频播放失败，请尝试重新播放" !in it }
         })
+        // The player's 阅读原文 opens the reader again (the page the player came from); back then leaves it for the tabs.
+        app.tap("阅读原文")
+        assertTrue(app.waitFor(30_000) { pager()?.getPageText().orEmpty().isNotEmpty() && "加载中..." !in app.texts() })
+        app.back()
+        assertTrue(app.waitFor { "书架" in app.texts() && pager() == null })
     }
 }
