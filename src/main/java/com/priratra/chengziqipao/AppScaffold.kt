@@ -215,10 +215,9 @@ fun AppScaffold() {
                 setIsBuffering(isBuffering, playbackState == Player.STATE_BUFFERING)
             }
 
-            // On a playback error, the error is shown and the player screen is closed back to the
-            // return screen; other screens stay as they are.
+            // On a playback error, the player screen is closed back to the return screen; other
+            // screens stay as they are (the error itself comes through the controller's hook above).
             override fun onPlayerError(error: PlaybackException) {
-                playbackError.value = "音频播放失败，请尝试重新播放"
                 previousScreen.value = currentScreen.value
                 if (currentScreen.value == PlayerPage) screen.value = currentReturnScreen.value
             }

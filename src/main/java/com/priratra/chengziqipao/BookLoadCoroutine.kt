@@ -84,7 +84,7 @@ internal class BookLoadCoroutine(
                 } ?: 1
                 // The page is used only when the saved chapter is still in the list. Negative values
                 // clamp to 0.
-                val page = progress?.takeIf { p -> chapters.any { it.url.hashCode() == p.episodeId } }?.let { maxOf(it.pageIndex ?: 0, 0) } ?: 0
+                val page = progress?.takeIf { chapters.getOrNull(chapterIndex - 1)?.url?.hashCode() == it.episodeId }?.let { maxOf(it.pageIndex ?: 0, 0) } ?: 0
                 pageState.value = page
                 chapters.getOrNull(chapterIndex - 1)?.let { entry ->
                     PlaybackState.saveReadingRecord(bookUrl, title, author, page, category, entry.title, entry.url)
