@@ -21,7 +21,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.j_2
+import androidx.compose.foundation.lazy.SwitchDispatchAction
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -143,7 +143,7 @@ fun AppScaffold() {
     }
     // The favourites reload whenever the library changes elsewhere (AppContextHolder.notifyLibraryChanged).
     DisposableEffect(Unit) {
-        val reload = j_2(6, favorites, store, prefs)
+        val reload = SwitchDispatchAction(6, favorites, store, prefs)
         AppContextHolder.listeners.add(reload)
         onDispose { AppContextHolder.listeners.remove(reload) }
     }

@@ -2,7 +2,7 @@ package com.priratra.chengziqipao
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.k
+import androidx.compose.foundation.SwitchDispatchCallback
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -183,8 +183,8 @@ fun PlayerScreen(
         Text(episode?.title.orEmpty(), color = Secondary, fontSize = 15.sp)
         status?.let { Text(it, color = Color(0xFFD84315), fontSize = 13.sp) }
         val fraction = if (duration.longValue > 0) position.longValue.toFloat() / duration.longValue else 0f
-        // The seek slider (foundation.k kind 14).
-        val seek = remember(controller) { k(14, controller, duration, position) }
+        // The seek slider (SwitchDispatchCallback kind 14).
+        val seek = remember(controller) { SwitchDispatchCallback(14, controller, duration, position) }
         Slider(fraction.coerceIn(0f, 1f), {
             seek(it)
             onSeeked(position.longValue, duration.longValue)
@@ -205,8 +205,8 @@ fun PlayerScreen(
             }
         }
         Spacer(Modifier.height(8.dp))
-        // The playlist (foundation.k kind 15), the playing episode marked.
-        LazyColumn(Modifier.fillMaxSize()) { k(15, episodes, episode, onSelectEpisode)(this) }
+        // The playlist (SwitchDispatchCallback kind 15), the playing episode marked.
+        LazyColumn(Modifier.fillMaxSize()) { SwitchDispatchCallback(15, episodes, episode, onSelectEpisode)(this) }
     }
 }
 

@@ -180,7 +180,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         application.handleLogin();
     }
 
-    /** The token check and login, posted to the main thread once the box id is known (a_2 kind 16). */
+    /** The token check and login, posted to the main thread once the box id is known (SwitchDispatchTask kind 16). */
     public static void runScheduledTask(MyApplication application) {
         application.checkTokenAndLogin();
     }

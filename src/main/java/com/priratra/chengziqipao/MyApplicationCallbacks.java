@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.compose.material.ripple.a_2;
+import androidx.compose.material.ripple.SwitchDispatchTask;
 
 import com.priratra.chengziqipao.api.model.LoginResponse;
 import com.priratra.chengziqipao.api.model.SystemInfoResponse;
@@ -47,7 +47,7 @@ final class AppActivityLifecycleCallbacks implements Application.ActivityLifecyc
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
 }
 
-/** Once the box id is known (or not), the token check runs on the main thread (a_2 kind 16). */
+/** Once the box id is known (or not), the token check runs on the main thread (SwitchDispatchTask kind 16). */
 final class LoginBoxIdCallback implements DeviceIDManager.IdCallback {
     final MyApplication app;
 
@@ -56,12 +56,12 @@ final class LoginBoxIdCallback implements DeviceIDManager.IdCallback {
     }
 
     @Override public void onSuccess(String id) {
-        new Handler(Looper.getMainLooper()).post(new a_2(app, 16));
+        new Handler(Looper.getMainLooper()).post(new SwitchDispatchTask(app, 16));
     }
 
     @Override public void onFailure(String error) {
         Log.w("MyApplication", "boxId 获取失败: " + error);
-        new Handler(Looper.getMainLooper()).post(new a_2(app, 16));
+        new Handler(Looper.getMainLooper()).post(new SwitchDispatchTask(app, 16));
     }
 }
 

@@ -1,7 +1,7 @@
 package androidx.compose.foundation
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.j_2
+import androidx.compose.foundation.lazy.SwitchDispatchAction
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
@@ -22,7 +22,7 @@ import com.priratra.chengziqipao.ListIndexOrResumeAction
  * third to its own types, so values that don't match the kind fail with a ClassCastException when
  * invoked.
  */
-class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (Any?) -> Any? {
+class SwitchDispatchCallback(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (Any?) -> Any? {
     /**
      * Stores ctx as first and root as second to match the default branch's casts (a String key,
      * then the list state). Kind 16 has no case of its own and falls through to else.
@@ -38,7 +38,7 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
                 val prefs = third as LibraryPrefs
                 // Builds a kind 6 reload action that refills the list from the store and prefs
                 // each time it runs.
-                val item = j_2(6, list, store, prefs)
+                val item = SwitchDispatchAction(6, list, store, prefs)
                 AppContextHolder.listeners.add(item)
                 // The dispose action removes the same instance that was just added to the
                 // listeners.
@@ -61,15 +61,15 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
             15 -> {
                 arg as LazyListScope
                 val list = first as List<Episode>
-                val book = second as Episode?
-                val active = third as Function1<Episode, Unit>
+                val playing = second as Episode?
+                val onSelect = third as Function1<Episode, Unit>
                 // Rows are keyed by position and episode id. The list size is read once here.
                 @Suppress("UNCHECKED_CAST")
                 val keys = IndexedItemMapper({ index: Int, episode: Episode -> "$index:${episode.id}" }, list, 2) as (Int) -> Any
                 arg.items(list.size, keys, ListIndexOrResumeAction(list, 4)) { index ->
                     // The playing episode's title shows in the accent colour.
-                    val title = if (list[index] == book) Color(0xFFE9B91F) else Color(0xFF222222)
-                    EpisodeItem(list[index], index, title, Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> active(episode) }
+                    val title = if (list[index] == playing) Color(0xFFE9B91F) else Color(0xFF222222)
+                    EpisodeItem(list[index], index, title, Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> onSelect(episode) }
                 }
                 return Unit
             }
@@ -77,13 +77,13 @@ class k(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : (An
                 arg as LazyListScope
                 val key = first as String
                 val list = second as MutableState<List<Episode>>
-                val book = third as Function1<Episode, Unit>
+                val onSelect = third as Function1<Episode, Unit>
                 // The list is read once, so the item count and the rows passed to the content come
                 // from the same list.
                 val contents = list.value
                 // The key is null, so rows are identified by position only.
                 arg.items(contents.size, null, ListIndexOrResumeAction(contents, 6)) { index ->
-                    EpisodeItem(contents[index], index, Color(0xFF222222), Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> book(episode) }
+                    EpisodeItem(contents[index], index, Color(0xFF222222), Color(0xFF6F6F6F), Color(0xFFF6F6F6), Color(0xFFE9B91F)) { episode, _ -> onSelect(episode) }
                 }
                 return Unit
             }

@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
  * Zero-argument counterpart of the one-argument callback. Kind selects the target, and the
  * captured values are cast per branch.
  */
-class j_2(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : Function0<Any?> {
+class SwitchDispatchAction(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
             6 -> {

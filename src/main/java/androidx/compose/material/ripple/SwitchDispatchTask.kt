@@ -22,21 +22,20 @@ import com.belrenor.sdk.basead.ui.guidetoclickv2.TwistG2CV2View
 import com.varbto.utils.anr.AnrHandler
 
 /**
- * Posted task: [b] selects the action, [c] is the object it runs against. Kinds 0-12 (library
- * internals) are gone; kind 22 (the reader's chapter-page queue) comes with the reader.
+ * Posted task: [kind] selects the action, [target] is the object it runs against.
  */
-class a_2(@JvmField val c: Any?, @JvmField val b: Int) : Runnable {
+class SwitchDispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable {
 
     /**
-     * Dispatches on b. Each branch casts c to the type that branch needs, so a wrong c fails with
+     * Dispatches on kind. Each branch casts target to the type that branch needs, so a wrong target fails with
      * ClassCastException when the task runs, not when it is posted.
      */
     override fun run() {
-        when (b) {
-            13 -> l111l1111l1Il.a(c as l111l1111l1Il)
-            14 -> l111l1111lI1l.l1111l111111Il(c as String)
+        when (kind) {
+            13 -> l111l1111l1Il.a(target as l111l1111l1Il)
+            14 -> l111l1111lI1l.l1111l111111Il(target as String)
             15 -> {
-                val activity = c as MainActivity
+                val activity = target as MainActivity
                 // Content is set before the ad steps, so the screen is shown even when the ad
                 // steps below throw.
                 activity.setContent(content = MainContent.content)
@@ -62,26 +61,26 @@ class a_2(@JvmField val c: Any?, @JvmField val b: Int) : Runnable {
                 }
             }
             16 -> {
-                // Runs MyApplication's scheduled task on the posting thread; c must be the
+                // Runs MyApplication's scheduled task on the posting thread; target must be the
                 // application instance.
-                MyApplication.runScheduledTask(c as MyApplication)
+                MyApplication.runScheduledTask(target as MyApplication)
             }
             17 -> {
-                UserBehaviorTracker.runScheduledTask(c as UserBehaviorTracker)
+                UserBehaviorTracker.runScheduledTask(target as UserBehaviorTracker)
             }
             18 -> {
-                (c as c1).a()
+                (target as c1).a()
             }
             19 -> {
-                (c as SwipeG2CV2View).b()
+                (target as SwipeG2CV2View).b()
             }
             20 -> {
-                (c as TwistG2CV2View).e()
+                (target as TwistG2CV2View).e()
             }
             21 -> {
-                (c as AnrHandler).a()
+                (target as AnrHandler).a()
             }
-            else -> (c as a_2).run()
+            else -> (target as SwitchDispatchTask).run()
         }
     }
 }
