@@ -11,6 +11,6 @@ open class PlaylistItem {
 }
 
 /** An entry of the list with its title and the paragraphs of its text, once loaded. */
-class DnsQuery(val title: String) : PlaylistItem() {
+class PlaylistChapter(val title: String) : PlaylistItem() {
     val lines: MutableList<String> = mutableListOf()
 }

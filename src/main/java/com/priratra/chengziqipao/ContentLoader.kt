@@ -4,7 +4,7 @@ import app.ads2.RewardVideoListener
 import android.app.Activity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import playlist.DnsQuery
+import playlist.PlaylistChapter
 import playlist.Playlist
 import playlist.PlaylistItem
 import kotlin.jvm.internal.Ref
@@ -58,7 +58,7 @@ class ContentLoader : RewardVideoListener {
         if (kind == 0) {
             val playlist = Playlist(context as String)
             for (episode in items as List<Episode>) {
-                val item = DnsQuery(episode.title)
+                val item = PlaylistChapter(episode.title)
                 item.id = episode.id.toString()
                 playlist.entries.add(item)
             }
@@ -69,7 +69,7 @@ class ContentLoader : RewardVideoListener {
         // The key is the title's hashCode, so equal titles give equal keys.
         playlist.key = extra.hashCode()
         for (chapter in items as List<ChapterLink>) {
-            val item: PlaylistItem = DnsQuery(chapter.title)
+            val item: PlaylistItem = PlaylistChapter(chapter.title)
             item.id = chapter.url
             playlist.entries.add(item)
         }
@@ -84,7 +84,7 @@ class ContentLoader : RewardVideoListener {
         )
     }
 
-    fun loadContent(item: DnsQuery): DnsQuery {
+    fun loadContent(item: PlaylistChapter): PlaylistChapter {
         val cache = cache as MutableMap<Any, String>
         if (kind == 0) {
             val lines = item.lines

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import playlist.DnsQuery
+import playlist.PlaylistChapter
 import playlist.Playlist
 
 /** What is being read aloud: the chapter's text, its entry in the list, the spoken position (chars) and speed. */
@@ -81,7 +81,7 @@ object TtsPlayer {
     var session: MediaSessionCompat? = null
         private set
     private var list: Playlist? = null
-    private var load: (DnsQuery) -> DnsQuery = { it }
+    private var load: (PlaylistChapter) -> PlaylistChapter = { it }
 
     fun context(): Context = AppContextHolder.context!!
 
@@ -91,7 +91,7 @@ object TtsPlayer {
             .format(Date())
 
     /** Sets the list to read (a book's chapters or episodes) and how an entry gets its text, at entry [index]. */
-    fun start(playlist: Playlist, loadText: (DnsQuery) -> DnsQuery, index: Int) {
+    fun start(playlist: Playlist, loadText: (PlaylistChapter) -> PlaylistChapter, index: Int) {
         list = playlist
         load = loadText
         TtsPlaylist.update { it.copy(index = index) }
@@ -108,7 +108,7 @@ object TtsPlayer {
     }
 
     private suspend fun speakAt(index: Int) {
-        val item = list?.entries?.getOrNull(index) as? DnsQuery ?: return
+        val item = list?.entries?.getOrNull(index) as? PlaylistChapter ?: return
         stop()
         val request = currentRequestId
         val text = withContext(Dispatchers.IO) { load(item) }.lines.joinToString("\n")

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
-import playlist.DnsQuery
+import playlist.PlaylistChapter
 
 /** Robolectric's MediaPlayer keeps no playback params (speed); this one does. */
 @Implements(MediaPlayer::class)
@@ -125,7 +125,7 @@ class TtsPlayerTest {
         val prefs = TtsPlayer.context().getSharedPreferences("welfare_config_cache", 0)
         prefs.edit().putString("NovelApi", "https://down.example").commit() // the novel API unreachable for a while
         val loader = ContentLoader("book", episodes, HashMap<Any, String>(), BookSummary(730, "雪城"))
-        val chapter = loader.buildPlaylist().entries[1] as DnsQuery
+        val chapter = loader.buildPlaylist().entries[1] as PlaylistChapter
         assertEquals(listOf("本章内容加载失败，请稍后重试"), loader.loadContent(chapter).lines)
         prefs.edit().remove("NovelApi").commit()
         assertEquals(listOf("天亮时，他推开城门，独自走向北方的原野。"), loader.loadContent(chapter).lines)
