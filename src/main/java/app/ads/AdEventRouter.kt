@@ -33,10 +33,10 @@ class AdEventRouter : RewardAdCallback, ATRewardVideoListener, TextMeasurer {
      * Kind 4 stores the manager in secondary and the one-element flag in primary. That is where
      * every reward-video callback reads them.
      */
-    constructor(primary: RewardVideoManager, secondary: BooleanArray) {
+    constructor(manager: RewardVideoManager, rewardFlag: BooleanArray) {
         this.kind = 4
-        this.secondary = primary
-        this.primary = secondary
+        this.secondary = manager
+        this.primary = rewardFlag
     }
 
     /**
