@@ -119,12 +119,10 @@ public final class AdSdkManager {
         banner.bannerView.setVisibility(android.view.View.GONE);
         banner.bannerView.setPlacementId(placementId);
 
-        int _cacheIdx = -1;
-        BannerAdListener _listener = new BannerAdListener(banner, _cacheIdx, context);
-        banner.bannerView.setBannerAdListener(_listener);
+        banner.bannerView.setBannerAdListener(new BannerAdListener(banner, -1, context));
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // Full width, content height.
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adContainer.addView(banner.bannerView, params);
 
         banner.bannerView.loadAd();

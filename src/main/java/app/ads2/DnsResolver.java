@@ -23,10 +23,9 @@ public final class DnsResolver implements Dns, HostResolver {
     @Override
     public List lookup(String hostname) throws java.net.UnknownHostException {
         // 系统 DNS 解析结果排序后返回
-        okhttp3.Dns sysDns = Dns.SYSTEM;
         // Dns.SYSTEM throws UnknownHostException when the name cannot be resolved; it is not
         // caught here.
-        List addresses = sysDns.lookup(hostname);
+        List addresses = Dns.SYSTEM.lookup(hostname);
         return CollectionsKt.sortedWith(addresses, new AdComparator(4));
     }
 
@@ -34,7 +33,6 @@ public final class DnsResolver implements Dns, HostResolver {
     public static DnsRequest toDnsRequest(DnsQuery query) {
         DnsRequest result = new DnsRequest();
         DnsQueryHost hostEntry = new DnsQueryHost();
-        hostEntry.host = "";
         hostEntry.host = query.host;
         ArrayList entries = result.entries;
         // The host entry is always first. With an empty address list the request holds only this
@@ -47,7 +45,6 @@ public final class DnsResolver implements Dns, HostResolver {
             // Elements must be Strings, or the cast throws.
             String address = (String) addresses.get(i);
             DnsQueryAddress addrEntry = new DnsQueryAddress();
-            addrEntry.address = "";
             addrEntry.address = address;
             entries.add(addrEntry);
         }

@@ -63,8 +63,7 @@ public final class RewardVideoManager {
      */
     public static void reportClose(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.manager;
-            String sessionId = baseRef.sessionId;
+            String sessionId = SdkHolder.manager.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
             String placementId = ad.getPlacementId();
@@ -86,8 +85,7 @@ public final class RewardVideoManager {
      */
     public static void reportSkip(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.manager;
-            String sessionId = baseRef.sessionId;
+            String sessionId = SdkHolder.manager.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
             String placementId = ad.getPlacementId();
@@ -110,8 +108,7 @@ public final class RewardVideoManager {
      */
     public static void reportShow(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.manager;
-            String sessionId = baseRef.sessionId;
+            String sessionId = SdkHolder.manager.sessionId;
             manager.ecpm = ad.getEcpm();
             // Appending "" turns a null network name into the text "null" instead of null.
             manager.networkName = ad.getNetworkName() + "";
@@ -127,8 +124,7 @@ public final class RewardVideoManager {
             }
             AdBehaviorReporter.reportAdBehavior(1, 1, sessionId, groupId, requestId, placementId, networkName, ecpm, triggerPointValue, manager.reportFlag, manager.sceneType, manager.sceneIndex, ad.getShowId());
             Handler handler = new Handler(Looper.getMainLooper());
-            int eventType = 2;
-            handler.postDelayed(new DelayedShowReporter(manager, sessionId, ad, eventType), 50);
+            handler.postDelayed(new DelayedShowReporter(manager, sessionId, ad, 2), 50);
             Log.i(TAG, "REQUEST 上报完成，SHOW 延迟 50ms 上报");
         } catch (Exception e) {
             Log.w(TAG, "上报展示失败", e);
@@ -137,8 +133,7 @@ public final class RewardVideoManager {
 
     public static void reportClick(RewardVideoManager manager, ATAdInfo ad) {
         try {
-            AdSdkManager baseRef = SdkHolder.manager;
-            String sessionId = baseRef.sessionId;
+            String sessionId = SdkHolder.manager.sessionId;
             String groupId = manager.groupId;
             String requestId = ad.getRequestId();
             String placementId = ad.getPlacementId();
@@ -213,7 +208,7 @@ public final class RewardVideoManager {
         }
         // Trims the batch to two by removing the first entries after sorting with AdComparator(7).
         // At most one entry is removed per call.
-        if (this.batchAds.size() > 2 && this.batchAds.size() > 2) {
+        if (this.batchAds.size() > 2) {
             int idx = 0;
             ArrayList entries = new ArrayList();
             while (idx < this.batchAds.size()) {
