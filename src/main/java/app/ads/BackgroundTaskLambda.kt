@@ -156,11 +156,10 @@ class BackgroundTaskLambda(
 
                 // 这是一个无限循环协程，每秒刷新一次播放进度
                 while (true) {
-                    val controller = playerController
                     // With no player, the position is reported as 0.
-                    currentPositionState.longValue = controller.player?.currentPosition ?: 0L
+                    currentPositionState.longValue = playerController.player?.currentPosition ?: 0L
 
-                    durationState.longValue = controller.getDuration()
+                    durationState.longValue = playerController.getDuration()
 
                     onSeekListener.invoke(
                         currentPositionState.longValue,

@@ -52,7 +52,7 @@ class BackgroundTask(
             // Waits 1.5 s before reading the gate settings.
             delay(1500L)
             // 福利入口开关;解锁后 wel_time 秒内视为关闭
-            val casedGate = AppContextHolder.context?.let { ctx ->
+            val gateOpen = AppContextHolder.context?.let { ctx ->
                 val prefs = ctx.getSharedPreferences("welfare_webview_config", 0)
                 var open = prefs.getBoolean("cached_tab4Adopen", false)
                 val unlockTime = prefs.getLong("cached_welfare_gate_unlock_time", 0L)
@@ -71,7 +71,7 @@ class BackgroundTask(
             } ?: false
             // The switch happens only when the gate is open and the Welfare tab is in the given
             // list.
-            if (casedGate && (input as List<TabType>).contains(TabType.Welfare)) {
+            if (gateOpen && (input as List<TabType>).contains(TabType.Welfare)) {
                 // The flag is cleared before switching tabs, so a later run does not switch again
                 // until the flag is set once more.
                 AppContextHolder.context?.getSharedPreferences("welfare_webview_config", 0)?.edit()?.putBoolean("cached_tab4Adopen", false)?.apply()
@@ -89,13 +89,13 @@ class BackgroundTask(
             sections.map { section -> scope.async { ReaderLoadCoroutine(section, repository, null, 0).run() } }.awaitAll().toMap()
         }
         4 -> {
-            val bRepository = first as BookRepository
-            val aConfig = (second as MutableState<List<BookSummary>>)
+            val repository = first as BookRepository
+            val books = (second as MutableState<List<BookSummary>>)
             // 两次请求收听配置,每次成功都更新列表,失败则忽略
-            runCatching { bRepository.getListenConfig(false) }.onSuccess { config -> aConfig.value = config.toBookSummaries() }
+            runCatching { repository.getListenConfig(false) }.onSuccess { config -> books.value = config.toBookSummaries() }
             // Only a successful request updates the list, so the result of the true request
             // replaces the false one, and a failed true request leaves the earlier list in place.
-            runCatching { bRepository.getListenConfig(true) }.onSuccess { config -> aConfig.value = config.toBookSummaries() }
+            runCatching { repository.getListenConfig(true) }.onSuccess { config -> books.value = config.toBookSummaries() }
             Unit
         }
         5 -> {
