@@ -563,10 +563,10 @@ abstract class AdConfigUtil {
             } catch (_: Exception) {}
             // These defaults apply when the method is missing, fails or returns something other
             // than an Int.
-            val getServerStatusType = callAdConfig("getServerStatusType") as? Int ?: 3
-            val getServerNumberOfAds = callAdConfig("getServerNumberOfAds") as? Int ?: 3
-            val getServerButtonCooldown = callAdConfig("getServerButtonCooldown") as? Int ?: 0
-            val getServerCombineInterstitial = callAdConfig("getServerCombineInterstitial") as? Int ?: 1
+            val serverStatusType = callAdConfig("getServerStatusType") as? Int ?: 3
+            val serverNumberOfAds = callAdConfig("getServerNumberOfAds") as? Int ?: 3
+            val serverButtonCooldown = callAdConfig("getServerButtonCooldown") as? Int ?: 0
+            val serverCombineInterstitial = callAdConfig("getServerCombineInterstitial") as? Int ?: 1
 
             var imageOfAds = ""
             var openScreenImage = ""
@@ -598,13 +598,13 @@ abstract class AdConfigUtil {
             val finalPopupWords = serverPopupWords.ifEmpty { popupWords }
 
             return PreAdConfig(
-                getServerStatusType,
-                getServerNumberOfAds,
+                serverStatusType,
+                serverNumberOfAds,
                 finalImage,
                 finalOpenScreenImage,
                 finalTitle,
-                getServerButtonCooldown,
-                getServerCombineInterstitial,
+                serverButtonCooldown,
+                serverCombineInterstitial,
                 finalButton,
                 finalPopupWords
             )
