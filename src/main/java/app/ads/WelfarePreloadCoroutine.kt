@@ -33,7 +33,7 @@ class WelfarePreloadCoroutine(
                 val context = AppContextHolder.context ?: return Unit
                 // Skips while the welfare page shows a WebView or when the held WebView already has this page.
                 // Otherwise the old WebView is destroyed first.
-                if (first.isBlank() || shownBy != null ||
+                if (shownBy != null ||
                     (webView != null && url == first)
                 ) return Unit
                 webView?.destroy()

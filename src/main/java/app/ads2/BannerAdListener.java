@@ -20,11 +20,11 @@ import com.priratra.chengziqipao.utils.AdSwitchChecker;
  */
 public final class BannerAdListener implements ATBannerExListener {
 
+    public final BannerHolder holder;
     /**
      * A negative index marks the single banner, which uses bannerView; index 0 and up picks a
      * slot in the holder's batch lists.
      */
-    public final BannerHolder holder;
     public final int index;
     public final Context context;
 

@@ -15,10 +15,6 @@ import java.util.ArrayList;
  */
 public final class InterstitialAdHolder {
 
-    /**
-     * Only read here: no method in this class sets showing, so it must be set and cleared
-     * elsewhere.
-     */
     public ATInterstitial singleAd;
     public ArrayList<ATInterstitial> batchAds;
     public ArrayList<Boolean> loadedFlags;
@@ -34,6 +30,10 @@ public final class InterstitialAdHolder {
     public boolean allowFallback;
     public int closeDelay;
     public int closeFlag;
+    /**
+     * Only read here: no method in this class sets showing, so it must be set and cleared
+     * elsewhere.
+     */
     public boolean showing;
 
     /**
