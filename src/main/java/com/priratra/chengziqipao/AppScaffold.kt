@@ -169,7 +169,7 @@ fun AppScaffold() {
             else setIsPlaying(isPlaying, playing == true)
         }
         controller.contextMenu = { playerEventTick.value += 1 }
-        `AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1`(controller)
+        PlayerHooksDisposer(controller)
     }
     // While the shell is up, back on a page that the router gives no back handler of its own leaves
     // it for the return screen; on the main tabs and the startup screen it is not taken, and
@@ -178,7 +178,7 @@ fun AppScaffold() {
         AppContextHolder.c = InterstitialCallback {
             (screen.value != MainTabsPage && screen.value != SplashPage).also { if (it) screen.value = returnScreen.value }
         }
-        `AppScaffoldKt$AppScaffold$lambda$110$0$$inlined$onDispose$1`()
+        BackPressHandlerDisposer()
     }
     // onDispose runs when screen.value changes, so it captures the screen being left rather than
     // the new one.
@@ -226,7 +226,7 @@ fun AppScaffold() {
         // gets no listener from this effect; isPlaying and the end of an episode come through the
         // controller's hooks above.
         controller.player?.addListener(listener)
-        `AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1` { controller.player?.removeListener(listener) }
+        DisposeAction { controller.player?.removeListener(listener) }
     }
     // Each return to Home replaces favorites and history with the stored copies, dropping any
     // unsaved in-memory changes.

@@ -6,10 +6,10 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Compose dispose hook: on leaving composition, the controller's contextMenu and playbackState are
  * cleared first, then stop() is called.
  */
-public final class AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class PlayerHooksDisposer implements DisposableEffectResult {
     public final AudioPlayerController scaffoldState;
 
-    public AppScaffoldKt$AppScaffold$lambda$109$0$$inlined$onDispose$1(AudioPlayerController audioPlayerController) {
+    public PlayerHooksDisposer(AudioPlayerController audioPlayerController) {
         this.scaffoldState = audioPlayerController;
     }
 

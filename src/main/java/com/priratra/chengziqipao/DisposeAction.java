@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * On disposal, invokes the action captured at creation, with no arguments.
  */
-public final class AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class DisposeAction implements DisposableEffectResult {
     public final Function0 action;
 
-    public AppScaffoldKt$AppScaffold$lambda$111$0$$inlined$onDispose$1(Function0 voidAction) {
+    public DisposeAction(Function0 voidAction) {
         this.action = voidAction;
     }
 
