@@ -5,7 +5,7 @@ import android.content.Context
 
 /**
  * The app's shared handles: the application context (set by MyApplication at start), the visible
- * activity, the current page's back-press handler [c], and the listeners that reload the library
+ * activity, the current page's back-press handler [backPressHandler], and the listeners that reload the library
  * when it changes elsewhere.
  */
 object AppContextHolder {
@@ -16,7 +16,7 @@ object AppContextHolder {
     var activity: Activity? = null
 
     @JvmField
-    var c: InterstitialCallback? = null
+    var backPressHandler: BackPressHandler? = null
 
     @JvmField
     val listeners: MutableList<() -> Any?> = java.util.concurrent.CopyOnWriteArrayList()

@@ -175,7 +175,7 @@ fun AppScaffold() {
     // it for the return screen; on the main tabs and the startup screen it is not taken, and
     // MainActivity's double-press exit runs.
     DisposableEffect(Unit) {
-        AppContextHolder.c = InterstitialCallback {
+        AppContextHolder.backPressHandler = BackPressHandler {
             (screen.value != MainTabsPage && screen.value != SplashPage).also { if (it) screen.value = returnScreen.value }
         }
         BackPressHandlerDisposer()

@@ -6,6 +6,6 @@ public final class BackPressHandlerDisposer implements DisposableEffectResult {
     @Override
     public final void dispose() {
         // Clearing this makes MainActivity's back press fall back to double-press exit.
-        AppContextHolder.c = null;
+        AppContextHolder.backPressHandler = null;
     }
 }

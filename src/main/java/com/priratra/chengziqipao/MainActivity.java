@@ -62,10 +62,10 @@ public final class MainActivity extends ComponentActivity {
             public final void handleOnBackPressed() {
                 // 先交给当前注册的返回处理
                 boolean shown = false;
-                InterstitialCallback short_video = AppContextHolder.c;
-                if (short_video != null) {
+                BackPressHandler handler = AppContextHolder.backPressHandler;
+                if (handler != null) {
                     // The handler must return a Boolean; true means it consumed the back press.
-                    shown = ((Boolean) short_video.invoke()).booleanValue();
+                    shown = handler.invoke();
                 }
                 if (shown) {
                     // 已被处理，不退出

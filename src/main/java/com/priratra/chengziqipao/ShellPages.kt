@@ -52,7 +52,7 @@ data class ReaderProgressState(
 )
 
 /** The back-press handler that the current page registers; true when it took the press. */
-fun interface InterstitialCallback {
+fun interface BackPressHandler {
     fun invoke(): Boolean
 }
 

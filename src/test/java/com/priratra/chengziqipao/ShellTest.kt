@@ -54,7 +54,7 @@ class ShellTest {
     @Test
     fun backGoesToThePageHandlerElseExitsOnTheSecondPress() {
         started()
-        val handler = AppContextHolder.c
+        val handler = AppContextHolder.backPressHandler
         assertNotNull(handler)
         assertFalse("the main tabs take no back press", handler!!.invoke())
         app.back()
@@ -71,9 +71,9 @@ class ShellTest {
         rule.runOnUiThread { controller.play(Episode(contentUrl = "https://cdn.example/audio/1.wav"), 0L) }
         controller.contextMenu = {}
         assertNotNull(controller.player)
-        assertNotNull(AppContextHolder.c)
+        assertNotNull(AppContextHolder.backPressHandler)
         rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
-        assertNull(AppContextHolder.c)
+        assertNull(AppContextHolder.backPressHandler)
         assertNull(controller.contextMenu)
         assertNull(controller.player)
         assertTrue("close-app report", app.waitFor { ShadowLog.getLogsForTag("UserService").any { it.msg.startsWith("closeApp 上报") } })
