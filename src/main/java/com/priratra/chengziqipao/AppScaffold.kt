@@ -259,7 +259,7 @@ fun AppScaffold() {
     Scaffold(
         bottomBar = {
             if (!immersiveMode.value) {
-                AppScaffoldContent(
+                AppBottomBar(
                     screen, selectedTab, isBookshelfVisible, controller, visibleTabs, playingBook,
                     playingEpisode, isPlaying
                 )
@@ -267,7 +267,7 @@ fun AppScaffold() {
         },
         containerColor = Color.White
     ) { padding ->
-        AppScaffoldContent2(
+        PageRouter(
             screen, visibleTabs, gateConfig, tracker, adManager, catalog, controller, scope, store, favorites, history, prefs,
             initialTab, selectedTab, loadState, startupStatus, pendingBook, pendingEpisode, pendingOpenPlayer, rewardRequired,
             showRewardDialog, playRequestId, playingBook, playingEpisode, playlist, isPlaying, isBuffering, playbackError,

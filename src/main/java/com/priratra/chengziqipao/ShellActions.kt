@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import startup.StartupGate
 import kotlin.coroutines.Continuation
 
-// The page router's actions (AppScaffoldContent2): each does its job through AppScaffold's functions.
+// The page router's actions (PageRouter): each does its job through AppScaffold's functions.
 
 /** Shows the page that a screen asks for. */
 class PageBiCallback(private val tag: Int, private val pageState: MutableState<ReaderPageState>) : (ReaderPageState) -> Unit {

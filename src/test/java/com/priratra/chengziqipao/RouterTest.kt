@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import reader.PagerView
 
-/** The shell's page router (AppScaffoldContent2) in the running app: each page opens by taps from the start. */
+/** The shell's page router (PageRouter) in the running app: each page opens by taps from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class RouterTest {

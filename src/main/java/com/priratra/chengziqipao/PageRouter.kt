@@ -26,7 +26,7 @@ import startup.StartupGate
  * The list and state order follows AppScaffold's functions (savePlaybackProgress, requestListen,
  * requestPlaylistPlay): favoriteBooks is the history and bookSummaries the bookshelf.
  */
-class AppScaffoldContent2(
+class PageRouter(
     val pageState: MutableState<ReaderPageState>,
     val bookList: List<TabType>,
     val welfareGateConfig: WelfareGateConfig,

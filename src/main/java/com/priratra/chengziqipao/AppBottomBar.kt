@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
  * isLoadingState is the player's isPlaying.
  */
 @Composable
-fun AppScaffoldContent(
+fun AppBottomBar(
     pageState: MutableState<ReaderPageState>,
     tabState: MutableState<TabType>,
     isBookshelfVisible: MutableState<Boolean>,
@@ -27,7 +27,7 @@ fun AppScaffoldContent(
     isLoadingState: MutableState<Boolean>,
 ) {
     val m = pageState.value
-    // The bottom bar is hidden on full-screen pages (AppScaffoldContent2's full-screen ones too) and
+    // The bottom bar is hidden on full-screen pages (PageRouter's full-screen ones too) and
     // on the expanded bookshelf.
     val hide = m == SplashPage || m == AdGatePage || m is ReaderPage || m is SourcePage ||
         m == ReaderPageState.Vip || m == ProfilePage || m == ReaderPageState.Settings ||

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** 书籍详情页加载 */
-internal class BookDetailLoadCoroutine2(
+internal class BookDetailEnsureTask(
     private val bookId: Int,
     private val errorMessage: MutableState<String?>,
     private val isLoading: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package com.priratra.chengziqipao
 
-class BookSummaryCallback2(
+class BannerBookClick(
     private val mode: Int,
     private val callback: (BookSummary) -> Unit,
     private val banner: HomeConfigBanner?,
