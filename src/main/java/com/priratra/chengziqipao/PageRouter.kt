@@ -28,7 +28,7 @@ import startup.StartupGate
  */
 class PageRouter(
     val pageState: MutableState<ReaderPageState>,
-    val bookList: List<TabType>,
+    val visibleTabs: List<TabType>,
     val welfareGateConfig: WelfareGateConfig,
     val playerController: EventTracker,
     val adManager: AdManager,
@@ -39,14 +39,14 @@ class PageRouter(
     val bookSummaries: SnapshotStateList<BookSummary>,
     val favoriteBooks: SnapshotStateList<BookSummary>,
     val libraryPrefs: LibraryPrefs,
-    val tabType: TabType,
-    val drawerState: MutableState<TabType>,
+    val initialTab: TabType,
+    val selectedTab: MutableState<TabType>,
     val loadState: MutableState<Int>,
-    val currentPage: MutableState<StartupGate.Status>,
+    val startupStatus: MutableState<StartupGate.Status>,
     val mediaState: MutableState<BookSummary?>,
     val currentEpisode: MutableState<Episode?>,
-    val playbackQueue: MutableState<Boolean>,
-    val playbackIndex: MutableState<Boolean>,
+    val pendingOpenPlayer: MutableState<Boolean>,
+    val rewardRequired: MutableState<Boolean>,
     val showDialog: MutableState<Boolean>,
     val playbackJob: MutableState<Int>,
     val playingBook: MutableState<BookSummary?>,
@@ -58,13 +58,13 @@ class PageRouter(
     val playbackSpeed: MutableState<Float>,
     val audioSourceUrl: MutableState<*>,
     val unlockTarget: MutableState<ReaderPageState>,
-    val libraryEditing: MutableState<Boolean>,
+    val isBookshelfVisible: MutableState<Boolean>,
     val returnPage: MutableState<ReaderPageState>,
-    val sleepTimerMinutes: MutableState<List<Episode>>,
-    val sleepTimerEnd: MutableState<Int>,
-    val sleepTimerActive: MutableState<Boolean>,
-    val adUnlockCount: MutableState<Boolean>,
-    val playlistVisible: MutableState<Long>,
+    val pendingEpisodes: MutableState<List<Episode>>,
+    val pendingIndex: MutableState<Int>,
+    val pendingIsPlaylist: MutableState<Boolean>,
+    val readerRewardRequired: MutableState<Boolean>,
+    val lastProgressSavedAt: MutableState<Long>,
     val dialogTitle: MutableState<String>,
     val dialogMessage: MutableState<String>,
 ) : @Composable (PaddingValues) -> Unit {
@@ -92,9 +92,9 @@ class PageRouter(
             // These loading effects exist only while the main tabs are shown. Leaving MainTabsPage
             // removes them from composition and cancels their coroutines.
             if (pageState.value == MainTabsPage) {
-                val loadBooks = remember(bookList) { BackgroundTask(2, bookList, drawerState, pageState) }
+                val loadBooks = remember(visibleTabs) { BackgroundTask(2, visibleTabs, selectedTab, pageState) }
                 // Unit never changes, so this effect restarts only when loadBooks is rebuilt,
-                // which happens when bookList changes.
+                // which happens when visibleTabs changes.
                 LaunchedEffect(Unit, loadBooks) { loadBooks.run() }
                 val refreshGate = remember(welfareGateConfig) { WelfarePreloadCoroutine(1, welfareGateConfig) }
                 // Restarts when the gate URLs, the load counter, or the config instance changes.
@@ -103,23 +103,23 @@ class PageRouter(
             }
             // This runs on every page, not just the tabs. It restarts whenever the page or the
             // selected tab changes.
-            val syncTab = remember { FetchCoroutine(0, pageState, drawerState) }
-            LaunchedEffect(pageState.value, drawerState.value, syncTab) { syncTab.execute() }
+            val syncTab = remember { FetchCoroutine(0, pageState, selectedTab) }
+            LaunchedEffect(pageState.value, selectedTab.value, syncTab) { syncTab.execute() }
             // Keyed on playerController so that a new navigator gets its own effect instead of a
             // stale captured one.
             val reportPage = remember(playerController) {
-                NavigatorSyncEffect(playerController, pageState, drawerState, null, 0)
+                NavigatorSyncEffect(playerController, pageState, selectedTab, null, 0)
             }
-            LaunchedEffect(pageState.value, drawerState.value, reportPage)
+            LaunchedEffect(pageState.value, selectedTab.value, reportPage)
 
             // Binding the subject to page lets the type-checked branches read that page's fields.
             when (val page = pageState.value) {
                 SplashPage -> {
                     // remember has no keys here, so the effect instance lives as long as this
                     // branch stays composed.
-                    LaunchedEffect(Unit) { currentPage.value = StartupGate.status() }
+                    LaunchedEffect(Unit) { startupStatus.value = StartupGate.status() }
                     val onSplashFinished = remember { { pageState.value = AdGatePage } }
-                    SplashScreen(currentPage.value, adManager, onSplashFinished)
+                    SplashScreen(startupStatus.value, adManager, onSplashFinished)
                     // Leaving SplashPage removes this branch, which cancels the effect. In
                     // practice it runs once for each time the splash page is entered: the home
                     // config loads while the splash shows.
@@ -128,7 +128,7 @@ class PageRouter(
 
                 MainTabsPage -> {
                     // Content of the selected bottom tab
-                    when (drawerState.value.ordinal) {
+                    when (selectedTab.value.ordinal) {
                         0 -> {
                             val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
                             val onCategoryClick = remember { { name: String -> pageState.value = CategoryPage(name, name) } }
@@ -138,7 +138,7 @@ class PageRouter(
                             // service objects listed here trigger a rebuild.
                             val onPlay = remember(audioPlayerController, scope, bookRepository, libraryStore, adManager) {
                                 HomeTabAction(
-                                    mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager,
+                                    mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager,
                                     pageState, audioPlayerController, scope, playbackJob, playingBook, playingEpisode,
                                     playingEpisodes, isPlaying, playbackLoading, playbackStatus, favoriteBooks,
                                     libraryStore, bookSummaries, bookRepository, playbackSpeed, audioSourceUrl,
@@ -153,7 +153,7 @@ class PageRouter(
                             val onNavigate = remember { PageBiCallback(3, pageState) }
                             val onPlay = remember(audioPlayerController, scope, bookRepository, libraryStore, adManager) {
                                 HomeTabAction(
-                                    mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager,
+                                    mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager,
                                     pageState, audioPlayerController, scope, playbackJob, playingBook, playingEpisode,
                                     playingEpisodes, isPlaying, playbackLoading, playbackStatus, favoriteBooks,
                                     libraryStore, bookSummaries, bookRepository, playbackSpeed,
@@ -167,19 +167,19 @@ class PageRouter(
                                 libraryPrefs, scope, audioPlayerController, libraryStore, bookRepository, adManager,
                             ) {
                                 LibraryTabAction(
-                                    libraryEditing, libraryPrefs, returnPage, pageState, scope, favoriteBooks,
-                                    bookSummaries, mediaState, sleepTimerMinutes, sleepTimerEnd, playbackQueue,
-                                    playbackIndex, sleepTimerActive, showDialog, audioPlayerController, playbackJob,
+                                    isBookshelfVisible, libraryPrefs, returnPage, pageState, scope, favoriteBooks,
+                                    bookSummaries, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer,
+                                    rewardRequired, pendingIsPlaylist, showDialog, audioPlayerController, playbackJob,
                                     playingBook, playingEpisode, playingEpisodes, isPlaying, playbackLoading,
                                     playbackStatus, libraryStore, playbackSpeed, bookRepository, currentEpisode,
-                                    adManager, adUnlockCount,
+                                    adManager, readerRewardRequired,
                                 )
                             }
                             // The same ShelfListAction removes from either list. The trailing 1 or
                             // 0 and the list passed in are the only differences.
                             val onRemoveFavorite = remember(libraryStore) { ShelfListAction(bookSummaries, libraryStore, 1) }
                             val onRemoveHistory = remember(libraryStore) { ShelfListAction(favoriteBooks, libraryStore, 0) }
-                            val onEditChange = remember { { editing: Boolean -> libraryEditing.value = editing } }
+                            val onEditChange = remember { { editing: Boolean -> isBookshelfVisible.value = editing } }
                             val onBrowse = remember { { pageState.value = HistoryPage } }
                             LibraryTabScreen(
                                 bookSummaries, favoriteBooks, onPlay, onRemoveFavorite, onRemoveHistory, onEditChange,
@@ -189,7 +189,7 @@ class PageRouter(
 
                         3 -> {
                             val onItemClick = remember { { book: BookSummary -> openBook(pageState, book) } }
-                            val onBack = remember { { drawerState.value = TabType.Home } }
+                            val onBack = remember { { selectedTab.value = TabType.Home } }
                             ExploreTabScreen(bookRepository, onBack, onItemClick)
                         }
 
@@ -212,10 +212,10 @@ class PageRouter(
                 }
 
                 AdGatePage -> {
-                    // Keyed on tabType, so the finish callback always carries the tab chosen at
+                    // Keyed on initialTab, so the finish callback always carries the tab chosen at
                     // the time.
-                    val onFinished = remember(tabType) {
-                        { drawerState.value = tabType; pageState.value = MainTabsPage; loadState.value += 1 }
+                    val onFinished = remember(initialTab) {
+                        { selectedTab.value = initialTab; pageState.value = MainTabsPage; loadState.value += 1 }
                     }
                     AdGateScreen(adManager, onFinished)
                 }
@@ -263,8 +263,8 @@ class PageRouter(
                         // the new book.
                         val sourceContent = remember(audioPlayerController, scope, libraryStore, page) {
                             AudioSourceSlot(
-                                page, mediaState, sleepTimerMinutes, sleepTimerEnd, playbackQueue, playbackIndex,
-                                sleepTimerActive, showDialog, audioPlayerController, scope, pageState, playbackJob,
+                                page, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer, rewardRequired,
+                                pendingIsPlaylist, showDialog, audioPlayerController, scope, pageState, playbackJob,
                                 playingBook, playingEpisode, playingEpisodes, isPlaying, playbackLoading,
                                 playbackStatus, favoriteBooks, libraryStore, bookSummaries, playbackSpeed,
                             )
@@ -282,7 +282,7 @@ class PageRouter(
                         }
                         val onOpenChapter = remember(scope, bookRepository, audioPlayerController, adManager, page) {
                             ChapterOpenAction(
-                                page, mediaState, currentEpisode, playbackIndex, audioSourceUrl, showDialog,
+                                page, mediaState, currentEpisode, rewardRequired, audioSourceUrl, showDialog,
                                 adManager, scope, audioPlayerController, bookRepository, playingBook, isPlaying,
                                 playbackLoading, unlockTarget, pageState, 0,
                             )
@@ -292,7 +292,7 @@ class PageRouter(
                             audioPlayerController, scope, bookRepository, libraryStore, adManager, page,
                         ) {
                             HomeTabAction(
-                                mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
+                                mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
                                 favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
@@ -313,7 +313,7 @@ class PageRouter(
                                 mediaState.value = book
                                 currentEpisode.value = episode
                                 openPendingReader(
-                                    adManager, mediaState, currentEpisode, adUnlockCount, favoriteBooks, libraryStore,
+                                    adManager, mediaState, currentEpisode, readerRewardRequired, favoriteBooks, libraryStore,
                                     bookSummaries, pageState, mutableStateOf(null),
                                 )
                             }
@@ -323,7 +323,7 @@ class PageRouter(
                             audioPlayerController, scope, bookRepository, libraryStore, adManager, page,
                         ) {
                             HomeTabAction(
-                                mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog,
+                                mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
                                 favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
@@ -333,7 +333,7 @@ class PageRouter(
                         // 0.
                         val onOpenChapter = remember(scope, bookRepository, audioPlayerController, adManager, page) {
                             ChapterOpenAction(
-                                page, mediaState, currentEpisode, playbackIndex, audioSourceUrl, showDialog,
+                                page, mediaState, currentEpisode, rewardRequired, audioSourceUrl, showDialog,
                                 adManager, scope, audioPlayerController, bookRepository, playingBook, isPlaying,
                                 playbackLoading, unlockTarget, pageState, 1,
                             )
@@ -370,7 +370,7 @@ class PageRouter(
                         val onShowList = remember(libraryStore, audioPlayerController) {
                             PlayerActionFunction(
                                 audioPlayerController, favoriteBooks, libraryStore, bookSummaries, playingBook,
-                                playingEpisode, playlistVisible, pageState,
+                                playingEpisode, lastProgressSavedAt, pageState,
                             )
                         }
                         BackHandler { onShowList() }
@@ -381,9 +381,9 @@ class PageRouter(
                         val onSkip = remember(libraryStore, audioPlayerController, book, scope, bookRepository, adManager) {
                             PlayerSkipAction(
                                 audioPlayerController, book, playbackLoading, isPlaying, favoriteBooks, libraryStore,
-                                bookSummaries, playingBook, playingEpisode, playlistVisible, playingEpisodes,
-                                mediaState, sleepTimerMinutes, sleepTimerEnd, playbackQueue, playbackIndex,
-                                sleepTimerActive, showDialog, scope, pageState, playbackJob, playbackStatus,
+                                bookSummaries, playingBook, playingEpisode, lastProgressSavedAt, playingEpisodes,
+                                mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer, rewardRequired,
+                                pendingIsPlaylist, showDialog, scope, pageState, playbackJob, playbackStatus,
                                 playbackSpeed, currentEpisode, adManager, bookRepository,
                             )
                         }
@@ -395,8 +395,8 @@ class PageRouter(
                             book, audioPlayerController, scope, libraryStore, bookRepository, adManager,
                         ) {
                             PlayerEpisodeAction(
-                                book, playingEpisodes, mediaState, sleepTimerMinutes, sleepTimerEnd, playbackQueue,
-                                playbackIndex, sleepTimerActive, showDialog, audioPlayerController, scope, pageState,
+                                book, playingEpisodes, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer,
+                                rewardRequired, pendingIsPlaylist, showDialog, audioPlayerController, scope, pageState,
                                 playbackJob, playingBook, playingEpisode, isPlaying, playbackLoading, playbackStatus,
                                 favoriteBooks, libraryStore, bookSummaries, playbackSpeed, currentEpisode, adManager,
                                 bookRepository,
@@ -411,7 +411,7 @@ class PageRouter(
                         val onListAction = remember(libraryStore) {
                             { position: Long, duration: Long ->
                                 savePlaybackProgress(
-                                    favoriteBooks, libraryStore, bookSummaries, playingBook, playingEpisode, playlistVisible,
+                                    favoriteBooks, libraryStore, bookSummaries, playingBook, playingEpisode, lastProgressSavedAt,
                                     position, duration, true,
                                 )
                             }
@@ -465,7 +465,7 @@ class PageRouter(
                     BackHandler(onBack = onBack)
                     val onOpenChapter = remember(scope, bookRepository, audioPlayerController) {
                         HomeTabAction(
-                            mediaState, currentEpisode, playbackQueue, playbackIndex, showDialog, adManager, pageState,
+                            mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager, pageState,
                             audioPlayerController, scope, playbackJob, playingBook, playingEpisode, playingEpisodes,
                             isPlaying, playbackLoading, playbackStatus, favoriteBooks, libraryStore, bookSummaries,
                             bookRepository, playbackSpeed,
@@ -487,7 +487,7 @@ class PageRouter(
                 WelfarePage -> {
                     // Leaving the welfare page returns to the first tab, so the tab-4 redirect does
                     // not open it again.
-                    val onBack = remember { { drawerState.value = TabType.Home; pageState.value = MainTabsPage } }
+                    val onBack = remember { { selectedTab.value = TabType.Home; pageState.value = MainTabsPage } }
                     BackHandler(onBack = onBack)
                     WelfareScreen(adManager, onBack)
                 }
@@ -508,9 +508,9 @@ class PageRouter(
                     properties = DialogProperties(dismissOnBackPress = false),
                 ) {
                     AppDialogContent(
-                        dialogTitle, adUnlockCount, sleepTimerActive, showDialog, dialogMessage, mediaState,
-                        currentEpisode, playbackIndex, returnPage, pageState, audioSourceUrl, playingBook, isPlaying,
-                        playbackLoading, unlockTarget, sleepTimerMinutes, sleepTimerEnd, playbackQueue, playbackJob,
+                        dialogTitle, readerRewardRequired, pendingIsPlaylist, showDialog, dialogMessage, mediaState,
+                        currentEpisode, rewardRequired, returnPage, pageState, audioSourceUrl, playingBook, isPlaying,
+                        playbackLoading, unlockTarget, pendingEpisodes, pendingIndex, pendingOpenPlayer, playbackJob,
                         playingEpisode, playingEpisodes, playbackStatus, playbackSpeed, favoriteBooks, bookSummaries,
                         adManager, bookRepository, libraryStore, audioPlayerController, scope,
                     )
