@@ -20,7 +20,7 @@ object ApiConfig {
 
     /** The shell's playback-request handler while the shell is composed; null otherwise. */
     @JvmField
-    var controller: Function1<Nothing, Any?>? = null
+    var playbackRequestHandler: Function1<Nothing, Any?>? = null
 
     @JvmStatic
     fun audioBaseUrl(): String = configuredBaseUrl("AudioApi")

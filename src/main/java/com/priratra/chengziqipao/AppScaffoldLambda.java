@@ -57,7 +57,7 @@ public final class AppScaffoldLambda implements Function1 {
                 ((DisposableEffectScope) obj).getClass();
                 // Passing 0 makes the published observer take the request branch. It reuses
                 // exactly the same scope and states as this instance.
-                ApiConfig.controller = new AppScaffoldLambda(this.scope, this.appState, this.drawerState, this.pendingFlag, this.selectedTab, this.snackbarState, this.visibleState, this.dialogState, this.refreshState, 0);
+                ApiConfig.playbackRequestHandler = new AppScaffoldLambda(this.scope, this.appState, this.drawerState, this.pendingFlag, this.selectedTab, this.snackbarState, this.visibleState, this.dialogState, this.refreshState, 0);
                 return new PlaybackRequestHandlerDisposer();
         }
     }

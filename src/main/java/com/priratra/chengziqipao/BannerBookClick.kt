@@ -14,22 +14,20 @@ class BannerBookClick(
                 if (item?.targetType == "book") {
                     val bookId = item.targetId
                     if (bookId != null) {
-                        val action = callback
                         val summary = BookSummary(
                             id = bookId,
                             title = item.title,
                         )
-                        action(summary)
+                        callback(summary)
                     }
                 }
             }
             else -> {
-                val action = callback
                 val summary = BookSummary(
                     id = banner!!.targetId!!,
                     title = banner.title,
                 )
-                action(summary)
+                callback(summary)
             }
         }
     }

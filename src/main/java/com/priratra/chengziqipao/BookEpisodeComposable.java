@@ -23,14 +23,14 @@ public final class BookEpisodeComposable implements Function2 {
     /**
      * flags is the caller's changed mask, replayed on every restart.
      */
-    public BookEpisodeComposable(BookSummary bookSummary, Episode episode, AudioPlayerController bookListController, boolean z9, Function0 aVar, Function0 aVar2, int flags, int i) {
-        this.caseIndex = i;
+    public BookEpisodeComposable(BookSummary bookSummary, Episode episode, AudioPlayerController bookListController, boolean isPlaying, Function0 onClick, Function0 onToggle, int flags, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.summary = bookSummary;
         this.episode = episode;
         this.appState = bookListController;
-        this.isLocked = z9;
-        this.onClick = aVar;
-        this.onDismiss = aVar2;
+        this.isLocked = isPlaying;
+        this.onClick = onClick;
+        this.onDismiss = onToggle;
         this.changedFlags = flags;
     }
 

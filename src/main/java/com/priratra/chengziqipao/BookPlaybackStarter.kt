@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * 启动听书。
  *
  * 先加载目录、算起始 index 和进度、拼好 ReaderParams；
- * 再交给 [ApiConfig.controller]（已有播放实例就在其作用域里续播，没有就直接 start）。
+ * 再交给 [ApiConfig.playbackRequestHandler]（已有播放实例就在其作用域里续播，没有就直接 start）。
  */
 class BookPlaybackStarter(
     private val holder: ChapterLoader,
@@ -94,7 +94,7 @@ class BookPlaybackStarter(
         )
 
         // ── 开始播放 / 续播 ──
-        val existing = ApiConfig.controller
+        val existing = ApiConfig.playbackRequestHandler
         // With no player instance, listening starts here. Otherwise play is launched in
         // ApiConfig.scope, and this call returns without waiting for it.
         if (existing == null) {

@@ -376,7 +376,6 @@ class PageRouter(
                         BackHandler { onShowList() }
                         // Keyed on book, so opening the detail view always targets the book
                         // currently playing.
-                        // SwitchDispatchThunk kind 8
                         val onOpenDetail = remember(book) { { pageState.value = BookPage(book.type, book.takeIf { !book.sourceUrl.isNullOrBlank() && book.type == "audio" }, book.id) } }
                         val onSkip = remember(libraryStore, audioPlayerController, book, scope, bookRepository, adManager) {
                             PlayerSkipAction(
@@ -389,7 +388,6 @@ class PageRouter(
                         }
                         // Keyed only on the controller, because the speed is written through the
                         // playbackSpeed holder.
-                        // SwitchDispatchFunction1 kind 22
                         val onSpeedChange = remember(audioPlayerController) { { speed: Float -> playbackSpeed.value = speed; audioPlayerController.setSpeed(speed) } }
                         val onSelectEpisode = remember(
                             book, audioPlayerController, scope, libraryStore, bookRepository, adManager,

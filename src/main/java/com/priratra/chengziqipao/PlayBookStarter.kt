@@ -25,7 +25,7 @@ class PlayBookStarter(
         }
         // A blank or whitespace-only load is replaced by fallbackText.
         val text = content.ifBlank { fallbackText }
-        val controller = ApiConfig.controller
+        val controller = ApiConfig.playbackRequestHandler
         // speedState.value is floored at 0 and scaled by 650, then kept between 0 and the text
         // length (also floored at 0). For example, a value of 3 gives 1950.
         val startPosition = (speedState.value.coerceAtLeast(0) * 650).coerceIn(0, text.length.coerceAtLeast(0))

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult;
 public final class PlaybackRequestHandlerDisposer implements DisposableEffectResult {
     @Override
     public final void dispose() {
-        // Drops the ApiConfig.controller reference when this effect leaves composition.
-        ApiConfig.controller = null;
+        // Drops the ApiConfig.playbackRequestHandler reference when this effect leaves composition.
+        ApiConfig.playbackRequestHandler = null;
     }
 }

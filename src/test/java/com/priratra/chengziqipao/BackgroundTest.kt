@@ -56,7 +56,7 @@ class BackgroundTest {
         ShadowLooper.idleMainLooper()
         assertTrue(js().contains("onToc"))
         // The page's listen call reads the book aloud from the chapter it names.
-        ApiConfig.controller = null
+        ApiConfig.playbackRequestHandler = null
         bridge.openListen("""{"url":"https://www.tushumi.cc/info-730.html","title":"铁骨长歌"}""", 1, "0")
         waitFor { TtsPlaylist.current().isPlaying }
         assertEquals(1, TtsPlaylist.current().index)

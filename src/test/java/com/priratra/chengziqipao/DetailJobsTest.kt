@@ -51,7 +51,7 @@ class DetailJobsTest {
 
     @Test
     fun listeningToAWebNovelChapterReadsItAloudFromTheSavedPage() = runBlocking {
-        ApiConfig.controller = null
+        ApiConfig.playbackRequestHandler = null
         val chapters = (1..3).map { Episode(it, "第${it}章", sourcePageUrl = "$site/$it.html") }
         val starter = PlayBookStarter(
             AppContextHolder.context!!, BookSummary(730, "铁骨长歌"), chapters, 1, emptyMap(),
