@@ -24,7 +24,7 @@ import startup.StartupGate
 /**
  * Content of the app scaffold: shows the current page and, when requested, a dialog on top of it.
  * The list and state order follows AppScaffold's functions (savePlaybackProgress, requestListen,
- * requestPlaylistPlay): favoriteBooks is the history and bookSummaries the bookshelf.
+ * requestPlaylistPlay); favorites is the bookshelf.
  */
 class PageRouter(
     val pageState: MutableState<ReaderPageState>,
@@ -36,8 +36,8 @@ class PageRouter(
     val audioPlayerController: AudioPlayerController,
     val scope: CoroutineScope,
     val libraryStore: LibraryStore,
-    val bookSummaries: SnapshotStateList<BookSummary>,
-    val favoriteBooks: SnapshotStateList<BookSummary>,
+    val favorites: SnapshotStateList<BookSummary>,
+    val history: SnapshotStateList<BookSummary>,
     val libraryPrefs: LibraryPrefs,
     val initialTab: TabType,
     val selectedTab: MutableState<TabType>,
@@ -140,8 +140,8 @@ class PageRouter(
                                 HomeTabAction(
                                     mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager,
                                     pageState, audioPlayerController, scope, playbackJob, playingBook, playingEpisode,
-                                    playingEpisodes, isPlaying, playbackLoading, playbackStatus, favoriteBooks,
-                                    libraryStore, bookSummaries, bookRepository, playbackSpeed, audioSourceUrl,
+                                    playingEpisodes, isPlaying, playbackLoading, playbackStatus, history,
+                                    libraryStore, favorites, bookRepository, playbackSpeed, audioSourceUrl,
                                     unlockTarget,
                                 )
                             }
@@ -155,8 +155,8 @@ class PageRouter(
                                 HomeTabAction(
                                     mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager,
                                     pageState, audioPlayerController, scope, playbackJob, playingBook, playingEpisode,
-                                    playingEpisodes, isPlaying, playbackLoading, playbackStatus, favoriteBooks,
-                                    libraryStore, bookSummaries, bookRepository, playbackSpeed,
+                                    playingEpisodes, isPlaying, playbackLoading, playbackStatus, history,
+                                    libraryStore, favorites, bookRepository, playbackSpeed,
                                 )
                             }
                             DiscoverTabScreen(bookRepository, onItemClick, onNavigate, onPlay, playerController)
@@ -167,8 +167,8 @@ class PageRouter(
                                 libraryPrefs, scope, audioPlayerController, libraryStore, bookRepository, adManager,
                             ) {
                                 LibraryTabAction(
-                                    isBookshelfVisible, libraryPrefs, returnPage, pageState, scope, favoriteBooks,
-                                    bookSummaries, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer,
+                                    isBookshelfVisible, libraryPrefs, returnPage, pageState, scope, history,
+                                    favorites, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer,
                                     rewardRequired, pendingIsPlaylist, showDialog, audioPlayerController, playbackJob,
                                     playingBook, playingEpisode, playingEpisodes, isPlaying, playbackLoading,
                                     playbackStatus, libraryStore, playbackSpeed, bookRepository, currentEpisode,
@@ -177,12 +177,12 @@ class PageRouter(
                             }
                             // The same ShelfListAction removes from either list. The trailing 1 or
                             // 0 and the list passed in are the only differences.
-                            val onRemoveFavorite = remember(libraryStore) { ShelfListAction(bookSummaries, libraryStore, 1) }
-                            val onRemoveHistory = remember(libraryStore) { ShelfListAction(favoriteBooks, libraryStore, 0) }
+                            val onRemoveFavorite = remember(libraryStore) { ShelfListAction(favorites, libraryStore, 1) }
+                            val onRemoveHistory = remember(libraryStore) { ShelfListAction(history, libraryStore, 0) }
                             val onEditChange = remember { { editing: Boolean -> isBookshelfVisible.value = editing } }
                             val onBrowse = remember { { pageState.value = HistoryPage } }
                             LibraryTabScreen(
-                                bookSummaries, favoriteBooks, onPlay, onRemoveFavorite, onRemoveHistory, onEditChange,
+                                favorites, history, onPlay, onRemoveFavorite, onRemoveHistory, onEditChange,
                                 onBrowse, playerController,
                             )
                         }
@@ -266,19 +266,19 @@ class PageRouter(
                                 page, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer, rewardRequired,
                                 pendingIsPlaylist, showDialog, audioPlayerController, scope, pageState, playbackJob,
                                 playingBook, playingEpisode, playingEpisodes, isPlaying, playbackLoading,
-                                playbackStatus, favoriteBooks, libraryStore, bookSummaries, playbackSpeed,
+                                playbackStatus, history, libraryStore, favorites, playbackSpeed,
                             )
                         }
                         BookDetailScreen(book, onBack, sourceContent = sourceContent)
                     } else if (isAudio) {
-                        // Shelf membership is checked by id against bookSummaries, not
-                        // favoriteBooks. Reading the snapshot list here recomposes this screen
+                        // Shelf membership is checked by id against favorites, not
+                        // history. Reading the snapshot list here recomposes this screen
                         // when items are added or removed.
-                        val inShelf = bookSummaries.any { it.id == page.bookId }
+                        val inShelf = favorites.any { it.id == page.bookId }
                         val onBack = remember { { pageState.value = MainTabsPage } }
                         BackHandler(onBack = onBack)
                         val onToggleShelf = remember(libraryStore, playerController) {
-                            BookshelfToggle(bookSummaries, libraryStore, playerController, 0)
+                            BookshelfToggle(favorites, libraryStore, playerController, 0)
                         }
                         val onOpenChapter = remember(scope, bookRepository, audioPlayerController, adManager, page) {
                             ChapterOpenAction(
@@ -295,26 +295,26 @@ class PageRouter(
                                 mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
-                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
+                                history, libraryStore, favorites, bookRepository, playbackSpeed,
                             )
                         }
                         AudioBookScreen(
                             bookRepository, page.bookId, inShelf, onBack, onToggleShelf, onOpenChapter, onPlayEpisode,
                         )
                     } else {
-                        val inShelf = bookSummaries.any { it.id == page.bookId }
+                        val inShelf = favorites.any { it.id == page.bookId }
                         val onBack = remember { { pageState.value = MainTabsPage } }
                         BackHandler(onBack = onBack)
                         val onToggleShelf = remember(libraryStore, playerController) {
-                            BookshelfToggle(bookSummaries, libraryStore, playerController, 1)
+                            BookshelfToggle(favorites, libraryStore, playerController, 1)
                         }
                         val onUnlock = remember(libraryStore, adManager, page) {
                             { book: BookSummary, episode: Episode? ->
                                 mediaState.value = book
                                 currentEpisode.value = episode
                                 openPendingReader(
-                                    adManager, mediaState, currentEpisode, readerRewardRequired, favoriteBooks, libraryStore,
-                                    bookSummaries, pageState, mutableStateOf(null),
+                                    adManager, mediaState, currentEpisode, readerRewardRequired, history, libraryStore,
+                                    favorites, pageState, mutableStateOf(null),
                                 )
                             }
                         }
@@ -326,7 +326,7 @@ class PageRouter(
                                 mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog,
                                 adManager, pageState, audioPlayerController, scope, playbackJob, playingBook,
                                 playingEpisode, playingEpisodes, isPlaying, playbackLoading, playbackStatus,
-                                favoriteBooks, libraryStore, bookSummaries, bookRepository, playbackSpeed,
+                                history, libraryStore, favorites, bookRepository, playbackSpeed,
                             )
                         }
                         // Same as the audio branch's ChapterOpenAction, with trailing 1 instead of
@@ -365,11 +365,11 @@ class PageRouter(
                         val episodes = playingEpisodes.value
                         val playing = isPlaying.value
                         val status = playbackStatus.value
-                        val inShelf = bookSummaries.any { it.id == book.id }
+                        val inShelf = favorites.any { it.id == book.id }
                         val speed = playbackSpeed.value
                         val onShowList = remember(libraryStore, audioPlayerController) {
                             PlayerActionFunction(
-                                audioPlayerController, favoriteBooks, libraryStore, bookSummaries, playingBook,
+                                audioPlayerController, history, libraryStore, favorites, playingBook,
                                 playingEpisode, lastProgressSavedAt, pageState,
                             )
                         }
@@ -379,8 +379,8 @@ class PageRouter(
                         val onOpenDetail = remember(book) { { pageState.value = BookPage(book.type, book.takeIf { !book.sourceUrl.isNullOrBlank() && book.type == "audio" }, book.id) } }
                         val onSkip = remember(libraryStore, audioPlayerController, book, scope, bookRepository, adManager) {
                             PlayerSkipAction(
-                                audioPlayerController, book, playbackLoading, isPlaying, favoriteBooks, libraryStore,
-                                bookSummaries, playingBook, playingEpisode, lastProgressSavedAt, playingEpisodes,
+                                audioPlayerController, book, playbackLoading, isPlaying, history, libraryStore,
+                                favorites, playingBook, playingEpisode, lastProgressSavedAt, playingEpisodes,
                                 mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer, rewardRequired,
                                 pendingIsPlaylist, showDialog, scope, pageState, playbackJob, playbackStatus,
                                 playbackSpeed, currentEpisode, adManager, bookRepository,
@@ -396,20 +396,20 @@ class PageRouter(
                                 book, playingEpisodes, mediaState, pendingEpisodes, pendingIndex, pendingOpenPlayer,
                                 rewardRequired, pendingIsPlaylist, showDialog, audioPlayerController, scope, pageState,
                                 playbackJob, playingBook, playingEpisode, isPlaying, playbackLoading, playbackStatus,
-                                favoriteBooks, libraryStore, bookSummaries, playbackSpeed, currentEpisode, adManager,
+                                history, libraryStore, favorites, playbackSpeed, currentEpisode, adManager,
                                 bookRepository,
                             )
                         }
                         val onToggleShelf = remember(book, audioPlayerController, libraryStore, playerController) {
                             PlayerShelfAction(
-                                bookSummaries, book, audioPlayerController, libraryStore, playerController,
+                                favorites, book, audioPlayerController, libraryStore, playerController,
                                 playingEpisode, 0,
                             )
                         }
                         val onListAction = remember(libraryStore) {
                             { position: Long, duration: Long ->
                                 savePlaybackProgress(
-                                    favoriteBooks, libraryStore, bookSummaries, playingBook, playingEpisode, lastProgressSavedAt,
+                                    history, libraryStore, favorites, playingBook, playingEpisode, lastProgressSavedAt,
                                     position, duration, true,
                                 )
                             }
@@ -419,7 +419,7 @@ class PageRouter(
                             onShowList, onOpenDetail, onSkip, onSpeedChange, onSelectEpisode, onToggleShelf,
                             onListAction,
                             remember(book, episode) {
-                                PlayerActionFunction(playbackLoading, favoriteBooks, book, episode, libraryStore, bookSummaries, pageState, mutableStateOf<ReaderTarget?>(null))
+                                PlayerActionFunction(playbackLoading, history, book, episode, libraryStore, favorites, pageState, mutableStateOf<ReaderTarget?>(null))
                             },
                         )
                     }
@@ -444,33 +444,33 @@ class PageRouter(
                     val onBack = remember { ReturnAction(unlockTarget, pageState, 2) }
                     BackHandler(onBack = onBack)
                     val itemContent = remember(libraryStore) {
-                        HistoryItemSlot(favoriteBooks, libraryStore, bookSummaries, returnPage, pageState)
+                        HistoryItemSlot(history, libraryStore, favorites, returnPage, pageState)
                     }
                     HistoryScreen(onBack, itemContent)
                 }
 
                 is ReaderPage -> {
                     val loadReader = remember(page, libraryStore) {
-                        ReaderPageEffect(favoriteBooks, bookSummaries, libraryStore, page, null)
+                        ReaderPageEffect(history, favorites, libraryStore, page, null)
                     }
                     // Keyed on bookId and not chapterIndex, so moving between chapters of the same
                     // book does not reload. Opening another book does.
                     LaunchedEffect(page.bookId, loadReader)
                     // Recomputed on every recomposition, so the shelf toggle shows as soon as
-                    // bookSummaries changes.
-                    val inShelf = bookSummaries.any { it.id == page.bookId }
+                    // favorites changes.
+                    val inShelf = favorites.any { it.id == page.bookId }
                     val onBack = remember { ReturnAction(returnPage, pageState, 3) }
                     BackHandler(onBack = onBack)
                     val onOpenChapter = remember(scope, bookRepository, audioPlayerController) {
                         HomeTabAction(
                             mediaState, currentEpisode, pendingOpenPlayer, rewardRequired, showDialog, adManager, pageState,
                             audioPlayerController, scope, playbackJob, playingBook, playingEpisode, playingEpisodes,
-                            isPlaying, playbackLoading, playbackStatus, favoriteBooks, libraryStore, bookSummaries,
+                            isPlaying, playbackLoading, playbackStatus, history, libraryStore, favorites,
                             bookRepository, playbackSpeed,
                         )
                     }
                     val onToggleShelf = remember(libraryStore, playerController) {
-                        BookshelfToggle(bookSummaries, libraryStore, playerController, 2)
+                        BookshelfToggle(favorites, libraryStore, playerController, 2)
                     }
                     ReaderScreen(
                         bookRepository, page.bookId, page.chapterIndex, onBack, onOpenChapter, inShelf, onToggleShelf,
@@ -509,7 +509,7 @@ class PageRouter(
                         dialogTitle, readerRewardRequired, pendingIsPlaylist, showDialog, dialogMessage, mediaState,
                         currentEpisode, rewardRequired, returnPage, pageState, audioSourceUrl, playingBook, isPlaying,
                         playbackLoading, unlockTarget, pendingEpisodes, pendingIndex, pendingOpenPlayer, playbackJob,
-                        playingEpisode, playingEpisodes, playbackStatus, playbackSpeed, favoriteBooks, bookSummaries,
+                        playingEpisode, playingEpisodes, playbackStatus, playbackSpeed, history, favorites,
                         adManager, bookRepository, libraryStore, audioPlayerController, scope,
                     )
                 }
