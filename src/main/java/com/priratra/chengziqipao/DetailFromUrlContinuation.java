@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import io.ktor.client.statement.HttpResponse;
 
 // Continuation state of BookRepository.fetchDetailFromUrl.
-public final class ResumeContinuation extends ContinuationImpl {
+public final class DetailFromUrlContinuation extends ContinuationImpl {
 
     public final BookRepository repository;
     public int number;
@@ -14,7 +14,7 @@ public final class ResumeContinuation extends ContinuationImpl {
     public HttpResponse response;
     public String url;
 
-    public ResumeContinuation(BookRepository repository, ContinuationImpl completion) {
+    public DetailFromUrlContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

@@ -1,5 +1,3 @@
-@file:JvmName("HomeScreenKt")
-
 package com.priratra.chengziqipao
 
 import androidx.compose.foundation.background

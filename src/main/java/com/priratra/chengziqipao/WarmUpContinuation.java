@@ -4,13 +4,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Iterator;
 
-public final class IteratorContinuation extends ContinuationImpl {
+public final class WarmUpContinuation extends ContinuationImpl {
     public Iterator iterator;
     public Object result;
     public int label;
     public final BookRepository repository;
 
-    public IteratorContinuation(BookRepository repository, ContinuationImpl completion) {
+    public WarmUpContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

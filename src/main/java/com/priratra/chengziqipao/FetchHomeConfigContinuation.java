@@ -2,13 +2,13 @@ package com.priratra.chengziqipao;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultContinuation extends ContinuationImpl {
+public final class FetchHomeConfigContinuation extends ContinuationImpl {
 
     public final BookRepository repository;
     public Object result;
     public int label;
 
-    public ResultContinuation(BookRepository bookRepository, ContinuationImpl continuation) {
+    public FetchHomeConfigContinuation(BookRepository bookRepository, ContinuationImpl continuation) {
         super(continuation);
         this.repository = bookRepository;
     }

@@ -2,7 +2,7 @@ package com.priratra.chengziqipao;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation extends ContinuationImpl {
+public final class BookDetailContinuation extends ContinuationImpl {
    public int savedIndex;
    public Object result;
    public int label;
@@ -17,7 +17,7 @@ public final class SuspendContinuation extends ContinuationImpl {
       return this.owner.getBookDetailWithFallback(0, this);
    }
 
-   public SuspendContinuation(BookRepository owner, ContinuationImpl completion) {
+   public BookDetailContinuation(BookRepository owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

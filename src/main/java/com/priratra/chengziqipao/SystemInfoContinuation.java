@@ -2,12 +2,12 @@ package com.priratra.chengziqipao;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class NavContinuation extends ContinuationImpl {
+public final class SystemInfoContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final BookRepository repository;
 
-    public NavContinuation(BookRepository repository, ContinuationImpl completion) {
+    public SystemInfoContinuation(BookRepository repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }
