@@ -213,7 +213,7 @@ object TtsPlayer {
 
     fun ensureMediaSession(): MediaSessionCompat = session?.also { it.isActive = true }
         ?: MediaSessionCompat(context(), "MicrosoftReaderTts").also {
-            it.setCallback(`MicrosoftReaderTts$ensureMediaSession$session$1$1`())
+            it.setCallback(TtsMediaSessionCallback())
             it.isActive = true
             session = it
         }

@@ -31,7 +31,7 @@ fun WelfareWebView(url: String, onBack: () -> Unit, onPick: (String, String, Str
     val webView = remember { mutableStateOf<WebView?>(null) }
     val inUse = remember { mutableStateOf(false) }
     DisposableEffect(url) {
-        `Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1`(webView, inUse)
+        WelfareWebViewDisposer(webView, inUse)
     }
     BackHandler { webView.value?.takeIf { it.canGoBack() }?.goBack() ?: onBack() }
     AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->

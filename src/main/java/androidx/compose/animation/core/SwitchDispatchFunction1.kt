@@ -37,7 +37,7 @@ import androidx.lifecycle.viewmodel.compose.RememberViewModelStoreOwnerKt
 import androidx.lifecycle.viewmodel.compose.RememberViewModelStoreProviderKt
 import androidx.savedstate.serialization.SavedStateConfiguration
 import com.google.common.util.concurrent.u
-import com.priratra.chengziqipao.`Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1`
+import com.priratra.chengziqipao.WelfareWebViewDisposer
 import com.priratra.chengziqipao.BookSection
 import com.priratra.chengziqipao.ItemContentTypes
 import com.priratra.chengziqipao.ListItemContent
@@ -228,7 +228,7 @@ class SwitchDispatchFunction1(
                 val firstState = first as MutableState<*>
                 val secondState = second as MutableState<*>
                 // p1 is ignored. The returned object is built from the two captured states.
-                return `Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1`(firstState, secondState)
+                return WelfareWebViewDisposer(firstState, secondState)
             }
             27 -> {
                 val keySerializer = first as KSerializer<*>

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 /**
  * Routes media session transport controls to TtsPlayer.INSTANCE.
  */
-public final class MicrosoftReaderTts$ensureMediaSession$session$1$1 extends MediaSessionCompat.Callback {
+public final class TtsMediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public final void onPause() {
         TtsPlayer.INSTANCE.pause();

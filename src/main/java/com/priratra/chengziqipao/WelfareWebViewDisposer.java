@@ -12,11 +12,11 @@ import app.ads.WelfarePreloadCoroutine;
  * Leaving the welfare page: takes its WebView off the screen (kept for the next visit when it is the
  * preloaded one, destroyed otherwise) and frees the preload holder for new preloads.
  */
-public final class Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class WelfareWebViewDisposer implements DisposableEffectResult {
     public final MutableState webViewState;
     public final MutableState inUseState;
 
-    public Platform_androidKt$WelfareWebView$lambda$22$0$$inlined$onDispose$1(MutableState webViewState, MutableState inUseState) {
+    public WelfareWebViewDisposer(MutableState webViewState, MutableState inUseState) {
         this.webViewState = webViewState;
         this.inUseState = inUseState;
     }
