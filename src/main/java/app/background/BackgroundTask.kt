@@ -9,7 +9,7 @@ import com.priratra.chengziqipao.ChapterLoader
 import com.priratra.chengziqipao.Episode
 import com.priratra.chengziqipao.HomeConfigSection
 import com.priratra.chengziqipao.ListenConfig
-import com.priratra.chengziqipao.ReaderLoadCoroutine
+import com.priratra.chengziqipao.SectionLoadCoroutine
 import com.priratra.chengziqipao.TabType
 import com.priratra.chengziqipao.WelfarePage
 import io.ktor.websocket.Frame
@@ -86,7 +86,7 @@ class BackgroundTask(
             val sections = first as List<HomeConfigSection>
             val repository = second as BookRepository
             // Results keep the order of sections, and if any section fails, awaitAll throws.
-            sections.map { section -> scope.async { ReaderLoadCoroutine(section, repository, null, 0).run() } }.awaitAll().toMap()
+            sections.map { section -> scope.async { SectionLoadCoroutine(section, repository, null, 0).run() } }.awaitAll().toMap()
         }
         4 -> {
             val repository = first as BookRepository

@@ -51,7 +51,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
                 MutableState mutableState2 = this.$effectState;
                 // Persists the current speed, the effect index from effectState and the newly
                 // selected effect together.
-                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue, PlaybackState.effectIndexOf(mutableState2), ((Number) mutableState.getValue()).intValue());
+                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue, PlaybackState.themeIndexOf(mutableState2), ((Number) mutableState.getValue()).intValue());
                 PagerView pagerView = (PagerView) this.$readerState.getValue();
                 // The pager may not exist yet. In that case the choice is still saved and applied
                 // to page state.
@@ -67,7 +67,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
                 mutableState3.setValue(valueOf2);
                 float floatValue2 = ((Number) this.$speed.getValue()).floatValue();
                 MutableState mutableState4 = this.$effectState;
-                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue2, PlaybackState.effectIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
+                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue2, PlaybackState.themeIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
                 PagerView pagerView2 = (PagerView) this.$readerState.getValue();
                 if (pagerView2 != null) {
                     pagerView2.setPageEffect(PageEffects.fromIndex(i2));

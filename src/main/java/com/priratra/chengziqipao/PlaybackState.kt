@@ -99,7 +99,7 @@ object PlaybackState {
 
     /** The index of the state's colour among [THEME_COLORS] (0 when it is none of them). */
     @JvmStatic
-    fun effectIndexOf(theme: MutableState<*>): Int = THEME_COLORS.indexOf(colorOf(theme)).coerceAtLeast(0)
+    fun themeIndexOf(theme: MutableState<*>): Int = THEME_COLORS.indexOf(colorOf(theme)).coerceAtLeast(0)
 
     @JvmStatic
     fun saveReaderSettings(context: Context, fontSize: Float, themeIndex: Int, pageEffect: Int) {

@@ -82,7 +82,7 @@ class FontSizeClickListener(
         fontSize.value = size
         display.text = size.toInt().toString()
         pager.value?.setTextSize(size)
-        PlaybackState.saveReaderSettings(context, size, PlaybackState.effectIndexOf(theme), pageEffect.value)
+        PlaybackState.saveReaderSettings(context, size, PlaybackState.themeIndexOf(theme), pageEffect.value)
     }
 }
 
@@ -131,7 +131,7 @@ class ThemeClickListener(
         topBar.value?.let { bar -> (0 until bar.childCount).forEach { (bar.getChildAt(it) as? TextView)?.setTextColor(text) } }
         PlaybackState.bindThemeRow(colorRow, context, color)
         PlaybackState.bindPageModeRow(context, pageModeRow, theme, pageEffect.value)
-        PlaybackState.saveReaderSettings(context, fontSize.value, PlaybackState.effectIndexOf(theme), pageEffect.value)
+        PlaybackState.saveReaderSettings(context, fontSize.value, PlaybackState.themeIndexOf(theme), pageEffect.value)
     }
 }
 

@@ -168,7 +168,7 @@ class ReaderTest {
     fun homeSectionBooksAndChapterTextsLoad() = runBlocking {
         val repo = BookRepository()
         val section = repo.getHomeConfig(refresh = true).tabs.flatMap { it.sections }.first { it.apiUrl.isNotBlank() && !it.paged }
-        val (key, books) = ReaderLoadCoroutine(section, repo, null, 0).run()
+        val (key, books) = SectionLoadCoroutine(section, repo, null, 0).run()
         assertEquals(section.id, key)
         assertEquals(repo.fetchBooksFromUrl(section.apiUrl, false).items.toSet(), books.toSet())
         val detail = repo.getBookDetail(730)

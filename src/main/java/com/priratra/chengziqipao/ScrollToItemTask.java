@@ -10,22 +10,22 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
-public final class ScrollOrDescriptorTask implements Function0 {
+public final class ScrollToItemTask implements Function0 {
     public final int kind;
     public final int count;
-    public final Object scopeOrName;
-    public final Object stateOrDescriptor;
+    public final Object scope;
+    public final Object listState;
 
-    public ScrollOrDescriptorTask(CoroutineScope scope, LazyListState listState, int count) {
+    public ScrollToItemTask(CoroutineScope scope, LazyListState listState, int count) {
         this.kind = 0;
-        this.scopeOrName = scope;
-        this.stateOrDescriptor = listState;
+        this.scope = scope;
+        this.listState = listState;
         this.count = count;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        BuildersKt.launch((CoroutineScope) this.scopeOrName, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScrollOrDescriptorTaskLambda((LazyListState) this.stateOrDescriptor, this.count));
+        BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScrollToItemLambda((LazyListState) this.listState, this.count));
         return Unit.INSTANCE;
     }
 }

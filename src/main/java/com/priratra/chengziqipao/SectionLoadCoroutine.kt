@@ -5,7 +5,7 @@ import java.util.Collections
 import kotlin.coroutines.Continuation
 
 /** One home config section's load for BackgroundTask (kind 0): the section's key and its books. */
-class ReaderLoadCoroutine(
+class SectionLoadCoroutine(
     private val section: HomeConfigSection,
     private val repository: BookRepository,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,

@@ -3,12 +3,12 @@ package com.priratra.chengziqipao;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for the suspended BookRepository.getHomeConfig call
-public final class SuspendContinuation2 extends ContinuationImpl {
+public final class HomeConfigContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final BookRepository owner;
 
-    public SuspendContinuation2(BookRepository bookRepository, ContinuationImpl continuation) {
+    public HomeConfigContinuation(BookRepository bookRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = bookRepository;
     }

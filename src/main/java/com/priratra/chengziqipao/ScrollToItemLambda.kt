@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
- * The coroutine body that [ScrollOrDescriptorTask] launches: scrolls the list to the item at [count].
+ * The coroutine body that [ScrollToItemTask] launches: scrolls the list to the item at [count].
  */
-internal class ScrollOrDescriptorTaskLambda(
+internal class ScrollToItemLambda(
     private val listState: LazyListState,
     private val count: Int,
 ) : (CoroutineScope, Continuation<Unit>) -> Any? {

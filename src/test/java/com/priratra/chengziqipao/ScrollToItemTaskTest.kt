@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
-class ScrollOrDescriptorTaskTest {
+class ScrollToItemTaskTest {
     @get:Rule
     val rule = createComposeRule()
 
@@ -30,7 +30,7 @@ class ScrollOrDescriptorTaskTest {
             scope = rememberCoroutineScope()
             LazyColumn(state = state) { items(100) { Text("row $it") } }
         }
-        rule.runOnIdle { ScrollOrDescriptorTask(scope, state, 40).invoke() }
+        rule.runOnIdle { ScrollToItemTask(scope, state, 40).invoke() }
         rule.waitForIdle()
         assertEquals(40, state.firstVisibleItemIndex)
     }

@@ -6,12 +6,12 @@ import java.util.List;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReadingPositionContinuation extends ContinuationImpl {
-    public BookSummary L$0;
-    public BookDetail L$1;
-    public List L$2;
-    public Iterator L$3;
-    public String L$4;
+public final class ChapterContentContinuation extends ContinuationImpl {
+    public BookSummary summary;
+    public BookDetail detail;
+    public List chapters;
+    public Iterator iterator;
+    public String url;
     public Object result;
     public int label;
 
@@ -24,7 +24,7 @@ public final class ReadingPositionContinuation extends ContinuationImpl {
         return ChapterContentLoader.loadChapters(null, null, this);
     }
 
-    public ReadingPositionContinuation(Continuation continuation) {
+    public ChapterContentContinuation(Continuation continuation) {
         super(continuation);
     }
 }
