@@ -39,21 +39,21 @@ public final class HomeConfigTabComposable implements Function2 {
      * Parameter order matches the BookstoreDynamicTab call in invoke, but the field names do not
      * follow positions. Keep these assignments and the casts in invoke in step.
      */
-    public HomeConfigTabComposable(HomeConfigTab homeConfigTab, List list, String str, Function1 kVar, String str2, Function1 kVar2, List list2, Map map, String str3, Function1 kVar3, Function2 pVar, Function1 kVar4, Function1 kVar5, BookstoreLayoutSpec bookstoreSearchParams, int flags, int flags2, int i) {
+    public HomeConfigTabComposable(HomeConfigTab homeConfigTab, List list, String str, Function1 onTitleClick, String str2, Function1 onSubtitleClick, List list2, Map map, String str3, Function1 onBadgeClick, Function2 content, Function1 onRetry, Function1 onRefresh, BookstoreLayoutSpec bookstoreSearchParams, int flags, int flags2, int i) {
         this.caseIndex = i;
         this.tab = homeConfigTab;
         this.items = list;
         this.title = str;
-        this.onTitleClick = kVar;
+        this.onTitleClick = onTitleClick;
         this.subtitle = str2;
-        this.onSubtitleClick = kVar2;
+        this.onSubtitleClick = onSubtitleClick;
         this.tabList = list2;
         this.extras = map;
         this.badge = str3;
-        this.onBadgeClick = kVar3;
-        this.content = pVar;
-        this.onRetry = kVar4;
-        this.onRefresh = kVar5;
+        this.onBadgeClick = onBadgeClick;
+        this.content = content;
+        this.onRetry = onRetry;
+        this.onRefresh = onRefresh;
         this.config = bookstoreSearchParams;
         this.changedFlags = flags;
         this.changedFlags2 = flags2;

@@ -20,20 +20,20 @@ public final class IconItemComposable implements Function2 {
     public final int changedFlags;
     public final int size;
 
-    public IconItemComposable(ImageVector imageVector, String str, int i, Function0 aVar, int i3) {
+    public IconItemComposable(ImageVector imageVector, String str, int i, Function0 onClick, int i3) {
         this.caseIndex = 0;
         this.icon = imageVector;
         this.label = str;
         this.changedFlags = i;
-        this.onClick = aVar;
+        this.onClick = onClick;
         this.size = i3;
     }
 
-    public IconItemComposable(ImageVector imageVector, String str, Function0 aVar, int i, int i3) {
+    public IconItemComposable(ImageVector imageVector, String str, Function0 onClick, int i, int i3) {
         this.caseIndex = 1;
         this.icon = imageVector;
         this.label = str;
-        this.onClick = aVar;
+        this.onClick = onClick;
         this.changedFlags = i;
         this.size = i3;
     }

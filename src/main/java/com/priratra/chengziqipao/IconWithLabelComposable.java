@@ -19,11 +19,11 @@ public final class IconWithLabelComposable implements Function2 {
     public final Function0 onClick;
     public final int size;
 
-    public IconWithLabelComposable(ImageVector imageVector, String str, Function0 aVar, int i, int i3) {
+    public IconWithLabelComposable(ImageVector imageVector, String str, Function0 onClick, int i, int i3) {
         this.caseIndex = i3;
         this.icon = imageVector;
         this.label = str;
-        this.onClick = aVar;
+        this.onClick = onClick;
         // Holds the caller's changed mask; invoke ORs in bit 0 before replaying it.
         this.size = i;
     }

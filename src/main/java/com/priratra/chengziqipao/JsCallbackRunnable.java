@@ -7,35 +7,37 @@ import android.webkit.WebView;
  * other value opens settings.
  */
 public final class JsCallbackRunnable implements Runnable {
-    public final ReaderJsBridge this$0;
+    public final ReaderJsBridge bridge;
     public final int type;
 
     public JsCallbackRunnable(ReaderJsBridge readerJsBridge, int i) {
         this.type = i;
-        this.this$0 = readerJsBridge;
+        this.bridge = readerJsBridge;
     }
 
     @Override
     public final void run() {
         switch (this.type) {
-            case 0:
+            case 0: {
                 // The event and the direct style change both run, so the panel hides even if no
                 // page listener handles the event. The ?. skips it when there is no panel.
-                WebView invoke$lambda$1 = this.this$0.webView;
-                invoke$lambda$1.evaluateJavascript("window.dispatchEvent(new CustomEvent('closeSettings'))", null);
-                invoke$lambda$1.evaluateJavascript("document.getElementById('settings-panel')?.style && (document.getElementById('settings-panel').style.display='none')", null);
+                WebView webView = this.bridge.webView;
+                webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('closeSettings'))", null);
+                webView.evaluateJavascript("document.getElementById('settings-panel')?.style && (document.getElementById('settings-panel').style.display='none')", null);
                 return;
+            }
             case 1:
-                this.this$0.webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('openListen'))", null);
+                this.bridge.webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('openListen'))", null);
                 return;
             case 2:
-                this.this$0.webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('toggleNightMode'))", null);
+                this.bridge.webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('toggleNightMode'))", null);
                 return;
-            default:
-                WebView invoke$lambda$0 = this.this$0.webView;
-                invoke$lambda$0.evaluateJavascript("window.dispatchEvent(new CustomEvent('openSettings'))", null);
-                invoke$lambda$0.evaluateJavascript("document.getElementById('settings-panel')?.style && (document.getElementById('settings-panel').style.display='block')", null);
+            default: {
+                WebView webView = this.bridge.webView;
+                webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('openSettings'))", null);
+                webView.evaluateJavascript("document.getElementById('settings-panel')?.style && (document.getElementById('settings-panel').style.display='block')", null);
                 return;
+            }
         }
     }
 }

@@ -26,11 +26,11 @@ public final class JsCallbackTask implements Runnable {
     public final String payload;
     public final int variant;
 
-    public JsCallbackTask(int i, ChapterLoader chapterLoader, String str, String str2) {
-        this.variant = i;
-        this.functionName = str;
+    public JsCallbackTask(int variant, ChapterLoader chapterLoader, String functionName, String payload) {
+        this.variant = variant;
+        this.functionName = functionName;
         this.owner = chapterLoader;
-        this.payload = str2;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable

@@ -18,7 +18,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
     public final MutableState $readerState;
     public final MutableState $selectedEffect;
     public final MutableState $speed;
-    public final Context $this_ReaderOptionsMenuContent;
+    public final Context settingsContext;
     public final Context appContext;
     public final int mode;
 
@@ -29,7 +29,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
     public PageEffectClickListener(int i, Context context, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, Context context2, MutableState mutableState5, int i2) {
         this.mode = i2;
         this.$effect = i;
-        this.$this_ReaderOptionsMenuContent = context;
+        this.settingsContext = context;
         this.$selectedEffect = mutableState;
         this.$speed = mutableState2;
         this.$effectState = mutableState3;
@@ -51,7 +51,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
                 MutableState mutableState2 = this.$effectState;
                 // Persists the current speed, the effect index from effectState and the newly
                 // selected effect together.
-                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue, PlaybackState.themeIndexOf(mutableState2), ((Number) mutableState.getValue()).intValue());
+                PlaybackState.saveReaderSettings(this.settingsContext, floatValue, PlaybackState.themeIndexOf(mutableState2), ((Number) mutableState.getValue()).intValue());
                 PagerView pagerView = (PagerView) this.$readerState.getValue();
                 // The pager may not exist yet. In that case the choice is still saved and applied
                 // to page state.
@@ -67,7 +67,7 @@ public final class PageEffectClickListener implements View.OnClickListener {
                 mutableState3.setValue(valueOf2);
                 float floatValue2 = ((Number) this.$speed.getValue()).floatValue();
                 MutableState mutableState4 = this.$effectState;
-                PlaybackState.saveReaderSettings(this.$this_ReaderOptionsMenuContent, floatValue2, PlaybackState.themeIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
+                PlaybackState.saveReaderSettings(this.settingsContext, floatValue2, PlaybackState.themeIndexOf(mutableState4), ((Number) mutableState3.getValue()).intValue());
                 PagerView pagerView2 = (PagerView) this.$readerState.getValue();
                 if (pagerView2 != null) {
                     pagerView2.setPageEffect(PageEffects.fromIndex(i2));

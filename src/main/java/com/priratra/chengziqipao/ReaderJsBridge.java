@@ -43,15 +43,15 @@ public final class ReaderJsBridge {
     }
 
     @JavascriptInterface
-    public final void setPageEffect(String str) {
-        String upperCase = str.toUpperCase(Locale.ROOT);
-        String str2 = "COVER";
+    public final void setPageEffect(String name) {
+        String upperCase = name.toUpperCase(Locale.ROOT);
+        String effect = "COVER";
         // Cases are the String hash codes of the accepted names, and equals guards against
         // collisions. Input is uppercased first, so "curl" is accepted; unknown names store COVER.
         switch (upperCase.hashCode()) {
             case 2080300:
                 if (upperCase.equals("CURL")) {
-                    str2 = "CURL";
+                    effect = "CURL";
                     break;
                 }
                 break;
@@ -60,19 +60,19 @@ public final class ReaderJsBridge {
                 break;
             case 78988689:
                 if (upperCase.equals("SLIDE")) {
-                    str2 = "SLIDE";
+                    effect = "SLIDE";
                     break;
                 }
                 break;
             case 1847304306:
                 if (upperCase.equals("GOOGLE_CURL")) {
-                    str2 = "GOOGLE_CURL";
+                    effect = "GOOGLE_CURL";
                     break;
                 }
                 break;
             case -1854350643:
                 if (upperCase.equals("SCROLL")) {
-                    str2 = "SCROLL";
+                    effect = "SCROLL";
                     break;
                 }
                 break;
@@ -81,7 +81,7 @@ public final class ReaderJsBridge {
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("app_reader_effect", 0);
         SharedPreferences.Editor editor = sharedPreferences != null ? sharedPreferences.edit() : null;
         if (editor != null) {
-            SharedPreferences.Editor putString = editor.putString("cached_page_effect", str2);
+            SharedPreferences.Editor putString = editor.putString("cached_page_effect", effect);
             if (putString != null) {
                 putString.apply();
             }

@@ -25,10 +25,10 @@ public final class WebBookRunnable implements Runnable {
         WelfareJsBridge welfareJsBridge = this.bridge;
         switch (this.kind) {
             case 0:
-                WebView find = welfareJsBridge.webView;
+                WebView webView = welfareJsBridge.webView;
                 String selector = this.argument;
-                StringBuilder append = new StringBuilder().append("javascript:if(window.").append(selector).append(") { window.");
-                find.evaluateJavascript(append.append(selector).append("('[]'); }").toString(), null);
+                StringBuilder script = new StringBuilder().append("javascript:if(window.").append(selector).append(") { window.");
+                webView.evaluateJavascript(script.append(selector).append("('[]'); }").toString(), null);
                 return;
             default:
                 View view = welfareJsBridge.webView;
