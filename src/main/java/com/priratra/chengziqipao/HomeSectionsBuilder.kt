@@ -31,7 +31,7 @@ internal class HomeSectionsBuilder(
         val hasBannerSlot = stableBanner != null && stableBanner.enabled && !stableBanner.url.isBlank()
         val searchSection = homeConfigTab.nav
         val sections2 = homeConfigTab.sections
-        val sections23 = homeConfigTab.banners
+        val banners = homeConfigTab.banners
         when (homeConfigTab.key) {
             "fiction" -> {
                 // Only the first section of each of the three types is used. Other sections of
@@ -105,14 +105,14 @@ internal class HomeSectionsBuilder(
             "danmei" -> {
                 // The banners list is used first. If it is empty, the single banner is used, or
                 // nothing when that is null.
-                val originalValue = if (sections23.isEmpty()) {
+                val originalValue = if (banners.isEmpty()) {
                     if (stableBanner != null) {
                         listOf(stableBanner)
                     } else {
                         emptyList()
                     }
                 } else {
-                    sections23
+                    banners
                 }
                 // The item appears only if at least one banner is enabled with a non-blank url.
                 if (originalValue.any { adapterItem ->

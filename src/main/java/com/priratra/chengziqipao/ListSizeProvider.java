@@ -6,25 +6,25 @@ import java.util.Map;
 import kotlin.jvm.functions.Function0;
 
 public final class ListSizeProvider implements Function0 {
-    public final ArrayList hook;
-    public final int size;
+    public final ArrayList entries;
+    public final int kind;
 
     public ListSizeProvider(ArrayList arrayList, int i) {
-        this.size = i;
-        this.hook = arrayList;
+        this.kind = i;
+        this.entries = arrayList;
     }
 
     @Override
     public final Object invoke() {
         // Selector 0 or 1 gives the list size. Any other value reads the first entry, so the list
         // must then be non-empty.
-        switch (this.size) {
+        switch (this.kind) {
             case 0:
-                return Integer.valueOf(this.hook.size());
+                return Integer.valueOf(this.entries.size());
             case 1:
-                return Integer.valueOf(this.hook.size());
+                return Integer.valueOf(this.entries.size());
             default:
-                return ((Map.Entry) this.hook.get(0)).getValue();
+                return ((Map.Entry) this.entries.get(0)).getValue();
         }
     }
 }

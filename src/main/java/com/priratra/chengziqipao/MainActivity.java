@@ -23,7 +23,6 @@ import kotlinx.coroutines.GlobalScope;
 
 @StabilityInferred(parameters = 0)
 public final class MainActivity extends ComponentActivity {
-    public static final int $stable = 8;
     public final String TAG = "MainActivity";
     final String welfareGateSpName = "welfare_webview_config";
     private long lastBackPressTime = 0L;

@@ -10,24 +10,24 @@ import kotlin.jvm.functions.Function1;
 public final class StringCallbackInvoker implements Function0 {
    public final int tag;
    public final Function1 onItemClick;
-   public final String items;
+   public final String text;
 
    @Override
    public final Object invoke() {
       switch (this.tag) {
          case 0:
-            this.onItemClick.invoke(this.items);
+            this.onItemClick.invoke(this.text);
             break;
          default:
-            this.onItemClick.invoke(this.items);
+            this.onItemClick.invoke(this.text);
       }
 
       return Unit.INSTANCE;
    }
 
-   public StringCallbackInvoker(int tag, String items, Function1 onItemClick) {
+   public StringCallbackInvoker(int tag, String text, Function1 onItemClick) {
       this.tag = tag;
       this.onItemClick = onItemClick;
-      this.items = items;
+      this.text = text;
    }
 }
