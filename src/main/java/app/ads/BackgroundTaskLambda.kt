@@ -3,7 +3,7 @@ package app.ads
 import android.webkit.WebView
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import com.priratra.chengziqipao.AdConfig2
+import com.priratra.chengziqipao.AdIds
 import com.priratra.chengziqipao.AdManager
 import com.priratra.chengziqipao.AppContextHolder
 import com.priratra.chengziqipao.AudioPlayerController
@@ -107,7 +107,7 @@ class BackgroundTaskLambda(
                 // missing ad unit becomes "".
                 runCatching { repository.getSystemInfo() }.onSuccess { info: SystemInfoResponse ->
                     if (info.appId.isNotEmpty() && info.appKey.isNotEmpty()) {
-                        val config = AdConfig2(
+                        val config = AdIds(
                             info.appId,
                             info.appKey,
                             info.primaryAdUnits.values.firstOrNull() ?: "",

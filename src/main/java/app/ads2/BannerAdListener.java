@@ -12,7 +12,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATNetworkConfirmInfo;
 import com.anythink.core.api.AdError;
 import com.priratra.chengziqipao.AdBehaviorReporter;
-import com.priratra.chengziqipao.AdConfig2;
+import com.priratra.chengziqipao.AdIds;
 import com.priratra.chengziqipao.utils.AdSwitchChecker;
 
 /**
@@ -112,7 +112,7 @@ public final class BannerAdListener implements ATBannerExListener {
         Log.i("TakuBanner", "横幅广告展示" + tag);
 
         try {
-            String appId = AdConfig2.instance.appId;
+            String appId = AdIds.instance.appId;
             // Stored on the holder because the delayed SHOW report and the click report read these
             // fields from the holder, not from adInfo. The "" + prefix turns a null network name
             // into the text "null", so the field is never null.
@@ -168,7 +168,7 @@ public final class BannerAdListener implements ATBannerExListener {
         holder.clicked = true;
 
         try {
-            String appId = AdConfig2.instance.appId;
+            String appId = AdIds.instance.appId;
             // networkName is not refreshed here; the value saved by the last show is used.
             holder.ecpm = adInfo.getEcpm();
             AdBehaviorReporter.reportAdBehavior(

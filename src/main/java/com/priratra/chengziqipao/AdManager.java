@@ -8,9 +8,9 @@ public interface AdManager {
     // 初始化广告
     void initialize(Object context);
     /**
-     * Overload that also takes an AdConfig2; callers may use either form.
+     * Overload that also takes an AdIds; callers may use either form.
      */
-    void initialize(Object context, AdConfig2 config);
+    void initialize(Object context, AdIds config);
 
     // 显示激励视频广告
     void showRewardedAd(Function0<Unit> onReward);

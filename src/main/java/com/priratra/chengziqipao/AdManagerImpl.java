@@ -57,13 +57,13 @@ public final class AdManagerImpl implements AdManager {
      * set before. All three IDs must be non-null, because length() is called on each.
      */
     @Override
-    public final void initialize(Object obj, AdConfig2 adConfig) {
+    public final void initialize(Object obj, AdIds adConfig) {
         this.context = (Context) obj;
         AdSdkManager sdkManager = SdkHolder.manager;
         String bannerId = adConfig.bannerId;
         String interstitialId = adConfig.interstitialId;
         String rewardedId = adConfig.rewardedId;
-        AdConfig2.instance = adConfig;
+        AdIds.instance = adConfig;
         if (bannerId.length() > 0) {
             sdkManager.bannerPlacementId = bannerId;
             Log.i("TakuSDKMgr", "动态设置 Banner ID: " + bannerId);
@@ -138,7 +138,7 @@ public final class AdManagerImpl implements AdManager {
     }
 
     /**
-     * Only this overload calls initSdk. The overload taking AdConfig2 sets IDs and preloads
+     * Only this overload calls initSdk. The overload taking AdIds sets IDs and preloads
      * without calling it.
      */
     @Override

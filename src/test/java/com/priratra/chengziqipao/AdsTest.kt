@@ -94,7 +94,7 @@ class AdsTest {
         assertEquals("a5f00000000001", ATSDK.appId)
         val info = runBlocking { BookRepository().getSystemInfo() }
         val units = listOf(info.primaryAdUnits, info.secondaryAdUnits, info.tertiaryAdUnits).map { it.values.first() }
-        ads.initialize(app, AdConfig2(info.appId, info.appKey, units[0], units[1], units[2]))
+        ads.initialize(app, AdIds(info.appId, info.appKey, units[0], units[1], units[2]))
         AdConfigUtil.configureServerAds(info.appId, info.appKey, null, units[0], units[1], units[2])
         ads.initialize(app)
         assertEquals(info.appId to info.appKey, ATSDK.appId to ATSDK.appKey)

@@ -5,15 +5,15 @@ package com.priratra.chengziqipao;
  * in the order of its primary, secondary and tertiary ad units. instance is the one in use; its appId
  * goes into the banner reports.
  */
-public final class AdConfig2 {
-    public static AdConfig2 instance = new AdConfig2("", "", "", "", "");
+public final class AdIds {
+    public static AdIds instance = new AdIds("", "", "", "", "");
     public final String appId;
     public final String appKey;
     public final String rewardedId;
     public final String interstitialId;
     public final String bannerId;
 
-    public AdConfig2(String appId, String appKey, String rewardedId, String interstitialId, String bannerId) {
+    public AdIds(String appId, String appKey, String rewardedId, String interstitialId, String bannerId) {
         this.appId = appId;
         this.appKey = appKey;
         this.rewardedId = rewardedId;
